@@ -1,0 +1,566 @@
+package com.zalnelix.phone.android.makeup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.mobclick.android.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.ListItemClickListener;
+import unnamed.ListScrollListener;
+import unnamed.SearchFocusListener;
+import unnamed.SearchClickListener;
+import unnamed.ListBackListener;
+import unnamed.ListExitListener;
+import unnamed.StatusSelectListener;
+import unnamed.RegionSelectListener;
+import unnamed.CategorySelectListener;
+import unnamed.CleanupTask;
+import unnamed.CategoryLoadTask;
+import unnamed.RegionLoadTask;
+import unnamed.InitLoadTask;
+import unnamed.BookListAdapter;
+import unnamed.DataStore;
+import unnamed.DataTask;
+import unnamed.ListLoader;
+
+/**
+ * 书籍下载
+ */
+public class BookDownList extends Activity {
+    /** debug 标签 */
+    public static final String TAG = "ColonelList";
+
+    /** 当前页码 */
+    private int page = 0;
+
+    /** 每页加载列表数 */
+    private int pageSize = 10;
+
+    /** 列表加载器 */
+    private ListLoader listLoader = null;
+
+    /** 列表数据适配器 */
+    private BookListAdapter listAdapter = null;
+    private HashMap itemMap;
+    private AutoCompleteTextView searchInput;
+    private Button searchButton;
+    private String searchText;
+    private String listTitle;
+    private ImageView backButton;
+    private Button nextButton;
+    private DataTask dataTask;
+    private ImageView headImage;
+    private Spinner regionSpinner;
+    private Spinner stateSpinner;
+    private Spinner categorySpinner;
+    private ArrayAdapter regionAdapter;
+    private ArrayAdapter stateAdapter;
+    private ArrayAdapter categoryAdapter;
+    private ImageView sideImage;
+
+    /** 列表数据 */
+    private ArrayList listData = null;
+
+    private ArrayList tempList = null;
+
+    /** 列表控件 */
+    private ListView listView = null;
+
+    /** 列表页脚 */
+    private View footerView = null;
+
+    /** 是否有下一页 */
+    private boolean hasMore = true;
+
+    /** 列表是否加载中 */
+    private boolean loading = false;
+
+    /** 列表类型 */
+    private String listType = null;
+
+    /** 列表表头键 */
+    private final String[] itemKeys = { "img", "name", "down_count", "introduction" };
+
+    /** 列表绑定项 */
+    private final int[] itemViewIds = { R.id.cover, R.id.name, R.id.downloadNum, R.id.introduction };
+
+    /** 下拉列表表头键 */
+    private final String[] spinnerKeys = { "name" };
+
+    /** 下拉列表绑定项 */
+    private final int[] spinnerViewIds = { 2131165399 };
+
+    /** 下拉项 */
+    private String spinnerItem = null;
+    private Boolean firstLoad = Boolean.valueOf(true);
+    private String secondName = null;
+
+    private ImageView extraImage = null;
+
+    /** 临时数据 */
+    private HashMap tempMap = null;
+    private ArrayList tempData = null;
+
+    /** 地区选择 tmp */
+    private ArrayList regionList = null;
+
+    /** 分类选择 tmp */
+    private ArrayList categoryList = null;
+
+    /** 地区选择 */
+    private String selectedRegion = "全国";
+
+    /** 状态 tmp */
+    private String selectedState = "正在进行";
+
+    /** 分类选择 tmp */
+    private String selectedCategory = "全部";
+
+    /** 当前选中分类项 */
+    private int categoryPosition = 0;
+
+    /** 当前选中地区项 */
+    private int regionPosition = 0;
+
+    /** 当前选中状态项 */
+    private int statePosition = 0;
+
+    /** 加载时选中地区项 */
+    private int loadedRegionPosition = 0;
+
+    /** 数据 */
+    private DataStore dataStore = null;
+
+    /**
+     * 初始化
+     */
+    private void initData() {
+        // The adapter built in initListView keeps this same list object, so rows show only if they
+        // are added to it; assigning a new list to the field would leave the adapter showing the
+        // old one.
+        listData = new ArrayList();
+        regionList = new ArrayList();
+        // The first region entry equals the default selectedRegion, so position 0 and the stored
+        // value agree before any region data arrives.
+        regionList.add("全国");
+        categoryList = new ArrayList();
+        // The first category entry equals the default selectedCategory, so position 0 and the
+        // stored value agree from the start.
+        categoryList.add("全部");
+        // This overrides the field's true default; apart from this line only setHasMore changes
+        // it.
+        this.hasMore = false;
+    }
+
+    /**
+     * 初始化视图
+     */
+    private void initListView() {
+
+        // 当前页页码
+        int isLeft = 0;
+        // Page numbering starts at 0, and incrementPage hands out this value before advancing it.
+        this.page = isLeft;
+        TextView textView = (TextView) this
+                .findViewById(R.id.dest_actionbar_title);
+        textView.setText("书籍下载");
+        // itemKeys and itemViewIds are passed side by side in matching order, for example
+        // "down_count" beside R.id.downloadNum. A change to one array needs the same change at the
+        // same index in the other.
+        this.listAdapter = new BookListAdapter(this, this.listData,
+                R.layout.lib_dest_list_item2, this.itemKeys, this.itemViewIds);
+
+        // 列表控件
+        this.listView = (ListView) this.findViewById(R.id.dest_list);
+        // Inflated without a parent, because the ListView attaches it as its footer below.
+        this.footerView = LayoutInflater.from(this).inflate(R.layout.lib_dest_list_foot,
+                null);
+        // The footer is added before setAdapter, since older platform versions reject
+        // addFooterView once an adapter is set.
+        this.listView.addFooterView(this.footerView);
+        // A transparent cache color hint stops the list painting a solid color behind its rows
+        // while scrolling.
+        this.listView.setCacheColorHint(0x00000000);
+        this.listView.setAdapter(this.listAdapter);
+        this.listView.setOnItemClickListener(new ListItemClickListener(this));
+        this.listView.setOnScrollListener(new ListScrollListener(this));
+    }
+
+    /**
+     * 初始化搜索视图
+     */
+    private void initSearchView() {
+        final RelativeLayout BL = (RelativeLayout) findViewById(2131165381);
+        // 搜索按钮
+        searchButton = (Button) this.findViewById(R.id.searchBody);
+
+        // 搜索文字输入
+        searchInput = (AutoCompleteTextView) this.findViewById(R.id.search);
+        searchInput.setOnFocusChangeListener(new SearchFocusListener(this));
+        searchButton.setOnClickListener(new SearchClickListener(this));
+    }
+
+    /**
+     * Must run after initListView, because the load-more button is looked up inside footerView,
+     * which stays null until that method inflates it.
+     */
+    private void initButtons() {
+        // 加载更多按钮
+        this.nextButton = (Button) footerView.findViewById(R.id.Next);
+
+        // 返回按钮
+        this.backButton = (ImageView) this.findViewById(R.id.back);
+        this.backButton.setOnClickListener(new ListBackListener(this));
+    }
+
+    /**
+     * 取得或初始化参数
+     */
+    private void initParams() {
+
+        // Each extra is null when the Intent lacks it. A failure is only logged, so fields not yet
+        // read stay null.
+        try {
+            Intent intent = this.getIntent();
+            this.listType = intent.getStringExtra("type");
+            this.listTitle = intent.getStringExtra("name");
+            secondName = intent.getStringExtra("name2");
+        } catch (Exception err) {
+            Log.e(TAG, err.getMessage(), err);
+        }
+    }
+
+    /**
+     * 状态下拉框
+     */
+    private void initStateSpinner() {
+        // Entry order defines the state positions. Position 0 is "正在进行", the value selectedState
+        // starts with, and position 1 is "已结束".
+        ArrayList rulList = new ArrayList();
+        rulList.add("正在进行");
+        rulList.add("已结束");
+        this.stateSpinner = (Spinner) findViewById(R.id.dest_state_spinner);
+        this.stateSpinner.setVisibility(View.VISIBLE);
+        this.stateAdapter = new ArrayAdapter(this, R.layout.lib_spinner_text, rulList);
+        this.stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.stateSpinner.setAdapter(this.stateAdapter);
+        this.stateSpinner.setSelection(0, true);
+        this.stateSpinner.setOnItemSelectedListener(new StatusSelectListener(this,rulList));
+    }
+
+    /**
+     * 地区下拉框
+     */
+    private void initRegionSpinner() {
+
+        new RegionLoadTask(this).execute(new String[0]);
+
+        LinearLayout dest_region = (LinearLayout) this.findViewById(R.id.dest_region);
+        dest_region.setVisibility(View.VISIBLE);
+
+        // 加载地区下拉框
+        this.regionSpinner = (Spinner) this.findViewById(R.id.dest_type_spinner);
+        this.regionSpinner.setVisibility(View.VISIBLE);
+        // ArrayAdapter wraps regionList itself rather than a copy, so entries added to that list
+        // appear once the adapter is notified.
+        this.regionAdapter = new ArrayAdapter(this, R.layout.lib_spinner_text, this.regionList);
+        this.regionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.regionSpinner.setAdapter(this.regionAdapter);
+        this.regionSpinner.setSelection(0, true);
+        this.regionSpinner.setOnItemSelectedListener(new RegionSelectListener(this));
+    }
+
+    /**
+     * 分类下拉框
+     */
+    private void initCategorySpinner() {
+        new CategoryLoadTask(this).execute(new String[0]);
+        this.categorySpinner = (Spinner) this.findViewById(R.id.dest_level_spinner);
+        // Same arrangement as the region spinner: categoryList is wrapped directly and starts with
+        // the default "全部".
+        this.categoryAdapter = new ArrayAdapter(this, R.layout.lib_spinner_text, this.categoryList);
+        this.categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.categorySpinner.setAdapter(this.categoryAdapter);
+        this.categorySpinner.setSelection(0, true);
+        this.categorySpinner.setOnItemSelectedListener(new CategorySelectListener(this));
+    }
+
+    /** 字段访问方法 */
+    public static int setStatePosition(BookDownList list, int i) {
+        // Each setter returns the value it stored, so a call can serve as an expression.
+        list.statePosition = i;
+        return i;
+    }
+
+    public static Boolean setFirstLoad(BookDownList list, Boolean z) {
+        list.firstLoad = z;
+        return z;
+    }
+
+    public static String getListType(BookDownList list) {
+        return list.listType;
+    }
+
+    public static String setSearchText(BookDownList list, String o) {
+        list.searchText = o;
+        return o;
+    }
+
+    public static boolean setHasMore(BookDownList list, boolean k) {
+        list.hasMore = k;
+        return k;
+    }
+
+    public static int setLoadedRegionPosition(BookDownList list, int i) {
+        list.loadedRegionPosition = i;
+        return i;
+    }
+
+    public static String setSelectedState(BookDownList list, String s) {
+        list.selectedState = s;
+        return s;
+    }
+
+    public static boolean getHasMore(BookDownList list) {
+        return list.hasMore;
+    }
+
+    public static int getLoadedRegionPosition(BookDownList list) {
+        return list.loadedRegionPosition;
+    }
+
+    public static int setRegionPosition(BookDownList list, int i) {
+        list.regionPosition = i;
+        return i;
+    }
+
+    public static String setSelectedRegion(BookDownList list, String s) {
+        list.selectedRegion = s;
+        return s;
+    }
+
+    public static int setPage(BookDownList list, int b) {
+        list.page = b;
+        return b;
+    }
+
+    public static AutoCompleteTextView getSearchInput(BookDownList list) {
+        return list.searchInput;
+    }
+
+    public static String setSelectedCategory(BookDownList list, String s) {
+        list.selectedCategory = s;
+        return s;
+    }
+
+    public static int setCategoryPosition(BookDownList list, int i) {
+        list.categoryPosition = i;
+        return i;
+    }
+
+    public static Button getSearchButton(BookDownList list) {
+        return list.searchButton;
+    }
+
+    public static Boolean getFirstLoad(BookDownList list) {
+        return list.firstLoad;
+    }
+
+    public static String getSearchText(BookDownList list) {
+        return list.searchText;
+    }
+
+    public static DataStore getDataStore(BookDownList list) {
+        return list.dataStore;
+    }
+
+    public static int getPage(BookDownList list) {
+        return list.page;
+    }
+
+    public static int getPageSize(BookDownList list) {
+        return list.pageSize;
+    }
+
+    public static String getSelectedRegion(BookDownList list) {
+        return list.selectedRegion;
+    }
+
+    public static String getSelectedState(BookDownList list) {
+        return list.selectedState;
+    }
+
+    public static String getListTitle(BookDownList list) {
+        return list.listTitle;
+    }
+
+    public static String getSelectedCategory(BookDownList list) {
+        return list.selectedCategory;
+    }
+
+    public static ListLoader getListLoader(BookDownList list) {
+        return list.listLoader;
+    }
+
+    public static View getFooterView(BookDownList list) {
+        return list.footerView;
+    }
+
+    public static ArrayList getListData(BookDownList list) {
+        return list.listData;
+    }
+
+    /** 返回当前页码后页码加一 */
+    public static int incrementPage(BookDownList list) {
+        // Post-increment: with page at 0 this returns 0 and leaves page at 1, so the returned
+        // value is always the page before advancing.
+        return list.page++;
+    }
+
+    public static BookListAdapter getListAdapter(BookDownList list) {
+        return list.listAdapter;
+    }
+
+    public static ArrayList getRegionList(BookDownList list) {
+        return list.regionList;
+    }
+
+    public static ArrayAdapter getRegionAdapter(BookDownList list) {
+        return list.regionAdapter;
+    }
+
+    public static ArrayList getCategoryList(BookDownList list) {
+        return list.categoryList;
+    }
+
+    public static ArrayAdapter getCategoryAdapter(BookDownList list) {
+        return list.categoryAdapter;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        // The layout must be set before any init step, since each one looks its views up in it.
+        this.setContentView(R.layout.lib_dest_list_view2);
+        this.listLoader = ListLoader.getInstance(this);
+        this.dataStore = DataStore.getInstance();
+        this.initParams();
+        this.initData();
+        // initData must precede initListView, which hands listData to the adapter. initListView
+        // must precede initButtons, which reads footerView.
+        this.initListView();
+        this.initButtons();
+        // The initial load starts last, once the list, adapter, footer, loader and data store are
+        // in place.
+        new InitLoadTask(this).execute(new String[0]);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = this.getMenuInflater();
+        inflater.inflate(R.menu.menu, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        Log.i(TAG, "onDestroy()");
+        super.onDestroy();
+        // Cleanup is started after super.onDestroy, when the activity is already being torn down.
+        new CleanupTask(this).execute(new String[0]);
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent e) {
+        boolean result = true;
+
+        // Back always finishes this screen and consumes the key. Every other key keeps the default
+        // handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.finish();
+        } else {
+            result = super.onKeyDown(keyCode, e);
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+        // 设置
+        case R.id.setting:
+            startActivity(new Intent(this, Setting.class));
+            break;
+
+        // 辅助
+        case R.id.noti_setting:
+            ServiceManager.viewNotificationSettings(this);
+            break;
+
+        // 退出
+        case R.id.exit:
+            // Only the positive button has an action; the negative button has no listener and just
+            // closes the dialog.
+            new AlertDialog.Builder(this).setTitle("退出").setMessage("确定退出？")
+                    .setPositiveButton("确定", new ListExitListener(this))
+                    .setNegativeButton("取消", null).show();
+            break;
+        default:
+        }
+
+        // Returns true for every item, including ids the switch does not handle.
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        Log.i(TAG, "onPause()");
+        super.onPause();
+        // The pause here and the resume in onResume keep the analytics calls paired with each
+        // visible period of the screen.
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        Log.i(TAG, "onResume()");
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    public void onStart() {
+        Log.i(TAG, "onStart()");
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        Log.i(TAG, "onStop()");
+        super.onStop();
+    }
+}

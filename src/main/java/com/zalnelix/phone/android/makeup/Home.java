@@ -1,0 +1,449 @@
+package com.zalnelix.phone.android.makeup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import com.feedback.NotificationType;
+import com.feedback.UMFeedbackService;
+import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.mobclick.android.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+
+import unnamed.HomeHostnameVerifier;
+import unnamed.LoadingLayoutClickListener;
+import unnamed.HomeBackKeyExitListener;
+import unnamed.HomeMenuExitListener;
+import unnamed.FlowPageAdapter;
+import unnamed.SearchFocusListener;
+import unnamed.SearchClickListener;
+import unnamed.HomeBackListener;
+import unnamed.ShareLayoutClickListener;
+import unnamed.AlbumLayoutClickListener;
+import unnamed.GroupLayoutClickListener;
+import unnamed.TopicLayoutClickListener;
+import unnamed.AppContext;
+import unnamed.IconListAdapter;
+import unnamed.DataTask;
+import unnamed.ListLoader;
+
+/**
+ * Home screen showing category icons in a ViewFlow, paged itemsPerPage at a time.
+ */
+@SuppressWarnings({"rawtypes"})
+public class Home extends Activity
+{
+	public static final String LOG_TAG = "ColonelList";
+	// Activity stack
+	private DataTask activityStack;
+
+	private LinearLayout bannerLayout;
+	private LinearLayout shareLayout;
+	private LinearLayout albumLayout;
+	private LinearLayout groupLayout;
+	private LinearLayout topicLayout;
+
+	// UI widgets
+	private ViewFlipper viewFlipper;
+	private GestureDetector gestureDetector;
+
+	private ExpandableListView expandableList;
+	private List categoryList;
+	private IconListAdapter colonelAdapter;
+
+	private ViewFlow flowView;
+
+	private int pageNumber = 0;
+	private int pageSize = 10;
+
+	// Communication helpers
+	private ListLoader sessionHelper = null;
+	private ArrayList colonelItems = null;
+	private ArrayList categoryItems;
+	private ArrayList cachedItems = null;
+	private ListView listView = null;
+	private View contentView = null;
+	private boolean isLoading = true;
+	private boolean isDirty = false;
+
+	private LinearLayout loadingLayout;
+
+	private AutoCompleteTextView searchInput;
+	private String searchKeyword;
+	private String lastKeyword;
+	private Button searchButton;
+
+	private String categoryName;
+
+	private final String[] itemKeys = { "img", "name" };
+	private final int[] itemViewIds = { R.id.item_img, R.id.item_name };
+
+	private Boolean isAutoUpdate = true;
+
+	private SharedPreferences prefs;
+
+	private ImageView backButton;
+	private ImageView menuIcon;
+	private Button moreButton;
+	// iconResIds and categoryNames are parallel: entry i of each belongs together, 14 of each.
+	// filterIconsAndNames rebuilds both.
+	private int[] iconResIds = { 2130837585, 2130837607, 2130837802, 2130837706, 2130837744, 2130837703,
+			2130837803, 2130837606, 2130837586, 2130837577, 2130837660, 2130837705, 2130837801, 2130837587 };
+
+	private String[] categoryNames = { "分享", "化妆分享", "周边", "书架", "团购",
+			"试用", "专题", "化妆", "服饰", "点评", "男士", "收藏", "意见", "更多" };
+
+	private ArrayList categoryData = null;
+	private String currentCategory = null;
+	private LinkedHashMap iconMap = null;
+
+	private LinearLayout loadingContainer = null;
+	private Button reloadButton = null;
+
+	int selectedIndex = 0;
+	String selectedName = null;
+
+	// Static accessors let helper listener classes reach this activity's private fields.
+	public static Boolean setAutoUpdate(Home home, Boolean value) { home.isAutoUpdate = value; return value; }
+	public static String setSearchKeyword(Home home, String value) { home.searchKeyword = value; return value; }
+	public static boolean setLoading(Home home, boolean value) { home.isLoading = value; return value; }
+	public static String[] getItemKeys(Home home) { return home.itemKeys; }
+	public static int[] getItemViewIds(Home home) { return home.itemViewIds; }
+	public static AutoCompleteTextView getSearchInput(Home home) { return home.searchInput; }
+	public static Button getSearchButton(Home home) { return home.searchButton; }
+	public static Boolean getAutoUpdate(Home home) { return home.isAutoUpdate; }
+	public static String getSearchKeyword(Home home) { return home.searchKeyword; }
+	public static LinearLayout getBannerLayout(Home home) { return home.bannerLayout; }
+	public static LinearLayout getShareLayout(Home home) { return home.shareLayout; }
+	public static LinearLayout getAlbumLayout(Home home) { return home.albumLayout; }
+	public static LinearLayout getGroupLayout(Home home) { return home.groupLayout; }
+	public static LinearLayout getTopicLayout(Home home) { return home.topicLayout; }
+	public static LinearLayout getLoadingLayout(Home home) { return home.loadingLayout; }
+	public static HashMap getSettingsMap(Home home) { return home.settingsMap; }
+	public static DataTask getActivityStack(Home home) { return home.activityStack; }
+	public static int[] getIconResIds(Home home) { return home.iconResIds; }
+	public static String[] getCategoryNames(Home home) { return home.categoryNames; }
+	public static ArrayList getColonelItems(Home home) { return home.colonelItems; }
+	// Post-increment: it returns the page number before adding one, so the first call returns 0.
+	public static int incrementPageNumber(Home home) { return home.pageNumber++; }
+	public static IconListAdapter getColonelAdapter(Home home) { return home.colonelAdapter; }
+
+	/** On menu item selection */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case 2131165831: startActivity(new Intent(this, Setting.class));
+		break;
+		case 2131165832: ServiceManager.viewNotificationSettings(this);
+		break;
+		case 2131165833:
+			AlertDialog localAlertDialog = new AlertDialog.Builder(this).setTitle("退出").setMessage("确定退出？").setPositiveButton("确定", new HomeMenuExitListener(this)).setNegativeButton("取消", null).show();
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	// One verifier instance is shared by every Home.
+	static final HostnameVerifier hostnameVerifier = new HomeHostnameVerifier();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.home);
+
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		// An unset preference counts as true. setUpdateOnlyWifi(false) lets the check run on any
+		// network.
+		if(prefs.getBoolean("setting_auto_version_check", true)) {
+			MobclickAgent.setUpdateOnlyWifi(false);
+			MobclickAgent.update(this);
+		}
+
+		UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
+
+		activityStack = DataTask.getInstance();
+		// Registers this activity in the shared list. onDestroy here does not take it out.
+		activityStack.getActivities().add(this);
+
+		// Data
+		initData();
+		// Order matters: initData sets settingsMap, this call shrinks both arrays,
+		// computePageCount reads the filtered length, and buildFlowPages needs pageCount.
+		filterIconsAndNames();
+		computePageCount();
+		buildFlowPages();
+
+		// UI
+		bindBackButton();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result = false;
+		// Returning true consumes the back key, so the activity stays open until the dialog is
+		// confirmed.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AlertDialog localAlertDialog = new AlertDialog.Builder(this)
+			.setTitle("退出")
+			.setMessage("确定退出？")
+			.setPositiveButton("确定",
+					new HomeBackKeyExitListener(this))
+					.setNegativeButton("取消", null).show();
+			result = true;
+		} else {
+			result = super.onKeyDown(keyCode, event);
+		}
+		return result;
+	}
+
+	@Override
+	protected void onDestroy() {
+		Log.i(LOG_TAG, "onDestroy()");
+		super.onDestroy();
+	}
+
+	@Override
+	public void onStart() {
+		Log.i(LOG_TAG, "onStart()");
+		super.onStart();
+	}
+
+	@Override
+	public void onResume() {
+		Log.i(LOG_TAG, "onResume()");
+		super.onResume();
+		MobclickAgent.onResume(this);       //统计时长
+	}
+
+	@Override
+	public void onPause() {
+		Log.i(LOG_TAG, "onPause()");
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onStop() {
+		Log.i(LOG_TAG, "onStop()");
+		super.onStop();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu paramMenu) {
+		getMenuInflater().inflate(R.menu.main_menu, paramMenu);
+		return true;
+	}
+
+	// Initialize data
+	private void initData() {
+		colonelItems = new ArrayList();
+		settingsMap = AppContext.getInstance().getSettings();
+		// The field starts as true and is cleared here.
+		isLoading = false;
+	}
+
+	// 根据设置过滤图标和分类名称
+	private void filterIconsAndNames() {
+		if ((settingsMap != null) || (settingsMap.size() != 0)) {
+			// LinkedHashMap keeps insertion order, so the rebuilt arrays keep the original order.
+			// Icon keys are the id in decimal string form.
+			iconMapFiltered = new LinkedHashMap();
+			nameMapFiltered = new LinkedHashMap();
+
+			for (int i = 0; i < iconResIds.length; i++) {
+				iconMapFiltered.put(iconResIds[i] + "", iconResIds[i]);
+			}
+			for (int i = 0; i < categoryNames.length; i++) {
+				nameMapFiltered.put(categoryNames[i], categoryNames[i]);
+			}
+
+			// These entries are removed whatever the setting, so both arrays always lose them.
+			iconMapFiltered.remove("2130837744");
+			nameMapFiltered.remove("团购");
+
+			Object str = this.settingsMap.get("隐藏团购");
+			// The literal comes first, so a missing key (null) simply leaves the entries in place.
+			if ("1".equals(str)) {
+				iconMapFiltered.remove("2130837744");
+				nameMapFiltered.remove("团购");
+			}
+			str = this.settingsMap.get("隐藏商城");
+			if ("1".equals(str)) {
+				iconMapFiltered.remove("2130837696");
+				nameMapFiltered.remove("商城");
+			}
+
+			// 将map中的数据写回两个数组中。
+			iconResIds = new int[iconMapFiltered.size()];
+			int j = 0;
+			for (Iterator localIterator1 = iconMapFiltered.entrySet()
+					.iterator(); localIterator1.hasNext();) {
+				if ((localIterator1 != null) && (localIterator1.hasNext())) {
+					Map.Entry localEntry = (Map.Entry) localIterator1.next();
+					if (localEntry != null) {
+						String localObject1 = (String) localEntry.getKey();
+						// The value is parsed back from its string form into the int array.
+						int temp = Integer.parseInt(localEntry.getValue()
+								.toString());
+
+						iconResIds[j] = new Integer(temp);
+						j++;
+					}
+				}
+			}
+
+			// Names keep their index pairing with icons only while both maps lose the same
+			// positions.
+			categoryNames = new String[nameMapFiltered.size()];
+			j = 0;
+			for (Iterator localIterator2 = nameMapFiltered.entrySet()
+					.iterator(); localIterator2.hasNext();) {
+				if ((localIterator2 != null) && (localIterator2.hasNext())) {
+					Map.Entry localEntry = (Map.Entry) localIterator2
+							.next();
+					if (localEntry != null) {
+						String localObject2 = (String) localEntry.getKey();
+						String localObject3 = localEntry.getValue()
+								.toString();
+						categoryNames[j] = new String(localObject3);
+						j++;
+					}
+				}
+			}
+		}
+
+	}
+
+	private void initAdapter() {
+		this.colonelAdapter = new IconListAdapter(this, this.colonelItems,
+				R.layout.colonel_list_item, this.itemKeys, this.itemViewIds);
+	}
+
+	// 计算分页数: 共几个分类，每页几个
+	private void computePageCount() {
+		// pageCount is the ceiling of count divided by itemsPerPage. With 9 per page, 13 icons
+		// give 2 pages, 18 give 2 and 0 give 0.
+		int cateNnm = iconResIds.length;
+		int onePageNum = itemsPerPage;
+		int categoryNum = cateNnm / onePageNum;
+		if (cateNnm % onePageNum != 0) {
+			pageCount = categoryNum + 1;
+		} else
+			pageCount = categoryNum;
+
+	}
+
+	private int buildFlowPages() {
+		ArrayList localArrayList1 = new ArrayList();
+		// 查找相应的layout变量
+		this.flowView = ((ViewFlow) findViewById(R.id.viewflow));
+		HashMap pageMap = new HashMap();
+		// Page i covers indexes 9i up to 9i + 8, clipped to the array length. With 13 entries page
+		// 1 holds 9 to 12.
+		for (int i = 0; i < this.pageCount; i++) {
+			ArrayList localArrayList2 = new ArrayList();
+			int j = this.itemsPerPage * i;
+			int k = this.itemsPerPage + j;
+			for (int m = j; (m < this.iconResIds.length) && (m < k); m++) {
+				HashMap localHashMap = new HashMap();
+				localHashMap.put(this.itemKeys[0], Integer
+						.valueOf(this.iconResIds[m]));
+				// Relies on categoryNames being at least as long as iconResIds.
+				localHashMap.put(this.itemKeys[1], this.categoryNames[m]);
+				localArrayList2.add(localHashMap);
+			}
+			// Pages are keyed by their number as a string ("0", "1", ...). localArrayList1 holds
+			// one empty placeholder map per page.
+			pageMap.put(i + "", localArrayList2);
+			localArrayList1.add(new HashMap());
+		}
+		this.flowView.setAdapter(new FlowPageAdapter(this, this, localArrayList1,
+				R.layout.colonel_list_item, this.itemKeys, this.itemViewIds,
+				pageMap));
+
+		CircleFlowIndicator indvc = (CircleFlowIndicator) findViewById(R.id.viewflowindc);
+		flowView.setFlowIndicator(indvc);
+		// Always returns 0.
+		return 0;
+	}
+
+	/** Find search views and bind their listeners */
+	private void bindSearchViews() {
+		searchButton = (Button) findViewById(2131165477);
+		searchInput = (AutoCompleteTextView) findViewById(2131165476);
+		searchInput.setOnFocusChangeListener(new SearchFocusListener(this));
+		searchButton.setOnClickListener(new SearchClickListener(this));
+	}
+
+	/** Find back button and bind its listener */
+	private void bindBackButton() {
+		backButton = (ImageView) findViewById(2131165200);
+		backButton.setOnClickListener(new HomeBackListener(this));
+	}
+
+	private void readIntentName() {
+		try {
+			categoryName = getIntent().getStringExtra("name");
+		} catch (Exception localException) {
+			Log.e("ColonelList", localException.getMessage(), localException);
+		}
+	}
+
+	/** Find tab layouts and bind their listeners */
+	private void bindLayouts() {
+		bannerLayout = (LinearLayout) findViewById(2131165277);
+		bannerLayout.setBackgroundDrawable(getResources().getDrawable(2130837599));
+		shareLayout = (LinearLayout) findViewById(2131165275);
+		shareLayout.setOnClickListener(new ShareLayoutClickListener(this));
+		albumLayout = (LinearLayout) findViewById(2131165276);
+		albumLayout.setOnClickListener(new AlbumLayoutClickListener(this));
+		groupLayout = (LinearLayout) findViewById(2131165272);
+		groupLayout.setOnClickListener(new GroupLayoutClickListener(this));
+		topicLayout = (LinearLayout) findViewById(2131165279);
+		topicLayout.setOnClickListener(new TopicLayoutClickListener(this));
+		loadingLayout = (LinearLayout) findViewById(2131165278);
+		// Hidden at first, but its click listener is still bound.
+		loadingLayout.setVisibility(View.GONE);
+		loadingLayout.setOnClickListener(new LoadingLayoutClickListener(this));
+	}
+
+	// Settings map
+	private HashMap settingsMap = null;
+	private LinkedHashMap iconMapFiltered = null;
+	private LinkedHashMap nameMapFiltered = null;
+	private long lastClickTime = 0L;
+	// Drives both the page count and the slice bounds in buildFlowPages.
+	private int itemsPerPage = 9;
+	private int pageCount = 0;
+	private int currentPage = 1;
+	private ImageView leftArrow = null;
+	private ImageView rightArrow = null;
+	private List filterList = null, recentList = null;
+
+}

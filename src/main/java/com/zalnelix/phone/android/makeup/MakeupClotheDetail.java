@@ -1,0 +1,435 @@
+package com.zalnelix.phone.android.makeup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.mobclick.android.MobclickAgent;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+
+import unnamed.ShareWechatListener;
+import unnamed.FavImageClickListener;
+import unnamed.DetailExitDialogListener;
+import unnamed.ShareQzoneListener;
+import unnamed.ShareSinaListener;
+import unnamed.ShareMailListener;
+import unnamed.TopicImageCallback;
+import unnamed.ColonelImageCallback;
+import unnamed.FavoriteClickListener;
+import unnamed.CommentClickListener;
+import unnamed.BackClickListener;
+import unnamed.TopicImageLoader;
+import unnamed.ColonelListAdapter;
+import unnamed.FavoriteStore;
+import unnamed.AppContext;
+import unnamed.DataStore;
+import unnamed.DataTask;
+import unnamed.DateFormatter;
+import unnamed.ShareController;
+
+/**
+ * 详情
+ * 
+ */
+public class MakeupClotheDetail extends Activity{
+
+	public static final String TAG = "PostDetail";
+	public static final int CODE_ONE = 1;
+	public static final int CODE_TWO = 2;
+	public static final int CODE_THREE = 3;
+	public static final int CODE_FOUR = 4;
+	public static final String BASE_URL = "http://portal.example/";
+	public static final String URL_B_Y = "http://portal.example/b_y";
+	public static final String URL_B_H = "http://portal.example/b_h";
+	public static final String FAVORITE_URL = "http://portal.example/forum.php?mod=favorite";
+	public static final String URL_B_S = "http://portal.example/b_s";
+
+	private ArrayList bitmapRefs;
+	LinearLayout contentLayout;
+	private LinearLayout firstRow;
+	private LinearLayout secondRow;
+	private LinearLayout thirdRow;
+	private LinearLayout fourthRow;
+	private LinearLayout fifthRow;
+	RelativeLayout favoriteRow;
+	RelativeLayout commentRow;
+	ImageView topImage;
+	ImageView bottomImage;
+	public ImageView backImage;
+	public TextView titleView;
+	TextView authorView;
+	TextView dateView;
+	TextView replyView;
+	TextView viewCountView;
+	TextView tagView;
+	TextView timeView;
+	TextView subTitleView;
+
+	private WebView webView;
+
+	private LinearLayout footerLayout;
+	private EditText nameInput;
+	private EditText addressInput;
+	private EditText phoneInput;
+	private EditText noteInput;
+	private EditText titleInput;
+	private EditText contentInput;
+
+	private ImageView shareWechat;
+	private ImageView shareQzone;
+	private ImageView shareSina;
+	private ImageView shareMail;
+	
+	private ShareController helper;
+
+	private ImageView favImage = null;
+	public Button favButton = null;
+
+	Button shareButton;
+	
+	private ColonelInfo info;
+	
+	private String name;
+	private String type;
+
+	private DataTask service;
+	private FavoriteStore favoriteStore;
+	boolean enabled;
+	boolean loaded;
+	public boolean favorited;
+	private Object lock;
+	private ArrayList cache;
+	private ProgressDialog progressDialog;
+
+	private String secondName;
+
+	private String favType = null;
+	private DataStore cacheManager = null;
+	
+	/**
+	 * bitmapRefs and progressDialog stay null until onCreate fills them.
+	 */
+	public MakeupClotheDetail() {
+		this.enabled = true;
+		this.loaded = false;
+		this.favorited = false;
+		this.lock = null;
+		this.bitmapRefs = null;
+		this.progressDialog = null;
+	}
+	
+	/**
+	 * Static accessors give the listener classes access to private state.
+	 */
+	public static ArrayList getBitmapRefs(MakeupClotheDetail detail) {
+		return detail.bitmapRefs;
+	}
+	
+	private void setupShareButtons() {
+		
+		// Built once from the current title, so later changes to titleView do not reach the shared
+		// text.
+		String content = "我发现\"" + this.titleView.getText().toString()
+				+ "\"非常的不错,有好东西当然要大家一起分享啦!还在等什么呢,赶快来看看吧!";
+		this.shareWechat = (ImageView) this.findViewById(2131165693);
+		this.shareWechat.setOnClickListener(new ShareWechatListener(this, content));
+		this.shareQzone = (ImageView) this.findViewById(2131165690);
+		this.shareQzone.setOnClickListener(new ShareQzoneListener(this, content));
+		this.shareSina = (ImageView) this.findViewById(2131165692);
+		this.shareSina.setOnClickListener(new ShareSinaListener(this, content));
+		this.shareMail = (ImageView) this.findViewById(2131165691);
+		this.shareMail.setOnClickListener(new ShareMailListener(this, content));
+		
+	}
+
+	private byte[] encodeBitmap() {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		byte[] bytes = null;
+		// The soft reference may already have been cleared by the garbage collector, in which case
+		// null is returned. bitmapRefs must hold at least one entry or get(0) throws.
+		Bitmap bitmap = (Bitmap) ((SoftReference) this.bitmapRefs.get(0)).get();
+		if(bitmap != null) {
+			// PNG is lossless, so the quality argument of 100 has no effect.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			bytes = stream.toByteArray();
+		}
+
+		return bytes;
+	}
+	
+    public static byte[] getBitmapBytes(MakeupClotheDetail detail) {
+        return detail.encodeBitmap();
+    }
+
+    public static ColonelInfo getInfo(MakeupClotheDetail detail) {
+        return detail.info;
+    }
+
+	private void loadBitmapList() {
+		// "topicDetail" selects one bitmap list, and any other favType, including null, selects
+		// the other. Calling equals on the literal is null-safe.
+		if("topicDetail".equals(this.favType)) {
+			this.bitmapRefs = AppContext.e().j();
+		}
+		else {
+			this.bitmapRefs = AppContext.e().h();
+		}
+	}
+
+	public static FavoriteStore getFavoriteManager(MakeupClotheDetail detail) {
+		return detail.favoriteStore;
+	}
+
+	private void readIntentExtras() {
+		try {
+			Intent intent = this.getIntent();
+			this.favType = intent.getStringExtra("favtype");
+			this.type = intent.getStringExtra("type");
+			this.name = intent.getStringExtra("name");
+			this.secondName = intent.getStringExtra("name2");
+			// buildContent and bindViews both read info, so the starting intent must carry the
+			// "universityClass" extra.
+			this.info = ((ColonelInfo) intent.getSerializableExtra("universityClass"));
+		}
+		catch(Exception e) {
+			Log.e("PostDetail", e.getMessage(), e);
+		}
+	}
+
+	public static ProgressDialog getProgressDialog(MakeupClotheDetail detail) {
+		return detail.progressDialog;
+	}
+
+	private void buildContent() {
+		this.contentLayout = ((LinearLayout) this.findViewById(2131165247));
+		
+		this.titleView = ((TextView) this.findViewById(2131165236));
+		this.titleView.setText(this.info.title);
+		
+		// Content is cut at each "<p>", and every piece becomes one view in order. For "a<p><img
+		// src=x><p>b" the pieces are "a", "<img src=x>" and "b". A leading "<p>" yields an empty
+		// first piece, which is skipped.
+		String[] parts = this.info.content.split("<p>");
+		
+		for(int i = 0; i < parts.length; ++i) {
+			String line = null;
+			TextView tv;
+			char pos;
+			if(parts[i].contains("<img")) {
+					
+				line = DateFormatter.d(parts[i]);
+					
+				ImageView iv = new ImageView(this);
+					
+				// -2 is WRAP_CONTENT and gravity 17 is CENTER.
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+				lp.setMargins(0, 10, 0, 5);
+				lp.gravity = 17;
+				iv.setLayoutParams(lp);
+				// Added with a starting bitmap right away so each image keeps its place among the
+				// text pieces. The loader is handed this exact view.
+				iv.setImageBitmap(AppContext.e().c());
+				this.contentLayout.addView(iv);
+				if("topicDetail".equals(this.favType)) {
+					new TopicImageLoader(this.favType).a(line, new TopicImageCallback(this, iv));
+				}
+				else {
+					new ColonelListAdapter().a(line, new ColonelImageCallback(this, iv));
+				}
+			}
+			else if(!"".equals(parts[i]) && parts[i] != null) {
+				line = this.cacheManager.f(parts[i]);
+				// Text that is empty after processing adds no view. This check also keeps
+				// charAt(0) in range.
+				if(line.length() != 0) {
+					tv = new TextView(this);
+					// -16777216 is opaque black.
+					tv.setTextColor(-16777216);
+					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+					lp.setMargins(5, 5, 5, 5);
+					tv.setLayoutParams(lp);
+					tv.setTextSize(18.0f);
+					tv.setLineSpacing(0.0f, 1.5f);
+					this.contentLayout.addView(tv);
+					pos = line.charAt(0);
+					// A line opening with an ideographic space is shown as is. One opening with a
+					// no-break space gets four leading spaces, and any other line gets eight.
+					if('\u3000' == pos) {
+						tv.setText(line);
+					}
+					else if('\u00a0' == pos) {
+						tv.setText("    " + line);
+					}
+					else {
+						tv.setText("        " + line);
+					}
+				}
+			}
+		}
+		
+		// The favorite button and the 30-pixel spacer below it are added only when there is
+		// content.
+		if(!"".equals(this.info.content) && this.info.content != null) {
+			RelativeLayout bottomButtons = new RelativeLayout(this);
+			bottomButtons.setGravity(17);
+			this.favButton = new Button(this);
+			// 8 is View.GONE, so the button is built hidden.
+			this.favButton.setVisibility(8);
+			this.favButton.setBackgroundResource(2130837536);
+			this.favButton.setBackgroundResource(2130837527);
+			this.favButton.setTextSize(15.0f);
+			this.favButton.setTextColor(-1);
+			this.favButton.setText("添加收藏");
+			// The starting label follows whether this id is already in the favorite store.
+			this.favorited = this.favoriteStore.a(this.info.id);
+			if(this.favorited) {
+				this.favButton.setText("取消收藏");
+			}
+
+			this.favButton.setOnClickListener(new FavoriteClickListener(this));
+			bottomButtons.addView(this.favButton);
+			this.contentLayout.addView(bottomButtons);
+			LinearLayout emptyLayout = new LinearLayout(this);
+			emptyLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 30));
+			this.contentLayout.addView(emptyLayout);
+		}
+
+		TextView headerTitle = (TextView) this.findViewById(2131165236);
+		
+		this.subTitleView = ((TextView) this.findViewById(2131165259));
+	}
+
+	public static ImageView getFavImage(MakeupClotheDetail detail) {
+		return detail.favImage;
+	}
+
+	private void bindViews() {
+		LinearLayout headerLayout = (LinearLayout) this.findViewById(2131165216);
+		LinearLayout toolbarLayout = (LinearLayout) this.findViewById(2131165701);
+		((ImageView) this.findViewById(2131165704)).setOnClickListener(new CommentClickListener(this));
+		this.backImage = ((ImageView) this.findViewById(2131165200));
+		this.backImage.setOnClickListener(new BackClickListener(this));
+		this.favImage = ((ImageView) this.findViewById(2131165702));
+		// The icon is swapped when the post is already a favorite. This needs favoriteStore and
+		// info, both set in onCreate before this call.
+		if(this.favoriteStore.a(this.info.id)) {
+			this.favImage.setImageResource(2130837721);
+		}
+
+		this.favImage.setOnClickListener(new FavImageClickListener(this));
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(2130903174);
+		// Set before buildContent, which passes every text piece through it.
+		this.cacheManager = DataStore.a();
+		this.progressDialog = new ProgressDialog(this);
+		this.progressDialog.setMessage("请稍候");
+		// favType must be read before FavoriteStore and loadBitmapList use it. buildContent must
+		// come before setupShareButtons, which reads the titleView that buildContent assigns.
+		this.readIntentExtras();
+		this.favoriteStore = new FavoriteStore(this, this.favType);
+		this.loadBitmapList();
+		this.buildContent();
+		this.bindViews();
+		this.setupShareButtons();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(2131558401, menu);
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		Log.i("PostDetail", "onDestroy()");
+		// favoriteStore.d() runs before super.onDestroy and the bitmap hand-off to cacheManager
+		// runs after it. Both fields are null-checked first.
+		if(this.favoriteStore != null) {
+			this.favoriteStore.d();
+		}
+
+		super.onDestroy();
+		if(this.cacheManager != null) {
+			this.cacheManager.a(this.bitmapRefs);
+		}
+	}
+
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch(item.getItemId()) {
+			
+			case 2131165831: {
+				Intent intent = new Intent(this, Setting.class);
+				this.startActivity(intent);
+				break;
+			}
+			case 2131165832: {
+				ServiceManager.viewNotificationSettings(this);
+				break;
+			}
+			case 2131165833: {
+				
+				//提出 对话框
+				new AlertDialog.Builder(this).setTitle("退出").setMessage("确定退出？").setPositiveButton("确定",
+						
+						//确定事件回调函数
+						new DetailExitDialogListener(this))
+						.setNegativeButton("取消", null).show();
+				break;
+			}
+			default:
+				break;
+		}
+		
+		return true;
+	}
+
+	@Override
+	public void onPause() {
+		Log.i("PostDetail", "onPause()");
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		Log.i("PostDetail", "onResume()");
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override 
+	public void onStart() {
+		Log.i("PostDetail", "onStart()");
+		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		Log.i("PostDetail", "onStop()");
+		super.onStop();
+	}
+}

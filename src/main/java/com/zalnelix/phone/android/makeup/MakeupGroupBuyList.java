@@ -1,0 +1,527 @@
+package com.zalnelix.phone.android.makeup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.mobclick.android.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.ActivityStack;
+import unnamed.PreferenceHelper;
+import unnamed.GroupBuyItemClickListener;
+import unnamed.GroupBuySortSelectedListener;
+import unnamed.GroupBuyScrollListener;
+import unnamed.GroupBuySearchListener;
+import unnamed.GroupBuyMenuListener;
+import unnamed.GroupBuyBackListener;
+import unnamed.GroupBuyHomeListener;
+import unnamed.GroupBuyExitListener;
+import unnamed.GroupBuyStatusSelectedListener;
+import unnamed.GroupBuyAreaSelectedListener;
+import unnamed.GroupBuyDestroyTask;
+import unnamed.GroupBuySortListTask;
+import unnamed.GroupBuyAreaListTask;
+import unnamed.GroupBuyListTask;
+import unnamed.ProductListAdapter;
+import unnamed.DataStore;
+import unnamed.DataTask;
+import unnamed.ListLoader;
+
+/**
+ * 美容团购页
+ */
+public class MakeupGroupBuyList extends Activity {
+	/**
+	 * Same tag as the comments screen, so log lines from both activities appear mixed under it.
+	 */
+	public static final String LOG_TAG = "ColonelList";
+	private int pageIndex = 0;
+	private int pageSize = 10;
+	
+	private ListLoader serviceClient = null;
+	private ProductListAdapter listAdapter = null;
+	/**
+	 * The list adapter wraps this same object. Rows appended here appear once the adapter is
+	 * notified.
+	 */
+	private ArrayList items = null; // 保存当前商品列表
+	private ArrayList cacheItems = null;
+	private ListView listView = null;
+	private View footerView = null;
+	private boolean firstLoad = true; // 首次进入页面的标记
+	private boolean loading = false;
+
+	private String groupBuyType = null; // 团购类型
+	private final String[] itemKeys = { "img", "tuan", "name", "nowprice",
+			"discount", "updatetime" };
+	private final int[] itemViewIds = { R.id.item_icon, R.id.tag,
+			R.id.item_name, R.id.item_now_price, R.id.item_discount,
+			R.id.item_time };
+	private final String[] spinnerKeys = { "name" };
+	private final int[] spinnerViewIds = { R.id.spinner_list };
+	
+	private ImageView homeImage;
+	private Button moreButton;
+	private ImageView backImage;
+	private ImageView extraImage;
+	private AutoCompleteTextView searchText;
+	private Button searchButton; // 搜索按钮
+
+	private String selectedKey = null;
+	private Boolean networkAvailable = true;
+
+	private String searchKeyword; // 搜索关键字
+
+	private String categoryName;
+	private String subCategoryName = null;
+	private ImageView menuImage = null;
+	
+	private Spinner spinnerArea;
+	private Spinner spinnerStatus;
+	private Spinner spinnerSort;
+	
+	private HashMap dataMap;
+	private HashMap cacheMap = null;
+	private ArrayList pendingList = null;
+	
+	private ArrayList areaList = null; // 当前地区列表
+	/**
+	 * The getters return these initial values until a selection listener calls the matching
+	 * setter.
+	 */
+	private String selectedArea = "全国"; // 当前地区
+	private String selectedStatus = "正在进行"; // 当前状态
+	private String selectedSort = "全部"; // 当前排序方式
+	
+	private int nextPage = 0;
+	private int loadedCount = 0;
+	private int areaIndex = 0;
+	private int statusIndex = 0; // 状态索引
+	
+	private DataTask loader;
+
+	private DataStore adManager = null;
+	
+	private ArrayAdapter areaAdapter;
+	private ArrayAdapter statusAdapter;
+	private ArrayAdapter sortAdapter;
+	private ArrayList sortList = null; // 当前排序列表
+	
+	private String userId = ""; // 用户ID
+
+	/**
+	 * Like every setter below, this returns the value just stored so it can be used inline.
+	 */
+	public static int setAreaIndex(MakeupGroupBuyList a, int s){
+		a.areaIndex = s;
+		return a.areaIndex;
+	}
+
+	public static Boolean setNetworkAvailable(MakeupGroupBuyList a, Boolean s){
+		a.networkAvailable = s;
+		return a.networkAvailable;
+	}
+
+	public static String getGroupBuyType(MakeupGroupBuyList a){
+		return a.groupBuyType;
+	}
+
+	public static String setSearchKeyword(MakeupGroupBuyList a, String s){
+		a.searchKeyword = s;
+		return a.searchKeyword;
+	}
+
+	public static boolean setFirstLoad(MakeupGroupBuyList a, boolean s){
+		a.firstLoad = s;
+		return a.firstLoad;
+	}
+
+	public static int setStatusIndex(MakeupGroupBuyList a, int s){
+		a.statusIndex = s;
+		return a.statusIndex;
+	}
+
+	public static String getUserId(MakeupGroupBuyList a){
+		return a.userId;
+	}
+
+	public static String setSelectedStatus(MakeupGroupBuyList a, String s){
+		a.selectedStatus = s;
+		return a.selectedStatus;
+	}
+
+	public static int setPageIndex(MakeupGroupBuyList a, int s){
+		a.pageIndex = s;
+		return a.pageIndex;
+	}
+
+	public static int setLoadedCount(MakeupGroupBuyList a, int s){
+		a.loadedCount = s;
+		return a.loadedCount;
+	}
+
+	public static String setSelectedArea(MakeupGroupBuyList a, String s){
+		a.selectedArea = s;
+		return a.selectedArea;
+	}
+
+	public static boolean getFirstLoad(MakeupGroupBuyList a){
+		return a.firstLoad;
+	}
+
+	public static int getStatusIndex(MakeupGroupBuyList a){
+		return a.statusIndex;
+	}
+
+	public static String setSelectedSort(MakeupGroupBuyList a, String s){
+		a.selectedSort = s;
+		return a.selectedSort;
+	}
+
+	public static int setNextPage(MakeupGroupBuyList a, int s){
+		a.nextPage = s;
+		return a.nextPage;
+	}
+
+	public static Boolean getNetworkAvailable(MakeupGroupBuyList a){
+		return a.networkAvailable;
+	}
+
+	public static AutoCompleteTextView getSearchText(MakeupGroupBuyList a){
+		return a.searchText;
+	}
+
+	public static String getSearchKeyword(MakeupGroupBuyList a){
+		return a.searchKeyword;
+	}
+
+	public static ImageView getMenuImage(MakeupGroupBuyList a){
+		return a.menuImage;
+	}
+
+	public static ListLoader getServiceClient(MakeupGroupBuyList a){
+		return a.serviceClient;
+	}
+
+	public static View getFooterView(MakeupGroupBuyList a){
+		return a.footerView;
+	}
+
+	public static ArrayList getItems(MakeupGroupBuyList a){
+		return a.items;
+	}
+
+	/**
+	 * Post-increment: it returns the current page and then advances the field. With pageIndex 0
+	 * the call returns 0 and leaves 1 behind, so the first request asks for page 0.
+	 */
+	public static int nextPageIndex(MakeupGroupBuyList a){
+		return (a.pageIndex)++;
+	}
+
+	public static ProductListAdapter getListAdapter(MakeupGroupBuyList a){
+		return a.listAdapter;
+	}
+
+	public static Button getMoreButton(MakeupGroupBuyList a){
+		return a.moreButton;
+	}
+
+	public static ImageView getBackImage(MakeupGroupBuyList a){
+		return a.backImage;
+	}
+
+	public static DataStore getAdManager(MakeupGroupBuyList a){
+		return a.adManager;
+	}
+
+	public static int getPageIndex(MakeupGroupBuyList a){
+		return a.pageIndex;
+	}
+
+	public static int getPageSize(MakeupGroupBuyList a){
+		return a.pageSize;
+	}
+
+	public static String getSelectedArea(MakeupGroupBuyList a){
+		return a.selectedArea;
+	}
+
+	public static String getSelectedStatus(MakeupGroupBuyList a){
+		return a.selectedStatus;
+	}
+
+	public static String getCategoryName(MakeupGroupBuyList a){
+		return a.categoryName;
+	}
+
+	public static String getSelectedSort(MakeupGroupBuyList a){
+		return a.selectedSort;
+	}
+
+	/**
+	 * Each spinner list is seeded with one entry, so its spinner has an item to show before its
+	 * async task adds the rest.
+	 */
+	private void initLists() {
+		items = new ArrayList();
+		areaList = new ArrayList();
+		areaList.add("全国");
+		sortList = new ArrayList();
+		sortList.add("全部");
+		firstLoad = false;
+	}
+
+	public static ArrayList getAreaList(MakeupGroupBuyList a){
+		return a.areaList;
+	}
+
+	public static ArrayAdapter getAreaAdapter(MakeupGroupBuyList a){
+		return a.areaAdapter;
+	}
+
+	public static ArrayAdapter getSortAdapter(MakeupGroupBuyList a){
+		return a.sortAdapter;
+	}
+
+	public static ArrayList getSortList(MakeupGroupBuyList a){
+		return a.sortList;
+	}
+
+	/**
+	 * Absent extras leave the fields null. Any exception is logged and creation goes on.
+	 */
+	private void readIntentExtras() {
+		try {
+			Intent listIntent = getIntent();
+			groupBuyType = listIntent.getStringExtra("type");
+			categoryName = listIntent.getStringExtra("name");
+			subCategoryName = listIntent.getStringExtra("name2");
+		} catch (Exception e) {
+			Log.e("ColonelList", e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Resets paging so the first request after setup starts at page 0.
+	 */
+	private void setupTitleAndList() {
+		this.pageIndex = 0;
+		TextView titleView = (TextView) findViewById(R.id.title_text);
+		titleView.setText("化妆团购");// 设置标题
+		listAdapter = new ProductListAdapter(this, items,
+				R.layout.makeup_group_buy_list_view_item, itemKeys, itemViewIds);// 设置列表
+		listView = (ListView) findViewById(R.id.groupbuy_list_view);
+		footerView = LayoutInflater.from(this).inflate(
+				R.layout.product_list_footer, null);
+		// The footer is added before setAdapter because older Android versions reject
+		// addFooterView once an adapter is set.
+		listView.addFooterView(footerView);
+		// A transparent cache hint stops rows from being drawn black while the list scrolls over a
+		// non-default background.
+		listView.setCacheColorHint(0);
+		listView.setAdapter(listAdapter);
+		listView.setOnItemClickListener(new GroupBuyItemClickListener(
+				this));
+		listView.setOnScrollListener(new GroupBuyScrollListener(
+				this));
+	}
+
+	/**
+	 * The area task is launched before the adapter exists. The adapter shares areaList, so entries
+	 * the task adds show up after the adapter is notified.
+	 */
+	private void setupAreaSpinner() {
+		/* 加载地区列表 */
+		new GroupBuyAreaListTask(this).execute(new String[0]);
+		LinearLayout spinnerBand = (LinearLayout) findViewById(R.id.spinner_band);
+		spinnerBand.setVisibility(View.VISIBLE);
+		spinnerArea = (Spinner) findViewById(R.id.spinner_list);
+		spinnerArea.setVisibility(View.VISIBLE);
+		areaAdapter = new ArrayAdapter(this,
+				R.layout.simple_spinner_item_new, areaList);
+		areaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerArea.setAdapter(areaAdapter);
+		spinnerArea.setSelection(0, true);
+		spinnerArea.setOnItemSelectedListener(new GroupBuyAreaSelectedListener(
+				this));
+	}
+
+	private void setupStatusSpinner() {
+		ArrayList statusList = new ArrayList();
+		statusList.add("进行中");
+		statusList.add("已结束");
+		spinnerStatus = (Spinner) findViewById(R.id.spinner_list_2);
+		spinnerStatus.setVisibility(View.VISIBLE);
+		statusAdapter = new ArrayAdapter(this,
+				R.layout.simple_spinner_item_new, statusList);
+		statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerStatus.setAdapter(statusAdapter);
+		spinnerStatus.setSelection(0, true);
+		// The listener gets the same two-entry list, so a selected position maps to "进行中" (0) or
+		// "已结束" (1).
+		spinnerStatus.setOnItemSelectedListener(new GroupBuyStatusSelectedListener(
+				this, statusList));
+	}
+
+	private void setupSortSpinner() {
+		/* 加载排序列表 */
+		new GroupBuySortListTask(this).execute(new String[0]);
+		spinnerSort = (Spinner) findViewById(R.id.spinner_sort);
+		sortAdapter = new ArrayAdapter(this,
+				R.layout.simple_spinner_item_new, sortList);
+		sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerSort.setAdapter(sortAdapter);
+		spinnerSort.setSelection(0, true);
+		spinnerSort.setOnItemSelectedListener(new GroupBuySortSelectedListener(this));
+	}
+
+	private void bindSearchViews() {
+		searchButton = (Button) findViewById(R.id.title_search_button);
+		searchText = (AutoCompleteTextView) findViewById(R.id.search_key_autotext);
+		searchButton.setOnClickListener(new GroupBuySearchListener(
+				this));
+	}
+
+	private void bindButtonsAndImages() {
+		menuImage = (ImageView) findViewById(R.id.btn_option_menu);
+		menuImage.setVisibility(View.VISIBLE);
+		menuImage.setOnClickListener(new GroupBuyMenuListener(this));
+		// footerView is only inflated in setupTitleAndList. This lookup must run after that
+		// method, or it is made on null.
+		moreButton = (Button) footerView.findViewById(R.id.product_list_more);
+		backImage = (ImageView) findViewById(R.id.btn_return);
+		backImage.setOnClickListener(new GroupBuyBackListener(this));
+		homeImage = (ImageView) findViewById(R.id.btn_return_home);
+		homeImage.setOnClickListener(new GroupBuyHomeListener(this));
+	}
+
+	public void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		setContentView(R.layout.makeup_group_buy_list_view);
+
+		userId = PreferenceHelper.getString(this, "uid", "");
+
+		this.serviceClient = ListLoader.getInstance(this);
+		this.adManager = DataStore.getInstance();
+		/* 将活动/Activity添加到ActivityStack堆栈 */
+		ActivityStack.getInstance().addActivity(this);
+		readIntentExtras(); // 读入Intent
+		initLists(); // 初始化列表
+		setupAreaSpinner(); // 地区
+		setupStatusSpinner(); // 状态
+		setupSortSpinner(); // 排序
+		// Must run before bindButtonsAndImages, which looks up the more button inside the footer
+		// inflated here. The list task started next relies on the adapter and footer already being
+		// in place.
+		setupTitleAndList(); // 标题
+		bindSearchViews(); // 搜索
+		bindButtonsAndImages(); // Button/Image
+		/* 异步获取列表数据 */
+		new GroupBuyListTask(this).execute(new String[0]);
+	}
+
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// 导入菜单资源
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.content_menu, menu);
+		return true;
+	}
+
+	protected void onDestroy() {
+		Log.i("ColonelList", "onDestroy()");
+		super.onDestroy();
+		// The destroy task is started after super.onDestroy and is handed the already destroyed
+		// activity.
+		new GroupBuyDestroyTask(this).execute(new String[0]);
+	}
+
+	/**
+	 * Back always opens HomeNew and finishes this screen, consuming the key. Other keys get the
+	 * default handling.
+	 */
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent();
+			// 设置需要启动的activity类
+			intent.setClass(MakeupGroupBuyList.this, HomeNew.class);
+			// 调用startActivity方法来启动以上设置的activity
+			startActivity(intent);
+			// 调用自己的finish方法来销毁自己
+			finish();
+
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	public boolean onOptionsItemSelected(MenuItem option) {
+		// Returns true for every item id, handled or not. Exit is confirmed first, and cancel only
+		// dismisses the dialog.
+		AlertDialog.Builder builder;
+
+		switch (option.getItemId()) {
+		case R.id.setting_item:
+			startActivity(new Intent(this, Setting.class));
+			break;
+		case R.id.feedback_item:
+			ServiceManager.viewNotificationSettings(this);
+			break;
+		case R.id.exit_item:
+			builder = new AlertDialog.Builder(this);
+			builder.setTitle("退出");
+			builder.setMessage("确定退出？");
+			builder.setPositiveButton("确定", new GroupBuyExitListener(
+					this));
+			builder.setNegativeButton("取消", null);
+			builder.show();
+			break;
+		}
+		return true;
+	}
+
+	public void onPause() {
+		Log.i(LOG_TAG, "onPause()");
+		super.onPause();
+		// Paired with MobclickAgent.onResume so the analytics session covers only the time the
+		// screen is in front.
+		MobclickAgent.onPause(this);
+	}
+
+	public void onResume() {
+		Log.i(LOG_TAG, "onResume()");
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	public void onStart() {
+		Log.i(LOG_TAG, "onStart()");
+		super.onStart();
+	}
+
+	public void onStop() {
+		Log.i(LOG_TAG, "onStop()");
+		super.onStop();
+	}
+}

@@ -1,0 +1,440 @@
+package com.zalnelix.phone.android.makeup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.mobclick.android.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.CategoryLoadTask;
+import unnamed.CategorySelectListener;
+import unnamed.DataStore;
+import unnamed.DataTask;
+import unnamed.FilterClickListener;
+import unnamed.FocusListener;
+import unnamed.ListLoader;
+import unnamed.ProductListAdapter;
+import unnamed.ProductLoadTask;
+import unnamed.ShopBackClickListener;
+import unnamed.ShopItemClickListener;
+import unnamed.ShopLogoutListener;
+import unnamed.ShopMenuClickListener;
+import unnamed.ShopScrollListener;
+import unnamed.ShopSearchClickListener;
+import unnamed.StatusSelectListener;
+
+/**
+ * Product list with status and category filters, search and paging. Public static accessors expose
+ * private state to listener and task classes that receive this activity.
+ */
+public class MakeupShop extends Activity {
+	public static final String LOG_TAG = "MakeupShop";
+	private boolean canLoad = true;
+	private int pageIndex = 0;
+	private int pageSize = 10;
+	private ImageView menuButton;
+
+	private ListLoader manager = null;
+	private View footerView = null;
+	private ProductListAdapter adapter = null;
+	private ArrayList items = null;
+	private ArrayList pendingItems = null;
+	private String itemName;
+	private ImageView backView;
+	private boolean loadingMore = false;
+	private ListView listView = null;
+	private String keyword;
+	private HashMap params;
+	private DataTask service;
+	private AutoCompleteTextView searchBox;
+	private String type = null;// 用作传递的类型参数
+	/**
+	 * keys and viewIds are paired by position: keys[i] is bound to viewIds[i]. Both hold four
+	 * entries and must change together.
+	 */
+	private final String[] keys = { "img", "tuan", "name", "nowprice" };
+	private final int[] viewIds = { R.id.productimg, R.id.dest, R.id.name, R.id.nowprice };
+	private Button searchButton, footerButton;
+	private final String[] nameKeys = { "name" };
+	private final int[] nameViewIds = { R.id.shopname };
+	private String title = null;
+	private Boolean flag = true;
+	private String subtitle = null;
+	private ImageView filterButton = null, iconView;
+	private ArrayList results = null;
+	private ArrayList categories = null;
+	/**
+	 * These defaults equal entry 0 of the category list and of the status options, which both
+	 * spinners select at start; keep them matching those first entries.
+	 */
+	private String allCategory = "全部";
+	private String ongoingStatus = "正在进行";
+
+	/**
+	 * All indexes start at 0, matching the first spinner entries and the first page.
+	 */
+	private int categoryIndex = 0, statusIndex = 0, sortIndex = 0, filterIndex = 0;
+	private Spinner categorySpinner;
+	private ArrayAdapter categoryAdapter;
+	private Spinner statusSpinner;
+	private ArrayAdapter statusAdapter;
+	private DataStore cacheManager = null;
+
+	public static int setSortIndex(MakeupShop shop, int sortIndex) {
+		shop.sortIndex = sortIndex;
+		return shop.sortIndex;
+	}
+
+	public static Boolean setFlag(MakeupShop shop, Boolean b) {
+		shop.flag = b;
+		return shop.flag;
+	}
+
+	public static String getType(MakeupShop shop) {
+		return shop.type;
+	}
+
+	public static String setKeyword(MakeupShop shop, String keyword) {
+		shop.keyword = keyword;
+		return shop.keyword;
+	}
+
+	/**
+	 * The category list is seeded with the "全部" entry so the spinner has an item at index 0 before
+	 * any categories load. Loading starts disabled.
+	 */
+	private void initItems() {
+		items = new ArrayList();
+		categories = new ArrayList();
+		categories.add("全部");
+		canLoad = false;
+	}
+
+	public static boolean setCanLoad(MakeupShop shop, boolean b) {
+		shop.canLoad = b;
+		return shop.canLoad;
+	}
+
+	public static int setFilterIndex(MakeupShop shop, int filterIndex) {
+		shop.filterIndex = filterIndex;
+		return shop.filterIndex;
+	}
+
+	public static String setOngoingStatus(MakeupShop shop, String status) {
+		shop.ongoingStatus = status;
+	    return shop.ongoingStatus;
+	}
+
+	private void setupListView() {
+		pageIndex = 0;
+		TextView headText = (TextView) findViewById(R.id.headtext);
+		headText.setText("东东试用");
+		// The adapter is built over the items list itself, so rows added to it appear once the
+		// adapter is notified.
+		adapter = new ProductListAdapter(this, items, R.layout.item_makeupshop, keys, viewIds);
+		listView = (ListView) findViewById(R.id.listview);
+		footerView = LayoutInflater.from(this).inflate(R.layout.morendata, null);
+		// The footer is added before setAdapter, as older ListView versions require.
+		listView.addFooterView(footerView);
+		listView.setCacheColorHint(0);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new ShopItemClickListener(this));
+		listView.setOnScrollListener(new ShopScrollListener(this));
+	}
+
+	public static boolean isCanLoad(MakeupShop shop) {
+		return shop.canLoad;
+	}
+
+	public static int getFilterIndex(MakeupShop shop) {
+		return shop.filterIndex;
+	}
+
+	public static int setStatusIndex(MakeupShop shop, int b) {
+		shop.statusIndex = b;
+		return shop.statusIndex;
+	}
+
+	public static String setAllCategory(MakeupShop shop, String category) {
+		shop.allCategory = category;
+		return shop.allCategory;
+	}
+
+	private void initSearchBox() {
+		RelativeLayout searchBar = (RelativeLayout) findViewById(R.id.searchbar);
+		searchButton = (Button) findViewById(R.id.searchbutton);
+		searchBox = (AutoCompleteTextView) findViewById(R.id.searchedit);
+		searchBox.setOnFocusChangeListener(new FocusListener(this));
+		searchButton.setOnClickListener(new ShopSearchClickListener(this));
+	}
+
+	/**
+	 * Besides setupListView and nextPageIndex, this is the only place the page number changes.
+	 */
+	public static int setPageIndex(MakeupShop shop, int pageIndex) {
+		shop.pageIndex = pageIndex;
+		return shop.pageIndex;
+	}
+
+	public static AutoCompleteTextView getSearchBox(MakeupShop shop) {
+		return shop.searchBox;
+	}
+
+	/**
+	 * Must follow setupListView: the load-more button lives in footerView, which is null before
+	 * that.
+	 */
+	private void initButtons() {
+		filterButton = (ImageView) findViewById(R.id.filterbutton);
+		filterButton.setVisibility(View.VISIBLE);
+		filterButton.setOnClickListener(new FilterClickListener(this));
+		footerButton = (Button) footerView.findViewById(R.id.loadmore);
+		backView = (ImageView) findViewById(R.id.back);
+		backView.setOnClickListener(new ShopBackClickListener(this));
+		menuButton = (ImageView) findViewById(R.id.menubutton);
+		menuButton.setOnClickListener(new ShopMenuClickListener(this));
+	}
+
+	public static int setCategoryIndex(MakeupShop shop, int catIndex) {
+		shop.categoryIndex = catIndex;
+		return shop.categoryIndex;
+	}
+
+	public static Button getSearchButton(MakeupShop shop) {
+		return shop.searchButton;
+	}
+
+	private void readIntentExtras() {
+		try {
+			Intent intent = getIntent();
+			type = intent.getStringExtra("type");
+			itemName = intent.getStringExtra("name");
+			subtitle = intent.getStringExtra("name2");
+		} catch (Exception e) {
+			Log.e("MakeupShop", e.getMessage(), e);
+		}
+	}
+
+	public static Boolean getFlag(MakeupShop shop) {
+		return shop.flag;
+	}
+
+	/**
+	 * Option order fixes the indexes: 0 is the ongoing status, 1 the ended one. The listener gets
+	 * the same list so it can map a position back to its label.
+	 */
+	private void initStatusSpinner() {
+		ArrayList statusOptions = new ArrayList();
+		statusOptions.add("正在进行");
+		statusOptions.add("已结束");
+		statusSpinner = (Spinner) findViewById(R.id.statusspinner);
+		statusSpinner.setVisibility(View.VISIBLE);
+		statusAdapter = new ArrayAdapter(this, R.layout.statusitem, statusOptions);
+		statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		statusSpinner.setAdapter(statusAdapter);
+		statusSpinner.setSelection(0, true);
+		statusSpinner.setOnItemSelectedListener(new StatusSelectListener(this, statusOptions));
+	}
+
+	public static String getKeyword(MakeupShop shop) {
+		return shop.keyword;
+	}
+
+	/**
+	 * The adapter wraps the categories list itself, so anything put into that list shows after the
+	 * adapter is notified. The list must already exist, which is why initItems runs first.
+	 */
+	private void initCategorySpinner() {
+		new CategoryLoadTask(this).execute();
+		categorySpinner = (Spinner) findViewById(R.id.categoryspinner);
+		categoryAdapter = new ArrayAdapter(this, R.layout.statusitem, categories);
+		categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		categorySpinner.setAdapter(categoryAdapter);
+		categorySpinner.setSelection(0, true);
+		categorySpinner.setOnItemSelectedListener(new CategorySelectListener(this));
+	}
+
+	public static ImageView getFilterButton(MakeupShop shop) {
+		return shop.filterButton;
+	}
+
+	public static ImageView getBackView(MakeupShop shop) {
+		return shop.backView;
+	}
+
+	public static int getPageIndex(MakeupShop shop) {
+		return shop.pageIndex;
+	}
+
+	public static int getPageSize(MakeupShop shop) {
+		return shop.pageSize;
+	}
+
+	public static String getAllCategory(MakeupShop shop) {
+		return shop.allCategory;
+	}
+
+	public static String getOngoingStatus(MakeupShop shop) {
+		return shop.ongoingStatus;
+	}
+
+	public static String getItemName(MakeupShop shop) {
+		return shop.itemName;
+	}
+
+	public static ListLoader getManager(MakeupShop shop) {
+		return shop.manager;
+	}
+
+	public static View getFooterView(MakeupShop shop) {
+		return shop.footerView;
+	}
+
+	public static ArrayList getItems(MakeupShop shop) {
+		return shop.items;
+	}
+
+	/**
+	 * Post-increment: returns the current page number, then advances. With pageIndex 2 it returns
+	 * 2 and leaves 3.
+	 */
+	public static int nextPageIndex(MakeupShop shop) {
+		return shop.pageIndex++;
+	}
+
+	public static ProductListAdapter getAdapter(MakeupShop shop) {
+		return shop.adapter;
+	}
+
+	public static Button getFooterButton(MakeupShop shop) {
+		return shop.footerButton;
+	}
+
+	public static ArrayList getCategories(MakeupShop shop) {
+		return shop.categories;
+	}
+
+	public static ArrayAdapter getCategoryAdapter(MakeupShop shop) {
+		return shop.categoryAdapter;
+	}
+
+	/**
+	 * Order matters: manager and cache first; items and categories before the spinners and list
+	 * adapter that wrap them; footer inflated before initButtons reads it; first product load
+	 * last.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.makeupshop);
+		manager = ListLoader.create(this);
+		cacheManager = DataStore.getInstance();
+		readIntentExtras();
+		initItems();
+		initStatusSpinner();
+		initCategorySpinner();
+		setupListView();
+		initSearchBox();
+		initButtons();
+		new ProductLoadTask(this).execute();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.listmenu, menu);
+		return true;
+	}
+
+	/**
+	 * results is handed to the cache after the base teardown has run.
+	 */
+	@Override
+	protected void onDestroy() {
+		Log.i(LOG_TAG, "onDestroy()");
+		super.onDestroy();
+		cacheManager.save(results);
+	}
+
+	// 手机键盘返回键
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back opens Home and finishes this screen instead of popping the stack; returning true
+		// consumes the key. Other keys get the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent i = new Intent();
+			i.setClass(this, Home.class);
+			startActivity(i);
+			this.finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Every item, handled or not, is reported as consumed.
+		switch (item.getItemId()) {
+		case R.id.menuManage:
+			Intent intent = new Intent(this, Setting.class);
+			startActivity(intent);
+			break;
+		case R.id.menuAlerts:
+			ServiceManager.viewNotificationSettings(this);
+			break;
+		case R.id.menuLogout:
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("退出").setMessage("确定退出？").setPositiveButton("确定", new ShopLogoutListener(this))
+					.setNegativeButton("取消", null).show();
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public void onPause() {
+		Log.i(LOG_TAG, "onPause()");
+		super.onPause();
+		// MobclickAgent.onPause here and onResume below must stay paired on every lifecycle pass.
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		Log.i(LOG_TAG, "onResume()");
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onStart() {
+		Log.i(LOG_TAG, "onStart()");
+		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		Log.i(LOG_TAG, "onStop()");
+		super.onStop();
+	}
+}

@@ -1,0 +1,328 @@
+package com.zalnelix.phone.android.makeup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.mobclick.android.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.PlatformUtils;
+import unnamed.ArticleItemClickListener;
+import unnamed.ArticleScrollListener;
+import unnamed.ArticleSearchClickListener;
+import unnamed.ArticleHomeClickListener;
+import unnamed.ArticleBackClickListener;
+import unnamed.ArticleExitListener;
+import unnamed.ArticleDestroyTask;
+import unnamed.ArticleLoadTask;
+import unnamed.ProductListAdapter;
+import unnamed.DataStore;
+import unnamed.DataTask;
+import unnamed.ListLoader;
+
+/**
+ * Paged article list for one topic category. Listener and task classes reach its private state
+ * through the static accessors below.
+ */
+public class MakeupTopicArticleList extends Activity {
+
+	private Button searchButton;
+	private AutoCompleteTextView searchInput;
+	private ImageView homeIcon, backIcon;
+	// 用户ID
+	private String userId = "";
+
+	public static final String LOG_TAG = "ColonelList";
+	private String titleText, titleOverride, searchText;
+	private ListView listView;
+	private Button footerButton;
+	// 查询参数
+	private int offset = 0, pageSize = 10;
+	private String listName = null;
+	private ListLoader store = null;
+	private boolean finished = false, loading = true;
+	private DataTask loader;
+	// 列表项目
+	private ArrayList articles = null, cachedItems = null;
+
+	private View footerView = null;
+
+	private Boolean visible = true;
+	private ProductListAdapter adapter;
+	private final String[] columnKeys = { "tupian", "mingcheng", "summary" };
+	/**
+	 * Matched to columnKeys by index: "tupian" to cover, "mingcheng" to article_title, "summary"
+	 * to summary. Keep both arrays aligned.
+	 */
+	private final int[] viewIds = { R.id.cover, R.id.article_title,
+			R.id.summary };
+
+	private String categoryId = null, type = null;
+	private ArrayList selected = null;
+	private HashMap cache;
+	private DataStore dataCache = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.list);
+		userId = PlatformUtils.getPreference(this, "uid", "");
+
+		// Order matters here. initList creates articles before initView builds the adapter on it.
+		// initView also inflates footerView before initHeader looks up the footer button inside
+		// it.
+		readIntent();
+
+		initList();
+
+		initView();
+
+		initSearch();
+		initHeader();
+
+		dataCache = DataStore.getInstance();
+		store = ListLoader.getInstance(this);
+		// Started only after dataCache and store are set, so every accessor the task can call
+		// already returns a value.
+		new ArticleLoadTask(this).execute(new String[0]);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflate = getMenuInflater();
+		inflate.inflate(R.menu.opinions_menu, menu);
+		return true;
+	}
+
+	private void readIntent() {
+		Intent intent;
+		try {
+			intent = getIntent();
+			// Any extra that is absent leaves its field null. Errors are only logged, and onCreate
+			// continues.
+			type = intent.getStringExtra("type");
+			titleText = intent.getStringExtra("name");
+			titleOverride = intent.getStringExtra("name2");
+			categoryId = intent.getStringExtra("cid");
+		} catch (Exception e) {
+			Log.e(LOG_TAG, e.getMessage(), e);
+		}
+	}
+
+	private void initList() {
+		articles = new ArrayList();
+		loading = false;
+	}
+
+	private void initView() {
+		// Paging restarts from zero each time the view is built.
+		offset = 0;
+
+		// 进度条
+		LinearLayout pbLayout = (LinearLayout) findViewById(R.id.progress_layout);
+		pbLayout.setVisibility(View.GONE);
+
+		TextView titleView = (TextView) findViewById(R.id.title);
+		// A non-null "name2" extra takes precedence over "name" for the title.
+		if (titleOverride != null) {
+			titleView.setText(titleOverride);
+		} else {
+			titleView.setText(titleText);
+		}
+		adapter = new ProductListAdapter(this, articles, R.layout.bbs_item,
+				columnKeys, viewIds);
+
+		listView = (ListView) findViewById(R.id.list);
+		footerView = LayoutInflater.from(this).inflate(
+				R.layout.category_list_footer, null);
+		// The footer is added before setAdapter, because older Android versions throw if a footer
+		// is added after the adapter is set.
+		listView.addFooterView(footerView);
+		// A transparent cache hint keeps the list background from turning solid while scrolling.
+		listView.setCacheColorHint(0);
+		listView.setAdapter(adapter);
+
+		listView.setOnItemClickListener(new ArticleItemClickListener(this));
+
+		listView.setOnScrollListener(new ArticleScrollListener(this));
+	}
+
+	private void initSearch() {
+		searchButton = (Button) findViewById(R.id.search_button);
+		searchInput = (AutoCompleteTextView) findViewById(R.id.search_input);
+
+		searchButton.setOnClickListener(new ArticleSearchClickListener(this));
+	}
+
+	private void initHeader() {
+		footerButton = (Button) footerView.findViewById(R.id.button_more);
+		homeIcon = (ImageView) findViewById(R.id.icon_home);
+		homeIcon.setOnClickListener(new ArticleHomeClickListener(this));
+		backIcon = (ImageView) findViewById(R.id.icon_back);
+		backIcon.setOnClickListener(new ArticleBackClickListener(this));
+	}
+
+	protected void onDestroy() {
+		Log.i(LOG_TAG, "onDestroy()");
+		super.onDestroy();
+		// The task starts after super.onDestroy(), so it runs while the activity is already being
+		// torn down.
+		new ArticleDestroyTask(this).execute(new String[0]);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+
+		switch (item.getItemId()) {
+		case R.id.item1:
+			startActivity(new Intent(this, Setting.class));
+			break;
+		case R.id.item2:
+			ServiceManager.viewNotificationSettings(this);
+			break;
+		case R.id.item3:
+			new AlertDialog.Builder(MakeupTopicArticleList.this).setTitle("退出")
+					.setMessage("确定退出？").setPositiveButton("确定",
+							new ArticleExitListener(this)).setNegativeButton("取消", null)
+					.show();
+			break;
+		}
+		// Returns true for any item, including ids not handled above.
+		return true;
+	}
+	
+	@Override
+	public void onStart() {
+		Log.i(LOG_TAG, "onStart()");
+		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		Log.i(LOG_TAG, "onStop()");
+		super.onStop();
+	}
+
+	public void onResume() {
+		Log.i(LOG_TAG, "onResume()");
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	public void onPause() {
+		Log.i(LOG_TAG, "onPause()");
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	// Accessors used by the listener and task classes
+	public static Boolean setVisible(MakeupTopicArticleList list, Boolean visible) {
+		list.visible = visible;
+		return visible;
+	}
+
+	public static String getType(MakeupTopicArticleList list) {
+		return list.type;
+	}
+
+	public static String setSearchText(MakeupTopicArticleList list, String searchText) {
+		list.searchText = searchText;
+		return searchText;
+	}
+
+	public static boolean setLoading(MakeupTopicArticleList list, boolean loading) {
+		list.loading = loading;
+		return loading;
+	}
+
+	public static String getCategoryId(MakeupTopicArticleList list) {
+		return list.categoryId;
+	}
+
+	public static String getUserId(MakeupTopicArticleList list) {
+		return list.userId;
+	}
+
+	public static boolean isLoading(MakeupTopicArticleList list) {
+		return list.loading;
+	}
+
+	public static Boolean getVisible(MakeupTopicArticleList list) {
+		return list.visible;
+	}
+
+	public static AutoCompleteTextView getSearchInput(MakeupTopicArticleList list) {
+		return list.searchInput;
+	}
+
+	public static String getSearchText(MakeupTopicArticleList list) {
+		return list.searchText;
+	}
+
+	public static ImageView getHomeIcon(MakeupTopicArticleList list) {
+		return list.homeIcon;
+	}
+
+	public static Button getSearchButton(MakeupTopicArticleList list) {
+		return list.searchButton;
+	}
+
+	public static DataStore getDataCache(MakeupTopicArticleList list) {
+		return list.dataCache;
+	}
+
+	public static int getOffset(MakeupTopicArticleList list) {
+		return list.offset;
+	}
+
+	public static int getPageSize(MakeupTopicArticleList list) {
+		return list.pageSize;
+	}
+
+	public static String getTitleText(MakeupTopicArticleList list) {
+		return list.titleText;
+	}
+
+	public static ListLoader getStore(MakeupTopicArticleList list) {
+		return list.store;
+	}
+
+	public static View getFooterView(MakeupTopicArticleList list) {
+		return list.footerView;
+	}
+
+	public static ArrayList getArticles(MakeupTopicArticleList list) {
+		return list.articles;
+	}
+
+	public static int incrementOffset(MakeupTopicArticleList list) {
+		// Post-increment returns the old value. With offset 0 it returns 0 and leaves offset at 1.
+		return list.offset++;
+	}
+
+	public static ProductListAdapter getAdapter(MakeupTopicArticleList list) {
+		return list.adapter;
+	}
+
+	public static Button getFooterButton(MakeupTopicArticleList list) {
+		return list.footerButton;
+	}
+
+}

@@ -1,0 +1,462 @@
+package com.zalnelix.phone.android.makeup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.mobclick.android.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.ActivityStack;
+import unnamed.PreferenceUtil;
+import unnamed.TryListItemClickListener;
+import unnamed.TryListScrollListener;
+import unnamed.SearchClickListener3;
+import unnamed.TitleIconClickListener;
+import unnamed.TryListBackClickListener;
+import unnamed.TryListMenuClickListener;
+import unnamed.ExitConfirmListener3;
+import unnamed.StatusFilterListener;
+import unnamed.CategoryFilterListener;
+import unnamed.TryListCleanupTask;
+import unnamed.CategoryLoadTask;
+import unnamed.TryListLoadTask;
+import unnamed.ProductListAdapter;
+import unnamed.DataStore;
+import unnamed.ListLoader;
+
+/**
+ * Activity for the try-center list. Its state is read and written through the static accessors
+ * below, which take the activity instance. The listeners and tasks it creates use those accessors.
+ */
+public class MakeupTryList extends Activity {
+
+	/** 调试用标识. */
+	public static final String TAG = "ColonelList";
+	/** 当前显示tab ID. */
+	private int tabId = 0;
+	
+	private int pageIndex = 0;
+	/**
+	 * Number of rows requested per page load.
+	 */
+	private int pageSize = 10; // 每页加载多少条数据
+	private ListLoader mLoader = null;// 列表加载器
+	private ProductListAdapter mListAdapter = null;
+	private ArrayList<HashMap<String, Object>> mProductList = null; // ListView中数据列表
+	private ArrayList<HashMap<String, Object>> mBuyList = null;
+	private ListView mProductListView = null; // 列表
+	private View mListFooterView = null; // 列表底部
+	private boolean newFilterFlag = true; // 是否重新以过滤条件重新加载
+	private boolean isClickBtn = false;
+	private String mType = null;// 传入的 type
+	/**
+	 * Parallel to mProductId: the value under mProductKey[i] is bound to the view mProductId[i].
+	 * Both arrays must keep the same length and order.
+	 */
+	private final String[] mProductKey = { "img", "tuan", "name", "nowprice" };
+	private final int[] mProductId = { R.id.ListImageView, R.id.TuanImageView, R.id.ListTitleTextView, R.id.ListNewBuyButton };
+	private String mProductName = null;
+	private String mProductName2 = null;
+	private final String[] mCategoryKey = { "name" };
+	private final int[] mCategoryId = { R.id.FilterCategorySpinnerText };
+	private String mCategory = null;
+	private Boolean mHasNextPage = true; // 列表是否还有下一页
+	private Button mSearchButton;
+	private String mSearchString = null;
+	private AutoCompleteTextView mSearchEditView;
+	private ImageView mTitleIconView;
+	private Spinner mCategorySpinner; //关于类别spinner 的选择
+	private Spinner mTimeSpinner;
+	private ArrayAdapter mCategoryAdapter; //关于类别spinner 的选择
+	private ArrayList<String> mCategoryList; //全部关于类别spinner 集合
+	private ImageView mMeunImageView;
+	/**
+	 * Starts as "全部", which is also the first entry initData puts in the category list, so index 0
+	 * and this value agree on "all".
+	 */
+	private String data = "全部";
+	private String timeState = "正在进行";
+	private int mTimeIndex = 0;
+	private int mCategoryIndex = 0;
+	private Button mFavoriteButton;
+	private ImageView mBackView;
+	private String S_uid = "";
+	private DataStore mDBHelper = null;
+	private ArrayAdapter<String> mTimeAdapter;
+
+	/**
+	 * Each static setter returns the value it stores, so a call can be used as an expression.
+	 */
+	public static int setTabId(MakeupTryList activity, int value) {
+		activity.tabId = value;
+		return value;
+	}
+
+	public static Boolean setHasNextPage(MakeupTryList activity, Boolean value) {
+		activity.mHasNextPage = value;
+		return value;
+	}
+
+	public static String getType(MakeupTryList activity) {
+		return activity.mType;
+	}
+
+	public static String setCategory(MakeupTryList activity, String value) {
+		activity.mCategory = value;
+		return value;
+	}
+
+	/**
+	 * Must run before the spinners and the list view are built, because their adapters wrap these
+	 * lists. "全部" is always entry 0. newFilterFlag is reset to false here, overriding its field
+	 * initializer.
+	 */
+	private void initData() {
+		mProductList = new ArrayList<HashMap<String, Object>>();
+		mCategoryList = new ArrayList<String>();
+		mCategoryList.add("全部");
+		newFilterFlag = false;
+	}
+
+	public static boolean setNewFilterFlag(MakeupTryList activity, boolean value) {
+		activity.newFilterFlag = value;
+		return value;
+	}
+
+	public static int setPasterTabId(MakeupTryList activity, int value) {
+		activity.mPasterTabId = value;
+		return value;
+	}
+	
+	public static String getUid(MakeupTryList activity) {
+		return activity.S_uid;
+	}
+	
+	public static String setTimeState(MakeupTryList activity, String value) {
+		activity.timeState = value;
+		return value;
+	}
+
+	/**
+	 * Resets paging to the first page. addFooterView is called before setAdapter because older
+	 * platform versions only accept footers added before the adapter is set.
+	 */
+	private void initListView() {
+		pageIndex = 0;
+		((TextView)findViewById(R.id.TitleTextView)).setText("试用中心");
+		mListAdapter = new ProductListAdapter(this, mProductList, R.layout.item_list_colonel, mProductKey, mProductId);
+		mProductListView = (ListView)findViewById(R.id.ProductList);
+		mListFooterView = LayoutInflater.from(this).inflate(R.layout.item_list_download, null);
+		mProductListView.addFooterView(mListFooterView);
+		// A cache color hint of 0 (transparent) keeps the row background from going solid while
+		// the list scrolls.
+		mProductListView.setCacheColorHint(0);
+		mProductListView.setAdapter(mListAdapter);
+		mProductListView.setOnItemClickListener(new TryListItemClickListener(this));
+		mProductListView.setOnScrollListener(new TryListScrollListener(this));	
+	}
+
+	private int mPasterTabId = 0;
+
+	public static int setCategoryIndex(MakeupTryList activity, int value) {
+		activity.mCategoryIndex = value;
+		return value;
+	}
+
+	public static String setData(MakeupTryList activity, String value) {
+		activity.data = value;
+		return value;
+	}
+
+	private void initSearch() {
+		mSearchButton = (Button)findViewById(R.id.SearchButton);
+		mSearchEditView = (AutoCompleteTextView)findViewById(R.id.SearchEditText);
+		mSearchButton.setOnClickListener(new SearchClickListener3(this));
+	}
+
+	public static boolean getNewFilterFlag(MakeupTryList activity) {
+		return activity.newFilterFlag;
+	}
+
+	public static int getPasterTabId(MakeupTryList activity) {
+		return activity.mPasterTabId;
+	}
+
+	public static int setPageIndex(MakeupTryList activity, int value) {
+		activity.pageIndex = value;
+		return value;
+	}
+
+	private void initTitleBar() {
+		mTitleIconView = (ImageView)findViewById(R.id.TitleImageView);
+		mTitleIconView.setVisibility(View.VISIBLE);
+		mTitleIconView.setOnClickListener(new TitleIconClickListener(this));
+		// Reads the footer inflated in initListView, so this must run after it.
+		mFavoriteButton = (Button)mListFooterView.findViewById(R.id.load_more_loading);
+		mBackView = (ImageView)findViewById(R.id.HomeNew);
+		mBackView.setOnClickListener(new TryListBackClickListener(this));
+		mMeunImageView = (ImageView)findViewById(R.id.HomeMeunImageView);
+		mMeunImageView.setOnClickListener(new TryListMenuClickListener(this));
+	}
+
+	public static int setTimeIndex(MakeupTryList activity, int value) {
+		activity.mTimeIndex = value;
+		return value;
+	}
+
+	public static Boolean getHasNextPage(MakeupTryList activity) {
+		return activity.mHasNextPage;
+	}
+
+	/**
+	 * On any exception the error is only logged, and mType and the name fields stay null.
+	 */
+	private void readIntent() {
+		try { //获得传值 
+			Intent i = getIntent();
+			mType = i.getStringExtra("type");
+			mProductName = i.getStringExtra("name");
+			mProductName2 = i.getStringExtra("name2") ;
+		}
+		catch (Exception e) {
+			Log.e(TAG, e.getMessage(), e);
+		}
+	}
+
+	public static AutoCompleteTextView getSearchEditView(MakeupTryList activity) {
+		return activity.mSearchEditView;
+	}
+
+	//添加筛选timelist
+	private void initTimeSpinner() {
+		// 自定义时间spinnerlist
+        ArrayList<String> timeList = new ArrayList<String>();
+        timeList.add("进行中");
+        timeList.add("已结束");
+        
+        mTimeSpinner  = (Spinner)findViewById(R.id.TryTimeSpinner); //自定义spinner 
+        mTimeSpinner .setVisibility(View.VISIBLE);
+        
+        // 自定义adapter
+        mTimeAdapter = new ArrayAdapter<String>(this, R.layout.spinner, timeList);
+        // 自定义第二级下拉项样式
+        mTimeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        // 自定义添加adapter
+        mTimeSpinner.setAdapter(mTimeAdapter);
+        // The initial selection is set before the listener is attached.
+        mTimeSpinner .setSelection(0, true);
+        mTimeSpinner .setOnItemSelectedListener(new StatusFilterListener(this, timeList));
+	}
+
+	public static String getCategory(MakeupTryList activity) {
+		return activity.mCategory;
+	}
+	
+    // 类别spinner，打开试用中心时初始化
+	private void initCategorySpinner() {		
+		// Started before the spinner adapter is built. Until it completes, the spinner shows only
+		// the "全部" entry added in initData.
+		new CategoryLoadTask(this).execute();// 默认调用
+		
+		mCategorySpinner = (Spinner)findViewById(R.id.TryCategorySpinner);
+		mCategoryAdapter = new ArrayAdapter<String>(this, R.layout.spinner, mCategoryList);
+		mCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		mCategorySpinner.setAdapter(mCategoryAdapter);
+		mCategorySpinner.setSelection(0, true);
+		mCategorySpinner.setOnItemSelectedListener(new CategoryFilterListener(this));
+	}
+	
+	public static ImageView getTitleIconView(MakeupTryList activity) {
+		return activity.mTitleIconView;
+	}
+
+	public static ImageView getBackView(MakeupTryList activity) {
+		return activity.mBackView;
+	}
+
+	public static DataStore getDBHelper(MakeupTryList activity) {
+		return activity.mDBHelper;
+	}
+	
+	public static int getPageIndex(MakeupTryList activity) {
+		return activity.pageIndex;
+	}
+
+	public static int getPageSize(MakeupTryList activity) {
+		return activity.pageSize;
+	}
+
+	public static String getData(MakeupTryList activity) {
+		return activity.data;
+	}
+
+	public static String getTimeState(MakeupTryList activity) {
+		return activity.timeState;
+	}
+	
+	public static String getProductName(MakeupTryList activity) {
+		return activity.mProductName;
+	}
+
+	public static ListLoader getLoader(MakeupTryList activity) {
+		return activity.mLoader;
+	}
+
+	public static View getListFooterView(MakeupTryList activity) {
+		return activity.mListFooterView;
+	}
+	
+	public static ArrayList getProductList(MakeupTryList activity) {
+		return activity.mProductList;
+	}
+	
+	/** 返回当前页码后加一 */
+	public static int incrementPageIndex(MakeupTryList activity) {
+		return activity.pageIndex++;
+	}
+
+	public static ProductListAdapter getListAdapter(MakeupTryList activity) {
+		return activity.mListAdapter;
+	}
+	
+	public static Button getFavoriteButton(MakeupTryList activity) {
+		return activity.mFavoriteButton;
+	}
+
+	public static ArrayList getCategoryList(MakeupTryList activity) {
+		return activity.mCategoryList;
+	}
+
+	public static ArrayAdapter getCategoryAdapter(MakeupTryList activity) {
+		return activity.mCategoryAdapter;
+	}
+
+	/** 创建方法 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.view_colonel_list);
+
+		// An empty string stands for no stored uid.
+		S_uid = PreferenceUtil.getString(this, "uid", "");
+		mLoader = ListLoader.getInstance(this);
+		mDBHelper = DataStore.getInstance();
+		ActivityStack.getInstance().addActivity(this);
+
+		readIntent();
+		initData();
+
+		initTimeSpinner();
+		initCategorySpinner();
+		initListView();
+		initSearch();
+		initTitleBar();
+		new TryListLoadTask(this).execute();
+	}
+
+	
+	/** 菜单栏 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.main_menu, menu);
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		Log.i(TAG, "onDestroy()");
+		super.onDestroy();
+		// The cleanup task is started after super.onDestroy().
+		new TryListCleanupTask(this).execute();
+	}
+
+	/** 返回键回到首页 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result = false;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			{
+				Intent intent = new Intent();
+				intent.setClass(this, HomeNew.class);
+				this.startActivity(intent);
+				this.finish();
+				result = true;
+			}
+		}
+		else {
+			result = super.onKeyDown(keyCode, event);
+		}
+
+		return result;
+	}
+
+	/** 菜单栏的点击事件：设置、消息设置、退出 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.itemSetting:
+			startActivity(new Intent(this, Setting.class));
+			break;
+			
+		case R.id.itemMessageSetting:
+			ServiceManager.viewNotificationSettings(this);
+			break;
+
+		case R.id.itemExit:
+			new AlertDialog.Builder(this).setTitle("退出").setMessage("确定退出？")
+					.setPositiveButton("确定",new ExitConfirmListener3(this))
+					.setNegativeButton("取消",null)
+					.show();
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public void onPause() {
+		Log.i(TAG, "onPause()");
+		super.onPause();
+		// Paired with MobclickAgent.onResume in onResume; both calls are needed for session
+		// tracking.
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		Log.i(TAG, "onResume()");
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onStart() {
+		Log.i(TAG, "onStart()");
+		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		Log.i(TAG, "onStop()");
+		super.onStop();
+	}
+}

@@ -1,0 +1,953 @@
+package com.zalnelix.phone.android.makeup;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.content.res.ColorStateList;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Display;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.feedback.NotificationType;
+import com.feedback.UMFeedbackService;
+import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
+import com.mobclick.android.MobclickAgent;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+
+import unnamed.PreferenceHelper;
+
+import unnamed.ColonelClickListener;
+import unnamed.ColonelLongClickListener;
+import unnamed.ShareImageCallback;
+import unnamed.FavoriteImageCallback;
+import unnamed.FirstSortClickListener;
+import unnamed.SecondSortClickListener;
+import unnamed.ThirdSortClickListener;
+import unnamed.FourthSortClickListener;
+import unnamed.RefreshClickListener;
+import unnamed.ShelfScrollTouchListener;
+import unnamed.BookmarkScrollTouchListener;
+import unnamed.TabTouchListener;
+import unnamed.TabChangeListener;
+import unnamed.ShareClickListener;
+import unnamed.BackClickListener;
+import unnamed.ExitConfirmListener;
+import unnamed.LoadShareTask;
+import unnamed.TabGestureListener;
+import unnamed.ColonelAdapterHelper;
+import unnamed.ColonelListCache;
+import unnamed.DataLoader;
+import unnamed.ImageCache;
+import unnamed.FavoriteStore;
+import unnamed.ColonelApiClient;
+import unnamed.AppContext;
+import unnamed.DataStore;
+import unnamed.DataTask;
+import unnamed.ListLoader;
+
+/**
+ * 分享网格列表页面，分“随便看看”和“宝贝收藏”两个标签。
+ */
+public class ShareGridView extends TabActivity {
+
+    public static final String TAG = "ColonelList";
+
+    private static final int MAX_WIDTH = 250;
+
+    private static final int MIN_HEIGHT = 120;
+
+    private static final int DEFAULT_HEIGHT = 200;
+    
+    /**
+     * The sort mode is static, so every instance shares it and it survives recreation of the
+     * activity. It starts at 1.
+     */
+    private static int sortMode = 1;
+
+    public static String userId = "";
+
+    private ArrayList items;
+
+    private int page = 0;
+
+    /**
+     * pageSize and limit both start at 12, and page and offset both start at 0.
+     */
+    private int pageSize = 12;
+
+    private int offset = 0;
+
+    private int limit = 12;
+
+    private ListLoader colonelManager = null;
+
+    private String keyword = null;
+
+    private String sortKey;
+
+    private String sortOrder;
+
+    private DataTask activityManager;
+
+    private ArrayList shelfList = null;
+
+    private ArrayList bookMarkList = null;
+
+    private ArrayList resultList = null;
+
+    private ListView listView = null;
+
+    private View loadingView = null;
+
+    private boolean firstLoad = true;
+
+    private boolean hasMore = false;
+
+    private String cate = "no";
+
+    private Boolean enableRefresh = true;
+
+    private final String[] imageKeys = {"img"};
+
+    private final int[] imageIds = {R.id.image_view};
+
+    private ArrayList mainList = null;
+
+    private LinearLayout sortLayout1, sortLayout2, sortLayout3, sortLayout4;
+
+    private TextView filterText1 = null;
+
+    private TextView filterText2 = null;
+
+    private TextView filterText3 = null;
+
+    private TextView filterText4 = null;
+
+    public ColorStateList textColor = null;
+
+    private String shareKey = null;
+
+    private DataStore cache = null;
+
+    private SharedPreferences prefs;
+
+    private HashMap settingMap = null;
+
+    private LinearLayout loadingLayout = null;
+
+    private Button reloadButton = null;
+
+    int itemCount = 0;
+
+    String errorMsg = null;
+
+    private ImageView backButton;
+
+    private ImageView homeIcon;
+
+    private AutoCompleteTextView searchInput;
+
+    private Button searchButton;
+
+    private Button moreButton;
+
+    private LinearLayout headerLayout;
+
+    private LinearLayout footerLayout;
+
+    private LinearLayout gridLayout0;
+
+    private LinearLayout columnLayout1, columnLayout2, columnLayout3;
+
+    private LinearLayout secondColumnLayout1, secondColumnLayout2;
+
+    private LinearLayout secondColumnLayout3, secondColumnLayout4;
+
+    private Display display;
+
+    private int columnWidth;
+
+    private DataLoader dataLoader;
+
+    private AssetManager assets;
+
+    private ColonelListCache versionChecker = null;
+
+    private ColonelListCache updateChecker = null;
+
+    ScrollView scrollView1 = null;
+
+    ScrollView scrollView2 = null;
+
+    private List leftItems = null;
+
+    private List rightItems = null;
+
+    private ExpandableListView expandableList;
+
+    private ImageButton imageButton;
+
+    public int currentPage = 0;
+
+    public LinearLayout contentLayout1 = null;
+
+    public LinearLayout contentLayout2 = null;
+
+    private FavoriteStore favorites = null;
+
+    private GridView gridView1 = null;
+
+    private GridView gridView2 = null;
+
+	private Button refreshButton;
+
+	private Button shareButton;
+
+    private ColonelApiClient apiClient = null;
+
+    private ProgressDialog progressDialog = null;
+
+    private TabHost tabHost;
+    
+    private TabWidget tabWidget = null;
+
+    View.OnTouchListener tabTouchListener;
+
+    Field leftStripField;
+
+    Field rightStripField;
+
+    private HashMap cacheMap = null;
+
+    private HashMap urlMap = null;
+    
+    private int loadedCount1 = 0;
+    
+    private int loadedCount2 = 0;
+    
+    private int loadedCount3 = 0;
+    
+    private int loadedCount4 = 0;
+    
+    public int pendingCount = 0;
+    
+    private TableRow tableRow = null;
+    
+    private ImageCache imageDownloader = null;
+    
+    private ColonelAdapterHelper imageLoader = null;
+    
+    private ListView listView2 = null;
+    
+    private ArrayAdapter adapter = null;
+    
+    private PopupWindow popupWindow = null;
+    
+    private ImageView logoImage = null;
+    
+    private String secondCate = null;
+    
+    public ArrayList cachedList = null;
+    
+	private FrameLayout tabContent;
+    
+    /**
+     * 应用全局共享数据
+     */
+    private AppContext shareDataManager = null;
+
+    private Animation animation;
+
+    private GestureDetector gestureDetector;
+
+    /**
+     * The default verifier is captured once, when the class loads. A later
+     * HttpsURLConnection.setDefaultHostnameVerifier does not change this value.
+     */
+    static final HostnameVerifier HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
+    /**
+     * The order matters. readIntent fills cate, keyword and secondCate before anything can read
+     * them. initState creates shareDataManager, which addColonelView needs. versionChecker and
+     * columnWidth must be set before the init methods that read them. The load task is started
+     * only once every view and helper exists.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share_grid);
+        // userId is static, so every instance shares it, and each onCreate overwrites it from the
+        // "uid" preference. It becomes an empty string when the preference is absent.
+        userId = PreferenceHelper.getString(this, "uid", "");
+        /*
+         * 集成友盟反馈接口
+         */
+        UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
+        readIntent();
+        activityManager = DataTask.getInstance();
+        // The activity is added to the shared DataTask activity list on every creation.
+        activityManager.getActivities().add(this);
+        initState();
+        
+        apiClient = new ColonelApiClient(this);
+        // This favorites store is opened under the name "share_fav" and closed in onDestroy.
+        favorites = new FavoriteStore(this, "share_fav");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("请稍候");
+        colonelManager = ListLoader.getInstance(this);
+        versionChecker = ColonelListCache.getInstance();
+                
+        // 获得屏幕宽度
+        display = getWindowManager().getDefaultDisplay();
+        // Integer division gives one third of the screen width in pixels, dropping the remainder.
+        // A 480 px screen gives 160 per column, and a 481 px screen also gives 160, leaving 1 px
+        // unused.
+        columnWidth = display.getWidth() / 3;
+
+        assets = getAssets();
+        // 图片下载器
+        imageDownloader = new ImageCache();
+        imageLoader = new ColonelAdapterHelper();
+
+        initRefreshButton();
+        initFirstColumns();
+        initSecondColumns();
+        initTabs();
+        initShareButton();
+        initBackButton();
+
+        new LoadShareTask(this).execute();
+    }
+
+    private void initRefreshButton() {
+        // 刷新按钮
+        refreshButton = (Button) findViewById(R.id.refresh_button);
+        refreshButton.setOnClickListener(new RefreshClickListener(this));
+    }
+
+    private void initFirstColumns() {
+
+        loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
+
+        loadingLayout.setVisibility(View.GONE);
+
+        gridLayout0 = (LinearLayout) findViewById(R.id.public_pageone_layout);
+
+        columnLayout1 = (LinearLayout) findViewById(R.id.public_pageone__content1);
+
+        columnLayout2 = (LinearLayout) findViewById(R.id.public_pageone__content2);
+
+        columnLayout3 = (LinearLayout) findViewById(R.id.public_pageone__content3);
+
+        ViewGroup.LayoutParams lp = columnLayout1.getLayoutParams();
+        lp.width = columnWidth;
+        columnLayout1.setLayoutParams(lp);
+
+        ViewGroup.LayoutParams lp2 = columnLayout2.getLayoutParams();
+        lp2.width = columnWidth;
+        columnLayout2.setLayoutParams(lp2);
+
+        ViewGroup.LayoutParams lp3 = columnLayout3.getLayoutParams();
+        lp3.width = columnWidth;
+        columnLayout3.setLayoutParams(lp3);
+
+        scrollView1 = (ScrollView) findViewById(R.id.scrollview1);
+
+        scrollView1.setOnTouchListener(new ShelfScrollTouchListener(this));
+
+    }
+
+    private void initSecondColumns() {
+
+        // This finds the same loading view as initFirstColumns and hides it again.
+        loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
+
+        loadingLayout.setVisibility(View.GONE);
+
+        secondColumnLayout1 = (LinearLayout) findViewById(R.id.public_content1);
+
+        secondColumnLayout2 = (LinearLayout) findViewById(R.id.public_content2);
+
+        secondColumnLayout3 = (LinearLayout) findViewById(R.id.public_content3);
+
+        secondColumnLayout4 = (LinearLayout) findViewById(R.id.public_content4);
+
+        // Only the second to fourth content layouts of the second tab are sized. public_content1
+        // keeps its layout width, and addColonelView never adds items to it.
+        ViewGroup.LayoutParams lp = secondColumnLayout2.getLayoutParams();
+        lp.width = columnWidth;
+        secondColumnLayout2.setLayoutParams(lp);
+
+        ViewGroup.LayoutParams lp2 = secondColumnLayout3.getLayoutParams();
+        lp2.width = columnWidth;
+        secondColumnLayout3.setLayoutParams(lp2);
+
+        ViewGroup.LayoutParams lp3 = secondColumnLayout4.getLayoutParams();
+        lp3.width = columnWidth;
+        secondColumnLayout4.setLayoutParams(lp3);
+
+        scrollView2 = (ScrollView) findViewById(R.id.scrollview2);
+
+        scrollView2.setOnTouchListener(new BookmarkScrollTouchListener(this));
+
+    }
+
+    private void initTabs() {
+
+        logoImage = (ImageView) findViewById(R.id.logo_image);
+        tableRow = (TableRow) findViewById(R.id.table_row);
+        contentLayout1 = (LinearLayout) findViewById(R.id.shelf_layout);
+        contentLayout2 = (LinearLayout) findViewById(R.id.bookmark_layout);
+        contentLayout2.setVisibility(View.GONE);
+        tabHost = getTabHost();
+        tabWidget = tabHost.getTabWidget();
+	    tabContent = tabHost.getTabContentView();
+        tabHost.addTab(tabHost.newTabSpec("shelf").setIndicator("随便看看").setContent(R.id.shelf_tab));
+        tabHost.addTab(tabHost.newTabSpec("bookMark").setIndicator("宝贝收藏").setContent(R.id.bookmark_tab));
+        gestureDetector = new GestureDetector(new TabGestureListener(this));
+        tabTouchListener = new TabTouchListener(this);
+        for (int i = 0; i < tabWidget.getChildCount(); i++) {
+            // This height is set in raw pixels on the existing layout params, so the tab is 70 px
+            // tall whatever the screen density.
+            tabWidget.getChildAt(i).getLayoutParams().height = 70;
+            tabWidget.getChildAt(i).setBackgroundResource(R.drawable.tab_bg_normal);
+            TextView title = (TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title);
+            title.setTextColor(getResources().getColorStateList(android.R.color.white));
+            title.setTextSize(16.0F);
+            title.setGravity(Gravity.CENTER);
+            title.setPadding(0, 0, 0, 5);
+            // The first three characters of Build.VERSION.RELEASE are read as the version:
+            // "2.1-update1" gives "2.1" and "2.3.3" gives "2.3". They are parsed only after
+            // isNumeric accepts them. If versionChecker is null, both strip replacements are
+            // skipped and the tabs keep the platform strip.
+            if (versionChecker != null && versionChecker.isNumeric(Build.VERSION.RELEASE.substring(0, 3))) {
+                // 旧版 TabWidget 的底部分隔条字段名不同，通过反射替换其图片
+                if (Float.valueOf(Build.VERSION.RELEASE.substring(0, 3)).floatValue() <= 2.1) {
+                    // The loop runs once per tab, so with two tabs the same two fields of the one
+                    // TabWidget are set twice. The result is the same either way.
+                    try {
+                        leftStripField = tabWidget.getClass().getDeclaredField("mBottomLeftStrip");
+                        rightStripField = tabWidget.getClass().getDeclaredField("mBottomRightStrip");
+                        if (!leftStripField.isAccessible()) {
+                            leftStripField.setAccessible(true);
+                        }
+                        if (!rightStripField.isAccessible()) {
+                            rightStripField.setAccessible(true);
+                        }
+                        leftStripField.set(tabWidget, getResources().getDrawable(R.drawable.tab_strip));
+                        rightStripField.set(tabWidget, getResources().getDrawable(R.drawable.tab_strip));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    try {
+                        leftStripField = tabWidget.getClass().getDeclaredField("mLeftStrip");
+                        rightStripField = tabWidget.getClass().getDeclaredField("mRightStrip");
+                        if (!leftStripField.isAccessible()) {
+                            leftStripField.setAccessible(true);
+                        }
+                        if (!rightStripField.isAccessible()) {
+                            rightStripField.setAccessible(true);
+                        }
+                        leftStripField.set(tabWidget, getResources().getDrawable(R.drawable.tab_strip));
+                        rightStripField.set(tabWidget, getResources().getDrawable(R.drawable.tab_strip));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        // This must come after the loop, because the loop gives every tab the normal background.
+        // The next line then marks only tab 0 as selected.
+        tabHost.setCurrentTab(0);
+        tabWidget.getChildAt(0).setBackgroundResource(R.drawable.tab_bg_selected);
+        // The listener is registered last, so the initial selection above is never reported to it.
+        tabHost.setOnTabChangedListener(new TabChangeListener(this));
+
+    }
+
+    private void initShareButton() {
+        shareButton = (Button) findViewById(R.id.share_button);
+        shareButton.setOnClickListener(new ShareClickListener(this));
+    }
+
+    private void initBackButton() {
+        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton.setOnClickListener(new BackClickListener(this));
+    }
+
+    private void initFilterButtons() {
+
+        filterText1 = (TextView) findViewById(R.id.sort_button1);
+
+        filterText2 = (TextView) findViewById(R.id.sort_button2);
+        filterText3 = (TextView) findViewById(R.id.sort_button3);
+        filterText4 = (TextView) findViewById(R.id.sort_button4);
+        textColor = getBaseContext().getResources().getColorStateList(R.color.file_size);
+        filterText1.setTextColor(textColor);
+        sortLayout1 = (LinearLayout) findViewById(R.id.sort_button_layout_1);
+        sortLayout1.setOnClickListener(new FirstSortClickListener(this));
+        sortLayout2 = (LinearLayout) findViewById(R.id.sort_button_layout_2);
+        sortLayout2.setOnClickListener(new SecondSortClickListener(this));
+        sortLayout3 = (LinearLayout) findViewById(R.id.sort_button_layout_3);
+        sortLayout3.setOnClickListener(new ThirdSortClickListener(this));
+        sortLayout4 = (LinearLayout) findViewById(R.id.sort_button_layout_4);
+        sortLayout4.setOnClickListener(new FourthSortClickListener(this));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_share_grid, menu);
+        return true;
+    }
+
+    /**
+     * The favorites store opened in onCreate is closed here when it exists.
+     */
+    @Override
+    protected void onDestroy() {
+        Log.i(TAG, "onDestroy()");
+        versionChecker.release();
+        if (favorites != null) {
+            favorites.close();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Back does not return to the previous activity. It always starts HomeNew and finishes this
+     * one, and returns true so the default handling never runs.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (( keyCode == KeyEvent.KEYCODE_BACK )) {
+            Intent intent = new Intent();
+            intent.setClass(this, HomeNew.class);
+            startActivity(intent);
+            this.finish();
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // This always returns true, even for items not listed here. The exit item only shows a
+        // confirmation, and the listener passed with it handles the confirm.
+        switch (item.getItemId()) {
+            case R.id.action_settings:
+                Intent intent = new Intent(this, Setting.class);
+                startActivity(intent);
+                break;
+            case R.id.action_feedback:
+                ServiceManager.viewNotificationSettings(this);
+                break;
+            case R.id.exit:
+                new AlertDialog.Builder(this).setTitle("退出").setMessage("确定退出？").setPositiveButton("确定",
+                        new ExitConfirmListener(this)).setNegativeButton("取消", null).show();
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * MobclickAgent.onPause and onResume must stay paired with the activity lifecycle so session
+     * statistics balance.
+     */
+    @Override
+    public void onPause() {
+        Log.i(TAG, "onPause()");
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        Log.i(TAG, "onResume()");
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    public void onStart() {
+        Log.i(TAG, "onStart()");
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        Log.i(TAG, "onStop()");
+        super.onStop();
+    }
+
+    private void initState() {
+        shelfList = new ArrayList();
+        bookMarkList = new ArrayList();
+        settingMap = AppContext.getInstance().getSettings();
+        shareDataManager = AppContext.getInstance();
+        cacheMap = new HashMap();
+        urlMap = new HashMap();
+        cachedList = new ArrayList();
+        // firstLoad is initialised to true but is cleared here during onCreate. After that only
+        // setFirstLoad changes it.
+        firstLoad = false;
+    }
+
+    private void addColonelView(final ColonelInfoAndNum info, final String imageUrl, final int type,
+            final String field, final int layoutType, final String colonelName,
+            final String fieldId, final String shareKey) {
+
+        // The layout is inflated with no parent, so the layout_* attributes of its root element
+        // are not applied when it is added to a column.
+        View view = LayoutInflater.from(ShareGridView.this).inflate(R.layout.image_list_element, null);
+        ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.page_one_eleleft_img);
+        // The shared default bitmap is shown until the asynchronous load below supplies the real
+        // image.
+        imageView.setImageBitmap(shareDataManager.getDefaultImage());
+        linearLayout.setOnClickListener(new ColonelClickListener(this, field, layoutType));
+        if (layoutType == 1) {
+            // Only second-tab items get a long-click handler.
+            linearLayout.setOnLongClickListener(new ColonelLongClickListener(this, colonelName, fieldId));
+        }
+        // type 0 and 1 go to the first and second visible column, and any other value goes to the
+        // third. layoutType 0 fills the first tab's columns. Any other layoutType fills the second
+        // tab's public_content2 to public_content4.
+        if (type == 0) {
+            if (layoutType == 0) {
+                columnLayout1.addView(view);
+            } else {
+                secondColumnLayout2.addView(view);
+            }
+        } else if (type == 1) {
+            if (layoutType == 0) {
+                columnLayout2.addView(view);
+            } else {
+                secondColumnLayout3.addView(view);
+            }
+        } else {
+            if (layoutType == 0) {
+                columnLayout3.addView(view);
+            } else {
+                secondColumnLayout4.addView(view);
+            }
+        }
+
+        // The URL is stored on the image view before either load starts, so it is already set when
+        // the load's callback receives the view.
+        imageView.setTag(imageUrl);
+        // First-tab images go through imageDownloader. Second-tab images go through imageLoader,
+        // which also receives the API client and the colonel name.
+        if(layoutType == 0){
+            imageDownloader.loadImage(imageUrl, new ShareImageCallback(this, view, shareKey, info, imageView));
+        }else{
+            imageLoader.loadImage(apiClient, colonelName, imageUrl, new FavoriteImageCallback(this, imageView));
+        }
+    }
+
+    /**
+     * A missing extra becomes the string "no" rather than null. If reading the intent throws, the
+     * error is only logged. cate then keeps its initial "no", while keyword and secondCate may
+     * stay null.
+     */
+    private void readIntent() {
+        try {
+            Intent intent = getIntent();
+            cate = intent.getStringExtra("cate");
+            if (cate == null) {
+                cate = "no";
+            }
+
+            keyword = intent.getStringExtra("keyword");
+            if (keyword == null) {
+                keyword = "no";
+            }
+
+            secondCate = intent.getStringExtra("second_cate");
+            if (secondCate == null) {
+                secondCate = "no";
+            }
+
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+    }
+
+    private void hideLoadingLayout() {
+        loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
+        loadingLayout.setVisibility(View.GONE);
+    }
+
+    public static int getSortMode() {
+        return sortMode;
+    }
+
+    /**
+     * These public static accessors take the activity as an argument, giving the listener,
+     * callback and task classes access to its private state.
+     */
+    public static void appendColonelView(ShareGridView view, ColonelInfoAndNum info, String imageUrl, int type,
+            String field, int layoutType, String colonelName, String fieldId, String shareKey) {
+        view.addColonelView(info, imageUrl, type, field, layoutType, colonelName, fieldId, shareKey);
+    }
+
+    public static int getLoadedCount1(ShareGridView view) {
+        return view.loadedCount1;
+    }
+
+    /**
+     * This returns the value before incrementing. For example, with loadedCount1 at 3 the call
+     * returns 3 and the field becomes 4.
+     */
+    public static int incrementLoadedCount1(ShareGridView view) {
+        return view.loadedCount1++;
+    }
+
+    /**
+     * The setters return the value they were given, not the field's previous value.
+     */
+    public static int setLoadedCount1(ShareGridView view, int loadedCount1) {
+        view.loadedCount1 = loadedCount1;
+        return loadedCount1;
+    }
+
+    public static int getLoadedCount2(ShareGridView view) {
+        return view.loadedCount2;
+    }
+
+    public static int incrementLoadedCount2(ShareGridView view) {
+        return view.loadedCount2++;
+    }
+
+    public static int setLoadedCount2(ShareGridView view, int loadedCount2) {
+        view.loadedCount2 = loadedCount2;
+        return loadedCount2;
+    }
+
+    public static int getLoadedCount3(ShareGridView view) {
+        return view.loadedCount3;
+    }
+
+    public static int incrementLoadedCount3(ShareGridView view) {
+        return view.loadedCount3++;
+    }
+
+    public static int setLoadedCount3(ShareGridView view, int loadedCount3) {
+        view.loadedCount3 = loadedCount3;
+        return loadedCount3;
+    }
+
+    public static int getLoadedCount4(ShareGridView view) {
+        return view.loadedCount4;
+    }
+
+    public static int setLoadedCount4(ShareGridView view, int loadedCount4) {
+        view.loadedCount4 = loadedCount4;
+        return loadedCount4;
+    }
+
+    public static LinearLayout getLoadingLayout(ShareGridView view) {
+        return view.loadingLayout;
+    }
+
+    public static LinearLayout getColumnLayout1(ShareGridView view) {
+        return view.columnLayout1;
+    }
+
+    public static LinearLayout getColumnLayout2(ShareGridView view) {
+        return view.columnLayout2;
+    }
+
+    public static LinearLayout getColumnLayout3(ShareGridView view) {
+        return view.columnLayout3;
+    }
+
+    public static LinearLayout getSecondColumnLayout2(ShareGridView view) {
+        return view.secondColumnLayout2;
+    }
+
+    public static LinearLayout getSecondColumnLayout3(ShareGridView view) {
+        return view.secondColumnLayout3;
+    }
+
+    public static LinearLayout getSecondColumnLayout4(ShareGridView view) {
+        return view.secondColumnLayout4;
+    }
+
+    public static ColonelListCache getVersionChecker(ShareGridView view) {
+        return view.versionChecker;
+    }
+
+    public static int getColumnWidth(ShareGridView view) {
+        return view.columnWidth;
+    }
+
+    public static int getOffset(ShareGridView view) {
+        return view.offset;
+    }
+
+    /**
+     * As with the other increment helpers, the old offset is returned. An offset of 0 returns 0
+     * and becomes 1.
+     */
+    public static int incrementOffset(ShareGridView view) {
+        return view.offset++;
+    }
+
+    public static int setOffset(ShareGridView view, int offset) {
+        view.offset = offset;
+        return offset;
+    }
+
+    public static int getLimit(ShareGridView view) {
+        return view.limit;
+    }
+
+    public static int getPage(ShareGridView view) {
+        return view.page;
+    }
+
+    /**
+     * This returns the page number before the increment.
+     */
+    public static int incrementPage(ShareGridView view) {
+        return view.page++;
+    }
+
+    public static int setPage(ShareGridView view, int page) {
+        view.page = page;
+        return page;
+    }
+
+    public static int getPageSize(ShareGridView view) {
+        return view.pageSize;
+    }
+
+    public static FrameLayout getTabContent(ShareGridView view) {
+        return view.tabContent;
+    }
+
+    public static TextView getFilterText1(ShareGridView view) {
+        return view.filterText1;
+    }
+
+    public static TextView getFilterText2(ShareGridView view) {
+        return view.filterText2;
+    }
+
+    public static TextView getFilterText3(ShareGridView view) {
+        return view.filterText3;
+    }
+
+    public static TextView getFilterText4(ShareGridView view) {
+        return view.filterText4;
+    }
+
+    public static Button getRefreshButton(ShareGridView view) {
+        return view.refreshButton;
+    }
+
+    public static Button getShareButton(ShareGridView view) {
+        return view.shareButton;
+    }
+
+    public static boolean setFirstLoad(ShareGridView view, boolean firstLoad) {
+        view.firstLoad = firstLoad;
+        return firstLoad;
+    }
+
+    public static GestureDetector getGestureDetector(ShareGridView view) {
+        return view.gestureDetector;
+    }
+
+    public static TabWidget getTabWidget(ShareGridView view) {
+        return view.tabWidget;
+    }
+
+    public static ArrayList getBookMarkList(ShareGridView view) {
+        return view.bookMarkList;
+    }
+
+    public static ArrayList getShelfList(ShareGridView view) {
+        return view.shelfList;
+    }
+
+    public static HashMap getUrlMap(ShareGridView view) {
+        return view.urlMap;
+    }
+
+    public static HashMap getCacheMap(ShareGridView view) {
+        return view.cacheMap;
+    }
+
+    public static ProgressDialog getProgressDialog(ShareGridView view) {
+        return view.progressDialog;
+    }
+
+    public static FavoriteStore getFavorites(ShareGridView view) {
+        return view.favorites;
+    }
+
+    public static ImageView getBackButton(ShareGridView view) {
+        return view.backButton;
+    }
+
+    public static String getCate(ShareGridView view) {
+        return view.cate;
+    }
+
+    public static ListLoader getColonelManager(ShareGridView view) {
+        return view.colonelManager;
+    }
+
+    public static ArrayAdapter getAdapter(ShareGridView view) {
+        return view.adapter;
+    }
+
+    public static String getKeyword(ShareGridView view) {
+        return view.keyword;
+    }
+
+    public static String getSecondCate(ShareGridView view) {
+        return view.secondCate;
+    }
+}

@@ -1,0 +1,365 @@
+package com.zalnelix.phone.android.makeup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.kaixin.connect.Kaixin;
+import com.kaixin.connect.exception.KaixinError;
+import com.kaixin.connect.listener.KaixinAuthListener;
+import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.zalnelix.phone.android.makeup.bean.UserInfo;
+import com.mobclick.android.MobclickAgent;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.AppContext;
+import unnamed.DataStore;
+import unnamed.FavoriteStore;
+import unnamed.ShareController;
+import unnamed.ShareListener;
+import unnamed.ShareTask;
+import unnamed.UiHandler;
+import unnamed.AuthListener;
+import unnamed.BackClickListener;
+import unnamed.SubmitClickListener;
+import unnamed.CancelClickListener;
+import unnamed.MessageHandler;
+import unnamed.ExitConfirmListener;
+
+/**
+ * 分享到开心网的页面
+ */
+public class ShareKaiXin extends Activity {
+
+    // 屏幕条目列表
+    private ArrayList list = null;
+    // 是否尚未初始化数据
+    private boolean initialized = true;
+    // 分享的文字
+    private String shareContent = null;
+    // 用户信息
+    private UserInfo userInfo = null;
+    // 分享的控制类
+    private ShareController shareHelper = null;
+    // 缓存区辅助类
+    private DataStore manager = null;
+
+    private FavoriteStore asyncTask = null;
+    private HashMap cache = null;
+    private ArrayList bitmaps = null;
+    /*
+     * header
+     */
+    private ImageView backIcon;
+
+    private static final int REQUEST_CODE = 1001;
+
+    private static final int MODE_AROUND = 1;
+    private static final int MODE_NONE = 0;
+
+    /*
+     * content
+     */
+    // 发布按钮
+    private Button submitButton = null;
+    // 取消按钮
+    private Button cancelButton = null;
+    // 发布内容
+    private EditText contentEdit = null;
+    // 图片预览
+    private ImageView previewImage = null;
+    private String imagePath = null;
+    private HashMap imageCache;
+
+    private int sharing = 0;
+
+    ProgressDialog progressDialog = null;
+
+    private ShareListener loader;
+
+    /**
+     * Static accessors that hand out private fields of the given instance, so code holding only
+     * the activity reference can reach them.
+     */
+    public static Handler getUiHandler(ShareKaiXin activity) {
+        return activity.uiHandler;
+    }
+
+    public static ImageView getBackIcon(ShareKaiXin activity) {
+        return activity.backIcon;
+    }
+
+    public static EditText getContentEdit(ShareKaiXin activity) {
+        return activity.contentEdit;
+    }
+
+    public static final String LOG_TAG = "ColonelList";
+
+    private Handler uiHandler = new UiHandler(this);
+
+    /**
+     * 显示预览图
+     */
+    private void initPreview() {
+        contentEdit = (EditText) findViewById(R.id.content);
+        previewImage = (ImageView) findViewById(R.id.image_preview);
+        contentEdit.setText(shareContent);
+        // Takes the first entry of the shared bitmap list, so the list must hold at least one
+        // element or this throws IndexOutOfBoundsException. If the soft reference has been
+        // cleared, get() returns null and the preview is left blank.
+        SoftReference reference = (SoftReference) bitmaps.get(0);
+        Bitmap bmp = (Bitmap) reference.get();
+        previewImage.setImageBitmap(bmp);
+    }
+
+    /**
+     * 初始化数据
+     */
+    private void initData() {
+        list = new ArrayList();
+        imageCache = AppContext.getInstance().getImageCache();
+        bitmaps = AppContext.getInstance().getBitmaps();
+        cache = AppContext.getInstance().getCache();
+        // Cleared once the shared collections are fetched. This matches the field's "not yet
+        // initialized" meaning, where true means data has not been loaded.
+        initialized = false;
+    }
+
+    /**
+     * 设定按钮事件
+     */
+    private void initButtons() {
+        backIcon = (ImageView) findViewById(R.id.back_icon);
+        backIcon.setOnClickListener(new BackClickListener(this));
+        // 发布
+        submitButton = (Button) findViewById(R.id.btn_submit);
+        submitButton.setOnClickListener(new SubmitClickListener(this));
+
+        // 取消
+        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        cancelButton.setOnClickListener(new CancelClickListener(this));
+
+    }
+
+    /**
+     * 读取传入的分享数据
+     */
+    private void readIntent() {
+        // Missing extras come back as null, and any exception is logged and swallowed, so
+        // shareContent and imagePath may stay null for the rest of the page.
+        try {
+            Intent intent = getIntent();
+            shareContent = intent.getStringExtra("content");
+            imagePath = intent.getStringExtra("img");
+        } catch (Exception e) {
+            Log.e(LOG_TAG, e.getMessage(), e);
+        }
+    }
+
+
+    /**
+     * 分享
+     */
+    public void share() {
+        sharing = 1;
+        Bitmap b = null;
+        // The encoded image is looked up by the path passed in the intent. With no cache entry, or
+        // a bitmap the garbage collector has reclaimed, bitmapIs stays null and the share runs
+        // without a picture.
+        SoftReference reference = (SoftReference) imageCache.get(imagePath);
+        ByteArrayInputStream bitmapIs = null;
+        if (reference != null) {
+            b = (Bitmap) reference.get();
+            if (b != null) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                // PNG is lossless, so the quality value of 100 has no effect on the output. The
+                // whole bitmap is held in memory twice: once in the stream and once in the byte
+                // array.
+                b.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                // compress的第二个参数是质量,从0-100.上面是100
+                bitmapIs = new ByteArrayInputStream(baos.toByteArray());
+            }
+        }
+        // 出现进度条
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("正在分享");
+        progressDialog.show();
+        ShareTask shareTask = new ShareTask();
+        shareTask.execute(kaixin, messageHandler, shareContent, bitmapIs, this);
+    }
+
+    public Kaixin kaixin = null;
+    public KaixinAuthListener authListener = new AuthListener(this);
+    protected Handler messageHandler = new MessageHandler(this);
+
+    /**
+     * 分享的结果
+     *
+     * @param msg
+     */
+    public void onShareResult(Message msg) {
+        // Relies on share() having created the dialog first. Calling this before any share would
+        // hit a null progressDialog.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        Toast toast = null;
+        // Result codes: 4 is success and closes the page. -1, -2, -3, -4, -6 and 0 map to fixed
+        // messages, and -7 carries a KaixinError in msg.obj. Any other code only dismisses the
+        // dialog and shows nothing.
+        switch (msg.what) {
+            case 4:
+                // Uses the application context so the toast still shows after finish() closes this
+                // activity.
+                toast = Toast.makeText(getApplicationContext(), "分享成功",
+                        Toast.LENGTH_LONG);
+                finish();
+                break;
+            case -1:
+                toast = Toast.makeText(getApplicationContext(), R.string.kx_share_not_sinaurl_alert,
+                        Toast.LENGTH_SHORT);
+                break;
+            case -2:
+                toast = Toast.makeText(getApplicationContext(), R.string.kx_share_picture_sinaurl_alert,
+                        Toast.LENGTH_SHORT);
+                break;
+            case -3:
+                toast = Toast.makeText(getApplicationContext(), R.string.kx_share_picture_empty,
+                        Toast.LENGTH_SHORT);
+                break;
+            case -4:
+                toast = Toast.makeText(getApplicationContext(), R.string.kx_share_url_empty,
+                        Toast.LENGTH_SHORT);
+                break;
+            case -6:
+                toast = Toast.makeText(getApplicationContext(), R.string.kx_share_not_recordurl_alert,
+                        Toast.LENGTH_SHORT);
+                break;
+            case -7:
+                KaixinError ue = (KaixinError) msg.obj;
+                toast = Toast.makeText(getApplicationContext(), ue.toString(),
+                        Toast.LENGTH_LONG);
+                break;
+            case 0:
+                toast = Toast.makeText(getApplicationContext(), R.string.share_fail,
+                        Toast.LENGTH_SHORT);
+                break;
+        }
+        if (toast != null) {
+            toast.show();
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run before the init methods, because they all look up views in this layout.
+        setContentView(R.layout.kx_share);
+        // set user info
+        userInfo = AppContext.getInstance().getUserInfo();
+
+        manager = DataStore.getInstance();
+        shareHelper = new ShareController(this, loader);
+
+        // Keeps the soft keyboard closed on entry even though the page opens on an edit box.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+        // Order matters here. readIntent fills shareContent and initData loads the bitmaps, and
+        // both are read by initPreview.
+        readIntent();
+
+        initData();
+
+        initPreview();
+
+        initButtons();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        Log.i(LOG_TAG, "onDestroy()");
+        super.onDestroy();
+        // Released only when a store was attached; otherwise nothing is held.
+        if (asyncTask != null)
+            asyncTask.release();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_item_setting:
+                startActivity(new Intent(this, Setting.class));
+                break;
+            case R.id.menu_item_notice:
+                ServiceManager.viewNotificationSettings(this);
+
+                break;
+            case R.id.menu_item_exit:
+                // A null listener on the negative button just dismisses the dialog.
+                AlertDialog alertDialog = new AlertDialog.Builder(this)
+                        .setTitle("退出").setMessage("确定退出？").setPositiveButton(
+                                "确定", new ExitConfirmListener(this)).setNegativeButton("取消",
+                                null).show();
+                break;
+        }
+        // Reports every item as handled, including ids not matched above.
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        Log.i(LOG_TAG, "onPause()");
+        super.onPause();
+        // Paired with onResume so the analytics agent can time each visit to this page.
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        Log.i(LOG_TAG, "onResume()");
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    public void onStart() {
+        Log.i(LOG_TAG, "onStart()");
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        Log.i(LOG_TAG, "onStop()");
+        super.onStop();
+    }
+
+
+}

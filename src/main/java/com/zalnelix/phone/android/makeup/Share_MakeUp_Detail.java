@@ -1,0 +1,570 @@
+package com.zalnelix.phone.android.makeup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
+import android.widget.SpinnerAdapter;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.UserInfo;
+import com.mobclick.android.MobclickAgent;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.ref.SoftReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import unnamed.AppContext;
+import unnamed.AvatarLoadCallback;
+import unnamed.AvatarLoader;
+import unnamed.DataSource;
+import unnamed.DataStore;
+import unnamed.DataTask;
+import unnamed.DateFormatter;
+import unnamed.DetailBackClickListener;
+import unnamed.DetailDataListener;
+import unnamed.DetailExitListener;
+import unnamed.DetailScrollListener;
+import unnamed.DetailSearchClickListener;
+import unnamed.FavoriteClickListener;
+import unnamed.FavoriteStore;
+import unnamed.GalleryAdapter;
+import unnamed.ItemHolder;
+import unnamed.ListLoader;
+import unnamed.MenuIconAClickListener;
+import unnamed.MenuIconBClickListener;
+import unnamed.MenuIconCClickListener;
+import unnamed.MenuIconDClickListener;
+import unnamed.SearchFocusListener;
+import unnamed.ShareController;
+import unnamed.ShareLayoutClickListener;
+import unnamed.ShareListener;
+import unnamed.ShareToFriendClickListener;
+
+/**
+ * Detail screen for shared makeup records. The records arrive in the intent as a map keyed by
+ * name, and the user swipes through their cached images in a ViewFlipper.
+ */
+public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnGestureListener {
+	public static final int MSG_TYPE_1 = 1;
+	public static final int MSG_TYPE_2 = 2;
+	public static final int MSG_TYPE_3 = 3;
+	public static final int MSG_TYPE_4 = 4;
+	public static final int MSG_TYPE_5 = 5;
+	public static final int MSG_TYPE_6 = 6;
+	public static final String LOG_TAG = "ColonelList";
+	Field reflectField;
+	Field reflectField2;
+	private int pageNumber = 0;
+	private int pageSize = 10;
+	private ListLoader listLoader = null;
+	private DataSource unusedLoader = null;
+	private ArrayList dataList = null;
+	@SuppressWarnings("unchecked")
+	private HashMap colonelMap = null;
+	private ArrayList extraList = null;
+	private ListView listView = null;
+	private View footerView = null;
+	private boolean isFirstLoad = true;
+	private boolean unusedFlag = false;
+	private String colonelType = null;
+	private final String[] fromKeys = new String[] { "name", "comment" };
+	private final int[] toIds = new int[] { R.id.contentText, R.id.colonelDesc };
+	private String unusedText = null;
+	@SuppressWarnings("unused")
+	private Boolean flagValid = true;
+	private int selectedIndex;
+	private String lastKey = null;
+	private UserInfo userInfo = null;
+	@SuppressWarnings("unused")
+	private ShareListener dataListener;
+	private ShareController dataAdapter = null;
+	public ColonelInfo colonelInfo = null;
+	Gallery gallery = null;
+	private String selectedName;
+	private ItemHolder helper = null;
+	private SimpleAdapter listAdapter = null;
+	private SpinnerAdapter spinnerAdapter = null;
+	private RelativeLayout shareLayout;
+	private RatingBar ratingBar = null;
+	private TabHost tabHost;
+	private TabWidget tabWidget;
+	LinearLayout headerLayout = null;
+	LinearLayout contentLayout = null;
+	LinearLayout ratingLayout = null;
+	LinearLayout commentLayout = null;
+	LinearLayout priceLayout = null;
+	LinearLayout footerLayout = null;
+	ImageView imageLeft = null;
+	ImageView imageRight = null;
+	public TextView contentText = null;
+	TextView unusedText1 = null;
+	TextView unusedText2 = null;
+	TextView unusedText3 = null;
+	TextView unusedText4 = null;
+	private Button loadMoreButton;
+	private Button unusedButton;
+	Button unusedButton2 = null;
+	TextView unusedText5 = null;
+	TextView unusedText6 = null;
+	TextView typeText = null;
+	TextView titleText = null;
+	TextView unusedText7 = null;
+	TextView unusedText8 = null;
+	TextView dateText = null;
+	TextView unusedText9 = null;
+	private ImageView backButton;
+	private ImageView unusedImage;
+	private Button searchButton;
+	private AutoCompleteTextView searchInput;
+	@SuppressWarnings("unused")
+	private HashMap extraMap;
+	private Animation unusedAnim1 = null;
+	private Animation unusedAnim2 = null;
+	private DataTask unusedHelper;
+	private DataStore imageLoader = null;
+	@SuppressWarnings("unused")
+	private HashMap imageCache;
+	private ColonelInfo currentColonel = null;// 当前显示的化妆记录
+	public ImageView avatarImage = null;// 用户头像
+	private ImageView favoriteIcon = null;
+	private FavoriteStore favoriteManager = null;
+	private ProgressDialog progressDialog = null;
+	@SuppressWarnings("unused")
+	private String colonelName;
+	private HashMap configMap = null;
+	private ViewFlipper flipper;
+	private GestureDetector gestureDetector;
+	private int currentIndex = 0;// 当前索引
+	private int maxIndex = 0;// 最大索引数
+	private ImageView favoriteIcon2 = null;
+	private LinearLayout contentLayout2 = null;
+	private ImageView menuIconA = null;
+	private ImageView menuIconB = null;
+	private ImageView menuIconC = null;
+	private ImageView menuIconD = null;
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// When the detector takes the event as a gesture (onFling returned true), the event is
+		// turned into ACTION_CANCEL. Child views then drop the press instead of firing a click,
+		// but the event still goes down the tree.
+		if (gestureDetector != null && gestureDetector.onTouchEvent(ev)) {
+			ev.setAction(MotionEvent.ACTION_CANCEL);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.activity_colonel_list, menu);
+		return true;
+	};
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Order matters here. readIntent fills colonelMap, colonelName and currentColonel, and
+		// initData fills imageCache and configMap. initFlipper, initTextViews and initHeader all
+		// read those fields.
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_colonel_detail);
+
+		userInfo = AppContext.getInstance().getUserInfo();
+		imageLoader = DataStore.getInstance();
+		dataAdapter = new ShareController(this, dataListener);
+		favoriteManager = new FavoriteStore(this, "share_makeup");
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("请稍候");
+
+		readIntent();
+		initData();
+		initFlipper();
+		initTextViews();
+		initHeader();
+		initMenuIcons();
+	}
+
+	private void initMenuIcons() {
+		menuIconA = (ImageView) findViewById(R.id.menuIconA);
+		menuIconA.setOnClickListener(new MenuIconAClickListener(this));
+		menuIconB = (ImageView) findViewById(R.id.menuIconB);
+		menuIconB.setOnClickListener(new MenuIconBClickListener(this));
+		menuIconD = (ImageView) findViewById(R.id.menuIconD);
+		menuIconD.setOnClickListener(new MenuIconDClickListener(this));
+		menuIconC = (ImageView) findViewById(R.id.menuIconC);
+		menuIconC.setOnClickListener(new MenuIconCClickListener(this));
+	}
+
+	/**
+	 * imageCache and configMap are shared through AppContext, not owned here. Both must be set
+	 * before initFlipper and initHeader run.
+	 */
+	private void initData() {
+		dataList = new ArrayList();
+		imageCache = AppContext.getInstance().getImageCache();
+		configMap = AppContext.getInstance().getConfigMap();
+		isFirstLoad = false;
+	}
+
+	private void initFlipper() {
+		gestureDetector = new GestureDetector(this);
+		flipper = (ViewFlipper) findViewById(R.id.ViewFlipper01);
+		// loadImageViews sets currentIndex, so the displayed child can only be chosen after it
+		// returns.
+		loadImageViews();
+	    flipper.setDisplayedChild(currentIndex);
+	    // This is the index of the last child. With no cached images it is -1.
+	    maxIndex = flipper.getChildCount() - 1;
+	}
+	
+	@SuppressWarnings("rawtypes")
+	private void loadImageViews() {
+		int i = 0;
+		Set colonelSet = colonelMap.entrySet();
+		for (Iterator it = colonelSet.iterator(); it != null && it.hasNext();) {
+			Map.Entry entry = (Map.Entry) it.next();
+			if (entry == null) {
+				continue;
+			}
+			String url = (String) entry.getKey();
+			if (colonelName.equals(url)) {
+			    currentIndex = i; 
+			}
+			
+			SoftReference softRef = (SoftReference) imageCache.get(url);
+			if (softRef == null) {
+				continue;
+			}
+			Bitmap bitmap = (Bitmap) softRef.get();
+			if (bitmap == null || softRef == null || bitmap.isRecycled()) {
+				continue;
+			}
+			ImageView imageView = new ImageView(this);
+			imageView.setTag(url);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.FILL_PARENT, 400);
+			layoutParams.gravity = Gravity.CENTER;
+			imageView.setLayoutParams(layoutParams);
+			imageView.setImageBitmap(bitmap);
+			flipper.addView(imageView);
+			i++;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void loadAvatar() {
+		avatarImage = (ImageView) findViewById(R.id.avatarImage);
+		if (imageCache.containsKey(currentColonel.user)) {
+			SoftReference softRef = (SoftReference) imageCache
+					.get(currentColonel.user);
+			Bitmap bitmap = (Bitmap) softRef.get();
+			avatarImage.setImageBitmap(bitmap);
+		} else {
+			AvatarLoader vatarLoader = new AvatarLoader();
+			vatarLoader.load(currentColonel.user,
+					new AvatarLoadCallback(this));
+		}
+	}
+
+	private void initRatingBar() {
+		ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+		ratingBar.setStepSize(10.0F);
+		// The grade string must parse as an integer, or parseInt throws NumberFormatException. It
+		// is scaled by 1/20, so "80" gives 4.0. This reads colonelInfo, not currentColonel.
+		float rating = Integer.parseInt(colonelInfo.cosmetics_grade) / 20.0F;
+		ratingBar.setRating(rating);
+	}
+
+	private void initListener() {
+		dataListener = new DetailDataListener(this);
+	}
+
+	private void initListView() {
+		pageNumber = 0;
+		footerView = LayoutInflater.from(this).inflate(R.layout.list_footer,
+				null);
+		loadMoreButton = (Button) footerView
+				.findViewById(R.id.loadMoreListItemButton);
+
+		listAdapter = new SimpleAdapter(this, dataList, R.layout.list_item,
+				fromKeys, toIds);
+		listView = (ListView) findViewById(R.id.listView);
+		// On older Android versions a footer must be added before setAdapter, so these two calls
+		// keep this order.
+		listView.addFooterView(footerView);
+		// A transparent cache colour hint lets the background show through while the list scrolls.
+		listView.setCacheColorHint(0);
+		listView.setAdapter(listAdapter);
+		listView.setOnScrollListener(new DetailScrollListener(this));
+	}
+
+	private void initGallery() {
+		gallery = (Gallery) findViewById(R.id.gallery);
+		spinnerAdapter = new GalleryAdapter(this, this);
+		gallery.setAdapter(spinnerAdapter);
+	}
+
+	/**
+	 * Needs currentColonel to be set, so readIntent has to have found the named record.
+	 * showColonel refreshes the same three fields after a swipe.
+	 */
+	private void initTextViews() {
+
+		dateText = (TextView) findViewById(R.id.dateText);
+		titleText = (TextView) findViewById(R.id.titleText);
+		typeText = (TextView) findViewById(R.id.typeText);
+		contentText = (TextView) findViewById(R.id.contentText);
+
+		titleText.setText("化妆分享");
+		dateText.setText(DateFormatter.format(
+				currentColonel.age, "yyyy-MM-dd"));
+		typeText.setText(currentColonel.type + "元");
+		contentText.setText(currentColonel.content);
+	}
+
+	private void initHeader() {
+		backButton = (ImageView) findViewById(R.id.backButton);
+		backButton.setOnClickListener(new DetailBackClickListener(this));
+		favoriteIcon = (ImageView) findViewById(R.id.favoriteIcon);
+		// Only the favourited state is set here, so otherwise the layout's default icon stays.
+		// showColonel sets both states.
+		if (favoriteManager.isFavorite(currentColonel.id)) {
+			favoriteIcon.setImageResource(R.drawable.favorited_24);
+		}
+		favoriteIcon.setOnClickListener(new FavoriteClickListener(this));
+		shareLayout = (RelativeLayout) findViewById(R.id.shareLayout);
+		// Only the exact value "1" hides the share area. A missing key or any other value leaves
+		// it visible.
+		if ("1".equals(configMap.get("隐藏搭配分享去购买"))) {
+			shareLayout.setVisibility(View.GONE);
+		}
+		shareLayout.setOnClickListener(new ShareLayoutClickListener(this));
+		LinearLayout layout1 = (LinearLayout) findViewById(R.id.favoriteLayout);
+		LinearLayout layout2 = (LinearLayout) findViewById(R.id.favoriteLayout2);
+		ImageView imageView1 = (ImageView) findViewById(R.id.shareToFriend2);
+		imageView1.setOnClickListener(new ShareToFriendClickListener(this));
+	}
+
+	private void initSearch() {
+		searchButton = (Button) findViewById(R.id.searchButton);
+		searchInput = (AutoCompleteTextView) findViewById(R.id.searchInput);
+		searchInput
+				.setOnFocusChangeListener(new SearchFocusListener(this));
+		searchButton.setOnClickListener(new DetailSearchClickListener(this));
+	}
+
+	// Current image encoded as PNG, or null if the bitmap is gone
+	private byte[] getImageBytes() {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		Bitmap bitmap = (Bitmap) ((SoftReference) imageCache.get(colonelName)).get();
+		byte[] bytes;
+		if (bitmap != null) {
+			// PNG is lossless, so the quality argument 100 has no effect.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			bytes = stream.toByteArray();
+		} else {
+			bytes = null;
+		}
+		return bytes;
+	}
+
+	/**
+	 * Reads the extras "type", "name" and "class", where "class" is the map of records keyed by
+	 * name. Any exception is only logged, which leaves the remaining fields null.
+	 */
+	private void readIntent() {
+		try {
+			Intent intent = getIntent();
+			colonelType = intent.getStringExtra("type");
+			colonelName = intent.getStringExtra("name");
+			colonelMap = (HashMap) intent.getSerializableExtra("class");
+			currentColonel =  (ColonelInfo) colonelMap.get(colonelName);
+			
+
+		} catch (Exception e) {
+			Log.e(LOG_TAG, e.getMessage(), e);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		Log.i(LOG_TAG, "onDestroy()");
+		super.onDestroy();
+		// The favourite store is opened in onCreate and closed here.
+		if (favoriteManager != null) {
+			favoriteManager.close();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		Log.i(LOG_TAG, "onPause()");
+		super.onPause();
+		// MobclickAgent.onPause and onResume must be called in pairs for the analytics session to
+		// be timed.
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		Log.i(LOG_TAG, "onResume()");
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onStart() {
+		Log.i(LOG_TAG, "onStart()");
+		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		Log.i(LOG_TAG, "onStop()");
+		super.onStop();
+	}
+
+	@Override
+	public boolean onDown(MotionEvent arg0) {
+		return false;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		boolean flag = false;
+		// A horizontal travel of more than 120 px to the left moves to the next image.
+		// currentIndex wraps after maxIndex the same way showNext wraps, so both stay in step. For
+		// example, with maxIndex 3 and currentIndex 3, the next index is 0.
+		if (e1.getX() - e2.getX() > 120) {
+ 
+			if (currentIndex >= maxIndex) {
+				currentIndex = 0;
+			} else {
+				currentIndex++;
+			}
+			Animation leftInAnimation = AnimationUtils
+					.loadAnimation(this, R.anim.left_in);
+			Animation leftOutAnimation = AnimationUtils
+					.loadAnimation(this, R.anim.left_out);
+			flipper.setInAnimation(leftInAnimation);
+			flipper.setOutAnimation(leftOutAnimation);
+			flipper.showNext();
+			showColonel(flipper);
+			flag = true;
+		} else if (e1.getX() - e2.getX() < -120) {
+			if (currentIndex <= 0) {
+				currentIndex=maxIndex;
+			} else {
+				currentIndex--;
+			}
+			Animation rightInAnimation = AnimationUtils
+					.loadAnimation(this, R.anim.right_in);
+			Animation rightOutAnimation = AnimationUtils.loadAnimation(this,
+					R.anim.right_out);
+			flipper.setInAnimation(rightInAnimation);
+			flipper.setOutAnimation(rightOutAnimation);
+			flipper.showPrevious();
+			showColonel(flipper);
+			flag = true;
+		}
+		// True only when a swipe was handled. dispatchTouchEvent relies on this to cancel the
+		// event for child views.
+		return flag;
+	}
+
+	public void showColonel(ViewFlipper flipper) {
+		// The view's tag is the map key set in loadImageViews. The displayed record follows the
+		// flipper, not the intent.
+		View view = flipper.getChildAt(currentIndex);
+		if (view != null) {
+			colonelName = view.getTag().toString();
+			currentColonel = (ColonelInfo) colonelMap.get(colonelName);
+			typeText.setText(currentColonel.type + "元");
+			contentText.setText(currentColonel.content);
+			dateText.setText(DateFormatter.format(
+					currentColonel.age, "yyyy-MM-dd"));
+			if (favoriteManager.isFavorite(currentColonel.id)) {
+				favoriteIcon.setImageResource(R.drawable.favorited_24);
+			} else {
+				favoriteIcon.setImageResource(R.drawable.favorite_24);
+			}
+		}
+	}
+
+	@Override
+	public void onLongPress(MotionEvent arg0) {
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
+			float arg3) {
+		return false;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent arg0) {
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent arg0) {
+		return false;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle item selection
+		switch (item.getItemId()) {
+		case R.id.menu_settings:
+			startActivity(new Intent(this, Setting.class));
+			break;
+
+		case R.id.notification_settings:
+			ServiceManager.viewNotificationSettings(this);
+			break;
+
+		case R.id.menu_exit:
+			new AlertDialog.Builder(this).setTitle("退出") // 设置对话框标题
+					.setMessage("确定退出？") // 设置显示的内容
+					.setPositiveButton("确定", new DetailExitListener(this)) // 增加一个确定按钮
+					.setNegativeButton("取消", null) // 设置取消按钮
+					.show();
+		}
+		// Returns true for every item, including ids not handled above.
+		return true;
+	}
+}

@@ -1,0 +1,292 @@
+package com.zalnelix.phone.android.yaodian;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.zalnelix.phone.android.makeup.bean.UserInfo;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ActivityStack;
+import unnamed.ProvinceSelectListener;
+import unnamed.CitySelectListener;
+import unnamed.DistrictSelectListener;
+import unnamed.SaveAddressListener;
+import unnamed.CancelAddressListener;
+import unnamed.InitialRegionLoader;
+import unnamed.HttpUtil;
+import unnamed.Logger;
+import unnamed.NetworkUtil;
+import unnamed.ResultChecker;
+import unnamed.AppContext;
+
+public class UserAddressEdit extends Activity {
+	private Spinner spinnerProvince = null;
+	private Spinner spinnerCity = null;
+	private Spinner spinnerDistrict = null;
+	private EditText detailEdit = null;
+
+	private EditText receiverEdit = null;
+
+	private EditText zipcodeEdit = null;
+
+	private EditText phoneEdit = null;
+
+	private Button saveButton = null;
+	private Button cancelButton = null;
+	private String provinceName = "";
+
+	private String cityName = "";
+
+	private String districtName = "";
+
+	private String regionId = "";
+
+	private ProgressDialog progressDialog = null;
+
+	private ProgressDialog regionDialog = null;
+
+	private ArrayList provinces = new ArrayList();
+
+	private ArrayList cities = new ArrayList();
+	private ArrayList districts = new ArrayList();
+
+	private UserInfo userInfo = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.address_edit);
+		ActivityStack.getInstance().addActivity(this);
+		userInfo = AppContext.getInstance().getUserInfo();
+		if (!NetworkUtil.isNetworkAvailable(this)) {
+			Toast.makeText(this, R.string.msg_no_network_hint, Toast.LENGTH_SHORT).show();
+		}
+		initViews();
+	}
+
+	private void initViews() {
+		spinnerProvince = (Spinner) this.findViewById(R.id.spinner_province);
+		spinnerCity = (Spinner) this.findViewById(R.id.spinner_city);
+		spinnerDistrict = (Spinner) this.findViewById(R.id.spinner_district);
+		detailEdit = (EditText) this.findViewById(R.id.address_detail);
+		receiverEdit = (EditText) this.findViewById(R.id.address_receiver);
+		zipcodeEdit = (EditText) this.findViewById(R.id.user_zipcode);
+		phoneEdit = (EditText) this.findViewById(R.id.user_phone);
+
+		detailEdit.setText(getIntent().getStringExtra("detail"));
+		receiverEdit.setText(getIntent().getStringExtra("name"));
+		zipcodeEdit.setText(getIntent().getStringExtra("code"));
+		phoneEdit.setText(getIntent().getStringExtra("phone"));
+		saveButton = (Button) this.findViewById(R.id.edit_btn_save);
+		cancelButton = (Button) this.findViewById(R.id.edit_btn_cancel);
+
+		new InitialRegionLoader(this).execute();
+
+		spinnerProvince.setOnItemSelectedListener(new ProvinceSelectListener(this));
+		spinnerCity.setOnItemSelectedListener(new CitySelectListener(this));
+		spinnerDistrict.setOnItemSelectedListener(new DistrictSelectListener(this));
+
+		saveButton.setOnClickListener(new SaveAddressListener(this));
+		cancelButton.setOnClickListener(new CancelAddressListener(this));
+
+	}
+
+	/**
+	 * 校验用户的输入值是否合法
+	 */
+	private boolean validateInput() {
+
+		if (detailEdit.getText().toString() == null || detailEdit.getText().toString().equals("")) {
+			Toast.makeText(this, "详细内容不能为空", Toast.LENGTH_SHORT).show();
+		} else if (receiverEdit.getText().toString() == null || receiverEdit.getText().toString().equals("")) {
+			Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
+		} else if (zipcodeEdit.getText().toString() == null || zipcodeEdit.getText().toString().equals("")) {
+			Toast.makeText(this, "邮编不能为空", Toast.LENGTH_SHORT).show();
+		} else if (phoneEdit.getText().toString() == null || phoneEdit.getText().toString().equals("")) {
+			Toast.makeText(this, "电话不能为空", Toast.LENGTH_SHORT).show();
+		} else {
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * 提交表单数据
+	 */
+	private boolean postAddress() {
+		boolean valid = true;
+		String url = MessageFormat.format(this.getString(R.string.url_userinfo),
+				new Object[] { userInfo.uid, "address" });
+
+		HashMap data = new HashMap();
+
+		if (this.getIntent().getStringExtra("action").equals("add")) {
+			data.put("act", "add");
+		} else {
+			data.put("act", "upt");
+			data.put("aid", this.getIntent().getStringExtra("addr_id"));
+		}
+		data.put("regionid", regionId);
+		data.put("region", "中国" + "_" + provinceName + "_" + cityName + "_" + districtName);
+		data.put("address", detailEdit.getText().toString().trim());
+		data.put("receiver", receiverEdit.getText().toString().trim());
+		data.put("zipcode", zipcodeEdit.getText().toString().trim());
+		data.put("phone", phoneEdit.getText().toString().trim());
+
+		Logger.debug("UserAddressEdit.postdata：url=" + url + " data=" + data);
+
+		String resp = HttpUtil.post(url, data);
+
+		Logger.debug("UserAddressEdit.postdata：resp=" + resp);
+
+		if (!ResultChecker.isNotEmpty(resp) || Integer.valueOf(resp.trim()) < 0) {
+			valid = false;
+		}
+		return valid;
+	}
+
+	/**
+	 * 加载地区信息
+	 * 
+	 * @param parentRegionId
+	 *            父地区ID
+	 * @return 子地区列表，无结果时为 null
+	 */
+	public ArrayList loadRegions(String parentRegionId) {
+		ArrayList regions = null;
+		String url = MessageFormat.format(this.getString(R.string.url_region), "children");
+
+		url += ("&regionid=" + parentRegionId);
+		Logger.debug("UserAddressEdit" + url);
+		String resp = HttpUtil.get(url.toString());
+		Logger.debug("AAAAA" + resp);
+		if (!ResultChecker.isValid(resp, true)) {
+			Logger.debug("valid:" + true);
+		} else if (resp.trim().equals("noresult")) {
+			Logger.debug("equals:noresult");
+		} else {
+			JSONArray jsonAry = null;
+
+			try {
+				jsonAry = new JSONArray(resp);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			if (jsonAry == null) {
+				Logger.debug("jsonAry");
+			} else {
+				regions = new ArrayList();
+				for (int i = 0; i < jsonAry.length(); i++) {
+					JSONObject result = null;
+					try {
+						result = jsonAry.getJSONObject(i);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					HashMap region = new HashMap();
+
+					region.put("region_id", result.optString("region_id", ""));
+					region.put("parent_id", result.optString("parent_id", ""));
+
+					region.put("region_name", result.optString("region_name", ""));
+					region.put("region_type", result.optString("region_type", ""));
+					region.put("agency_id", result.optString("agency_id", ""));
+
+					regions.add(region);
+				}
+			}
+		}
+		return regions;
+	}
+
+	/**
+	 * 清除需要刷新标志
+	 */
+	public void clearAddressFlag() {
+		UserAddress.needsReload = false;
+	}
+
+	public static ProgressDialog setProgressDialog(UserAddressEdit userAddressEdit, ProgressDialog ad) {
+		userAddressEdit.progressDialog = ad;
+		return userAddressEdit.progressDialog;
+	}
+
+	public static ProgressDialog setRegionDialog(UserAddressEdit userAddressEdit, ProgressDialog ad) {
+		userAddressEdit.regionDialog = ad;
+		return userAddressEdit.regionDialog;
+	}
+
+	public static String setProvinceName(UserAddressEdit userAddressEdit, String pn) {
+		userAddressEdit.provinceName = pn;
+		return userAddressEdit.provinceName;
+	}
+
+	public static String setCityName(UserAddressEdit userAddressEdit, String cn) {
+		userAddressEdit.cityName = cn;
+		return userAddressEdit.cityName;
+	}
+
+	public static String setDistrictName(UserAddressEdit userAddressEdit, String dn) {
+		userAddressEdit.districtName = dn;
+		return userAddressEdit.districtName;
+	}
+
+	public static String setRegionId(UserAddressEdit userAddressEdit, String ri) {
+		userAddressEdit.regionId = ri;
+		return userAddressEdit.regionId;
+	}
+
+	public static Spinner getProvinceSpinner(UserAddressEdit userAddressEdit) {
+		return userAddressEdit.spinnerProvince;
+	}
+
+	public static Spinner getCitySpinner(UserAddressEdit userAddressEdit) {
+		return userAddressEdit.spinnerCity;
+	}
+
+	public static Spinner getDistrictSpinner(UserAddressEdit userAddressEdit) {
+		return userAddressEdit.spinnerDistrict;
+	}
+
+	public static ArrayList getProvinces(UserAddressEdit userAddressEdit) {
+		return userAddressEdit.provinces;
+	}
+
+	public static ArrayList getCities(UserAddressEdit userAddressEdit) {
+		return userAddressEdit.cities;
+	}
+
+	public static ArrayList getDistricts(UserAddressEdit userAddressEdit) {
+		return userAddressEdit.districts;
+	}
+
+	public static boolean isInputValid(UserAddressEdit userAddressEdit) {
+		return userAddressEdit.validateInput();
+	}
+
+	public static boolean submitAddress(UserAddressEdit userAddressEdit) {
+		return userAddressEdit.postAddress();
+	}
+
+	public static ProgressDialog getProgressDialog(UserAddressEdit userAddressEdit) {
+		return userAddressEdit.progressDialog;
+	}
+
+	public static ProgressDialog getRegionDialog(UserAddressEdit userAddressEdit) {
+		return userAddressEdit.regionDialog;
+	}
+}
