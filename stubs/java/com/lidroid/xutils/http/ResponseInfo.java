@@ -1,0 +1,10 @@
+// Replacement for xUtils 2.x: the answer handed to RequestCallBack.onSuccess.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public final T result;
+
+	ResponseInfo(T result) {
+		this.result = result;
+	}
+}
