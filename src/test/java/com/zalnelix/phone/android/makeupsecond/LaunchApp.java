@@ -21,9 +21,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
+
 /**
  * The start: launches the manifest's launcher, or the activity that -Dapp.activity=CLASS names, with the
- * extras -Dapp.extras=k=v,..., prints the texts on screen and writes target/screenshots/ACTIVITY.png.
+ * extras -Dapp.extras=k=v,..., with the stand-in server running, prints the texts on screen and writes target/screenshots/ACTIVITY.png.
  * Surefire's default includes don't match this name, so a plain `mvn test` doesn't run it:
  *   mvn -q test -Dtest=LaunchApp [-Dapp.activity=CLASS] [-Dapp.extras=k=v,...]
  */
@@ -34,6 +36,7 @@ public class LaunchApp {
 
 	@Test
 	public void launch() throws Exception {
+		StubServer.start();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		String name = System.getProperty("app.activity", "");
 		Intent intent;
