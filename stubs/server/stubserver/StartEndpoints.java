@@ -2,6 +2,7 @@
 // the stats and event reports, the push poll, the update check, and the images it serves.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import stubserver.StubServer.Reply;
@@ -25,6 +26,8 @@ class StartEndpoints {
 		StubServer.route("/push.php?type=check_and_post_msg", StartEndpoints::pushPoll);
 		StubServer.route("/push.php?type=add_num", StartEndpoints::pushCount);
 		StubServer.route("/update.php?mod=version_check", StartEndpoints::versionCheck);
+		StubServer.route("/analysis.php?mod=send_feedback", StartEndpoints::sendFeedback);
+		StubServer.route("/analysis.php?mod=get_feedback", StartEndpoints::getFeedback);
 		StubServer.route("/img/", StartEndpoints::image);
 		StubServer.route("/image/", StartEndpoints::image);
 		StubServer.route("/upload/", StartEndpoints::upload);
@@ -98,8 +101,46 @@ class StartEndpoints {
 		}
 		JsonObject event = JsonParser.parseString(info).getAsJsonObject();
 		store().count("events");
-		store().count("event:" + (event.has("event_name") ? event.get("event_name").getAsString() : ""));
+		String name = event.has("event_name") ? event.get("event_name").getAsString() : "";
+		if (name.isEmpty()) {
+			return Reply.text("-1");
+		}
+		store().count("event:" + name);
 		return Reply.text("1");
+	}
+
+	/** A user's feedback message is kept in the "feedback" table under a new msg_id. */
+	static Reply sendFeedback(Req req) {
+		String msg = req.p("msg");
+		if (msg == null || msg.isEmpty()) {
+			return Reply.text("-1");
+		}
+		JsonObject row = JsonParser.parseString(msg).getAsJsonObject();
+		row.addProperty("msgId", store().count("feedback"));
+		store().table("feedback").add(row);
+		JsonObject answer = new JsonObject();
+		answer.addProperty("result", "success");
+		answer.addProperty("msg_id", row.get("msgId").getAsInt());
+		answer.addProperty("timestamp", System.currentTimeMillis() / 1000);
+		return Reply.json(answer);
+	}
+
+	/** The developers' replies to a device (rows of "feedback" with msgType devReply), each handed out once; "-1" when none. */
+	static Reply getFeedback(Req req) {
+		JsonArray msgs = new JsonArray();
+		for (JsonObject row : store().table("feedback")) {
+			if ("devReply".equals(row.has("msgType") ? row.get("msgType").getAsString() : null)
+					&& String.valueOf(req.p("device_uid")).equals(row.get("deviceUid").getAsString()) && !row.has("sent")) {
+				row.addProperty("sent", true);
+				msgs.add(row);
+			}
+		}
+		if (msgs.size() == 0) {
+			return Reply.text("-1");
+		}
+		JsonObject answer = new JsonObject();
+		answer.add("msgs", msgs);
+		return Reply.json(answer);
 	}
 
 	/** The events saved on the device while offline, sent together. */

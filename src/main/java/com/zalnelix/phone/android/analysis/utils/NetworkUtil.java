@@ -1,4 +1,4 @@
-package com.zalnelix.phone.android.makeup.util;
+package com.zalnelix.phone.android.analysis.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

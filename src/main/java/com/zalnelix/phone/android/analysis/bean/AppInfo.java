@@ -1,0 +1,7 @@
+package com.zalnelix.phone.android.analysis.bean;
+
+/**
+ * 推荐应用列表中的一条
+ */
+public class AppInfo {
+}
