@@ -59,7 +59,7 @@ import com.zalnelix.phone.android.makeupsecond.user.activity.UserLoginActivity;
 import com.zalnelix.phone.android.makeupsecond.user.activity.UserPerHomePageActivity;
 import com.zalnelix.phone.android.makeupsecond.user.activity.UserPictureActivity;
 import com.zalnelix.phone.android.makeupsecond.user.bean.UserInfoBean;
-import com.zalnelix.phone.android.makeupsecond.user.util.UserURLString;
+import com.zalnelix.phone.android.makeupsecond.util.HttpURLString;
 import com.zalnelix.phone.android.makeupsecond.util.PreferenceUtil;
 import com.zalnelix.phone.android.makeupsecond.util.StringUtil;
 import com.zalnelix.phone.android.makeupsecond.view.LoadingViewProcess;
@@ -342,7 +342,7 @@ public class UserMainActivity extends BaseActivity {
 	}
 
 	private void getUserInfo() {
-		String url = UserURLString.GETUSERINFOURL;
+		String url = HttpURLString.GETUSERINFOURL;
 		uid = PreferenceUtil.getAgency(this).getShared(getApplicationContext(),
 				"login_userid", "");
 		try {

@@ -7,7 +7,6 @@ import com.zalnelix.phone.android.makeupsecond.bean.CommentBean;
 import com.zalnelix.phone.android.makeupsecond.bean.GlobalTypeBean;
 import com.zalnelix.phone.android.makeupsecond.bean.IndexImageBean;
 import com.zalnelix.phone.android.makeupsecond.user.bean.MailBean;
-import com.zalnelix.phone.android.makeupsecond.user.util.UserURLString;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -382,7 +381,7 @@ public class MainRequest {
 	public ArrayList<HashMap<String, String>> getMailList(String uid,String flag,String start,String rows,String news){
 		ArrayList<HashMap<String, String>> list = null;
 		
-		StringBuilder url = new StringBuilder(UserURLString.MAILLIST);
+		StringBuilder url = new StringBuilder(HttpURLString.MAILLIST);
 
 		try {
 			url = new StringBuilder(MessageFormat.format(url.toString(), 

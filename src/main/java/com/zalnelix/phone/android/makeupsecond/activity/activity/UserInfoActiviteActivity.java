@@ -41,7 +41,7 @@ import com.zalnelix.phone.android.makeupsecond.activity.BaseActivity;
 import com.zalnelix.phone.android.makeupsecond.activity.CropImageActivity;
 import com.zalnelix.phone.android.makeupsecond.user.activity.UserFansActivity;
 import com.zalnelix.phone.android.makeupsecond.user.util.UserHttpRequest;
-import com.zalnelix.phone.android.makeupsecond.user.util.UserURLString;
+import com.zalnelix.phone.android.makeupsecond.util.HttpURLString;
 import com.zalnelix.phone.android.makeupsecond.util.AssetsDatabaseManager;
 import com.zalnelix.phone.android.makeupsecond.util.ChooseAndCropImage;
 import com.zalnelix.phone.android.makeupsecond.util.Logger;
@@ -399,7 +399,7 @@ public class UserInfoActiviteActivity extends BaseActivity {
         params.addBodyParameter("user_id", uid);
         params.addBodyParameter("file", file4Update);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, UserURLString.CHANGEAVA, params,
+        http.send(HttpRequest.HttpMethod.POST, HttpURLString.CHANGEAVA, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

@@ -1,0 +1,17 @@
+package com.zalnelix.phone.android.makeupsecond.beauty.util;
+
+import android.content.Context;
+
+import java.io.Serializable;
+
+public class MyContext implements Serializable {
+	private Context context;
+
+	public Context getContext() {
+		return context;
+	}
+
+	public void setContext(Context context) {
+		this.context = context;
+	}
+}
