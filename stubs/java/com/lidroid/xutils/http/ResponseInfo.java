@@ -2,7 +2,7 @@
 package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
-	public final T result;
+	public T result;
 
 	ResponseInfo(T result) {
 		this.result = result;
