@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ant.liao.R;
+import com.zalnelix.phone.android.makeup.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.zalnelix.phone.android.makeupsecond.bchat.bean.FriendBean;
 
@@ -52,7 +52,7 @@ public class AboutFriendlistAdapter extends BaseAdapter {
 		// Each row view is built once and reused through the holder stored in its tag.
 		if (convertView==null) {
 			fholder=new FriendHolder();
-			convertView = inflater.inflate(R.string.hello, null);
+			convertView = inflater.inflate(R.layout.about_list_item, null);
 			fholder.nickname_tv=(TextView) convertView.findViewById(com.zalnelix.phone.android.makeup.R.id.friend_tv);
 			fholder.avort_img=(ImageView) convertView.findViewById(com.zalnelix.phone.android.makeup.R.id.friend_img);
 			convertView.setTag(fholder);

@@ -191,7 +191,7 @@ public class ActivityDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.ant.liao.R.string.app_name);
+		setContentView(R.layout.activity_activity_detail);
 		ViewUtils.inject(this);
 
 		imageloader = ImageLoader.getInstance();
