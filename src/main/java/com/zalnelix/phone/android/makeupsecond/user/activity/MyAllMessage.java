@@ -58,6 +58,7 @@ import com.zalnelix.phone.android.makeupsecond.util.DateUtils;
 import com.zalnelix.phone.android.makeupsecond.util.HttpURLString;
 import com.zalnelix.phone.android.makeupsecond.util.PreferenceUtil;
 import com.zalnelix.phone.android.makeupsecond.util.StringUtil;
+import com.zalnelix.phone.android.makeupsecond.view.MyListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

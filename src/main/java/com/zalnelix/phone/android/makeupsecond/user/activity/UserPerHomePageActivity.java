@@ -159,6 +159,7 @@ public class UserPerHomePageActivity extends BaseActivity implements AppConst, S
 	// 文章数据序列
 	public List<ArticalBean> articals = new ArrayList<ArticalBean>();
 	public BeautyListAdapter listAdapter;
+	private boolean hasMoreData;
 	LinearLayout new_bottom_load_layout = null;
 	@ViewInject(R.id.loading_layout)
 	LinearLayout loadingLayout;
