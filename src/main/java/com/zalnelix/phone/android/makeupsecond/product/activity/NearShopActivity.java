@@ -304,7 +304,7 @@ public class NearShopActivity extends BaseActivity {
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-				parent = view;
+				NearShopActivity.this.parent = view;
 
 				//点击关闭图标关闭弹窗
 				ImageView cuter_img_close = (ImageView) view1.findViewById(R.id.cuter_img_close);
