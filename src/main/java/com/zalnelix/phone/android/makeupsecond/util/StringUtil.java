@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import com.zalnelix.phone.android.makeupsecond.user.action.UserService;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -15,7 +17,6 @@ import java.util.regex.Pattern;
 
 public class StringUtil {
 
-	private static final String PREF_FIRST_INSTALL = "first_install";
 	private static final String PREF_FIRST_EDIT_ARTICAL = "first_edit_artical";
 
 	private static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
@@ -38,16 +39,19 @@ public class StringUtil {
 		return url + sep + "version=" + urlencode(getVersion(context));
 	}
 
+	private static String version;
+
 	/**
-	 * 应用的版本名，取不到时为""
+	 * 应用的版本名，取不到时为""；第一次取到后记住，没有context时（如还没附加到界面的fragment）用记住的
 	 */
 	public static String getVersion(Context context) {
-		try {
-			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-			return name == null ? "" : name;
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
+		if (version == null && context != null) {
+			try {
+				version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			} catch (PackageManager.NameNotFoundException e) {
+			}
 		}
+		return version == null ? "" : version;
 	}
 
 	public static boolean isEmpty(Object obj) {
@@ -144,12 +148,12 @@ public class StringUtil {
 	}
 
 	public static boolean isFirstInstall(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PREF_FIRST_INSTALL, true);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(UserService.PREF_FIRST_INSTALL, true);
 	}
 
 	public static void setOnFirst(Context context) {
 		SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		ed.putBoolean(PREF_FIRST_INSTALL, false);
+		ed.putBoolean(UserService.PREF_FIRST_INSTALL, false);
 		ed.commit();
 	}
 
