@@ -2,6 +2,7 @@
 // settings and the like), counters of the reports it accepts, and the files uploaded to it.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -59,6 +60,41 @@ public class Store {
 			}
 		}
 		return null;
+	}
+
+	/** A field of a row as text; "" when the row or the field is missing. */
+	public static String s(JsonObject row, String field) {
+		return row != null && row.has(field) && row.get(field).isJsonPrimitive() ? row.get(field).getAsString() : "";
+	}
+
+	/** Whether a row's list field (e.g. "likes", "following") holds the value. */
+	public static boolean has(JsonObject row, String field, String value) {
+		for (JsonElement e : list(row, field)) {
+			if (e.isJsonPrimitive() && e.getAsString().equals(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A row's list field, empty when missing. */
+	public static JsonArray list(JsonObject row, String field) {
+		return row != null && row.has(field) && row.get(field).isJsonArray() ? row.getAsJsonArray(field) : new JsonArray();
+	}
+
+	/** A row's number field, or 0. */
+	public static long num(JsonObject row, String field) {
+		try {
+			return Long.parseLong(s(row, field).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** The rows from start on, at most row of them. */
+	public static <T> List<T> page(List<T> rows, int start, int row) {
+		start = Math.max(0, Math.min(start, rows.size()));
+		return new ArrayList<>(rows.subList(start, Math.min(rows.size(), start + Math.max(0, row))));
 	}
 
 	/** Adds one to a counter and returns the new count. */

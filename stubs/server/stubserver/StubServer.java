@@ -9,15 +9,20 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -25,6 +30,7 @@ public class StubServer {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final Map<String, Endpoint> routes = new HashMap<>();
 	private static Store store;
+	private static volatile boolean down;
 
 	public interface Endpoint {
 		Reply answer(Req req) throws Exception;
@@ -38,15 +44,35 @@ public class StubServer {
 			store = new Store(Paths.get("stubs/server/data"), Paths.get("stubs/server/img"));
 			StartEndpoints.register();
 			UserEndpoints.register();
+			HomeEndpoints.register();
+			ShellEndpoints.register();
+			AskEndpoints.register();
+			ProductEndpoints.register();
+			ExecutorService pool = Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "stubserver");
+				t.setDaemon(true);
+				return t;
+			});
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", StubServer::handle);
+			server.setExecutor(pool);
+			server.start();
 			for (int port : PORTS) {
-				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-				server.createContext("/", StubServer::handle);
-				server.setExecutor(Executors.newCachedThreadPool(r -> {
-					Thread t = new Thread(r, "stubserver");
-					t.setDaemon(true);
-					return t;
-				}));
-				server.start();
+				ServerSocket front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+				pool.execute(() -> {
+					while (true) {
+						try {
+							Socket client = front.accept();
+							if (down) {
+								client.close();
+								continue;
+							}
+							pool.execute(() -> relay(client, server.getAddress().getPort()));
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			}
 			System.setProperty("stubserver.started", "true");
 		} catch (Exception e) {
@@ -54,8 +80,59 @@ public class StubServer {
 		}
 	}
 
+	/** While down, every connection is closed unanswered, as when the servers can't be reached. */
+	public static void setDown(boolean isDown) {
+		down = isDown;
+	}
+
 	public static Store state() {
 		return store;
+	}
+
+	/**
+	 * Hands one request from a client to the server: the JDK's server refuses a request line that a URI doesn't allow,
+	 * which a web server takes (the app sends e.g. "?newest=1?start={0}"), so such characters of the target are
+	 * escaped; "Connection: close" keeps it to one request per connection.
+	 */
+	private static void relay(Socket client, int port) {
+		try (Socket c = client; Socket server = new Socket("127.0.0.1", port)) {
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			for (int b, last = 0; last != 0x0D0A0D0A && (b = in.read()) >= 0; last = last << 8 | b) {
+				head.write(b);
+			}
+			if (head.size() == 0) {
+				return;
+			}
+			String[] lines = head.toString("ISO-8859-1").split("\r\n");
+			int from = lines[0].indexOf(' ') + 1, to = lines[0].lastIndexOf(' ');
+			StringBuilder out = new StringBuilder(lines[0].substring(0, from));
+			for (byte b : lines[0].substring(from, Math.max(from, to)).getBytes(StandardCharsets.ISO_8859_1)) {
+				out.append(b > ' ' && b < 127 && "\"<>\\^`{|}".indexOf(b) < 0 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+			}
+			out.append(lines[0].substring(Math.max(from, to))).append("\r\n");
+			for (int i = 1; i < lines.length; i++) {
+				if (!lines[i].toLowerCase().startsWith("connection:")) {
+					out.append(lines[i]).append("\r\n");
+				}
+			}
+			out.append("Connection: close\r\n\r\n");
+			OutputStream toServer = server.getOutputStream();
+			toServer.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
+			toServer.flush();
+			Thread body = new Thread(() -> {
+				try {
+					in.transferTo(toServer);
+				} catch (IOException e) {
+					// the exchange is over
+				}
+			});
+			body.setDaemon(true);
+			body.start();
+			server.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException e) {
+			// the client went away
+		}
 	}
 
 	/** Registers an endpoint under a path, or under "path?name=value" for a path that serves several actions. */

@@ -1,4 +1,5 @@
-// Stand-in server endpoints of the user account: login, and the device and city records the login sends after it.
+// Stand-in server endpoints of the user account: login, the device and city records the login sends after it, and
+// a user's own info.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -13,6 +14,7 @@ class UserEndpoints {
 		StubServer.route(API + "member_api/user_login", UserEndpoints::login);
 		StubServer.route(API + "app_setting_api/device_record", UserEndpoints::deviceRecord);
 		StubServer.route(API + "member_api/record_city", UserEndpoints::recordCity);
+		StubServer.route(API + "member_api/user_info", UserEndpoints::userInfo);
 	}
 
 	static Store store() {
@@ -58,5 +60,57 @@ class UserEndpoints {
 		user.add("local_city", city.get("cityId"));
 		user.add("local_city_name", city.get("cityName"));
 		return Reply.ok(city.get("cityId").getAsString());
+	}
+
+	/** data is [the user of user_id], with the counts of follows, fans, likes and photos and the grade of the score. */
+	static Reply userInfo(Req req) {
+		String uid = String.valueOf(req.p("user_id"));
+		JsonObject user = store().find("users", "uid", uid);
+		if (user == null) {
+			return Reply.code("-1");
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("id", uid);
+		for (String field : new String[] {"username", "nickname", "signature", "avatar", "gender", "mobile", "mobile_ver", "truename",
+				"birthday", "province", "city", "address", "skin", "hair", "makeup", "tag_name", "percentage", "elf_score", "elf_coin",
+				"local_city_name", "color_name", "color_hex", "color_logo"}) {
+			o.addProperty(field, Store.s(user, field));
+		}
+		int fans = 0;
+		for (JsonObject u : store().table("users")) {
+			if (Store.has(u, "following", uid)) {
+				fans++;
+			}
+		}
+		int likes = 0, photos = 0;
+		for (JsonObject a : store().table("articles")) {
+			if (uid.equals(Store.s(a, "uid"))) {
+				likes += Store.list(a, "likes").size();
+				photos += Store.list(a, "user_post_imgs").size();
+			}
+		}
+		o.addProperty("count_following", String.valueOf(Store.list(user, "following").size()));
+		o.addProperty("count_follower", String.valueOf(fans));
+		o.addProperty("elf_like", String.valueOf(likes));
+		o.addProperty("count_img", String.valueOf(photos));
+		JsonObject grade = grade(user);
+		o.addProperty("elf_grade", Store.s(grade, "elf_grade"));
+		o.addProperty("elf_grade_name", Store.s(grade, "elf_grade_name"));
+		o.addProperty("elf_score_max", Store.s(grade, "max_score"));
+		JsonArray data = new JsonArray();
+		data.add(o);
+		return Reply.ok(data);
+	}
+
+	/** The row of "grades" whose score range holds the user's elf_score (the highest grade past the last range). */
+	static JsonObject grade(JsonObject user) {
+		long score = Store.num(user, "elf_score");
+		JsonObject found = null;
+		for (JsonObject g : store().table("grades")) {
+			if (found == null || score >= Store.num(g, "min_score")) {
+				found = g;
+			}
+		}
+		return found;
 	}
 }

@@ -264,6 +264,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		// starts the tab activities through it.
 		manager = new LocalActivityManager(this, true);
 		manager.dispatchCreate(savedInstanceState);
+		getIntentInfo();
 		init();
 
 		serviceIntent = new Intent(this, MessageService.class);

@@ -162,7 +162,7 @@ public class Welcome extends BaseActivity{
 	public void goLogin() {
 		Intent intent = new Intent(this, UserLoginFirstActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent);
+		startActivityForResult(intent, LOGIN_FLAG);
 	}
 	
 	public void getIntentInfo(){
