@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.zalnelix.phone.android.makeup.R;
@@ -104,9 +106,21 @@ public class WelcomeTest {
 
 	@Test
 	public void theGuideShowsOnTheFirstStartOnly() throws Exception {
-		Screens.start(Welcome.class, new Intent());
-		assertTrue(Screens.follow(3000) instanceof GuideActivity);
+		Activity welcome = Screens.start(Welcome.class, new Intent());
+		Activity guide = Screens.follow(3000);
+		assertTrue(guide instanceof GuideActivity);
 		assertTrue(!StringUtil.isFirstInstall(RuntimeEnvironment.getApplication()));
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
+		pages.setCurrentItem(2);
+		Screens.run(300);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			View start = pages.getChildAt(i).findViewById(R.id.guide_start);
+			if (start.getVisibility() == View.VISIBLE) {
+				start.performClick();
+			}
+		}
+		assertTrue(Screens.follow(500) instanceof MainActivity);
+		assertTrue(welcome.isFinishing());
 
 		Screens.start(Welcome.class, new Intent());
 		assertTrue(Screens.follow(3000) instanceof AdActivity);

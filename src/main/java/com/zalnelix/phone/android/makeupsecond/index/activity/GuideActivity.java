@@ -15,10 +15,10 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.activity.BaseActivity;
 import com.zalnelix.phone.android.makeupsecond.activity.MainActivity;
-import com.zalnelix.phone.android.makeupsecond.user.activity.UserLoginFirstActivity;
+import com.zalnelix.phone.android.makeupsecond.activity.Welcome;
 
 /**
- * 首次安装的引导页，最后一页点"立即体验"后与Welcome一样：已登录进首页，否则进登录
+ * 首次安装的引导页，最后一页点"立即体验"进首页，并关掉下面的Welcome
  */
 public class GuideActivity extends BaseActivity {
 
@@ -37,14 +37,9 @@ public class GuideActivity extends BaseActivity {
 	}
 
 	private void start() {
-		Intent intent;
-		if (uid != null && !"".equals(uid)) {
-			intent = new Intent(this, MainActivity.class);
-		} else {
-			intent = new Intent(this, UserLoginFirstActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		}
-		startActivity(intent);
+		startActivity(new Intent(this, MainActivity.class));
+		// Welcome waits under the guide until this broadcast finishes it
+		sendBroadcast(new Intent(Welcome.FINISHWEL));
 		finish();
 	}
 
