@@ -17,7 +17,6 @@ import java.util.regex.Pattern;
 
 public class StringUtil {
 
-	private static final String PREF_FIRST_EDIT_ARTICAL = "first_edit_artical";
 
 	private static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
 
@@ -158,12 +157,12 @@ public class StringUtil {
 	}
 
 	public static boolean isFirstWriteArtical(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PREF_FIRST_EDIT_ARTICAL, true);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(UserService.PREF_FIRST_WRITE_ARTICAL, true);
 	}
 
 	public static void setOnFirstEditArtical(Context context) {
 		SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		ed.putBoolean(PREF_FIRST_EDIT_ARTICAL, false);
+		ed.putBoolean(UserService.PREF_FIRST_WRITE_ARTICAL, false);
 		ed.commit();
 	}
 }
