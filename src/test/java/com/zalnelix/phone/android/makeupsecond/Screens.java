@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,13 @@ public class Screens {
 		for (long t = 0; t < millis; t += 100) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Lets time pass until the condition holds, at most about the given time. */
+	public static void until(BooleanSupplier done, long millis) throws InterruptedException {
+		for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+			run(100);
 		}
 	}
 

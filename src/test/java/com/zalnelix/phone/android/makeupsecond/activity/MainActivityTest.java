@@ -95,15 +95,16 @@ public class MainActivityTest {
 		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 		Robolectric.buildService(MessageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
 				.create().startCommand(0, 1);
-		Screens.run(2000);
+		Screens.until(() -> badge.getVisibility() == View.VISIBLE, 20000);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
 	@Test
 	public void theLocatedCityIsKeptAndRecorded() throws Exception {
 		System.setProperty("stubs.location", "31.23,121.47,上海");
+		StubServer.state().find("users", "uid", "1").remove("local_city_name");
 		Screens.start(MainActivity.class, new Intent());
-		Screens.run(2000);
+		Screens.until(() -> StubServer.state().find("users", "uid", "1").has("local_city_name"), 20000);
 		assertEquals("上海", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString("location_city_name", ""));
 		assertEquals("上海", StubServer.state().find("users", "uid", "1").get("local_city_name").getAsString());

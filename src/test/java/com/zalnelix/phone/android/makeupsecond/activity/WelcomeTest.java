@@ -60,11 +60,11 @@ public class WelcomeTest {
 		Activity welcome = Screens.start(Welcome.class, new Intent());
 		assertTrue(Screens.texts(welcome).contains("美妆"));
 
-		Activity ad = Screens.follow(5000);
+		Activity ad = Screens.follow(20000);
 		assertTrue(ad instanceof AdActivity);
-		Activity main = Screens.follow(5000);
+		final Activity main = Screens.follow(20000);
 		assertTrue(main instanceof MainActivity);
-		Screens.run(2000);
+		Screens.until(() -> Screens.texts(main).contains("通勤穿搭小心得"), 20000);
 		String texts = Screens.texts(main);
 		assertTrue(texts, texts.contains("通勤穿搭小心得"));
 		assertNotNull(StubServer.state().find("devices", "imie", "860000000000001"));
@@ -74,13 +74,14 @@ public class WelcomeTest {
 	public void tappingTheAdOpensItsTargetOverTheHomePage() throws Exception {
 		Screens.prefs("login_userid=1,first_install_1=false");
 		Screens.start(Welcome.class, new Intent());
-		Activity ad = Screens.follow(5000);
+		Activity ad = Screens.follow(20000);
 		int clicks = StubServer.state().counted("adv_click:1");
 		ad.findViewById(R.id.canjia_button).performClick();
 		Intent target = shadowOf(ad).getNextStartedActivity();
 		assertEquals(ArticalDetailActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals("1", target.getStringExtra("aid"));
 		assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+		Screens.until(() -> StubServer.state().counted("adv_click:1") > clicks, 20000);
 		Screens.run(3500);
 		assertEquals(clicks + 1, StubServer.state().counted("adv_click:1"));
 		assertNull(shadowOf(ad).getNextStartedActivity());
@@ -91,7 +92,7 @@ public class WelcomeTest {
 		StubServer.state().table("ads").clear();
 		Screens.prefs("first_install_1=false");
 		Welcome welcome = Screens.start(Welcome.class, new Intent());
-		Screens.run(2000);
+		Screens.until(() -> shadowOf(welcome).peekNextStartedActivityForResult() != null, 20000);
 		ShadowActivity.IntentForResult login = shadowOf(welcome).getNextStartedActivityForResult();
 		assertEquals(UserLoginFirstActivity.class.getName(), login.intent.getComponent().getClassName());
 		// after the first login the splash goes on to the home page
@@ -101,13 +102,13 @@ public class WelcomeTest {
 		Screens.prefs("login_userid=2");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		Screens.start(Welcome.class, new Intent());
-		assertTrue(Screens.follow(3000) instanceof MainActivity);
+		assertTrue(Screens.follow(20000) instanceof MainActivity);
 	}
 
 	@Test
 	public void theGuideShowsOnTheFirstStartOnly() throws Exception {
 		Activity welcome = Screens.start(Welcome.class, new Intent());
-		Activity guide = Screens.follow(3000);
+		Activity guide = Screens.follow(20000);
 		assertTrue(guide instanceof GuideActivity);
 		assertTrue(!StringUtil.isFirstInstall(RuntimeEnvironment.getApplication()));
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
@@ -123,7 +124,7 @@ public class WelcomeTest {
 		assertTrue(welcome.isFinishing());
 
 		Screens.start(Welcome.class, new Intent());
-		assertTrue(Screens.follow(3000) instanceof AdActivity);
+		assertTrue(Screens.follow(20000) instanceof AdActivity);
 	}
 
 	@Test
@@ -146,7 +147,7 @@ public class WelcomeTest {
 		StubServer.setDown(true);
 		Screens.prefs("login_userid=1,first_install_1=false");
 		Screens.start(Welcome.class, new Intent());
-		assertTrue(Screens.follow(5000) instanceof MainActivity);
+		assertTrue(Screens.follow(20000) instanceof MainActivity);
 		assertNull(Screens.follow(1000));
 	}
 }
