@@ -1347,13 +1347,13 @@ public class ArticalDetailActivity extends FragmentActivity implements
                 if (!content.contains("@" + names[i]))
                     continue;
                 String uid = uids[i];
-                String xx = "uid---" + uid + "$$$$" + names[i];
+                String xx = "uid---" + uid + "---" + names[i];
                 String sssssss = "<user---" + xx + ">"
                         + "<font color=#93A6BC><bb>@</bb>" + names[i]
                         + "</font>" + "</user---" + xx + ">";
                 // Only the first remaining occurrence is wrapped on each pass. A name listed twice
                 // wraps its first two mentions.
-                content = content.replaceFirst("@" + names[i], sssssss);
+                content = content.replaceFirst("@" + names[i], Matcher.quoteReplacement(sssssss));
             }
         }
 
@@ -1386,7 +1386,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
 	private TextView cai_count;
 	
 	/**
-	 * Every assignment in initView sets these two flags to opposite values.
+	 * In initView the like state sets cai_flag, and the dislike state sets zan_flag.
 	 */
 	/**
 	 * Set to false once the article is disliked and back to true when the dislike is cancelled.
@@ -1449,10 +1449,10 @@ public class ArticalDetailActivity extends FragmentActivity implements
 						}
 						if(htmlContent.contains("@"+nameArr[i])){
 							// wrap the mention in a user tag that uTagHandler turns into a link
-							String tagStr = "uid---"+uidArr[i]+"$$$$"+nameArr[i];
+							String tagStr = "uid---"+uidArr[i]+"---"+nameArr[i];
 							String sss = "<user---"+tagStr+"><font color=#93A6BC><bb>@</bb>"+nameArr[i]+"</font></user---"+tagStr+">";
 							// Only the first occurrence of each name is wrapped.
-							htmlContent = htmlContent.replaceFirst("@"+nameArr[i],sss);
+							htmlContent = htmlContent.replaceFirst("@"+nameArr[i],Matcher.quoteReplacement(sss));
 						}
 					}
 				
@@ -1489,7 +1489,6 @@ public class ArticalDetailActivity extends FragmentActivity implements
 				} else if ("0".equals(artical.userFlag.is_unlike)) {
 					cai_bottom_imageView.setImageResource(R.drawable.cai_nochose);
 					zan_flag=true;
-					cai_flag=false;
 				}
 			} else {
 				// These locals shadow the cu and sdb fields, which this method leaves untouched.
@@ -1528,8 +1527,8 @@ public class ArticalDetailActivity extends FragmentActivity implements
 				cu.close();
 				sdb.close();
 				
-				// This runs after the like lookup, so the dislike row decides the final zan_flag
-				// and cai_flag.
+				// This runs after the like lookup; a dislike row sets zan_flag, and a disliked article
+				// may have its dislike cancelled.
 				CaiDBHelper caidb = new CaiDBHelper(this, "caimydb", null, 1);
 				SQLiteDatabase sdb_cai = caidb.getReadableDatabase();
 				Cursor cu_cai = sdb_cai.rawQuery("select * from unloginsan where artical_id=?",
@@ -1550,13 +1549,11 @@ public class ArticalDetailActivity extends FragmentActivity implements
 					}else{
 						cai_bottom_imageView.setImageResource(R.drawable.cai_nochose);
 						zan_flag=true;
-						cai_flag=false;
 					}
 				}else{
 					cai_bottom_imageView
 							.setImageResource(R.drawable.cai_nochose);
 					zan_flag = true;
-					cai_flag = false;
 				}
 				
 				cu_cai.close();
@@ -2765,7 +2762,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
 		else
 		{
 			inputEt.clearFocus();
-			if("zhuanfa".equals(v.getTag()))
+			if("zhuanfa".equals(btnSend.getTag()))
 			{
 				//转发文章
 				postZhuanfa();
@@ -4617,7 +4614,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
 			String authorNickname = escapeHtml(commentlist[position].getAuthor().getNickname());
 			// The tag name itself carries the ids, separated by "---", because Html.fromHtml hands
 			// unknown tag names to UserTagHandler. A plain comment has five fields ending in the
-			// author uid; the replied-to tag below has four.
+			// author uid; the replied-to tag below ends in that user's uid.
 			if(commentlist[position].reply_comment_id.equals("0")) {
 	    		tagStr = commentlist[position].getArticalId()+"---"+ authorNickname+"---"+ commentlist[position].getCommentId()+"---"+ commentlist[position].getParentCommentId()+"---"+commentlist[position].getAuthor().getUid();
 				s.append("<user---"+tagStr+"><font color="+"#93A6BC"+">"+ authorNickname+"</font></user---"+tagStr+">");
@@ -4630,7 +4627,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
 				
 				// 回复文章的评论
 				String replyNickname = escapeHtml(commentlist[position].reply_comment_nickname);
-				String replyTagStr = commentlist[position].getArticalId()+"---"+ replyNickname+"---"+ commentlist[position].reply_comment_id+"---"+ commentlist[position].getParentCommentId();
+				String replyTagStr = commentlist[position].getArticalId()+"---"+ replyNickname+"---"+ commentlist[position].reply_comment_id+"---"+ commentlist[position].getParentCommentId()+"---"+ commentlist[position].reply_comment_uid;
 				s.append("<user---"+replyTagStr+"><font color="+"#93A6BC"+">"+ replyNickname+"</font></user---"+replyTagStr+">");
 				s.append(":");
 	    	}
@@ -4650,9 +4647,9 @@ public class ArticalDetailActivity extends FragmentActivity implements
 					// "@nick" is turned into a link.
 					String nick = escapeHtml(nicks[i]);
 					if (htmlContent.contains("@" + nick)) {
-						// Mention tags use "$$$$" between the uid and the nickname instead of
-						// "---".
-						String uidTagStr = "uid---" + escapeHtml(uids[i]) + "$$$$" + nick;
+						// Mention tags carry "uid", the uid and the nickname, split by "---" like
+						// the others.
+						String uidTagStr = "uid---" + escapeHtml(uids[i]) + "---" + nick;
 						String sss ="<user---"+uidTagStr+"><font color="+"#93A6BC"+"><bb>@"+"</bb>" + nick+"</font></user---"+uidTagStr+">";
 						// 昵称和替换内容按字面处理
 						htmlContent = htmlContent.replaceFirst(Pattern.quote("@" + nick), Matcher.quoteReplacement(sss));
