@@ -54,6 +54,27 @@ class ArticleEndpoints {
 		return System.currentTimeMillis() / 1000;
 	}
 
+	/** One more than the highest id of the table. */
+	static String nextId(String table, String field) {
+		long id = 0;
+		for (JsonObject r : store().table(table)) {
+			id = Math.max(id, Store.num(r, field));
+		}
+		return String.valueOf(id + 1);
+	}
+
+	/** Puts uid in the row's list or takes it out (flips it when to is null); true when it is in. */
+	static boolean flip(JsonObject row, String field, String uid, Boolean to) {
+		boolean add = to != null ? to : !Store.has(row, field, uid);
+		JsonArray list = Store.list(row, field);
+		list.remove(new JsonPrimitive(uid));
+		if (add) {
+			list.add(uid);
+		}
+		row.add(field, list);
+		return add;
+	}
+
 	/** data.article_info: the article as the detail reads it, with what uid has done to it; code "-1" when there is none. */
 	static Reply detail(Req req) {
 		JsonObject a = store().find("articles", "article_id", String.valueOf(req.p("article_id")));
@@ -170,12 +191,8 @@ class ArticleEndpoints {
 			return Reply.code("-1");
 		}
 		boolean first = store().find("comments", "uid", uid) == null;
-		long id = 0;
-		for (JsonObject c : store().table("comments")) {
-			id = Math.max(id, Store.num(c, "comment_id"));
-		}
 		JsonObject c = new JsonObject();
-		c.addProperty("comment_id", String.valueOf(id + 1));
+		c.addProperty("comment_id", nextId("comments", "comment_id"));
 		c.addProperty("article_id", Store.s(a, "article_id"));
 		c.addProperty("uid", uid);
 		c.addProperty("content", content);
@@ -210,12 +227,8 @@ class ArticleEndpoints {
 		if (user(uid) == null || a == null) {
 			return Reply.code("-1");
 		}
-		long id = 0;
-		for (JsonObject r : store().table("articles")) {
-			id = Math.max(id, Store.num(r, "article_id"));
-		}
 		JsonObject f = a.deepCopy();
-		f.addProperty("article_id", String.valueOf(id + 1));
+		f.addProperty("article_id", nextId("articles", "article_id"));
 		f.addProperty("uid", uid);
 		f.addProperty("fwd_flag", "1");
 		f.addProperty("fwd_article_id", Store.s(a, "article_id"));
@@ -268,17 +281,11 @@ class ArticleEndpoints {
 		if (user(uid) == null || a == null) {
 			return Reply.code("-1");
 		}
-		boolean add = to != null ? to : !Store.has(a, field, uid);
-		JsonArray list = Store.list(a, field);
-		list.remove(new JsonPrimitive(uid));
-		if (add) {
-			list.add(uid);
-		}
-		a.add(field, list);
+		boolean add = flip(a, field, uid, to);
 		JsonObject data = new JsonObject();
 		data.addProperty("last_operate_type", (add ? "add_" : "cancel_") + what);
 		data.addProperty("article_id", Store.s(a, "article_id"));
-		data.addProperty(count, String.valueOf(list.size()));
+		data.addProperty(count, String.valueOf(Store.list(a, field).size()));
 		return Reply.ok(data);
 	}
 
@@ -289,17 +296,11 @@ class ArticleEndpoints {
 		if (user(uid) == null || c == null) {
 			return Reply.code("-1");
 		}
-		boolean add = !Store.has(c, "favors", uid);
-		JsonArray list = Store.list(c, "favors");
-		list.remove(new JsonPrimitive(uid));
-		if (add) {
-			list.add(uid);
-		}
-		c.add("favors", list);
+		boolean add = flip(c, "favors", uid, null);
 		JsonObject data = new JsonObject();
 		data.addProperty("last_operate_type", add ? "add_favor" : "cancel_favor");
 		data.addProperty("comment_id", Store.s(c, "comment_id"));
-		data.addProperty("count_favor", String.valueOf(list.size()));
+		data.addProperty("count_favor", String.valueOf(Store.list(c, "favors").size()));
 		return Reply.ok(data);
 	}
 
