@@ -156,7 +156,7 @@ public class SearchFunction extends BaseActivity {
 
 	}
 
-	@OnClick(R.id.cancel_tv)
+	@OnClick(R.id.cancel_imageView)
 	public void cancelClick(View v){
 		searchEt.setText("");
 		recent_textview.setTextColor(this.getResources().getColor(R.color.red));
