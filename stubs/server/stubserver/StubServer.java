@@ -49,6 +49,7 @@ public class StubServer {
 			AskEndpoints.register();
 			ProductEndpoints.register();
 			ArticleEndpoints.register();
+			SearchEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
