@@ -46,7 +46,8 @@ class WriteEndpoints {
 
 	/**
 	 * Appends uid's article: the title, the text (parts split by "$&$"; the parts that are uploaded pictures become
-	 * its pictures), the cover img_full (a URL, or a file that is kept), tag_id and prod_id ("|"-separated).
+	 * its pictures, as do the files sent beside the cover), the cover img_full (a URL, or a file that is kept),
+	 * tag_id and prod_id ("|"-separated).
 	 * data.article_id is its id; new_flag is "new" for uid's first article of the day. Code -1 without a known uid or text.
 	 */
 	static Reply addArticle(Req req) {
@@ -67,11 +68,14 @@ class WriteEndpoints {
 		String cover = req.files.containsKey("img_full") ? store().addUpload(req.files.get("img_full")) : req.p("img_full");
 		JsonArray imgs = new JsonArray();
 		StringBuilder content = new StringBuilder();
+		for (String name : req.files.keySet()) {
+			if (!name.equals("img_full")) {
+				imgs.add(img(store().addUpload(req.files.get(name))));
+			}
+		}
 		for (String part : text.split("\\$&\\$")) {
 			if (part.startsWith("http://images.example/upload/")) {
-				JsonObject img = new JsonObject();
-				img.addProperty("img_url", part);
-				imgs.add(img);
+				imgs.add(img(part));
 			} else {
 				content.append("<p>").append(part).append("</p>");
 			}
@@ -100,6 +104,12 @@ class WriteEndpoints {
 		data.addProperty("article_id", String.valueOf(id + 1));
 		o.add("data", data);
 		return Reply.json(o);
+	}
+
+	static JsonObject img(String url) {
+		JsonObject img = new JsonObject();
+		img.addProperty("img_url", url);
+		return img;
 	}
 
 	static JsonArray ids(String joined) {

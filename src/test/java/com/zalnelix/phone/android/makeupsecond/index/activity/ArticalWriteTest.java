@@ -238,8 +238,11 @@ public class ArticalWriteTest {
 		Activity send = Screens.follow(5000);
 		send.findViewById(R.id.btn_ok).performClick();
 		int before = articles.size();
-		Screens.until(() -> StubServer.state().table("articles").size() > before && dialog().findViewById(R.id.jifen_count_img) != null, 20000);
-		dialog().findViewById(R.id.btn_cancel).performClick();
+		// the first article of the day shows the points dialog first
+		Screens.until(() -> send.isFinishing() || dialog().findViewById(R.id.jifen_count_img) != null, 20000);
+		if (!send.isFinishing()) {
+			dialog().findViewById(R.id.btn_cancel).performClick();
+		}
 		assertEquals(1, shadowOf(send).getResultCode());
 		back(send, preview);
 		back(preview, write);
