@@ -50,6 +50,7 @@ public class StubServer {
 			ProductEndpoints.register();
 			ArticleEndpoints.register();
 			SearchEndpoints.register();
+			WriteEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
