@@ -111,7 +111,7 @@ public class KeywordDetail extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                QuestionListBean questionListBean = (QuestionListBean) parent.getItemAtPosition(position+1);
+                QuestionListBean questionListBean = (QuestionListBean) parent.getItemAtPosition(position);
 				Intent intent = new Intent(KeywordDetail.this,AskDetail.class);
 				intent.putExtra("question_id", questionListBean.question_id);
 				startActivity(intent);
