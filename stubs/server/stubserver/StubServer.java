@@ -185,7 +185,7 @@ public class StubServer {
 		}
 	}
 
-	/** A request: its path, its query and form fields (in order, decoded as UTF-8) and the files of a multipart body. */
+	/** A request: its path, its query and form fields (in order, decoded as UTF-8) and the files of a multipart body (a repeated name, as "file[]", gets "#n"). */
 	public static class Req {
 		public final String method;
 		public final String host;
@@ -268,7 +268,7 @@ public class StubServer {
 							partType = line.substring(13).trim();
 						}
 					}
-					files.put(name, new Upload(fileName, partType, bytes));
+					files.put(files.containsKey(name) ? name + "#" + files.size() : name, new Upload(fileName, partType, bytes));
 				} else {
 					form.putIfAbsent(name, new String(bytes, StandardCharsets.UTF_8));
 				}

@@ -139,29 +139,33 @@ public class AskListActivityTest {
 		release.findViewById(R.id.release_question_next).performClick();
 		Activity write = Screens.follow(2000);
 		((EditText) write.findViewById(R.id.ask_AutoCompleteTextView)).setText("卸妆油怎么乳化？");
-		// a photo from the camera, which saves to the phone's card
+		// two photos from the camera, which saves to the phone's card
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		((ViewGroup) write.findViewById(R.id.photo_view_layout)).getChildAt(0).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		for (int i = 0; i < 2; i++) {
+			ViewGroup photos = (ViewGroup) write.findViewById(R.id.photo_view_layout);
+			photos.getChildAt(photos.getChildCount() - 1).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+			Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
+			Screens.run(100);
 		}
-		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
 		write.findViewById(R.id.right_btn).performClick();
 		List<JsonObject> questions = StubServer.state().table("questions");
 		Screens.until(() -> "卸妆油怎么乳化？".equals(questions.get(questions.size() - 1).get("question_content").getAsString()), 20000);
 		JsonObject asked = questions.get(questions.size() - 1);
 		assertEquals("1", asked.get("uid").getAsString());
 		assertEquals("3", asked.getAsJsonArray("tag_ids").get(0).getAsString());
-		assertTrue(asked.get("attach_pics").getAsString().startsWith("http://images.example/upload/"));
+		assertTrue(asked.get("attach_pics").getAsString().matches("http://images.example/upload/\\d+\\.png\\|http://images.example/upload/\\d+\\.png"));
 
 		pullDown(inPage(main, R.id.newlistview));
 		Screens.until(() -> shows(main, "卸妆油怎么乳化？"), 20000);
 		tap(main, "卸妆油怎么乳化？");
 		Activity detail = Screens.follow(2000);
 		Screens.until(() -> shows(detail, "卸妆油怎么乳化？"), 20000);
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.imageView1).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.imageView2).getVisibility());
 
 		detail.findViewById(R.id.askbutton).performClick();
 		Activity answer = Screens.follow(2000);
