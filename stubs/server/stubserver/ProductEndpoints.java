@@ -1,5 +1,6 @@
 // Stand-in server endpoints of the product tab and its filter menu: categories, brands, functions (product tags),
-// the product list, the banner slides and the shops of a city.
+// the product list and search, a product's detail, favourite and comments (list, post, likes logged in or out),
+// the banner slides and the shops of a city.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -19,6 +20,14 @@ class ProductEndpoints {
 		StubServer.route(API + "prod_brand_api/brand_list", ProductEndpoints::brandList);
 		StubServer.route(API + "prod_tag_api/tag_list", ProductEndpoints::tagList);
 		StubServer.route(API + "product_api/product_list", ProductEndpoints::productList);
+		StubServer.route(API + "search_api/prod_search", ProductEndpoints::productSearch);
+		StubServer.route(API + "product_api/index", ProductEndpoints::productDetail);
+		StubServer.route(API + "product_api/toggle_favor", ProductEndpoints::toggleFavor);
+		StubServer.route(API + "prod_comment_api/comment_list", ProductEndpoints::commentList);
+		StubServer.route(API + "prod_comment_api/add_comment", ProductEndpoints::addComment);
+		StubServer.route(API + "prod_comment_api/toggle_comment_favor", ProductEndpoints::toggleCommentFavor);
+		StubServer.route(API + "not_login_api/prod_comment_add_favor", req -> guestFavor(req, 1));
+		StubServer.route(API + "not_login_api/prod_comment_cancel_favor", req -> guestFavor(req, -1));
 		StubServer.route(API + "lbs_api/slide_list", ProductEndpoints::slideList);
 		StubServer.route(API + "lbs_api/shops_list", ProductEndpoints::shopsList);
 	}
@@ -127,25 +136,229 @@ class ProductEndpoints {
 
 	/** The products the filters allow, by start/row, with the stars of their comments. */
 	static Reply productList(Req req) {
+		return Reply.ok(items(Store.page(products(req), req.num("start", 0), req.num("row", 10))));
+	}
+
+	/** The products whose name, nickname, function or brand holds the keyword, by start/row. */
+	static Reply productSearch(Req req) {
+		String keyword = String.valueOf(req.p("keyword")).trim().toLowerCase();
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject p : store().table("products")) {
+			JsonObject b = store().find("brands", "id", Store.s(p, "brand_id"));
+			String text = String.join(" ", Store.s(p, "prod_name"), Store.s(p, "prod_nickname"), Store.s(p, "prod_func"),
+					Store.s(b, "zhName"), Store.s(b, "enName")).toLowerCase();
+			if (!keyword.isEmpty() && text.contains(keyword)) {
+				rows.add(p);
+			}
+		}
+		return Reply.ok(items(Store.page(rows, req.num("start", 0), req.num("row", 10))));
+	}
+
+	private static JsonArray items(List<JsonObject> products) {
 		JsonArray list = new JsonArray();
-		for (JsonObject p : Store.page(products(req), req.num("start", 0), req.num("row", 10))) {
+		for (JsonObject p : products) {
 			JsonObject o = new JsonObject();
 			for (String field : new String[] {"prod_id", "prod_name", "prod_pic", "prod_price", "prod_func", "buy_url"}) {
 				o.addProperty(field, Store.s(p, field));
 			}
-			long stars = 0;
-			int times = 0;
-			for (JsonObject c : store().table("product_comments")) {
-				if (Store.s(p, "prod_id").equals(Store.s(c, "prod_id"))) {
-					stars += Store.num(c, "star");
-					times++;
-				}
-			}
-			o.addProperty("total_stars", String.valueOf(stars));
-			o.addProperty("star_times", String.valueOf(times));
+			stars(p, o);
 			list.add(o);
 		}
-		return Reply.ok(list);
+		return list;
+	}
+
+	/** total_stars and star_times of a product, from its comments. */
+	private static void stars(JsonObject p, JsonObject o) {
+		long stars = 0;
+		List<JsonObject> comments = comments(Store.s(p, "prod_id"));
+		for (JsonObject c : comments) {
+			stars += Store.num(c, "star");
+		}
+		o.addProperty("total_stars", String.valueOf(stars));
+		o.addProperty("star_times", String.valueOf(comments.size()));
+	}
+
+	/** The comments of a product, newest first. */
+	private static List<JsonObject> comments(String prodId) {
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject c : HomeEndpoints.newest(store().table("product_comments"), "add_time")) {
+			if (prodId.equals(Store.s(c, "prod_id"))) {
+				rows.add(c);
+			}
+		}
+		return rows;
+	}
+
+	/** A product's detail: its fields, images, the votes of its functions and whether uid keeps it as a favourite. */
+	static Reply productDetail(Req req) {
+		JsonObject p = store().find("products", "prod_id", String.valueOf(req.p("prod_id")));
+		if (p == null) {
+			return Reply.code("-1");
+		}
+		JsonObject o = new JsonObject();
+		for (String field : new String[] {"prod_id", "prod_name", "prod_nickname", "prod_pic", "prod_price", "prod_func", "prod_usage",
+				"prod_comp", "cate_id", "brand_id", "add_time", "prod_spec", "buy_url"}) {
+			o.addProperty(field, Store.s(p, field));
+		}
+		o.addProperty("last_modify_time", Store.s(p, "add_time"));
+		for (String field : new String[] {"exchange_max", "exchange_value", "already_order_num", "exchange_num"}) {
+			o.addProperty(field, String.valueOf(Store.num(p, field)));
+		}
+		stars(p, o);
+		o.add("prod_img_list", Store.list(p, "prod_img_list"));
+		List<JsonObject> comments = comments(Store.s(p, "prod_id"));
+		JsonArray tags = new JsonArray();
+		for (JsonObject t : store().table("product_tags")) {
+			if (Store.has(p, "tag_ids", Store.s(t, "tag_id"))) {
+				int votes = 0;
+				for (JsonObject c : comments) {
+					votes += Store.has(c, "vote_tags", Store.s(t, "tag_id")) ? 1 : 0;
+				}
+				JsonObject tag = new JsonObject();
+				tag.addProperty("tag_id", Store.s(t, "tag_id"));
+				tag.addProperty("tag_name", Store.s(t, "tag_name"));
+				tag.addProperty("count_vote", String.valueOf(votes));
+				tag.addProperty("count_vote_total", String.valueOf(comments.size()));
+				tags.add(tag);
+			}
+		}
+		o.add("prod_tag_list", tags);
+		o.add("user_flag", flag(Store.has(p, "favors", req.p("uid"))));
+		return Reply.ok(o);
+	}
+
+	private static JsonObject flag(boolean favor) {
+		JsonObject flag = new JsonObject();
+		flag.addProperty("is_favor", favor ? "1" : "0");
+		return flag;
+	}
+
+	/** Adds uid to the product's favourites, or takes it out when there. */
+	static Reply toggleFavor(Req req) {
+		JsonObject p = store().find("products", "prod_id", String.valueOf(req.p("prod_id")));
+		String uid = req.p("uid");
+		if (p == null || store().find("users", "uid", String.valueOf(uid)) == null) {
+			return Reply.code("-1");
+		}
+		JsonObject data = toggle(p, "favors", uid);
+		data.addProperty("prod_id", Store.s(p, "prod_id"));
+		return Reply.ok(data);
+	}
+
+	/** Flips uid in a row's list field; data.last_operate_type says which way, count_favor the new count. */
+	private static JsonObject toggle(JsonObject row, String field, String uid) {
+		JsonArray list = Store.list(row, field);
+		row.add(field, list);
+		boolean had = Store.has(row, field, uid);
+		if (had) {
+			list.remove(new com.google.gson.JsonPrimitive(uid));
+		} else {
+			list.add(uid);
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("last_operate_type", had ? "cancel_favor" : "add_favor");
+		data.addProperty("count_favor", String.valueOf(favors(row)));
+		return data;
+	}
+
+	private static long favors(JsonObject comment) {
+		return Store.list(comment, "favors").size() + Store.num(comment, "guest_favors");
+	}
+
+	/** data.comment_list: a product's comments, newest first by start/row, with their authors and whether uid likes each. */
+	static Reply commentList(Req req) {
+		String uid = req.p("uid");
+		JsonArray list = new JsonArray();
+		for (JsonObject c : Store.page(comments(String.valueOf(req.p("prod_id"))), req.num("start", 0), req.num("row", 10))) {
+			JsonObject o = new JsonObject();
+			for (String field : new String[] {"comment_id", "uid", "prod_id", "comment_content", "attach_pics", "add_time", "star"}) {
+				o.addProperty(field, Store.s(c, field));
+			}
+			o.addProperty("count_favor", String.valueOf(favors(c)));
+			o.add("author_info", HomeEndpoints.author(store().find("users", "uid", Store.s(c, "uid")), uid));
+			o.add("user_flag", flag(Store.has(c, "favors", uid)));
+			list.add(o);
+		}
+		JsonObject data = new JsonObject();
+		data.add("comment_list", list);
+		return Reply.ok(data);
+	}
+
+	/**
+	 * Appends uid's comment on prod_id, with its stars (1 to 5), the function tags it votes for ("1|2|") and its uploaded
+	 * pictures; a comment without text or stars, or from an unknown user, is refused. new_flag is "new" for uid's first
+	 * comment on the product.
+	 */
+	static Reply addComment(Req req) {
+		String uid = req.p("uid");
+		JsonObject p = store().find("products", "prod_id", String.valueOf(req.p("prod_id")));
+		String content = req.p("comment_content");
+		double star;
+		try {
+			star = Double.parseDouble(req.p("star"));
+		} catch (Exception e) {
+			star = 0;
+		}
+		if (p == null || store().find("users", "uid", String.valueOf(uid)) == null || content == null || content.trim().isEmpty()
+				|| star < 1 || star > 5) {
+			return Reply.code("-1");
+		}
+		boolean first = true;
+		for (JsonObject c : comments(Store.s(p, "prod_id"))) {
+			first &= !uid.equals(Store.s(c, "uid"));
+		}
+		JsonArray tags = new JsonArray();
+		for (String tag : String.valueOf(req.p("vote_tags")).split("\\|")) {
+			if (Store.has(p, "tag_ids", tag)) {
+				tags.add(tag);
+			}
+		}
+		List<String> pics = new ArrayList<>();
+		for (StubServer.Upload file : req.files.values()) {
+			pics.add(store().addUpload(file));
+		}
+		long id = 0;
+		for (JsonObject c : store().table("product_comments")) {
+			id = Math.max(id, Store.num(c, "comment_id"));
+		}
+		JsonObject c = new JsonObject();
+		c.addProperty("comment_id", String.valueOf(id + 1));
+		c.addProperty("prod_id", Store.s(p, "prod_id"));
+		c.addProperty("uid", uid);
+		c.addProperty("comment_content", content);
+		c.addProperty("attach_pics", String.join("|", pics));
+		c.addProperty("star", String.valueOf(Math.round(star)));
+		c.addProperty("add_time", String.valueOf(System.currentTimeMillis() / 1000));
+		c.add("vote_tags", tags);
+		c.add("favors", new JsonArray());
+		store().table("product_comments").add(c);
+		JsonObject o = new JsonObject();
+		o.addProperty("code", "0");
+		o.addProperty("new_flag", first ? "new" : "old");
+		o.addProperty("comment_id", Store.s(c, "comment_id"));
+		return Reply.json(o);
+	}
+
+	/** A logged-in user's like of a comment, on or off. */
+	static Reply toggleCommentFavor(Req req) {
+		JsonObject c = store().find("product_comments", "comment_id", String.valueOf(req.p("comment_id")));
+		String uid = req.p("uid");
+		if (c == null || store().find("users", "uid", String.valueOf(uid)) == null) {
+			return Reply.code("-1");
+		}
+		return Reply.ok(toggle(c, "favors", uid));
+	}
+
+	/** A like (1) or its cancel (-1) from a device that is not logged in: only the count of such likes moves. */
+	static Reply guestFavor(Req req, int step) {
+		JsonObject c = store().find("product_comments", "comment_id", String.valueOf(req.p("comment_id")));
+		if (c == null) {
+			return Reply.code("-1");
+		}
+		c.addProperty("guest_favors", String.valueOf(Math.max(0, Store.num(c, "guest_favors") + step)));
+		JsonObject data = new JsonObject();
+		data.addProperty("count_favor", String.valueOf(favors(c)));
+		return Reply.ok(data);
 	}
 
 	/** The banner slides of the product tab. */

@@ -635,6 +635,7 @@ public class ProductDetail extends BaseActivity{
 		}
 	}
 	private void initGongXiaoLayout() {
+		gongxiao_layout.removeAllViews();
 		for(int i=0;i<productBean.prod_tag_list.length;i++){
 			RelativeLayout convertView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.product_process_item, null);
 			TextView tag_name_textView = (TextView)convertView.findViewById(R.id.tag_name_textView);
@@ -795,6 +796,7 @@ public class ProductDetail extends BaseActivity{
 	 * at that index with the whole bean.
 	 */
 	public void initImageGallery(){
+		imagesList.clear();
 		for(int q=0;q<productBean.prod_img_list.length;q++){
 			imagesList.add(productBean.prod_img_list[q]);
 		}

@@ -231,7 +231,7 @@ public class ProductRelevance extends BaseActivity {
 		article_listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Object obj = parent.getItemAtPosition(position + 1);
+				Object obj = parent.getItemAtPosition(position);
 				ArticalBean obj1 = (ArticalBean) obj;
 				Intent intent = new Intent(ProductRelevance.this, ArticalDetailActivity.class);
 				intent.putExtra("aid", obj1.getId());
@@ -263,7 +263,7 @@ public class ProductRelevance extends BaseActivity {
 		ask_listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Object obj = parent.getItemAtPosition(position + 1);
+				Object obj = parent.getItemAtPosition(position);
 				QuestionListBean obj1 = (QuestionListBean) obj;
 
 				Intent intent = new Intent(ProductRelevance.this, AskDetail.class);
