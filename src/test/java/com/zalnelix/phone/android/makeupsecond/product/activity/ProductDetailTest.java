@@ -1,0 +1,106 @@
+package com.zalnelix.phone.android.makeupsecond.product.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalnelix.phone.android.makeup.R;
+import com.zalnelix.phone.android.makeupsecond.Screens;
+import com.zalnelix.phone.android.makeupsecond.user.activity.UserLoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** J8, a product's comments: what a written comment needs, and likes of comments with and without a login. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailTest {
+
+	@Before
+	public void startServer() {
+		StubServer.start();
+	}
+
+	/** The detail of the lipstick (product 2), once its data and comments are in. */
+	private static ProductDetail lipstick() throws Exception {
+		ProductDetail detail = Screens.start(ProductDetail.class, new Intent().putExtra("product_id", "2"));
+		Screens.until(() -> Screens.texts(detail).contains("丝绒口红"), 20000);
+		return detail;
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+	}
+
+	private static int comments() {
+		return StubServer.state().table("product_comments").size();
+	}
+
+	@Test
+	public void aCommentWithoutTextOrStarsIsRefused() throws Exception {
+		Screens.prefs("login_userid=,first_install_1=false");
+		lipstick().findViewById(R.id.ask_button).performClick();
+		assertEquals(UserLoginActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		Screens.prefs("login_userid=1");
+		lipstick().findViewById(R.id.ask_button).performClick();
+		ProductWriteComment write = (ProductWriteComment) Screens.follow(5000);
+		int before = comments();
+		write.findViewById(R.id.right_btn).performClick();
+		assertEquals("请输入内容", toast());
+		((TextView) write.findViewById(R.id.ask_AutoCompleteTextView)).setText("颜色很正");
+		write.findViewById(R.id.right_btn).performClick();
+		Screens.until(() -> "发表失败".equals(toast()), 20000);
+		assertEquals("发表失败", toast());
+		assertFalse(write.isFinishing());
+		assertEquals(before, comments());
+
+		((RatingBar) write.findViewById(R.id.room_ratingbar)).setRating(5);
+		write.findViewById(R.id.right_btn).performClick();
+		Screens.until(write::isFinishing, 20000);
+		assertEquals(before + 1, comments());
+		assertEquals("new", shadowOf(write).getResultIntent().getStringExtra("pro_new"));
+	}
+
+	/** Taps the like of the first comment shown and waits for the count it shows to change. */
+	private static String like(ProductDetail detail) throws Exception {
+		TextView count = (TextView) ((ListView) detail.findViewById(R.id.commentlist)).getChildAt(0).findViewById(R.id.zan_textView);
+		String was = count.getText().toString();
+		count.performClick();
+		Screens.until(() -> !was.contentEquals(count.getText()), 20000);
+		return count.getText().toString();
+	}
+
+	@Test
+	public void commentLikesCountWithOrWithoutALogin() throws Exception {
+		Screens.prefs("login_userid=2,first_install_1=false");
+		ProductDetail detail = Screens.start(ProductDetail.class, new Intent().putExtra("product_id", "1"));
+		ListView list = (ListView) detail.findViewById(R.id.commentlist);
+		Screens.until(() -> list.getChildCount() > 1, 20000);
+		// the newest comment on the foundation, shown first
+		JsonObject comment = StubServer.state().find("product_comments", "comment_id", "2");
+		int base = comment.getAsJsonArray("favors").size();
+		assertEquals(String.valueOf(base + 1), like(detail));
+		assertTrue(comment.getAsJsonArray("favors").toString().contains("\"2\""));
+		assertEquals(String.valueOf(base), like(detail));
+
+		Screens.prefs("login_userid=");
+		assertEquals(String.valueOf(base + 1), like(detail));
+		assertEquals("1", comment.get("guest_favors").getAsString());
+		assertEquals(String.valueOf(base), like(detail));
+		assertEquals("0", comment.get("guest_favors").getAsString());
+	}
+}
