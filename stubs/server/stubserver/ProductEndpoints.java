@@ -10,6 +10,7 @@ import stubserver.StubServer.Req;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Predicate;
 
 class ProductEndpoints {
 	static final String API = StartEndpoints.API;
@@ -156,10 +157,15 @@ class ProductEndpoints {
 	/** data.datas: the shops of local_city by page (from 1) and row; with center "lng,lat", the nearest first and each one's _distance in metres. */
 	static Reply shopsList(Req req) {
 		String city = String.valueOf(req.p("local_city"));
+		return shops(req, s -> city.equals(Store.s(s, "shop_city")));
+	}
+
+	/** data.datas: the shops that which allows, as shopsList gives them. */
+	static Reply shops(Req req, Predicate<JsonObject> which) {
 		double[] center = point(req.p("center"));
 		List<JsonObject> shops = new ArrayList<>();
 		for (JsonObject s : store().table("shops")) {
-			if (city.equals(Store.s(s, "shop_city"))) {
+			if (which.test(s)) {
 				shops.add(s);
 			}
 		}
