@@ -111,10 +111,9 @@ public class ShowPictrueActivity extends BaseActivity implements AppConst{
         List<RelativeLayout> views = new ArrayList<RelativeLayout>();
         for (int i = 0; i < resources.length; i++) {
         	// Every page is inflated up front, one per image, and the pager adapter hands them out
-        	// by position.
+        	// by position; instantiateItem adds each to the pager, which throws for a page already in it.
         	RelativeLayout ll = (RelativeLayout) getLayoutInflater().inflate(R.layout.show_big_shop_pic, null);
             views.add(ll);
-            vpg_show_pic.addView(ll);
         }
         // Keeping every page offscreen-alive means destroyItem is not reached while paging, so the
         // prebuilt views stay attached.
