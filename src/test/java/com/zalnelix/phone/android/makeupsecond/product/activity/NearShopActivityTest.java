@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.makeupsecond.product.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
 import com.zalnelix.phone.android.makeupsecond.activity.MainActivity;
 import com.zalnelix.phone.android.makeupsecond.product.bean.DiscountBean;
+import com.zalnelix.phone.android.makeupsecond.product.bean.HairCuterBean;
 import com.zalnelix.phone.android.makeupsecond.product.bean.NearShopBean;
 import com.zalnelix.phone.android.makeupsecond.util.ActivityUtil;
 
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J9, nearby shops: the product tab's shops nearest first, a shop, its pictures, a deal, the chain's branches, the city chosen by hand. */
+/** J9, nearby shops: the product tab's shops nearest first, a shop, its hairstylist's card, its pictures, a deal, the chain's branches, the city chosen by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class NearShopActivityTest {
 
@@ -114,6 +116,11 @@ public class NearShopActivityTest {
 		Screens.until(() -> Screens.texts(shop).contains("面部补水护理"), 20000);
 		assertTrue(Screens.texts(shop).contains("花颜美妆店王府井店\n消费  : 120"));
 		assertTrue(Screens.texts(shop).contains("小米\n安娜"));
+		assertTrue(clickRow(shop.getWindow().getDecorView(), HairCuterBean.class));
+		View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Screens.until(() -> "小米".equals(((TextView) card.findViewById(R.id.nick_name)).getText().toString()), 20000);
+		assertEquals("1", ((TextView) card.findViewById(R.id.guanzhudu)).getText().toString());
+		assertEquals("关注", ((TextView) card.findViewById(R.id.ganzhu)).getText().toString());
 		shop.findViewById(R.id.ma_pic).performClick();
 		Activity pictures = Screens.follow(5000);
 		pictures.onWindowFocusChanged(true);
