@@ -51,6 +51,7 @@ public class StubServer {
 			ArticleEndpoints.register();
 			SearchEndpoints.register();
 			WriteEndpoints.register();
+			ShopEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
