@@ -52,6 +52,7 @@ public class StubServer {
 			SearchEndpoints.register();
 			WriteEndpoints.register();
 			ShopEndpoints.register();
+			EventEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
