@@ -1,11 +1,13 @@
-// Stand-in server endpoints of the user account: login, the device and city records the login sends after it, and
-// a user's own info.
+// Stand-in server endpoints of the user account: login, registering, the device and city records the login sends
+// after it, a user's own info, and the texts a phone is sent (verification code, forgotten password or name).
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import stubserver.StubServer.Reply;
 import stubserver.StubServer.Req;
+
+import java.util.Random;
 
 class UserEndpoints {
 	static final String API = StartEndpoints.API;
@@ -15,6 +17,10 @@ class UserEndpoints {
 		StubServer.route(API + "app_setting_api/device_record", UserEndpoints::deviceRecord);
 		StubServer.route(API + "member_api/record_city", UserEndpoints::recordCity);
 		StubServer.route(API + "member_api/user_info", UserEndpoints::userInfo);
+		StubServer.route(API + "member_api/easy_user_register", UserEndpoints::register);
+		StubServer.route(API + "member_api/forgot_password", UserEndpoints::forgotPassword);
+		StubServer.route(API + "member_api/find_passwd", UserEndpoints::findName);
+		StubServer.route("/makeupnew.php?action=send_message", UserEndpoints::sendCode);
 	}
 
 	static Store store() {
@@ -37,6 +43,85 @@ class UserEndpoints {
 		JsonArray data = new JsonArray();
 		data.add(row);
 		return Reply.ok(data);
+	}
+
+	/** code "-4": no name or password, "-1": the name is taken, "-3": a user has it as phone; "0": data is the new user. */
+	static Reply register(Req req) {
+		String name = req.p("username"), password = req.p("password");
+		if (name == null || name.isEmpty() || password == null || password.isEmpty()) {
+			return Reply.code("-4");
+		}
+		if (store().find("users", "username", name) != null) {
+			return Reply.code("-1");
+		}
+		if (store().find("users", "mobile", name) != null) {
+			return Reply.code("-3");
+		}
+		long uid = 0;
+		for (JsonObject u : store().table("users")) {
+			uid = Math.max(uid, Store.num(u, "uid"));
+		}
+		JsonObject user = new JsonObject();
+		user.addProperty("uid", String.valueOf(uid + 1));
+		user.addProperty("username", name);
+		user.addProperty("password", password);
+		user.addProperty("nickname", name);
+		user.addProperty("birthday", req.p("birthday"));
+		user.addProperty("gender", req.p("sex"));
+		user.addProperty("imie", req.p("imie"));
+		user.addProperty("mobile", name.matches("1\\d{10}") ? name : "");
+		user.add("following", new JsonArray());
+		store().table("users").add(user);
+		JsonObject data = new JsonObject();
+		for (String field : new String[] {"uid", "username", "nickname"}) {
+			data.add(field, user.get(field));
+		}
+		return Reply.ok(data);
+	}
+
+	/** Texts a user's name and password to name (a phone or a user name); code "-1": no name, "-2": no such user. */
+	static Reply forgotPassword(Req req) {
+		String name = req.p("name");
+		if (name == null || name.isEmpty()) {
+			return Reply.code("-1");
+		}
+		JsonObject user = store().find("users", "mobile", name);
+		user = user != null ? user : store().find("users", "username", name);
+		return user == null ? Reply.code("-2") : text(name, user);
+	}
+
+	/** Texts the name and password of the user with that phone; code "-1" when none has it. */
+	static Reply findName(Req req) {
+		JsonObject user = store().find("users", "mobile", String.valueOf(req.p("phone")));
+		return user == null ? Reply.code("-1") : text(req.p("phone"), user);
+	}
+
+	static Reply text(String to, JsonObject user) {
+		JsonObject sms = new JsonObject();
+		sms.addProperty("mobile", to);
+		sms.addProperty("text", Store.s(user, "username") + " " + Store.s(user, "password"));
+		store().table("sms").add(sms);
+		return Reply.ok("");
+	}
+
+	/** Texts a verification code to a phone; code "-1": not a phone number, "-2": one was sent there in the last 5 minutes. */
+	static Reply sendCode(Req req) {
+		String mobile = String.valueOf(req.p("mobile"));
+		if (!mobile.matches("1\\d{10}")) {
+			return Reply.code("-1");
+		}
+		long now = System.currentTimeMillis();
+		for (JsonObject sent : store().table("sms")) {
+			if (mobile.equals(Store.s(sent, "mobile")) && now - Store.num(sent, "time") < 5 * 60 * 1000) {
+				return Reply.code("-2");
+			}
+		}
+		JsonObject sms = new JsonObject();
+		sms.addProperty("mobile", mobile);
+		sms.addProperty("code", String.valueOf(100000 + new Random().nextInt(900000)));
+		sms.addProperty("time", String.valueOf(now));
+		store().table("sms").add(sms);
+		return Reply.ok("");
 	}
 
 	/** Keeps the device a user logged in on. */

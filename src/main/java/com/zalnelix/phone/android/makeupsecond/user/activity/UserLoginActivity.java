@@ -365,6 +365,9 @@ public class UserLoginActivity extends BaseActivity implements Handler.Callback 
 				}
 			}
 				break;
+			case MSG_AUTH_ERROR:
+				MUToast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
+				break;
 		}
 		return false;
 	}
@@ -485,6 +488,7 @@ public class UserLoginActivity extends BaseActivity implements Handler.Callback 
 
 		@Override
 		public void onError(UiError e) {
+			UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, UserLoginActivity.this);
 		}
 
 		@Override
