@@ -53,6 +53,7 @@ public class StubServer {
 			WriteEndpoints.register();
 			ShopEndpoints.register();
 			EventEndpoints.register();
+			MoreEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
