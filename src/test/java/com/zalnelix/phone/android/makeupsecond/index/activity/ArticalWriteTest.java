@@ -31,6 +31,7 @@ import com.zalnelix.phone.android.makeupsecond.Screens;
 import com.zalnelix.phone.android.makeupsecond.activity.MainActivity;
 import com.zalnelix.phone.android.makeupsecond.index.bean.ArticalDraftBean;
 import com.zalnelix.phone.android.makeupsecond.index.bean.ArticalWriteBean;
+import com.zalnelix.phone.android.makeupsecond.product.bean.ProductBrandBean;
 import com.zalnelix.phone.android.makeupsecond.user.activity.UserDraft;
 import com.zalnelix.phone.android.makeupsecond.util.HttpConnector;
 import com.zalnelix.phone.android.makeupsecond.util.HttpURLString;
@@ -217,7 +218,11 @@ public class ArticalWriteTest {
 		Activity search = Screens.follow(5000);
 		AbsListView brands = (AbsListView) search.findViewById(R.id.lstView_brand);
 		Screens.until(() -> brands.getAdapter() != null, 20000);
-		click(brands, 0);
+		int huayan = 0;
+		while (!"1".equals(((ProductBrandBean) brands.getAdapter().getItem(huayan)).id)) {
+			huayan++;
+		}
+		click(brands, huayan);
 		Activity result = Screens.follow(5000);
 		AbsListView products = (AbsListView) result.findViewById(R.id.lstView_search_result);
 		Screens.until(() -> products.getChildCount() > 1, 20000);
