@@ -54,8 +54,8 @@ public class HttpURLString {
 	public static final String STAR_MEMBER_LIST_URL = "http://api.service-main.example/new/api/index.php/user_relate_api/star_member_group_list";
 	public static String DARENDETAIL = "http://api.service-main.example/new/api/index.php/user_relate_api/recommend_user_list?uid={0}&start={1}&group_id={2}";
 	public static String ATTRALL = "http://api.service-main.example/new/api/index.php/user_relate_api/batch_follow_star?uid_from={0}&group_id={1}&new_register={2}";
-	public static String Jinglingchengzhang = "http://api.service-main.example/new/api/index.php/member_api/user_elf_info?uid={}";
-	public static String jifen_rule = "http://api.service-main.example/new/api/index.php/app_setting_api/elf_setting?name={}";
+	public static String Jinglingchengzhang = "http://api.service-main.example/new/api/index.php/member_api/user_elf_info?uid={0}";
+	public static String jifen_rule = "http://api.service-main.example/new/api/index.php/app_setting_api/elf_setting?name={0}";
 	public static String RECOMMANDDAREN = "http://api.service-main.example/new/api/index.php/user_relate_api/recommend_user_list?uid={0}&new_flag=1";
 	public static String HIDERECOMMAN = "http://api.service-main.example/new/api/index.php/user_relate_api/hide_my_recommend_user?uid={0}&hide_uid={1}";
 	public static String DELETECOM = "http://api.service-main.example/new/api/index.php/member_api/hide_my_qna_commented?uid={0}&comment_id={1}";

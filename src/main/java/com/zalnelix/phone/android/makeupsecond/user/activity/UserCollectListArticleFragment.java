@@ -313,7 +313,6 @@ public class UserCollectListArticleFragment extends BaseFragment implements
 
 		indexAdapter = new IndexAdapter(articals, getActivity(), inflater);
 		gridView.setAdapter(indexAdapter);
-		loadDataView.initData();
 		if (isList == true) {
 			article_list.setVisibility(View.VISIBLE);
 			loadDataView.setVisibility(View.GONE);
