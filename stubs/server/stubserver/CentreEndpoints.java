@@ -135,7 +135,10 @@ class CentreEndpoints {
 		return Reply.ok(data);
 	}
 
-	/** uid's growth: score, grade, coins, likes, and for each kind of elf_scores its points and what uid earned by it (its rows in table whose field "by" is or holds uid). */
+	/**
+	 * uid's growth: score, grade, coins, likes, and for each kind of elf_scores its points and what uid earned by it
+	 * (points for each row of its table whose field "by" is or holds uid).
+	 */
 	static Reply elfInfo(Req req) {
 		JsonObject user = user(req, "uid");
 		if (user == null) {
