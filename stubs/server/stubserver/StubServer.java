@@ -54,6 +54,7 @@ public class StubServer {
 			ShopEndpoints.register();
 			EventEndpoints.register();
 			MoreEndpoints.register();
+			CentreEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
