@@ -13,10 +13,10 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.zalnelix.phone.android.analysis.common.EventHook;
+import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.analysis.utils.GlobalUtil;
 import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.activity.BaseActivity;
-import com.zalnelix.phone.android.makeupsecond.util.GlobalContext;
 import com.zalnelix.phone.android.makeupsecond.util.PreferenceUtil;
 import com.zalnelix.phone.android.makeupsecond.view.MUToast;
 
@@ -85,7 +85,7 @@ public class NoticeSetActivity extends BaseActivity {
                     ed.putString("user_notice_set", "false");
                     ed.commit();
 
-                    GlobalContext.getInstance().getPullServiceManager().stopService();
+                    new ServiceManager(NoticeSetActivity.this).stopService();
                 } else {
                     checkBox_setnotice.setChecked(true);
 
@@ -93,7 +93,7 @@ public class NoticeSetActivity extends BaseActivity {
                     ed.putString("user_notice_set", "true");
                     ed.commit();
 
-                    GlobalContext.getInstance().getPullServiceManager().startService();
+                    new ServiceManager(NoticeSetActivity.this).startService();
                 }
             }
         });
