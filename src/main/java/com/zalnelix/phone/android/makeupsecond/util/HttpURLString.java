@@ -119,7 +119,7 @@ public class HttpURLString {
 	public static String REGISTERURL = "http://api.service-main.example/new/api/index.php/member_api/user_regster";
 	public static String REGISTER_SIMPLE = "http://api.service-main.example/new/api/index.php/member_api/easy_user_register";
 	public static String MAILDETAILREPLYURL = "http://api.service-main.example/new/api/index.php/member_api/user_message_reply";
-	public static String EVENTREGISTERURL = "http://legacy.service-old.example/makeupnew.php?action=user_regster?username={0}&password={1}&nickname={2}&mobile={3}&birthday={4}&activity=注册有礼&address={5}&sex={6}&code={7}&imie={8}";
+	public static String EVENTREGISTERURL = "http://legacy.service-old.example/makeupnew.php?action=user_regster&username={0}&password={1}&nickname={2}&mobile={3}&birthday={4}&activity=注册有礼&address={5}&sex={6}&code={7}&imie={8}";
 	public static String LOGINURL = "http://api.service-main.example/new/api/index.php/member_api/user_login";
 	public static String FORGOTPASSWORD = "http://api.service-main.example/new/api/index.php/member_api/forgot_password";
 	public static String CHANGEAVA = "http://api.service-main.example/new/api/index.php/member_api/avatar_update";
