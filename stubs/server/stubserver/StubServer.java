@@ -55,6 +55,7 @@ public class StubServer {
 			EventEndpoints.register();
 			MoreEndpoints.register();
 			CentreEndpoints.register();
+			LegacyEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
