@@ -1,5 +1,5 @@
 // Stand-in server endpoints of the events: an event's detail with its cities, its related products, the reservation
-// by phone, the sign-up after the profile, the share record, and the profile update that the sign-up saves first.
+// by phone, the sign-up after the profile and the share record (the profile update that the sign-up saves first is CentreEndpoints').
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -17,7 +17,6 @@ class EventEndpoints {
 		StubServer.route(API + "activity_api/activity_appt", EventEndpoints::appt);
 		StubServer.route(API + "activity_api/immediately_activity_appt", EventEndpoints::appt);
 		StubServer.route(API + "activity_api/add_share", EventEndpoints::addShare);
-		StubServer.route(API + "member_api/user_info_update", EventEndpoints::userInfoUpdate);
 	}
 
 	static Store store() {
@@ -112,24 +111,5 @@ class EventEndpoints {
 		}
 		e.addProperty("shareCount", String.valueOf(Store.num(e, "shareCount") + 1));
 		return Reply.ok(Store.s(e, "shareCount"));
-	}
-
-	/** Saves the fields sent for user_id: "-1" for no such user, "-2" when another user has the nickname. */
-	static Reply userInfoUpdate(Req req) {
-		JsonObject user = store().find("users", "uid", String.valueOf(req.p("user_id")));
-		if (user == null) {
-			return Reply.code("-1");
-		}
-		JsonObject other = store().find("users", "nickname", String.valueOf(req.p("nickname")));
-		if (other != null && other != user) {
-			return Reply.code("-2");
-		}
-		for (String field : new String[] {"nickname", "birthday", "mobile", "gender", "signature", "skin", "makeup", "hair",
-				"province", "city", "address", "truename"}) {
-			if (req.p(field) != null) {
-				user.addProperty(field, req.p(field));
-			}
-		}
-		return Reply.ok(Store.s(user, "uid"));
 	}
 }
