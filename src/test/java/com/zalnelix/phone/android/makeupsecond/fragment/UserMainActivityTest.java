@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
 import com.zalnelix.phone.android.makeupsecond.activity.CropImageActivity;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** J13, the user's own centre: profile and avatar, favourites, fans, badges, photos, growth and score rules. */
@@ -173,6 +175,11 @@ public class UserMainActivityTest {
 	@Test
 	public void withNoFavouritesBothListsStayEmptyAndNothingCrashes() throws Exception {
 		Screens.prefs("login_userid=3");
+		for (String table : new String[] {"articles", "products"}) {
+			for (JsonObject row : StubServer.state().table(table)) {
+				Store.list(row, "favors").remove(new JsonPrimitive("3"));
+			}
+		}
 		List<Throwable> crashes = new ArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));

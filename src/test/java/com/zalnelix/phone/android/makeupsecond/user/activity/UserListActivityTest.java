@@ -17,6 +17,7 @@ import com.zalnelix.phone.android.makeupsecond.Screens;
 import com.zalnelix.phone.android.makeupsecond.activity.ArticleDetail;
 import com.zalnelix.phone.android.makeupsecond.activity.CommentActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ public class UserListActivityTest {
 	public void logIn() {
 		StubServer.start();
 		Screens.prefs("login_userid=1,first_install_1=false");
+	}
+
+	/** The user registered here leaves the server's users again, so that other tests may register that phone. */
+	@After
+	public void forgetTheRegisteredUser() {
+		StubServer.state().table("users").removeIf(u -> u.has("username") && "coco".equals(u.get("username").getAsString()));
 	}
 
 	private static JsonObject mark(String doing) {
