@@ -20,25 +20,37 @@ class HomeEndpoints {
 		StubServer.route(API + "app_open_api/open_app", HomeEndpoints::openApp);
 		StubServer.route(API + "app_open_api/fetch_app_open_times", HomeEndpoints::openTimes);
 		StubServer.route(API + "activity_api/activity_list", HomeEndpoints::activityList);
+		StubServer.route(API + "article_api/add_share", HomeEndpoints::addShare);
+		StubServer.route(API + "article_api/del_my_article", HomeEndpoints::delMyArticle);
 	}
 
 	static Store store() {
 		return StubServer.state();
 	}
 
-	/** The feed, newest first by start/row: tab 3 the articles of the users that uid follows, tab 2 all with the article tags, else all. */
+	/**
+	 * The feed, newest first by start/row: tab 3 the articles of the users that uid follows, tab 2 those with tag_id
+	 * (all when none is given) and the article tags, else all, with the promotions as one item third in the feed.
+	 */
 	static Reply newHomepage(Req req) {
 		String uid = req.p("uid");
+		String tag = req.p("tag_id");
 		JsonObject viewer = store().find("users", "uid", String.valueOf(uid));
 		boolean following = "3".equals(req.p("tab"));
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject a : newest(store().table("articles"), "addTime")) {
-			if (!following || Store.has(viewer, "following", Store.s(a, "uid"))) {
-				rows.add(a);
+			if ((!following || Store.has(viewer, "following", Store.s(a, "uid"))) && (tag == null || Store.has(a, "tag_ids", tag))) {
+				rows.add(article(a, uid));
 			}
 		}
+		if (req.p("tab") == null && !store().table("popularize").isEmpty()) {
+			JsonObject promotions = new JsonObject();
+			promotions.addProperty("homepage_type", "1");
+			promotions.add("popularize_list", StubServer.GSON.toJsonTree(store().table("popularize")));
+			rows.add(Math.min(2, rows.size()), promotions);
+		}
 		JsonObject data = new JsonObject();
-		data.add("article_list", articles(Store.page(rows, req.num("start", 0), req.num("row", 10)), uid));
+		data.add("article_list", StubServer.GSON.toJsonTree(Store.page(rows, req.num("start", 0), req.num("row", 10))));
 		if ("2".equals(req.p("tab"))) {
 			data.add("article_tag_list", StubServer.GSON.toJsonTree(store().table("tags")));
 		}
@@ -58,6 +70,33 @@ class HomeEndpoints {
 		JsonObject data = new JsonObject();
 		data.add("article_list", articles(Store.page(rows, req.num("start", 0), req.num("row", 10)), req.p("uid")));
 		return Reply.ok(data);
+	}
+
+	/** One more share of article_id by uid; new_flag is "new" for the first share of it by uid, else "old". */
+	static Reply addShare(Req req) {
+		JsonObject a = store().find("articles", "article_id", String.valueOf(req.p("article_id")));
+		if (a == null) {
+			return Reply.code("-1");
+		}
+		a.addProperty("shareCount", String.valueOf(Store.num(a, "shareCount") + 1));
+		JsonObject o = new JsonObject();
+		o.addProperty("code", "0");
+		o.addProperty("new_flag", Store.has(a, "sharers", req.p("uid")) ? "old" : "new");
+		if (!a.has("sharers")) {
+			a.add("sharers", new JsonArray());
+		}
+		a.getAsJsonArray("sharers").add(String.valueOf(req.p("uid")));
+		return Reply.json(o);
+	}
+
+	/** Deletes article_id when uid wrote it; code "-1" otherwise. */
+	static Reply delMyArticle(Req req) {
+		JsonObject a = store().find("articles", "article_id", String.valueOf(req.p("article_id")));
+		if (a == null || !Store.s(a, "uid").equals(req.p("uid"))) {
+			return Reply.code("-1");
+		}
+		store().table("articles").remove(a);
+		return Reply.code("0");
 	}
 
 	/** Counts one more start of the app by uid. */

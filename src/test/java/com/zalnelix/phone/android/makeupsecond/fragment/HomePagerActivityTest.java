@@ -1,0 +1,181 @@
+package com.zalnelix.phone.android.makeupsecond.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bbdtek.android.common.views.pulltorefresh.PullToRefreshListView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zalnelix.phone.android.makeup.R;
+import com.zalnelix.phone.android.makeupsecond.Screens;
+import com.zalnelix.phone.android.makeupsecond.activity.ArticalDetailActivity;
+import com.zalnelix.phone.android.makeupsecond.activity.MainActivity;
+import com.zalnelix.phone.android.makeupsecond.bean.ArticalBean;
+import com.zalnelix.phone.android.makeupsecond.user.activity.UserLoginActivity;
+import com.zalnelix.phone.android.makeupsecond.user.activity.UserPerHomePageActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** J3, the home tab: the recommended feed, the feed by tag and the following feed, paging, refresh, taps and follow. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePagerActivityTest {
+	private final Map<String, List<JsonObject>> saved = new HashMap<>();
+
+	@Before
+	public void logIn() {
+		StubServer.start();
+		Screens.prefs("login_userid=1,first_install_1=false");
+		for (String table : new String[] {"articles", "users", "popularize"}) {
+			List<JsonObject> rows = new ArrayList<>();
+			for (JsonObject row : StubServer.state().table(table)) {
+				rows.add(row.deepCopy());
+			}
+			saved.put(table, rows);
+		}
+	}
+
+	@After
+	public void restore() {
+		for (Map.Entry<String, List<JsonObject>> table : saved.entrySet()) {
+			StubServer.state().table(table.getKey()).clear();
+			StubServer.state().table(table.getKey()).addAll(table.getValue());
+		}
+	}
+
+	/** A view anywhere in the window, also inside the windows of the tab pages, which are activities of their own. */
+	static View find(View v, int id) {
+		if (v.getId() == id) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static ListView list(Activity activity, int id) throws Exception {
+		Screens.until(() -> find(activity.getWindow().getDecorView(), id) != null, 20000);
+		return ((PullToRefreshListView) find(activity.getWindow().getDecorView(), id)).getRefreshableView();
+	}
+
+	/** The row at a position of the list (headers included), as the adapter makes it. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The titles of the list's rows after its headers; "" for a row without one. */
+	static List<String> titles(ListView list, int titleId) {
+		List<String> titles = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			View title = row(list, i).findViewById(titleId);
+			titles.add(title == null ? "" : ((TextView) title).getText().toString());
+		}
+		return titles;
+	}
+
+	/** The server's article titles, newest first, of the articles that pass. */
+	static List<String> serverTitles(java.util.function.Predicate<JsonObject> pass) {
+		List<JsonObject> rows = new ArrayList<>(StubServer.state().table("articles"));
+		rows.sort((a, b) -> Long.compare(Store.num(b, "addTime"), Store.num(a, "addTime")));
+		List<String> titles = new ArrayList<>();
+		for (JsonObject a : rows) {
+			if (pass.test(a)) {
+				titles.add(Store.s(a, "title"));
+			}
+		}
+		return titles;
+	}
+
+	/** A finger dragged down (dy > 0) or up over the view, as a pull to refresh or to load more. */
+	static void drag(View v, float dy) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	static void tap(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static JsonObject article(String id, String uid, String title, long addTime) {
+		JsonObject a = StubServer.state().find("articles", "article_id", "1").deepCopy();
+		a.addProperty("article_id", id);
+		a.addProperty("uid", uid);
+		a.addProperty("title", title);
+		a.addProperty("addTime", String.valueOf(addTime));
+		return a;
+	}
+
+	@Test
+	public void theHomeTabListsTheFeedRefreshesAndOpensWhatATapNames() throws Exception {
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		ListView feed = list(main, R.id.article_list);
+		BeautyListActivity beauty = (BeautyListActivity) feed.getContext();
+		Screens.until(() -> beauty.articals.size() > 0, 20000);
+		List<String> expected = serverTitles(a -> true);
+		expected.add(2, "");
+		assertEquals(expected, titles(feed, R.id.attention_item_title));
+
+		tap(feed, 2);
+		Intent open = started();
+		assertEquals(ArticalDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(serverTitles(a -> true).get(0), Store.s(StubServer.state().find("articles", "article_id", open.getStringExtra("aid")), "title"));
+		// the promotions item: an article, a product and an event
+		View promotions = row(feed, 4);
+		promotions.findViewById(R.id.tuiguang_img1).performClick();
+		assertEquals("1", started().getStringExtra("aid"));
+		promotions.findViewById(R.id.tuiguang_img2).performClick();
+		open = started();
+		assertTrue(open.getComponent().getClassName().endsWith("ProductDetail"));
+		assertEquals("1", open.getStringExtra("product_id"));
+		promotions.findViewById(R.id.tuiguang_img3).performClick();
+		open = started();
+		assertTrue(open.getComponent().getClassName().endsWith("ActivityDetailActivity"));
+		assertEquals("1", open.getStringExtra("activityID"));
+		row(feed, 2).findViewById(R.id.attention_user_avatar).performClick();
+		open = started();
+		assertEquals(UserPerHomePageActivity.class.getName(), open.getComponent().getClassName());
+
+		// a new article on the server comes in on a pull down
+		StubServer.state().table("articles").add(article("90", "2", "新品试色", 1800000000L));
+		drag((View) feed.getParent(), 600);
+		Screens.until(() -> "新品试色".equals(((ArticalBean) beauty.articals.get(0)).title), 20000);
+		assertEquals("新品试色", titles(feed, R.id.attention_item_title).get(0));
+	}
+}
