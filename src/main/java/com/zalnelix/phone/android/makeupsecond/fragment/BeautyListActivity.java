@@ -363,6 +363,8 @@ public class BeautyListActivity extends BaseActivity {
 				if (!isloading && !isover) {
 					loadArticals(cateId, false);
 					home_search_l.setVisibility(View.GONE);
+				} else {
+					article_list.onRefreshComplete();
 				}
 			}
 

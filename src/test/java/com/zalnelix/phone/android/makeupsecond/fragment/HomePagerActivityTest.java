@@ -1,7 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +128,18 @@ public class HomePagerActivityTest {
 		list.performItemClick(row(list, position), position, position);
 	}
 
+	static String toast() {
+		return ShadowToast.getLatestToast() == null ? ""
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+	}
+
+	/** Scrolls to the end of the list and drags on up, to load the next page. */
+	static void pullUp(ListView list) throws Exception {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		Screens.run(200);
+		drag((View) list.getParent(), -600);
+	}
+
 	static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -177,5 +188,112 @@ public class HomePagerActivityTest {
 		drag((View) feed.getParent(), 600);
 		Screens.until(() -> "新品试色".equals(((ArticalBean) beauty.articals.get(0)).title), 20000);
 		assertEquals("新品试色", titles(feed, R.id.attention_item_title).get(0));
+	}
+
+	@Test
+	public void theFeedPagesToItsEndAndEmptiesWithTheServer() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			StubServer.state().table("articles").add(article(String.valueOf(100 + i), "2", "旧文" + i, 1600000000L + i));
+		}
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		ListView feed = list(main, R.id.article_list);
+		BeautyListActivity beauty = (BeautyListActivity) feed.getContext();
+		Screens.until(() -> beauty.articals.size() > 0, 20000);
+		assertEquals(10, beauty.articals.size());
+		for (int i = 0; i < 4 && !"已无更多数据".equals(toast()); i++) {
+			pullUp(feed);
+			Screens.until(() -> beauty.articals.size() > 10 || "已无更多数据".equals(toast()), 20000);
+		}
+		List<String> expected = serverTitles(a -> true);
+		expected.add(2, "");
+		assertEquals(expected, titles(feed, R.id.attention_item_title));
+		assertEquals("已无更多数据", toast());
+
+		StubServer.state().table("articles").clear();
+		StubServer.state().table("popularize").clear();
+		// back up to the top, then a pull down (the end stays able to refresh after its last page)
+		feed.setSelection(0);
+		Screens.run(200);
+		drag((View) feed.getParent(), 300);
+		Screens.run(200);
+		drag((View) feed.getParent(), 600);
+		Screens.until(() -> beauty.articals.isEmpty(), 20000);
+		assertEquals(feed.getHeaderViewsCount(), feed.getAdapter().getCount());
+	}
+
+	@Test
+	public void byTagListsTheTagsArticlesAndATagWithoutArticlesShowsTheEmptyPage() throws Exception {
+		for (JsonObject a : StubServer.state().table("articles")) {
+			Store.list(a, "tag_ids").remove(new com.google.gson.JsonPrimitive("3"));
+		}
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		Screens.until(() -> find(main.getWindow().getDecorView(), R.id.homepager_classify) != null, 20000);
+		find(main.getWindow().getDecorView(), R.id.homepager_classify).performClick();
+		ListView byTag = list(main, R.id.home_classify_list);
+		Screens.until(() -> byTag.getAdapter().getCount() > byTag.getHeaderViewsCount(), 20000);
+		assertEquals(serverTitles(a -> true).subList(0, 3), titles(byTag, R.id.classify_item_title));
+		tap(byTag, byTag.getHeaderViewsCount());
+		assertEquals(ArticalDetailActivity.class.getName(), started().getComponent().getClassName());
+
+		android.widget.GridView tags = (android.widget.GridView) find(main.getWindow().getDecorView(), R.id.head_gridview);
+		for (String tag : new String[] {"2", "3"}) {
+			int position = Integer.parseInt(tag) - 1;
+			tags.performItemClick(tags.getAdapter().getView(position, null, tags), position, position);
+			Intent intent = started();
+			assertEquals(tag, intent.getStringExtra("tag_id"));
+			ClassifySerachActivity search = Screens.start(ClassifySerachActivity.class, intent);
+			ListView found = list(search, R.id.classify_serch_list);
+			Screens.run(1500);
+			assertEquals(serverTitles(a -> Store.has(a, "tag_ids", tag)), titles(found, R.id.classify_item_title));
+			assertEquals(tag.equals("3") ? View.VISIBLE : View.GONE, search.findViewById(R.id.request_error_layout).getVisibility());
+		}
+	}
+
+	@Test
+	public void followActsOnTheServerAndTheFollowingTabListsWhomTheUserFollows() throws Exception {
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		ListView feed = list(main, R.id.article_list);
+		BeautyListActivity beauty = (BeautyListActivity) feed.getContext();
+		Screens.until(() -> beauty.articals.size() > 0, 20000);
+		JsonObject lily = StubServer.state().find("users", "uid", "1");
+		int position = -1;
+		for (int i = feed.getHeaderViewsCount(); position < 0 && i < feed.getAdapter().getCount(); i++) {
+			Object item = feed.getAdapter().getItem(i);
+			if (item instanceof ArticalBean && !Store.has(lily, "following", ((ArticalBean) item).uid) && !"1".equals(((ArticalBean) item).uid)) {
+				position = i;
+			}
+		}
+		String author = ((ArticalBean) feed.getAdapter().getItem(position)).uid;
+		row(feed, position).findViewById(R.id.attention_state).performClick();
+		int followed = position;
+		Screens.until(() -> row(feed, followed).findViewById(R.id.attention_state).getVisibility() == View.GONE, 20000);
+		assertTrue(Store.has(lily, "following", author));
+		assertEquals(View.GONE, row(feed, position).findViewById(R.id.attention_state).getVisibility());
+
+		find(main.getWindow().getDecorView(), R.id.homepager_attention).performClick();
+		ListView following = list(main, R.id.home_attention_list);
+		Screens.until(() -> following.getAdapter().getCount() > following.getHeaderViewsCount(), 20000);
+		assertEquals(serverTitles(a -> Store.has(lily, "following", Store.s(a, "uid"))), titles(following, R.id.attention_item_title));
+	}
+
+	@Test
+	public void loggedOutTheFollowButtonAndTheFollowingTabAskForTheLogin() throws Exception {
+		Screens.prefs("login_userid=");
+		JsonArray before = Store.list(StubServer.state().find("users", "uid", "1"), "following").deepCopy();
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		ListView feed = list(main, R.id.article_list);
+		BeautyListActivity beauty = (BeautyListActivity) feed.getContext();
+		Screens.until(() -> beauty.articals.size() > 0, 20000);
+		while (started() != null) {
+		}
+		row(feed, 2).findViewById(R.id.attention_state).performClick();
+		assertEquals(UserLoginActivity.class.getName(), started().getComponent().getClassName());
+		find(main.getWindow().getDecorView(), R.id.homepager_attention).performClick();
+		assertEquals(UserLoginActivity.class.getName(), started().getComponent().getClassName());
+		// the page asks the server with no user, which follows no one: the empty page shows
+		Activity following = (Activity) list(main, R.id.home_attention_list).getContext();
+		Screens.until(() -> following.findViewById(R.id.request_error_layout).getVisibility() == View.VISIBLE, 20000);
+		assertEquals(View.VISIBLE, following.findViewById(R.id.request_error_layout).getVisibility());
+		assertEquals(before, Store.list(StubServer.state().find("users", "uid", "1"), "following"));
 	}
 }
