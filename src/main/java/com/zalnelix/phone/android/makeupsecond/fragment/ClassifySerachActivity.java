@@ -215,6 +215,7 @@ public class ClassifySerachActivity extends BaseActivity{
 				isLoading = false;
 				ref = false;
 				loadingLayout.setVisibility(View.GONE);
+				classifySerchListView.onRefreshComplete();
 			}
 
 			@Override
@@ -222,6 +223,7 @@ public class ClassifySerachActivity extends BaseActivity{
 				requestErrorLayout.setVisibility(View.VISIBLE);
 				isLoading = false;
 				ref = false;
+				classifySerchListView.onRefreshComplete();
 			}
 		});
 	}

@@ -233,7 +233,10 @@ public class HomePagerActivityTest {
 		Screens.until(() -> byTag.getAdapter().getCount() > byTag.getHeaderViewsCount(), 20000);
 		assertEquals(serverTitles(a -> true).subList(0, 3), titles(byTag, R.id.classify_item_title));
 		tap(byTag, byTag.getHeaderViewsCount());
-		assertEquals(ArticalDetailActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(serverTitles(a -> true).get(0), Store.s(StubServer.state().find("articles", "article_id", started().getStringExtra("aid")), "title"));
+		for (int i = 0; i < 5; i++) {
+			StubServer.state().table("articles").add(article(String.valueOf(200 + i), "2", "日常" + i, 1600000000L + i));
+		}
 
 		android.widget.GridView tags = (android.widget.GridView) find(main.getWindow().getDecorView(), R.id.head_gridview);
 		for (String tag : new String[] {"2", "3"}) {
@@ -244,7 +247,13 @@ public class HomePagerActivityTest {
 			ClassifySerachActivity search = Screens.start(ClassifySerachActivity.class, intent);
 			ListView found = list(search, R.id.classify_serch_list);
 			Screens.run(1500);
+			// the tag's seven articles come five to a page; a pull at the end tells there are no more
+			for (int i = 0; i < 2 && tag.equals("2"); i++) {
+				pullUp(found);
+				Screens.until(() -> found.getAdapter().getCount() > 6 && "无更多文章".equals(toast()), 5000);
+			}
 			assertEquals(serverTitles(a -> Store.has(a, "tag_ids", tag)), titles(found, R.id.classify_item_title));
+			assertTrue(tag.equals("3") || "无更多文章".equals(toast()));
 			assertEquals(tag.equals("3") ? View.VISIBLE : View.GONE, search.findViewById(R.id.request_error_layout).getVisibility());
 		}
 	}
@@ -274,6 +283,9 @@ public class HomePagerActivityTest {
 		ListView following = list(main, R.id.home_attention_list);
 		Screens.until(() -> following.getAdapter().getCount() > following.getHeaderViewsCount(), 20000);
 		assertEquals(serverTitles(a -> Store.has(lily, "following", Store.s(a, "uid"))), titles(following, R.id.attention_item_title));
+		tap(following, following.getHeaderViewsCount());
+		assertEquals(titles(following, R.id.attention_item_title).get(0),
+				Store.s(StubServer.state().find("articles", "article_id", started().getStringExtra("aid")), "title"));
 	}
 
 	@Test
