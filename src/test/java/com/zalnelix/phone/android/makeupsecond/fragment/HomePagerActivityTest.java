@@ -162,6 +162,10 @@ public class HomePagerActivityTest {
 		List<String> expected = serverTitles(a -> true);
 		expected.add(2, "");
 		assertEquals(expected, titles(feed, R.id.attention_item_title));
+		// the first article's picture comes from the server in place of the loading animation
+		View loading = feed.getChildAt(2 - feed.getFirstVisiblePosition()).findViewById(R.id.load_image_full);
+		Screens.until(() -> loading.getVisibility() == View.GONE, 20000);
+		assertEquals(View.GONE, loading.getVisibility());
 
 		tap(feed, 2);
 		Intent open = started();
