@@ -56,6 +56,7 @@ public class StubServer {
 			MoreEndpoints.register();
 			CentreEndpoints.register();
 			LegacyEndpoints.register();
+			FollowEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
