@@ -345,7 +345,7 @@ public class MailDetailActivity extends BaseActivity {
                                 upLoadOk(isImg, null);
                             } else {
                                 String to_uid = fromId;
-                                String times = String.valueOf(System.currentTimeMillis());
+                                String times = String.valueOf(System.currentTimeMillis() / 1000);
                                 String titles = "";
                                 String url = "";
                                 String flag = "1";
