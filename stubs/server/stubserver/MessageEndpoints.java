@@ -212,7 +212,7 @@ class MessageEndpoints {
 			JsonObject answer = row.has("answer_id") ? store().find("answers", "answer_id", Store.s(row, "answer_id")) : null;
 			JsonObject question = store().find("questions", "question_id", Store.s(answer == null ? row : answer, "question_id"));
 			JsonObject o = new JsonObject();
-			o.addProperty("seq_id", Store.s(row, "comment_id") + Store.s(row, "answer_id") + ":" + Store.s(question, "question_id"));
+			o.addProperty("seq_id", row.has("comment_id") ? "c" + Store.s(row, "comment_id") : answer != null ? "a" + Store.s(answer, "answer_id") : "q" + Store.s(question, "question_id"));
 			o.addProperty("mention_type", answer == null ? "4" : "5");
 			o.addProperty("mention_time", Store.s(row, "add_time"));
 			from(o, Store.s(row, "uid"));
@@ -253,7 +253,7 @@ class MessageEndpoints {
 		for (JsonObject o : Store.page(rows, req.num("start", 0), req.num("row", 10))) {
 			String seen = Store.s(o, "article_id") + ":" + o.getAsJsonObject("user_info").get("id").getAsString();
 			if (!Store.has(me, "likes_seen", seen)) {
-				seenList(me, "likes_seen").add(seen);
+				listField(me, "likes_seen").add(seen);
 			}
 			list.add(o);
 		}
@@ -361,12 +361,12 @@ class MessageEndpoints {
 			return Reply.code("-1");
 		}
 		if (!Store.has(me, field, id)) {
-			seenList(me, field).add(id);
+			listField(me, field).add(id);
 		}
 		return Reply.ok("success");
 	}
 
-	private static JsonArray seenList(JsonObject user, String field) {
+	private static JsonArray listField(JsonObject user, String field) {
 		if (!user.has(field)) {
 			user.add(field, new JsonArray());
 		}
