@@ -57,6 +57,7 @@ public class StubServer {
 			CentreEndpoints.register();
 			LegacyEndpoints.register();
 			FollowEndpoints.register();
+			MessageEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
