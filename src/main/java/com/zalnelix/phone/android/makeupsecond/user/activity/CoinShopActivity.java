@@ -631,7 +631,7 @@ public class CoinShopActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					
-					if(bean.getEx_flag().equals("0")){
+					if(bean.getEx_flag().equals("2")){
 						int already = Integer.parseInt(bean.getAlready_order_num());
 						int max = Integer.parseInt(bean.getExchange_max());
 						if(already>=max){
