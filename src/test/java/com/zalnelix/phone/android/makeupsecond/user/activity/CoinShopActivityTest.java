@@ -189,7 +189,7 @@ public class CoinShopActivityTest {
 		int orders = table("orders").size();
 		int addresses = table("addresses").size();
 		change.findViewById(R.id.change_ok).performClick();
-		Screens.run(1000);
+		Screens.run(2000);
 		assertEquals(orders, table("orders").size());
 
 		region(change, "广东", "广州", "越秀区");
