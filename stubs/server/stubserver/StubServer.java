@@ -58,6 +58,7 @@ public class StubServer {
 			LegacyEndpoints.register();
 			FollowEndpoints.register();
 			MessageEndpoints.register();
+			CoinEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
