@@ -202,8 +202,10 @@ class ProductEndpoints {
 			o.addProperty(field, Store.s(p, field));
 		}
 		o.addProperty("last_modify_time", Store.s(p, "add_time"));
+		JsonObject good = store().find("goods", "prod_id", Store.s(p, "prod_id"));
+		JsonObject exchange = good == null ? p : CoinEndpoints.good(good, String.valueOf(req.p("uid")));
 		for (String field : new String[] {"exchange_max", "exchange_value", "already_order_num", "exchange_num"}) {
-			o.addProperty(field, String.valueOf(Store.num(p, field)));
+			o.addProperty(field, String.valueOf(Store.num(exchange, field)));
 		}
 		stars(p, o);
 		o.add("prod_img_list", Store.list(p, "prod_img_list"));
