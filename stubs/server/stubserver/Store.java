@@ -52,8 +52,8 @@ public class Store {
 		return objects.computeIfAbsent(name, k -> new JsonObject());
 	}
 
-	/** The row whose field equals value, or null. */
-	public JsonObject find(String table, String field, String value) {
+	/** The row whose field equals value, or null; it waits while the server answers a request, which may change the table. */
+	public synchronized JsonObject find(String table, String field, String value) {
 		for (JsonObject row : table(table)) {
 			if (row.has(field) && row.get(field).isJsonPrimitive() && row.get(field).getAsString().equals(value)) {
 				return row;

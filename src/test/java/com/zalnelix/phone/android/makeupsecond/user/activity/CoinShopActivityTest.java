@@ -156,6 +156,7 @@ public class CoinShopActivityTest {
 		JsonObject order = table("orders").get(orders);
 		assertEquals("2", order.get("prod_id").getAsString());
 		assertEquals(table("addresses").get(table("addresses").size() - 1).get("address_id"), order.get("address_id"));
+		Screens.until(() -> "兑换成功！".equals(toast()), 20000);
 		assertEquals("兑换成功！", toast());
 
 		MyChangeActivity mine = (MyChangeActivity) Screens.follow(5000);
