@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** J11 and J12: logging in, registering and following the recommended users, and the rules the server and screens keep. */
@@ -119,7 +121,12 @@ public class UserLoginActivityTest {
 		assertEquals("1999-09-09", user.get("birthday").getAsString());
 		assertEquals(user.get("uid").getAsString(), pref("login_userid"));
 
-		fans.findViewById(R.id.tuijian_back).performClick();
+		GridView grid = (GridView) fans.findViewById(R.id.daren_group_grid);
+		Screens.until(() -> grid.getChildCount() > 0, 20000);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		fans.findViewById(R.id.attrall_tuijian_btn).performClick();
+		Screens.until(fans::isFinishing, 20000);
+		assertTrue(Store.has(StubServer.state().find("users", "username", "13900000009"), "following", "2"));
 		assertEquals(Activity.RESULT_OK, shadowOf(fans).getResultCode());
 		shadowOf(register).receiveResult(new Intent(register, UserFansActivity.class), Activity.RESULT_OK, null);
 		shadowOf(login).receiveResult(new Intent(login, UserRegisterActivity.class), shadowOf(register).getResultCode(), null);
