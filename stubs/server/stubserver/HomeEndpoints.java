@@ -138,6 +138,7 @@ class HomeEndpoints {
 		o.addProperty("img_full_type", "1");
 		o.add("user_post_imgs", Store.list(a, "user_post_imgs"));
 		o.addProperty("fwd_flag", "0");
+		o.addProperty("video_flag", Store.s(a, "video_id").isEmpty() ? "0" : "1");
 		o.addProperty("count_view", Store.s(a, "count_view"));
 		o.addProperty("count_like", String.valueOf(Store.list(a, "likes").size()));
 		o.addProperty("count_unlike", String.valueOf(Store.list(a, "unlikes").size()));
@@ -163,6 +164,7 @@ class HomeEndpoints {
 			o.addProperty(field, Store.s(user, field));
 		}
 		o.addProperty("elf_grade_name", Store.s(UserEndpoints.grade(user), "elf_grade_name"));
+		o.addProperty("elf_color_seq", ColorEndpoints.seq(user));
 		boolean follows = id.equals(viewer) || Store.has(store().find("users", "uid", String.valueOf(viewer)), "following", id);
 		o.addProperty("follow_flag", follows ? "1" : "0");
 		return o;

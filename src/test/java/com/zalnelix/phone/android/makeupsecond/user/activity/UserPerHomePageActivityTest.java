@@ -1,0 +1,81 @@
+package com.zalnelix.phone.android.makeupsecond.user.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bbdtek.android.common.views.pulltorefresh.PullToRefreshListView;
+import com.google.gson.JsonObject;
+import com.zalnelix.phone.android.makeup.R;
+import com.zalnelix.phone.android.makeupsecond.Screens;
+import com.zalnelix.phone.android.makeupsecond.activity.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** J16, another user's page: their data, articles and photos, as the server holds them for the viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class UserPerHomePageActivityTest {
+	private final List<JsonObject> users = new ArrayList<>();
+
+	@Before
+	public void logIn() {
+		StubServer.start();
+		Screens.prefs("login_userid=1,first_install_1=false");
+		for (JsonObject u : StubServer.state().table("users")) {
+			users.add(u.deepCopy());
+		}
+	}
+
+	@After
+	public void restore() {
+		StubServer.state().table("users").clear();
+		StubServer.state().table("users").addAll(users);
+	}
+
+	static UserPerHomePageActivity page(String uid) throws Exception {
+		UserPerHomePageActivity page = Screens.start(UserPerHomePageActivity.class, new Intent().putExtra("otheruid", uid));
+		Screens.until(() -> page.listAdapter != null && page.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE, 20000);
+		return page;
+	}
+
+	static String shown(Activity a, int id) {
+		return ((TextView) LuckyColorTest.find(a.getWindow().getDecorView(), id)).getText().toString();
+	}
+
+	@Test
+	public void anAuthorsAvatarInTheFeedOpensTheirPage() throws Exception {
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		ListView feed = ((PullToRefreshListView) LuckyColorTest.find(main.getWindow().getDecorView(), R.id.article_list)).getRefreshableView();
+		Screens.until(() -> feed.getAdapter().getCount() > 3, 20000);
+		View avatar = null;
+		for (int i = 0; avatar == null && i < feed.getAdapter().getCount(); i++) {
+			View row = feed.getAdapter().getView(i, null, feed);
+			avatar = LuckyColorTest.text(row, "通勤穿搭小心得") == null ? null : row.findViewById(R.id.attention_user_avatar);
+		}
+		avatar.performClick();
+		Activity page = Screens.follow(2000);
+		assertEquals("3", page.getIntent().getStringExtra("otheruid"));
+		Screens.until(() -> ((UserPerHomePageActivity) page).articals.size() > 0, 20000);
+		assertTrue(Screens.texts(page).contains("小米的主页\n小米\n关注\n0\n关注\n1\n粉丝\n0\n赞\n新手\n"));
+		assertTrue(Screens.texts(page).contains("灰色\n50/500\n"));
+		assertTrue(Screens.texts(page).contains("个人相册（1）\n"));
+		assertEquals("通勤穿搭小心得 ", LuckyColorTest.rows(((UserPerHomePageActivity) page).articel_list).replaceAll(".*?(通勤穿搭小心得 ).*", "$1"));
+	}
+}
