@@ -2,11 +2,13 @@ package com.zalnelix.phone.android.makeupsecond.user.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -105,5 +108,30 @@ public class LuckyColorTest {
 		Screens.until(() -> users.getAdapter().getCount() > 2, 20000);
 		assertTrue(Screens.texts(same).contains("蓝色精灵推荐\n"));
 		assertTrue(rows(users).contains("安娜 被赞： 2 相互关注 可可 被赞： 0 关注 "));
+		users.getAdapter().getView(2, null, users).findViewById(R.id.user_img).performClick();
+		assertEquals("4", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("otheruid"));
+	}
+
+	/** All the colours (a screen Android starts by intent), then the users of one found by name, never the viewer. */
+	@Test
+	public void theUsersOfAColourAreFoundByNameAndNeverIncludeTheViewer() throws Exception {
+		FriendColorActivity colors = Screens.start(FriendColorActivity.class, new Intent());
+		ListView list = (ListView) colors.findViewById(R.id.friendcolor_list);
+		Screens.until(() -> list.getAdapter() != null, 20000);
+		assertEquals("No. 1 粉色 粉色天使 温柔体贴、浪漫可爱 查看同色好友 No. 2 蓝色 蓝色天使 冷静理智、独立自信 查看同色好友 "
+				+ "No. 3 灰色 灰色天使 低调内敛、沉稳细腻 查看同色好友 ", rows(list));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.search_same).performClick();
+		Activity same = Screens.follow(2000);
+		ListView users = ((PullToRefreshListView) same.findViewById(R.id.samecolor_list)).getRefreshableView();
+		Screens.until(() -> users.getAdapter().getCount() > 2, 20000);
+		((EditText) same.findViewById(R.id.name_search)).setText("可");
+		same.findViewById(R.id.img_search_name).performClick();
+		Screens.until(() -> users.getAdapter().getCount() == 2, 20000);
+		assertEquals("下拉刷新 可可 被赞： 0 关注 ", rows(users));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.search_same).performClick();
+		Activity mine = Screens.follow(2000);
+		text(mine, "网络不给力，请检查网络后重试");
+		assertTrue(Screens.texts(mine).startsWith("粉色精灵推荐\n下拉刷新\n网络不给力"));
 	}
 }

@@ -76,6 +76,45 @@ public class UserPerHomePageActivityTest {
 		assertTrue(Screens.texts(page).contains("小米的主页\n小米\n关注\n0\n关注\n1\n粉丝\n0\n赞\n新手\n"));
 		assertTrue(Screens.texts(page).contains("灰色\n50/500\n"));
 		assertTrue(Screens.texts(page).contains("个人相册（1）\n"));
-		assertEquals("通勤穿搭小心得 ", LuckyColorTest.rows(((UserPerHomePageActivity) page).articel_list).replaceAll(".*?(通勤穿搭小心得 ).*", "$1"));
+		assertTrue(LuckyColorTest.rows(((UserPerHomePageActivity) page).articel_list).contains(" 通勤穿搭小心得 "));
+	}
+
+	/** Nobody follows themselves: your own page, and any page seen logged out, has no follow button. */
+	@Test
+	public void yourOwnPageAndALoggedOutVisitorHaveNoFollowButton() throws Exception {
+		UserPerHomePageActivity mine = page("1");
+		assertTrue(Screens.texts(mine).contains("我的空间\n莉莉\n"));
+		assertEquals(View.GONE, mine.oth_att_btn.getVisibility());
+		assertEquals(View.VISIBLE, LuckyColorTest.find(mine.getWindow().getDecorView(), R.id.edit_linear).getVisibility());
+		Screens.prefs("login_userid=");
+		assertEquals(View.GONE, page("3").oth_att_btn.getVisibility());
+	}
+
+	/** The button and the fan count are the server's: each follows the other, then one stops, then follows someone new. */
+	@Test
+	public void theFollowStateShownIsTheServers() throws Exception {
+		UserPerHomePageActivity anna = page("2");
+		assertEquals("相互关注", anna.oth_att_btn.getText().toString());
+		assertEquals("2", shown(anna, R.id.fans_tv));
+		JsonObject lily = StubServer.state().find("users", "uid", "1");
+		lily.getAsJsonArray("following").remove(0);
+		anna = page("2");
+		assertEquals("关注", anna.oth_att_btn.getText().toString());
+		assertEquals("1", shown(anna, R.id.fans_tv));
+		lily.getAsJsonArray("following").add("3");
+		UserPerHomePageActivity mia = page("3");
+		assertEquals("已关注", mia.oth_att_btn.getText().toString());
+		assertEquals("2", shown(mia, R.id.fans_tv));
+	}
+
+	@Test
+	public void aUserWithNoArticlesHasNoPhotosToOpen() throws Exception {
+		UserPerHomePageActivity coco = page("4");
+		Screens.run(1000);
+		assertTrue(Screens.texts(coco).contains("可可的主页\n可可\n关注\n1\n关注\n0\n粉丝\n0\n赞\n"));
+		assertTrue(Screens.texts(coco).contains("个人相册（0）\n"));
+		assertEquals(0, coco.articals.size());
+		LuckyColorTest.find(coco.getWindow().getDecorView(), R.id.user_pic_list_layout).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
