@@ -107,7 +107,7 @@ public class LuckyColorTest {
 		ListView users = ((PullToRefreshListView) same.findViewById(R.id.samecolor_list)).getRefreshableView();
 		Screens.until(() -> users.getAdapter().getCount() > 2, 20000);
 		assertTrue(Screens.texts(same).contains("蓝色精灵推荐\n"));
-		assertTrue(rows(users).contains("安娜 被赞： 2 相互关注 可可 被赞： 0 关注 "));
+		assertTrue(rows(users).contains("安娜 被赞： 2 相互关注 雪儿 被赞： 0 关注 "));
 		users.getAdapter().getView(2, null, users).findViewById(R.id.user_img).performClick();
 		assertEquals("4", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("otheruid"));
 	}
@@ -124,10 +124,10 @@ public class LuckyColorTest {
 		Activity same = Screens.follow(2000);
 		ListView users = ((PullToRefreshListView) same.findViewById(R.id.samecolor_list)).getRefreshableView();
 		Screens.until(() -> users.getAdapter().getCount() > 2, 20000);
-		((EditText) same.findViewById(R.id.name_search)).setText("可");
+		((EditText) same.findViewById(R.id.name_search)).setText("雪");
 		same.findViewById(R.id.img_search_name).performClick();
 		Screens.until(() -> users.getAdapter().getCount() == 2, 20000);
-		assertEquals("下拉刷新 可可 被赞： 0 关注 ", rows(users));
+		assertEquals("下拉刷新 雪儿 被赞： 0 关注 ", rows(users));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.search_same).performClick();
 		Activity mine = Screens.follow(2000);

@@ -109,12 +109,12 @@ public class UserPerHomePageActivityTest {
 
 	@Test
 	public void aUserWithNoArticlesHasNoPhotosToOpen() throws Exception {
-		UserPerHomePageActivity coco = page("4");
+		UserPerHomePageActivity yuki = page("4");
 		Screens.run(1000);
-		assertTrue(Screens.texts(coco).contains("可可的主页\n可可\n关注\n1\n关注\n0\n粉丝\n0\n赞\n"));
-		assertTrue(Screens.texts(coco).contains("个人相册（0）\n"));
-		assertEquals(0, coco.articals.size());
-		LuckyColorTest.find(coco.getWindow().getDecorView(), R.id.user_pic_list_layout).performClick();
+		assertTrue(Screens.texts(yuki).contains("雪儿的主页\n雪儿\n关注\n1\n关注\n0\n粉丝\n0\n赞\n"));
+		assertTrue(Screens.texts(yuki).contains("个人相册（0）\n"));
+		assertEquals(0, yuki.articals.size());
+		LuckyColorTest.find(yuki.getWindow().getDecorView(), R.id.user_pic_list_layout).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
