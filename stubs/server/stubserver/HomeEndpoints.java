@@ -203,6 +203,7 @@ class HomeEndpoints {
 			o.addProperty(field, Store.s(user, field));
 		}
 		o.addProperty("elf_grade_name", Store.s(UserEndpoints.grade(user), "elf_grade_name"));
+		o.addProperty("elf_color_seq", ColorEndpoints.seq(user));
 		boolean follows = id.equals(viewer) || Store.has(store().find("users", "uid", String.valueOf(viewer)), "following", id);
 		o.addProperty("follow_flag", follows ? "1" : "0");
 		return o;
