@@ -1,6 +1,7 @@
 package com.zalnelix.phone.android.makeupsecond.user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** J16, another user's page: their data, articles and photos, as the server holds them for the viewer. */
@@ -77,6 +79,10 @@ public class UserPerHomePageActivityTest {
 		assertTrue(Screens.texts(page).contains("灰色\n50/500\n"));
 		assertTrue(Screens.texts(page).contains("个人相册（1）\n"));
 		assertTrue(LuckyColorTest.rows(((UserPerHomePageActivity) page).articel_list).contains(" 通勤穿搭小心得 "));
+		((UserPerHomePageActivity) page).oth_att_btn.performClick();
+		Screens.until(() -> "已关注".equals(((UserPerHomePageActivity) page).oth_att_btn.getText().toString()), 20000);
+		assertTrue(Store.has(StubServer.state().find("users", "uid", "1"), "following", "3"));
+		assertEquals("2", shown(page("3"), R.id.fans_tv));
 	}
 
 	/** Nobody follows themselves: your own page, and any page seen logged out, has no follow button. */
@@ -96,15 +102,19 @@ public class UserPerHomePageActivityTest {
 		UserPerHomePageActivity anna = page("2");
 		assertEquals("相互关注", anna.oth_att_btn.getText().toString());
 		assertEquals("2", shown(anna, R.id.fans_tv));
-		JsonObject lily = StubServer.state().find("users", "uid", "1");
-		lily.getAsJsonArray("following").remove(0);
+		anna.oth_att_btn.performClick();
+		UserPerHomePageActivity unfollowed = anna;
+		Screens.until(() -> "关注".equals(unfollowed.oth_att_btn.getText().toString()), 20000);
+		assertFalse(Store.has(StubServer.state().find("users", "uid", "1"), "following", "2"));
 		anna = page("2");
 		assertEquals("关注", anna.oth_att_btn.getText().toString());
 		assertEquals("1", shown(anna, R.id.fans_tv));
-		lily.getAsJsonArray("following").add("3");
-		UserPerHomePageActivity mia = page("3");
-		assertEquals("已关注", mia.oth_att_btn.getText().toString());
-		assertEquals("2", shown(mia, R.id.fans_tv));
+		anna.oth_att_btn.performClick();
+		UserPerHomePageActivity followed = anna;
+		Screens.until(() -> "已关注".equals(followed.oth_att_btn.getText().toString()), 20000);
+		UserPerHomePageActivity again = page("2");
+		assertEquals("相互关注", again.oth_att_btn.getText().toString());
+		assertEquals("2", shown(again, R.id.fans_tv));
 	}
 
 	@Test
@@ -116,5 +126,32 @@ public class UserPerHomePageActivityTest {
 		assertEquals(0, yuki.articals.size());
 		LuckyColorTest.find(yuki.getWindow().getDecorView(), R.id.user_pic_list_layout).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	static String zan(ListView list) {
+		return ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item_zan_count)).getText().toString();
+	}
+
+	/** Liking their article: logged in the server keeps who liked it; logged out it counts a guest's like and keeps it on the phone. */
+	@Test
+	public void theirArticlesAreLikedLoggedInOrOut() throws Exception {
+		JsonObject article = StubServer.state().find("articles", "article_id", "3");
+		JsonObject saved = article.deepCopy();
+		try {
+			for (String login : new String[] {"1", ""}) {
+				Screens.prefs("login_userid=" + login);
+				UserPerHomePageActivity mia = page("3");
+				Screens.until(() -> mia.articals.size() > 0, 20000);
+				int likes = Store.list(article, "likes").size();
+				ListView list = mia.articel_list;
+				list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item_zan_ll).performClick();
+				Screens.until(() -> zan(list).equals(String.valueOf(likes + 1)), 20000);
+				assertEquals(String.valueOf(likes + 1), zan(list));
+				assertEquals(likes + 1, Store.list(article, "likes").size());
+			}
+			assertTrue(Store.has(article, "likes", "1"));
+		} finally {
+			StubServer.state().table("articles").set(StubServer.state().table("articles").indexOf(article), saved);
+		}
 	}
 }
