@@ -35,12 +35,12 @@ import unnamed.AgentSearchListener;
 import unnamed.CategoryLoadTask;
 import unnamed.CategorySelectedListener;
 import unnamed.ExitDialogListener;
-import unnamed.ListLoader;
-import unnamed.LocationService;
 import unnamed.LocationSettingsListener;
-import unnamed.Logger;
-import unnamed.PreferenceHelper;
 import unnamed.RangeSelectedListener;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.util.Logger;
+import com.zalnelix.phone.android.makeup.util.LocationService;
 
 /**
  * Lists agents filtered by distance range and category. Listeners, tasks and handlers in other
@@ -59,7 +59,7 @@ public class AgentList extends Activity {
 	private View footerView = null;
 	private TextView footerText = null;
 	private TextView emptyText = null;
-	private ListLoader locationHelper = null;
+	private QueryUtil locationHelper = null;
 	private ArrayList items;
 	private ArrayList results;
 	private boolean canLoad = true;
@@ -174,7 +174,7 @@ public class AgentList extends Activity {
 		return list.city;
 	}
 
-	public static ListLoader getLocationHelper(AgentList list) {
+	public static QueryUtil getLocationHelper(AgentList list) {
 		return list.locationHelper;
 	}
 
@@ -289,7 +289,7 @@ public class AgentList extends Activity {
 	private void initData() {
 		items = new ArrayList();
 		results = new ArrayList();
-		locationHelper = ListLoader.getInstance(this);
+		locationHelper = QueryUtil.getInstance(this);
 		message = getString(R.string.empty);
 	}
 

@@ -28,15 +28,14 @@ import java.util.List;
 import unnamed.AroundLocationOverlay;
 import unnamed.AroundMapHandler;
 import unnamed.FirstFixRunnable;
-import unnamed.ListLoader;
 import unnamed.LocationOverlay;
-import unnamed.LocationService;
 import unnamed.MyLocationClickListener;
 import unnamed.PoiMarkerOverlay;
-import unnamed.PoiSearchHelper;
 import unnamed.RouteClickListener;
 import unnamed.ZoomInClickListener;
 import unnamed.ZoomOutClickListener;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.LocationService;
 
 /**
  * Map of points passed in the "data" extra, plus a my-location overlay. Overlays, listeners and
@@ -74,9 +73,8 @@ public class AroundMap extends MapActivity implements Constants {
 	public static final int REQUEST_POI = 1002;
 	public static final int REQUEST_ROUTE = 1002;
 
-	public PoiSearchHelper poiSearch = null;
 
-	private ListLoader locationHelper = null;
+	private QueryUtil locationHelper = null;
 
 	private Handler handler = new AroundMapHandler(this);
 
@@ -115,7 +113,7 @@ public class AroundMap extends MapActivity implements Constants {
 		return map.category;
 	}
 
-	public static ListLoader getLocationHelper(AroundMap map) {
+	public static QueryUtil getLocationHelper(AroundMap map) {
 		return map.locationHelper;
 	}
 
@@ -194,7 +192,7 @@ public class AroundMap extends MapActivity implements Constants {
 		// 注册当前活动
 		GlobalContext.getInstance().registerAct(this);
 
-		locationHelper = ListLoader.getInstance(this);
+		locationHelper = QueryUtil.getInstance(this);
 		Intent intent = getIntent();
 		poiData = (ArrayList) intent.getSerializableExtra("data");
 		category = intent.getStringExtra("cate");

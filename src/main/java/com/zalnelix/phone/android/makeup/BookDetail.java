@@ -28,9 +28,9 @@ import unnamed.BookDetailBackListener;
 import unnamed.BookLoader;
 import unnamed.BookPager;
 import unnamed.BookmarkClickListener;
-import unnamed.DataStore;
 import unnamed.FavoriteStore;
 import unnamed.PageTouchListener;
+import com.zalnelix.phone.android.makeup.util.DataStore;
 
 /**
  * Reads the book text for "bId" and draws pages into screen-sized bitmaps shown by PageWidget.

@@ -41,9 +41,8 @@ import unnamed.CategoryLoadTask;
 import unnamed.RegionLoadTask;
 import unnamed.InitLoadTask;
 import unnamed.BookListAdapter;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.DataStore;
 
 /**
  * 书籍下载
@@ -59,7 +58,7 @@ public class BookDownList extends Activity {
     private int pageSize = 10;
 
     /** 列表加载器 */
-    private ListLoader listLoader = null;
+    private QueryUtil listLoader = null;
 
     /** 列表数据适配器 */
     private BookListAdapter listAdapter = null;
@@ -70,7 +69,6 @@ public class BookDownList extends Activity {
     private String listTitle;
     private ImageView backButton;
     private Button nextButton;
-    private DataTask dataTask;
     private ImageView headImage;
     private Spinner regionSpinner;
     private Spinner stateSpinner;
@@ -420,7 +418,7 @@ public class BookDownList extends Activity {
         return list.selectedCategory;
     }
 
-    public static ListLoader getListLoader(BookDownList list) {
+    public static QueryUtil getListLoader(BookDownList list) {
         return list.listLoader;
     }
 
@@ -465,7 +463,7 @@ public class BookDownList extends Activity {
         super.onCreate(savedInstanceState);
         // The layout must be set before any init step, since each one looks its views up in it.
         this.setContentView(R.layout.lib_dest_list_view2);
-        this.listLoader = ListLoader.getInstance(this);
+        this.listLoader = QueryUtil.getInstance(this);
         this.dataStore = DataStore.getInstance();
         this.initParams();
         this.initData();

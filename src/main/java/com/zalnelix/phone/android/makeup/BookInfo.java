@@ -29,12 +29,11 @@ import java.util.ArrayList;
 import unnamed.InfoBackListener;
 import unnamed.ReadClickListener;
 import unnamed.InfoExitListener;
-import unnamed.FavoriteStore;
 import unnamed.ColonelApiClient;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
+import com.zalnelix.phone.android.makeup.util.DataStore;
 
 /**
  * Book detail screen. It shows the cover, name, author and description of the BookInfos passed in
@@ -117,7 +116,6 @@ public class BookInfo extends Activity {
     private BookInfos bookInfos = null;
 
     /** 详细数据 */
-    private DataTask dataTask = null;
 
     private ArrayList dataList = null;
 
@@ -126,11 +124,11 @@ public class BookInfo extends Activity {
     private ProgressDialog progressDialog = null;
 
     /** 分享处理 */
-    private ShareController shareController = null;
+    private UserUtils shareController = null;
 
 
     /** 收藏处理 */
-    private FavoriteStore favoriteStore = null;
+    private FavoriteUniversity favoriteStore = null;
 
     /** 字段访问方法 */
     public static BookInfos getBookInfos(BookInfo info) {
@@ -149,7 +147,7 @@ public class BookInfo extends Activity {
         return info.colonelInfo;
     }
 
-    public static FavoriteStore getFavoriteStore(BookInfo info) {
+    public static FavoriteUniversity getFavoriteStore(BookInfo info) {
         return info.favoriteStore;
     }
 
@@ -180,9 +178,9 @@ public class BookInfo extends Activity {
     private void initList() {
         // Putting the constant first tolerates a null favType, which selects the book list.
         if ("topicDetail".equals(this.favType)) {
-            itemList = AppContext.getInstance().getTopicList();
+            itemList = GlobalCache.getInstance().getTopicList();
         } else {
-            itemList = AppContext.getInstance().getBookList();
+            itemList = GlobalCache.getInstance().getBookList();
         }
     }
 

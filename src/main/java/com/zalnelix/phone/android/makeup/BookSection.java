@@ -32,8 +32,7 @@ import unnamed.SectionBackListener;
 import unnamed.SectionHomeListener;
 import unnamed.SectionExitListener;
 import unnamed.SectionInitTask;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
 
 /**
  * 书籍章节
@@ -49,7 +48,7 @@ public class BookSection extends Activity {
 	private int pageSize = 10;
 
 	/** 列表加载器 */
-	private ListLoader listLoader = null;
+	private QueryUtil listLoader = null;
 
 	/** 列表数据适配器 */
 	private SimpleAdapter listAdapter = null;
@@ -60,7 +59,6 @@ public class BookSection extends Activity {
 	private String listTitle;
 	private ImageView backButton;
 	private Button nextButton;
-	private DataTask dataTask;
 	private ImageView homeButton;
 
 	/** 列表数据 */
@@ -287,7 +285,7 @@ public class BookSection extends Activity {
 		this.initListView();
 		this.initSearchView();
 		this.initButtons();
-		this.listLoader = ListLoader.getInstance(this);
+		this.listLoader = QueryUtil.getInstance(this);
 		// The initial load starts last, after the loader has been fetched on the line above.
 		new SectionInitTask(this).execute(new String[0]);
 	}

@@ -63,9 +63,8 @@ import unnamed.ShelfAdapter;
 import unnamed.ShelfUpdater;
 import unnamed.FavoriteStore;
 import unnamed.ColonelApiClient;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.DataStore;
 
 /**
  * 书架界面
@@ -85,7 +84,6 @@ public class BookShelf extends TabActivity {
 	private ImageView backIcon; // 返回按钮
 	private ImageView icon;
 	private Button loadMoreButton;
-	private DataTask tracker;
 
 	private int pageIndex = 0; // 页索引
 	private int pageSize = 10; // 页大小
@@ -99,7 +97,7 @@ public class BookShelf extends TabActivity {
 	private LinearLayout hiddenLayout;
 	private SharedPreferences prefs;
 
-	private ListLoader loader = null; // 加载器
+	private QueryUtil loader = null; // 加载器
 	private ArrayList shelfBooks = null; // 列表数据
 	private ShelfAdapter shelfAdapter; // 列表适配器
 	private ExpandableListView expandableList;

@@ -31,13 +31,11 @@ import unnamed.SubCategoryClickListener;
 import unnamed.ClotheShareBackListener;
 import unnamed.ClotheShareExitListener;
 import unnamed.ColonelCategoryTask;
-import unnamed.ColonelListAdapter;
-import unnamed.FavoriteStore;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
+import com.zalnelix.phone.android.makeup.util.DataStore;
 
 /**
  * Screen that lists categories, each with rows of sub-category entries. Its data arrives in
@@ -93,7 +91,7 @@ public class ClotheShareCateDetail extends Activity {
 	boolean isLoadingMore = false;
 
 	// Favorite handler
-	private FavoriteStore favoriteHelper;
+	private FavoriteUniversity favoriteHelper;
 
 	private String favType = null;
 
@@ -105,13 +103,12 @@ public class ClotheShareCateDetail extends Activity {
 	private String itemName;
 	private String itemName2;
 
-	private ShareController shareController;
+	private UserUtils shareController;
 
-	private ColonelListAdapter loader = null;
 	private HashMap paramMap = null;
 	private ArrayList cachedList = null;
 	private ProgressDialog progressDialog = null;
-	private ListLoader sessionHelper = null;
+	private QueryUtil sessionHelper = null;
 
 	private ColonelInfoAndNum colonelData = null;
 	private LinearLayout listLayout;
@@ -120,7 +117,6 @@ public class ClotheShareCateDetail extends Activity {
 	private LinearLayout footerLayout;
 	private LinearLayout headerLayout;
 
-	private DataTask activityStack;
 
 	/**
 	 * These static accessors take the activity as an explicit argument so helper classes can read
@@ -128,11 +124,11 @@ public class ClotheShareCateDetail extends Activity {
 	 */
 	public static ColonelInfoAndNum setColonelData(ClotheShareCateDetail ctx, ColonelInfoAndNum data) { ctx.colonelData = data; return data; }
 	public static String getCategoryName(ClotheShareCateDetail ctx) { return ctx.categoryName; }
-	public static ListLoader getSessionHelper(ClotheShareCateDetail ctx) { return ctx.sessionHelper; }
+	public static QueryUtil getSessionHelper(ClotheShareCateDetail ctx) { return ctx.sessionHelper; }
 	public static ArrayList getCachedList(ClotheShareCateDetail ctx) { return ctx.cachedList; }
 	public static ProgressDialog getProgressDialog(ClotheShareCateDetail ctx) { return ctx.progressDialog; }
 	public static ColonelInfo getUniversityClassInfo(ClotheShareCateDetail ctx){ return ctx.universityClassInfo;}
-	public static FavoriteStore getFavoriteHelper(ClotheShareCateDetail ctx) { return ctx.favoriteHelper; }
+	public static FavoriteUniversity getFavoriteHelper(ClotheShareCateDetail ctx) { return ctx.favoriteHelper; }
 	public static ImageView getArrowView(ClotheShareCateDetail ctx) { return ctx.arrowView; }
 
 
@@ -140,7 +136,7 @@ public class ClotheShareCateDetail extends Activity {
 	 * Keeps the shared cached list reference. onDestroy hands this same reference to
 	 * dataStore.saveList.
 	 */
-	private void loadCachedList() { cachedList = AppContext.getInstance().getCachedList(); }
+	private void loadCachedList() { cachedList = GlobalCache.getInstance().getCachedList(); }
 
 	/** Sets a random text color on the given view */
 	private void setRandomTextColor(TextView view) {
@@ -179,15 +175,15 @@ public class ClotheShareCateDetail extends Activity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("请稍候");
 
-		sessionHelper = ListLoader.getInstance(this);
+		sessionHelper = QueryUtil.getInstance(this);
 		dataStore = DataStore.getInstance();
 		// Read intent extras
 		readIntentExtras();
 
 		// Favorite handler
-		favoriteHelper = new FavoriteStore(this, favType);
+		favoriteHelper = new FavoriteUniversity(this, favType);
 
-		// Extras are read before FavoriteStore is built because it takes favType. The cached list
+		// Extras are read before FavoriteUniversity is built because it takes favType. The cached list
 		// loaded here is saved back in onDestroy.
 		loadCachedList();
 
@@ -334,7 +330,7 @@ public class ClotheShareCateDetail extends Activity {
 		super.onDestroy();
 		// The favorites helper is closed and the cached list saved after super.onDestroy has
 		// already run.
-		favoriteHelper.close();
+		favoriteHelper.closeDB();
 		dataStore.saveList(cachedList);
 	}
 

@@ -46,10 +46,10 @@ import unnamed.ShareLayoutClickListener;
 import unnamed.AlbumLayoutClickListener;
 import unnamed.GroupLayoutClickListener;
 import unnamed.TopicLayoutClickListener;
-import unnamed.AppContext;
 import unnamed.IconListAdapter;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Home screen showing category icons in a ViewFlow, paged itemsPerPage at a time.
@@ -59,7 +59,7 @@ public class Home extends Activity
 {
 	public static final String LOG_TAG = "ColonelList";
 	// Activity stack
-	private DataTask activityStack;
+	private GlobalContext activityStack;
 
 	private LinearLayout bannerLayout;
 	private LinearLayout shareLayout;
@@ -81,7 +81,7 @@ public class Home extends Activity
 	private int pageSize = 10;
 
 	// Communication helpers
-	private ListLoader sessionHelper = null;
+	private QueryUtil sessionHelper = null;
 	private ArrayList colonelItems = null;
 	private ArrayList categoryItems;
 	private ArrayList cachedItems = null;
@@ -144,7 +144,7 @@ public class Home extends Activity
 	public static LinearLayout getTopicLayout(Home home) { return home.topicLayout; }
 	public static LinearLayout getLoadingLayout(Home home) { return home.loadingLayout; }
 	public static HashMap getSettingsMap(Home home) { return home.settingsMap; }
-	public static DataTask getActivityStack(Home home) { return home.activityStack; }
+	public static GlobalContext getActivityStack(Home home) { return home.activityStack; }
 	public static int[] getIconResIds(Home home) { return home.iconResIds; }
 	public static String[] getCategoryNames(Home home) { return home.categoryNames; }
 	public static ArrayList getColonelItems(Home home) { return home.colonelItems; }
@@ -187,9 +187,9 @@ public class Home extends Activity
 
 		UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
 
-		activityStack = DataTask.getInstance();
+		activityStack = GlobalContext.getInstance();
 		// Registers this activity in the shared list. onDestroy here does not take it out.
-		activityStack.getActivities().add(this);
+		activityStack.getActs().add(this);
 
 		// Data
 		initData();
@@ -263,7 +263,7 @@ public class Home extends Activity
 	// Initialize data
 	private void initData() {
 		colonelItems = new ArrayList();
-		settingsMap = AppContext.getInstance().getSettings();
+		settingsMap = GlobalContext.getInstance().getRuleData();
 		// The field starts as true and is cleared here.
 		isLoading = false;
 	}

@@ -34,13 +34,6 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.ActivityStack;
-import unnamed.PrefsHelper;
-import unnamed.AppConfig;
-import unnamed.ManifestUtil;
-import unnamed.MenuAdapter;
-import unnamed.ResultChecker;
-import unnamed.ChannelMatcher;
 import unnamed.RecommendClickListener;
 import unnamed.PagerPageListener;
 import unnamed.GridLongClickListener;
@@ -50,8 +43,14 @@ import unnamed.GridItemChangeListener;
 import unnamed.ExitConfirmListener;
 import unnamed.ExitPositiveListener;
 import unnamed.ExitNegativeListener;
-import unnamed.DataTask;
-import unnamed.ExitDialog;
+import com.zalnelix.phone.android.makeupsecond.view.CommonDialog;
+import com.zalnelix.phone.android.makeup.util.ResultChecker;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.util.MenuAdapter;
+import com.zalnelix.phone.android.makeup.util.ManifestUtil;
+import com.zalnelix.phone.android.makeup.util.ChannelMatcher;
+import com.zalnelix.phone.android.makeup.util.AppConfig;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Home screen: menu entries shown in paged grids whose items can be dragged, with the order kept
@@ -87,7 +86,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
 	private DragGrid itemGrid;
 	private ScrollLayout scrollLayout;
 	private PageIndicator pageIndiactor;
-	private DataTask dataTask;
+	private GlobalContext dataTask;
 	private ImageButton _menuBtn;
 	private ImageView _logoImage;
 	private GifView _topImage1;
@@ -99,7 +98,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
 	private Activity main;
 	TextView _topText;
 	LinearLayout.LayoutParams layoutParam;
-	private ExitDialog exitDialog;
+	private CommonDialog exitDialog;
 	TranslateAnimation mflashleft1;
 	TranslateAnimation mflashleft2;
 	Animation animlphaIn;
@@ -141,7 +140,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
 	 * channel; must run before rebuildPages, which reads menuItems.
 	 */
 	private void loadMenuOrder() {
-		if (ResultChecker.isValid(PrefsHelper.getString(this, ORDER_KEY, ""))) {
+		if (ResultChecker.isValid(PreferenceHelper.getString(this, ORDER_KEY, ""))) {
 			AppConfig.menuKeys = computeMenuOrder();
 		}
 		String s = "menus: ";
@@ -191,8 +190,8 @@ public class HomeNew extends Activity implements View.OnClickListener {
 		// Nothing is stored when ResultChecker.isValid rejects the joined string, leaving the
 		// previous order in place.
 		if (ResultChecker.isValid(str)) {
-			SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(
-					this).edit();
+			SharedPreferences.Editor localEditor = getSharedPreferences(PreferenceHelper.NAME,
+					MODE_PRIVATE).edit();
 			localEditor.putString(ORDER_KEY, str);
 			localEditor.commit();
 		}
@@ -204,7 +203,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
 	 * with config [a,b,c] gives [c,b,a].
 	 */
 	private String[] computeMenuOrder() {
-		String orders[] = PrefsHelper.getString(this, ORDER_KEY, "").split(",");
+		String orders[] = PreferenceHelper.getString(this, ORDER_KEY, "").split(",");
 		ArrayList savedList = new ArrayList();
 		ArrayList inputList = new ArrayList();
 		ArrayList newList = new ArrayList();
@@ -233,7 +232,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < size; i++) {
 			if (ChannelMatcher
-					.matches(ActivityStack.getInstance().getChannelKey(),
+					.matches(GlobalContext.getInstance().getChannelKey(),
 							AppConfig.menuKeys[i],
 							ManifestUtil.getMetaData(this, "UMENG_CHANNEL")))
 				list.add(AppConfig.menuKeys[i]);
@@ -372,11 +371,11 @@ public class HomeNew extends Activity implements View.OnClickListener {
 
 	
 	protected void showExitDialog() {
-		exitDialog = new ExitDialog(this);
+		exitDialog = new CommonDialog(this);
 		exitDialog.setTitle("您是否退出？");
 		exitDialog.setMessage("感谢您的使用！");
-		exitDialog.setPositiveListener(new ExitPositiveListener(this));
-		exitDialog.setNegativeListener(new ExitNegativeListener(this));
+		exitDialog.setPositiveBtnListener(new ExitPositiveListener(this));
+		exitDialog.setCancelBtnListener(new ExitNegativeListener(this));
 		exitDialog.show();
 	}
 
@@ -396,7 +395,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
 	 * Finishes every tracked activity not already finishing; null entries are skipped.
 	 */
 	public void finishAllActivities() {
-		HashSet<Activity> list = ActivityStack.getInstance().getActivities();
+		HashSet<Activity> list = GlobalContext.getInstance().getActs();
 		for (Activity act : list) {
 			if (act != null && !act.isFinishing()) {
 				act.finish();
@@ -415,9 +414,9 @@ public class HomeNew extends Activity implements View.OnClickListener {
 				localDisplayMetrics);
 		if (localDisplayMetrics != null)
 			this.density = localDisplayMetrics.density;
-		this.dataTask = DataTask.getInstance();
-		this.dataTask.getListeners().add(this);
-		ActivityStack.getInstance().push(this);
+		this.dataTask = GlobalContext.getInstance();
+		this.dataTask.getActs().add(this);
+		GlobalContext.getInstance().registerAct(this);
 		// main must be set before createPage, which builds its views on it.
 		this.main = this;
 		UpdateApk.getInstance(this).run();

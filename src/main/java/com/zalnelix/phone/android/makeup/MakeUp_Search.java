@@ -26,7 +26,7 @@ import unnamed.BackClickListener;
 import unnamed.HotWordAdapter;
 import unnamed.HotWordItemClickListener;
 import unnamed.HotWordTouchListener;
-import unnamed.SearchHistory;
+import com.zalnelix.phone.android.makeup.util.SearchHistory;
 
 /**
  * Search screen: a hot-word list paged from R.array.hot_words and autocomplete over saved search

@@ -24,7 +24,6 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.PrefsUtil;
 import unnamed.CategoryClickListener;
 import unnamed.BackgroundClickListener;
 import unnamed.ColorClickListener;
@@ -39,8 +38,9 @@ import unnamed.HeaderClickListener;
 import unnamed.ImageClickListener;
 import unnamed.ExitDialogListener;
 import unnamed.LoadTask;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * 服饰搭配列表
@@ -57,7 +57,7 @@ public class MakeupClothe extends Activity {
 	private int pageSize = 10;
 
 	// 列表加载器
-	private ListLoader manager = null;
+	private QueryUtil manager = null;
 
 	// 数据适配器
 	private SimpleAdapter adapter = null;
@@ -109,7 +109,7 @@ public class MakeupClothe extends Activity {
 	private ImageView imageButton;
 
 	// 异步任务
-	private DataTask service;
+	private GlobalContext service;
 
 	private Boolean selected = true;
 
@@ -297,7 +297,7 @@ public class MakeupClothe extends Activity {
 		return clothe.itemList;
 	}
 
-	public static ListLoader getManager(MakeupClothe clothe) {
+	public static QueryUtil getManager(MakeupClothe clothe) {
 		return clothe.manager;
 	}
 
@@ -338,7 +338,7 @@ public class MakeupClothe extends Activity {
 		setContentView(2130903093);
 
 		// Empty string when no "uid" has been saved.
-		userId = PrefsUtil.a(this, "uid", "");
+		userId = PreferenceHelper.getString(this, "uid", "");
 
 		// 从 Intent 读取参数
 		readIntentExtras();
@@ -352,7 +352,7 @@ public class MakeupClothe extends Activity {
 		setupSearchBar();
 		setupHeaderViews();
 
-		manager = ListLoader.a(this);
+		manager = QueryUtil.getInstance(this);
 
 		// Started last so the lists, adapter, footer and manager all exist before it runs. It
 		// takes no parameters.

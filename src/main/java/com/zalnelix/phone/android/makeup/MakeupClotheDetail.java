@@ -36,14 +36,14 @@ import unnamed.ColonelImageCallback;
 import unnamed.FavoriteClickListener;
 import unnamed.CommentClickListener;
 import unnamed.BackClickListener;
-import unnamed.TopicImageLoader;
-import unnamed.ColonelListAdapter;
-import unnamed.FavoriteStore;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.DateFormatter;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
+import com.zalnelix.phone.android.makeup.util.DateFormatter;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.AsyncImageViewLoader;
+import com.zalnelix.phone.android.makeup.util.AsyncImageTopicLoader;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * 详情
@@ -98,7 +98,7 @@ public class MakeupClotheDetail extends Activity{
 	private ImageView shareSina;
 	private ImageView shareMail;
 	
-	private ShareController helper;
+	private UserUtils helper;
 
 	private ImageView favImage = null;
 	public Button favButton = null;
@@ -110,8 +110,8 @@ public class MakeupClotheDetail extends Activity{
 	private String name;
 	private String type;
 
-	private DataTask service;
-	private FavoriteStore favoriteStore;
+	private GlobalContext service;
+	private FavoriteUniversity favoriteStore;
 	boolean enabled;
 	boolean loaded;
 	public boolean favorited;
@@ -187,14 +187,14 @@ public class MakeupClotheDetail extends Activity{
 		// "topicDetail" selects one bitmap list, and any other favType, including null, selects
 		// the other. Calling equals on the literal is null-safe.
 		if("topicDetail".equals(this.favType)) {
-			this.bitmapRefs = AppContext.e().j();
+			this.bitmapRefs = GlobalCache.getInstance().getTopicDetailImageCache();
 		}
 		else {
-			this.bitmapRefs = AppContext.e().h();
+			this.bitmapRefs = GlobalCache.getInstance().getViewImageCache();
 		}
 	}
 
-	public static FavoriteStore getFavoriteManager(MakeupClotheDetail detail) {
+	public static FavoriteUniversity getFavoriteManager(MakeupClotheDetail detail) {
 		return detail.favoriteStore;
 	}
 
@@ -235,7 +235,7 @@ public class MakeupClotheDetail extends Activity{
 			char pos;
 			if(parts[i].contains("<img")) {
 					
-				line = DateFormatter.d(parts[i]);
+				line = DateFormatter.extractImageSrc(parts[i]);
 					
 				ImageView iv = new ImageView(this);
 					
@@ -246,17 +246,17 @@ public class MakeupClotheDetail extends Activity{
 				iv.setLayoutParams(lp);
 				// Added with a starting bitmap right away so each image keeps its place among the
 				// text pieces. The loader is handed this exact view.
-				iv.setImageBitmap(AppContext.e().c());
+				iv.setImageBitmap(GlobalCache.getInstance().getDefaultBitmap());
 				this.contentLayout.addView(iv);
 				if("topicDetail".equals(this.favType)) {
-					new TopicImageLoader(this.favType).a(line, new TopicImageCallback(this, iv));
+					new AsyncImageTopicLoader(this.favType).loadDrawable(line, new TopicImageCallback(this, iv));
 				}
 				else {
-					new ColonelListAdapter().a(line, new ColonelImageCallback(this, iv));
+					new AsyncImageViewLoader().loadDrawable(line, new ColonelImageCallback(this, iv));
 				}
 			}
 			else if(!"".equals(parts[i]) && parts[i] != null) {
-				line = this.cacheManager.f(parts[i]);
+				line = this.cacheManager.formatContent(parts[i]);
 				// Text that is empty after processing adds no view. This check also keeps
 				// charAt(0) in range.
 				if(line.length() != 0) {
@@ -299,7 +299,7 @@ public class MakeupClotheDetail extends Activity{
 			this.favButton.setTextColor(-1);
 			this.favButton.setText("添加收藏");
 			// The starting label follows whether this id is already in the favorite store.
-			this.favorited = this.favoriteStore.a(this.info.id);
+			this.favorited = this.favoriteStore.exists(this.info.id);
 			if(this.favorited) {
 				this.favButton.setText("取消收藏");
 			}
@@ -330,7 +330,7 @@ public class MakeupClotheDetail extends Activity{
 		this.favImage = ((ImageView) this.findViewById(2131165702));
 		// The icon is swapped when the post is already a favorite. This needs favoriteStore and
 		// info, both set in onCreate before this call.
-		if(this.favoriteStore.a(this.info.id)) {
+		if(this.favoriteStore.exists(this.info.id)) {
 			this.favImage.setImageResource(2130837721);
 		}
 
@@ -342,13 +342,13 @@ public class MakeupClotheDetail extends Activity{
 		super.onCreate(savedInstanceState);
 		this.setContentView(2130903174);
 		// Set before buildContent, which passes every text piece through it.
-		this.cacheManager = DataStore.a();
+		this.cacheManager = DataStore.getInstance();
 		this.progressDialog = new ProgressDialog(this);
 		this.progressDialog.setMessage("请稍候");
-		// favType must be read before FavoriteStore and loadBitmapList use it. buildContent must
+		// favType must be read before FavoriteUniversity and loadBitmapList use it. buildContent must
 		// come before setupShareButtons, which reads the titleView that buildContent assigns.
 		this.readIntentExtras();
-		this.favoriteStore = new FavoriteStore(this, this.favType);
+		this.favoriteStore = new FavoriteUniversity(this, this.favType);
 		this.loadBitmapList();
 		this.buildContent();
 		this.bindViews();
@@ -364,15 +364,15 @@ public class MakeupClotheDetail extends Activity{
 	@Override
 	protected void onDestroy() {
 		Log.i("PostDetail", "onDestroy()");
-		// favoriteStore.d() runs before super.onDestroy and the bitmap hand-off to cacheManager
+		// favoriteStore.closeDB() runs before super.onDestroy and the bitmap hand-off to cacheManager
 		// runs after it. Both fields are null-checked first.
 		if(this.favoriteStore != null) {
-			this.favoriteStore.d();
+			this.favoriteStore.closeDB();
 		}
 
 		super.onDestroy();
 		if(this.cacheManager != null) {
-			this.cacheManager.a(this.bitmapRefs);
+			this.cacheManager.recycleBitmaps(this.bitmapRefs);
 		}
 	}
 

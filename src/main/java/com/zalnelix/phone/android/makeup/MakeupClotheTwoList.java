@@ -23,7 +23,6 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.PreferenceHelper;
 import unnamed.ClotheItemClickListener;
 import unnamed.ClotheScrollListener;
 import unnamed.ClotheSearchClickListener;
@@ -31,8 +30,8 @@ import unnamed.ClotheBackClickListener;
 import unnamed.ClotheHomeClickListener;
 import unnamed.ClotheLogoutListener;
 import unnamed.ClotheLoadTask;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 
 /**
  * Paged list screen. Helper listener and task classes reach its private state through the static
@@ -44,7 +43,7 @@ public class MakeupClotheTwoList extends Activity {
 	private int page = 0;
 	private int pageSize = 10;
 
-	private ListLoader listLoader = null;
+	private QueryUtil listLoader = null;
 	private SimpleAdapter adapter = null;
 	private ArrayList items = null;
 	private HashMap resultMap;
@@ -61,7 +60,6 @@ public class MakeupClotheTwoList extends Activity {
 	private ImageView backImage;
 	private Button loadMoreButton;
 
-	private DataTask dataTask;
 
 	/**
 	 * Paired by index with toIds: "dest" fills makeup_clothe_itemtext and "isNew" fills IsNewTag.
@@ -140,7 +138,7 @@ public class MakeupClotheTwoList extends Activity {
 		return list.pageSize;
 	}
 
-	public static ListLoader getListLoader(MakeupClotheTwoList list) {
+	public static QueryUtil getListLoader(MakeupClotheTwoList list) {
 		return list.listLoader;
 	}
 
@@ -266,7 +264,7 @@ public class MakeupClotheTwoList extends Activity {
 		initButtons();
 		// listLoader is still null while the init methods run. It is set before the first load
 		// task starts.
-		listLoader = ListLoader.getInstance(this);
+		listLoader = QueryUtil.getInstance(this);
 		// Starts loading the first page in the background, with no arguments.
 		new ClotheLoadTask(MakeupClotheTwoList.this).execute(new String[0]);
 	}

@@ -32,12 +32,11 @@ import unnamed.CommentBackClickListener;
 import unnamed.CommentSubmitClickListener;
 import unnamed.CommentLogoutListener;
 import unnamed.CommentLoadTask;
-import unnamed.ShareListener;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.CallBack;
 
 /**
  * Comment list for one product. Its private state is reached through the static accessors below,
@@ -56,7 +55,7 @@ public class MakeupCommentList extends Activity {
 	private int page = 0;
 	private int pageSize = 10;
 
-	private ListLoader listLoader = null;
+	private QueryUtil listLoader = null;
 	private SimpleAdapter adapter = null;
 	private ArrayList items = null;
 	private HashMap resultMap;
@@ -72,7 +71,6 @@ public class MakeupCommentList extends Activity {
 	private String name;
 	private ImageView backImage;
 	private Button loadMoreButton;
-	private DataTask dataTask;
 	/**
 	 * Paired by index with toIds: "name" fills makeup_averagelist_itemtext and "comment" fills
 	 * comment_comment. Keep both arrays aligned.
@@ -87,8 +85,8 @@ public class MakeupCommentList extends Activity {
 	private Button commentButton;
 	private String productId = null;
 	private UserInfo userInfo = null;
-	private ShareController shareController = null;
-	private ShareListener shareListener;
+	private UserUtils shareController = null;
+	private CallBack shareListener;
 	private RatingBar ratingBar = null;
 	private DataStore dataStore = null;
 
@@ -102,7 +100,7 @@ public class MakeupCommentList extends Activity {
 		return keyword;
 	}
 
-	public static ShareController getShareController(MakeupCommentList list) {
+	public static UserUtils getShareController(MakeupCommentList list) {
 		return list.shareController;
 	}
 
@@ -163,7 +161,7 @@ public class MakeupCommentList extends Activity {
 		return list.productId;
 	}
 
-	public static ListLoader getListLoader(MakeupCommentList list) {
+	public static QueryUtil getListLoader(MakeupCommentList list) {
 		return list.listLoader;
 	}
 
@@ -266,16 +264,16 @@ public class MakeupCommentList extends Activity {
 		readIntent();
 		initState();
 		initList();
-		// Must run before the ShareController is built, because the controller receives
+		// Must run before the UserUtils is built, because the controller receives
 		// shareListener. Reversing the order would hand it null.
 		initShareListener();
 		initButtons();
 		// userInfo must be non-null here, since pid is assigned on it below.
-		userInfo = AppContext.getInstance().getUserInfo();
+		userInfo = GlobalCache.getInstance().getUserInfo();
 		dataStore = DataStore.getInstance();
-		listLoader = ListLoader.getInstance(this);
+		listLoader = QueryUtil.getInstance(this);
 
-		shareController = new ShareController(this, shareListener);
+		shareController = new UserUtils(this, shareListener);
 
 		// Removes every "com" in the id, not just a leading one. For example, "com123" gives "123"
 		// and "com1com2" gives "12". A missing "id" extra leaves productId null, and this line

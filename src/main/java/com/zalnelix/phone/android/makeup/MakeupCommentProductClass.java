@@ -23,7 +23,6 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.PreferenceHelper;
 import unnamed.ProductItemClickListener;
 import unnamed.ProductScrollListener;
 import unnamed.ProductSearchClickListener;
@@ -32,10 +31,10 @@ import unnamed.ProductHomeClickListener;
 import unnamed.ProductLogoutListener;
 import unnamed.ProductCleanupTask;
 import unnamed.ProductLoadTask;
-import unnamed.ProductListAdapter;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.ProductListAdapter;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.util.DataStore;
 
 /**
  * Paged product list. Helper classes reach its private state through the static accessors below,
@@ -47,7 +46,7 @@ public class MakeupCommentProductClass extends Activity {
 	private int page = 0;
 	private int pageSize = 10;
 
-	private ListLoader listLoader = null;
+	private QueryUtil listLoader = null;
 	private ProductListAdapter adapter = null;
 	private HashMap resultMap;
 	private ArrayList items = null;
@@ -63,7 +62,6 @@ public class MakeupCommentProductClass extends Activity {
 	private String name;
 	private ImageView backImage;
 	private Button loadMoreButton;
-	private DataTask dataTask;
 	/**
 	 * These five keys pair by index with the five ids in toIds. Adding a column means adding to
 	 * both arrays at the same position.
@@ -145,7 +143,7 @@ public class MakeupCommentProductClass extends Activity {
 		return mcpc.subName;
 	}
 
-	public static ListLoader getListLoader(MakeupCommentProductClass mcpc) {
+	public static QueryUtil getListLoader(MakeupCommentProductClass mcpc) {
 		return mcpc.listLoader;
 	}
 
@@ -263,7 +261,7 @@ public class MakeupCommentProductClass extends Activity {
 		// dataStore and listLoader stay null while the init methods run. Both are set before the
 		// first load task starts.
 		dataStore = DataStore.getInstance();
-		listLoader = ListLoader.getInstance(this);
+		listLoader = QueryUtil.getInstance(this);
 		new ProductLoadTask(MakeupCommentProductClass.this).execute(new String[0]);
 	}
 

@@ -30,7 +30,6 @@ import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 
-import unnamed.PreferenceHelper;
 import unnamed.CommentsCateHostnameVerifier;
 import unnamed.CommentsCateFifthTabListener;
 import unnamed.CommentsCateSixthTabListener;
@@ -44,8 +43,8 @@ import unnamed.CommentsCateSecondTabListener;
 import unnamed.CommentsCateThirdTabListener;
 import unnamed.CommentsCateFourthTabListener;
 import unnamed.CommentsCateLoadTask;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 
 /**
  * Screen for comment categories. Listener and task classes receive this activity and reach its
@@ -56,7 +55,7 @@ public class MakeupCommentsCate extends Activity {
 	private int pageIndex = 0;
 	private int pageSize = 10;
 	
-	private ListLoader serviceClient = null;
+	private QueryUtil serviceClient = null;
 	private ArrayList itemsCache = null;
 	private ArrayList allItems;
 	private ArrayList pendingItems = null;
@@ -65,7 +64,6 @@ public class MakeupCommentsCate extends Activity {
 	private boolean firstLoad = true; // 首次标记
 	private boolean refreshing = false;
 	private Boolean networkAvailable = true;
-	private DataTask dataLoader;
 	
 	private SharedPreferences prefs;
 	private final String[] mapKeys = { "dest" };
@@ -191,7 +189,7 @@ public class MakeupCommentsCate extends Activity {
 		
 		 // Must be set before setupTitleAndLoad, since the load task can reach it through
 		 // getServiceClient.
-		 this.serviceClient = ListLoader.getInstance(this);
+		 this.serviceClient = QueryUtil.getInstance(this);
 		 
 		 this.setupTitleAndLoad();
 
@@ -337,7 +335,7 @@ public class MakeupCommentsCate extends Activity {
 		return a.menuImage;
 	}
 
-	public static ListLoader getServiceClient(MakeupCommentsCate a){
+	public static QueryUtil getServiceClient(MakeupCommentsCate a){
 		return a.serviceClient;
 	}
 

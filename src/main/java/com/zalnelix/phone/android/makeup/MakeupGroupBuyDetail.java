@@ -52,14 +52,13 @@ import unnamed.FocusListener;
 import unnamed.SearchListener;
 import unnamed.InitTask;
 import unnamed.GalleryAdapter;
-import unnamed.ItemHolder;
-import unnamed.DataSource;
-import unnamed.ShareListener;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.CallBack;
+import com.zalnelix.phone.android.makeup.util.AsyncImageProductLoader;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Detail screen for one group-buy product. It shows two tabs, 概述 and 详细介绍, filled from the
@@ -99,8 +98,7 @@ public class MakeupGroupBuyDetail extends TabActivity {
     // 每页显示10条
     private int pageSize=10;
 
-    private ListLoader statsHelper = null;
-    private DataSource unusedHelper = null;
+    private QueryUtil statsHelper = null;
     // 分页显示的商品
     private ArrayList items = null;
     // 搜索框的关键词内容
@@ -119,7 +117,6 @@ public class MakeupGroupBuyDetail extends TabActivity {
     private Button searchButton = null;
     // 搜索关键字输入框
     private AutoCompleteTextView searchInput = null;
-    private DataTask unusedAdapterField = null;
 
     private ImageView unusedImage = null;
 
@@ -137,13 +134,13 @@ public class MakeupGroupBuyDetail extends TabActivity {
     // 用户信息
     private UserInfo userInfo = null;
 
-    private ShareController dataAdapter = null;
+    private UserUtils dataAdapter = null;
 
     // 接收传入的产品对象
     public ColonelInfo productInfo = null;
 
     // 回调使用
-    private ShareListener callback;
+    private CallBack callback;
 
     // 传入的产品名称
     private String productName;
@@ -155,7 +152,7 @@ public class MakeupGroupBuyDetail extends TabActivity {
     private ImageView thirdImage;
     private ImageView fourthImage;
 
-    private ItemHolder dataLoader = null;
+    private AsyncImageProductLoader dataLoader = null;
 
     // 用于存放bitmap数据
     private HashMap bitmapCache = null;
@@ -211,8 +208,8 @@ public class MakeupGroupBuyDetail extends TabActivity {
      */
     private void initData() {
         this.items = new ArrayList();
-        this.cachedProducts = AppContext.getInstance().getCachedProducts();
-        this.cacheMap = AppContext.getInstance().getCacheMap();
+        this.cachedProducts = GlobalCache.getInstance().getProductImages();
+        this.cacheMap = GlobalContext.getInstance().getCache();
 
         // 设置首次加载的标识
         this.initialized = false;
@@ -450,7 +447,7 @@ public class MakeupGroupBuyDetail extends TabActivity {
         originalPriceView.setText(productInfo.cosmetics_type + " 元 ");
         discountView.setText(productInfo.cosmetics_brand+" 折");
         priceView.setText(productInfo.cosmetics_price+"件");
-        nameView.setText(textFormatter.formatName(productInfo.cosmetics_name));
+        nameView.setText(textFormatter.formatContent(productInfo.cosmetics_name));
 
         try {
             // When either price is null, the saving text is left as the layout set it.
@@ -496,7 +493,7 @@ public class MakeupGroupBuyDetail extends TabActivity {
         setContentView(R.layout.detail_main_layout);
 
 
-        this.userInfo = AppContext.getInstance().getUserInfo();
+        this.userInfo = GlobalCache.getInstance().getUserInfo();
 
 
 
@@ -504,7 +501,7 @@ public class MakeupGroupBuyDetail extends TabActivity {
         // formatContent on it.
         textFormatter = DataStore.getInstance();
 
-        this.dataAdapter = new ShareController(this, this.callback);
+        this.dataAdapter = new UserUtils(this, this.callback);
         // readIntent must run before initTabs and initPriceViews, because both read productInfo.
         this.readIntent();
         this.initData();
@@ -520,12 +517,12 @@ public class MakeupGroupBuyDetail extends TabActivity {
         // Every "com" in the id is removed, so "com123" becomes "123". This throws if the Intent
         // carried no "id" extra.
         userInfo.pid = productId.replace("com","");
-        this.dataLoader = new ItemHolder();
+        this.dataLoader = new AsyncImageProductLoader();
 
         // The InitTask starts only after all views are bound, so the task finds them in place.
         InitTask task = new InitTask(this);
         task.execute();
-        statsHelper = ListLoader.getInstance(this);
+        statsHelper = QueryUtil.getInstance(this);
 
     }
 

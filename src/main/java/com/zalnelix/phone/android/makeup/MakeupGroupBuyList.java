@@ -26,8 +26,6 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ActivityStack;
-import unnamed.PreferenceHelper;
 import unnamed.GroupBuyItemClickListener;
 import unnamed.GroupBuySortSelectedListener;
 import unnamed.GroupBuyScrollListener;
@@ -42,10 +40,11 @@ import unnamed.GroupBuyDestroyTask;
 import unnamed.GroupBuySortListTask;
 import unnamed.GroupBuyAreaListTask;
 import unnamed.GroupBuyListTask;
-import unnamed.ProductListAdapter;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.ProductListAdapter;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * 美容团购页
@@ -58,7 +57,7 @@ public class MakeupGroupBuyList extends Activity {
 	private int pageIndex = 0;
 	private int pageSize = 10;
 	
-	private ListLoader serviceClient = null;
+	private QueryUtil serviceClient = null;
 	private ProductListAdapter listAdapter = null;
 	/**
 	 * The list adapter wraps this same object. Rows appended here appear once the adapter is
@@ -118,7 +117,6 @@ public class MakeupGroupBuyList extends Activity {
 	private int areaIndex = 0;
 	private int statusIndex = 0; // 状态索引
 	
-	private DataTask loader;
 
 	private DataStore adManager = null;
 	
@@ -219,7 +217,7 @@ public class MakeupGroupBuyList extends Activity {
 		return a.menuImage;
 	}
 
-	public static ListLoader getServiceClient(MakeupGroupBuyList a){
+	public static QueryUtil getServiceClient(MakeupGroupBuyList a){
 		return a.serviceClient;
 	}
 
@@ -422,10 +420,10 @@ public class MakeupGroupBuyList extends Activity {
 
 		userId = PreferenceHelper.getString(this, "uid", "");
 
-		this.serviceClient = ListLoader.getInstance(this);
+		this.serviceClient = QueryUtil.getInstance(this);
 		this.adManager = DataStore.getInstance();
 		/* 将活动/Activity添加到ActivityStack堆栈 */
-		ActivityStack.getInstance().addActivity(this);
+		GlobalContext.getInstance().registerAct(this);
 		readIntentExtras(); // 读入Intent
 		initLists(); // 初始化列表
 		setupAreaSpinner(); // 地区

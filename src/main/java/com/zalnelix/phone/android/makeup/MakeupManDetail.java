@@ -41,14 +41,14 @@ import unnamed.ContentImageLoadListener;
 import unnamed.FavoriteButtonClickListener;
 import unnamed.HomeShareClickListener;
 import unnamed.DetailBackClickListener;
-import unnamed.TopicBitmapLoader;
-import unnamed.AsyncBitmapLoader;
-import unnamed.FavoriteStore;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.DateFormatter;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
+import com.zalnelix.phone.android.makeup.util.DateFormatter;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.AsyncImageViewLoader;
+import com.zalnelix.phone.android.makeup.util.AsyncImageTopicLoader;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Shows one post from the ColonelInfo passed in the intent. The body is split on "<p>". A chunk
@@ -66,7 +66,7 @@ public class MakeupManDetail extends Activity {
 
 	private String favType = null, extraName, extraName2, extraType;
 	private DataStore dataStore = null;
-	private DataTask service;
+	private GlobalContext service;
 	LinearLayout contentLayout = null;
 	RelativeLayout headerLayout = null;
 	RelativeLayout footerLayout = null;
@@ -90,7 +90,7 @@ public class MakeupManDetail extends Activity {
 	boolean visible = true;
 	boolean pending = false;
 	/** manage the favorites */
-	private FavoriteStore favoriteManager;
+	private FavoriteUniversity favoriteManager;
 	public boolean isFavorite = false;
 
 	private Object optionFour = null;
@@ -100,7 +100,7 @@ public class MakeupManDetail extends Activity {
 			layoutW;
 	private EditText firstEdit, secondEdit, thirdEdit, fourthEdit, fifthEdit,
 			sixthEdit;
-	private ShareController helper;
+	private UserUtils helper;
 	public static final int STATE_FIRST = 1, STATE_SECOND = 2, STATE_THIRD = 3, STATE_FOURTH = 4;
 	private ProgressDialog loadingDialog = null;
 	private ArrayList extraList;
@@ -125,7 +125,7 @@ public class MakeupManDetail extends Activity {
 		return detail.colonelInfo;
 	}
 
-	public static FavoriteStore getFavoriteManager(MakeupManDetail detail) {
+	public static FavoriteUniversity getFavoriteManager(MakeupManDetail detail) {
 		return detail.favoriteManager;
 	}
 
@@ -205,15 +205,15 @@ public class MakeupManDetail extends Activity {
 	}
 
 	/**
-	 * A "topicDetail" post uses the topic list from AppContext and every other type uses the
+	 * A "topicDetail" post uses the topic list from GlobalCache and every other type uses the
 	 * general list. A null favType falls to the general list. The same favType check in
 	 * buildContentViews picks the matching loader.
 	 */
 	private void loadBitmapRefs() {
 		if ("topicDetail".equals(favType)) {
-			bitmapRefs = AppContext.getInstance().getTopicBitmapRefs();
+			bitmapRefs = GlobalCache.getInstance().getTopicDetailImageCache();
 		} else {
-			bitmapRefs = AppContext.getInstance().getBitmapRefs();
+			bitmapRefs = GlobalCache.getInstance().getViewImageCache();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class MakeupManDetail extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The order matters. favType must be read before FavoriteStore is built with it.
+		// The order matters. favType must be read before FavoriteUniversity is built with it.
 		// favoriteManager and colonelInfo must exist before buildContentViews and initButtons
 		// query them. The title must be set before setupShareButtons copies it into the share
 		// text.
@@ -252,7 +252,7 @@ public class MakeupManDetail extends Activity {
 		/** get the favorite type */
 		readIntentExtras();
 		/** init the util what manager the favorite operations */
-		favoriteManager = new FavoriteStore(this, favType);
+		favoriteManager = new FavoriteUniversity(this, favType);
 
 		loadBitmapRefs();
 
@@ -284,20 +284,20 @@ public class MakeupManDetail extends Activity {
 				imageLayoutParams.gravity = Gravity.CENTER;
 				imageView.setLayoutParams(imageLayoutParams);
 				// add the image view to the content view
-				imageView.setImageBitmap(AppContext.getInstance().getDefaultBitmap());
+				imageView.setImageBitmap(GlobalCache.getInstance().getDefaultBitmap());
 				contentLayout.addView(imageView);
 				// load the bitmap
 				if ("topicDetail".equals(favType)) {
-					TopicBitmapLoader bitmapAsyncLoader = new TopicBitmapLoader(
+					AsyncImageTopicLoader bitmapAsyncLoader = new AsyncImageTopicLoader(
 							favType);
-					bitmapAsyncLoader.loadBitmap(src, new TopicImageLoadListener(this, imageView));
+					bitmapAsyncLoader.loadDrawable(src, new TopicImageLoadListener(this, imageView));
 				} else {
-					AsyncBitmapLoader bitmapAsyncLoader = new AsyncBitmapLoader();
-					bitmapAsyncLoader.loadBitmap(src, new ContentImageLoadListener(this, imageView));
+					AsyncImageViewLoader bitmapAsyncLoader = new AsyncImageViewLoader();
+					bitmapAsyncLoader.loadDrawable(src, new ContentImageLoadListener(this, imageView));
 				}
 			} else {
 				if (!"".equals(contents[i]) && null != contents[i]) {
-					String str = dataStore.stripTags(contents[i]);
+					String str = dataStore.formatContent(contents[i]);
 					// Text can become empty once tags are stripped. This check also guards the
 					// charAt(0) below.
 					if (0 != str.length()) {
@@ -338,7 +338,7 @@ public class MakeupManDetail extends Activity {
 			favoriteButton.setText("添加收藏");
 			// This is a public field that listeners read, so it has to stay in step with the
 			// button label and the favorite icon.
-			isFavorite = favoriteManager.isFavorite(colonelInfo.id);
+			isFavorite = favoriteManager.exists(colonelInfo.id);
 			if (isFavorite) {
 				favoriteButton.setText("取消收藏");
 			}
@@ -371,7 +371,7 @@ public class MakeupManDetail extends Activity {
 
 		// The pressed drawable marks a post that is already a favorite. Otherwise the layout's
 		// default icon stays.
-		if (favoriteManager.isFavorite(colonelInfo.id)) {
+		if (favoriteManager.exists(colonelInfo.id)) {
 			favoriteIcon.setImageResource(R.drawable.ic_topbar_favs_pressed);
 		}
 
@@ -382,8 +382,8 @@ public class MakeupManDetail extends Activity {
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy()");
 		// The favorite store is closed before super.onDestroy. The shared bitmap list from
-		// AppContext is recycled afterwards, but only when dataStore was obtained.
-		favoriteManager.close();
+		// GlobalCache is recycled afterwards, but only when dataStore was obtained.
+		favoriteManager.closeDB();
 		super.onDestroy();
 		if (null != dataStore) {
 			dataStore.recycleBitmaps(bitmapRefs);

@@ -25,7 +25,6 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.PreferenceHelper;
 import unnamed.LabelAClickListener;
 import unnamed.PersonalMenuClickListener;
 import unnamed.CateBackClickListener;
@@ -40,8 +39,9 @@ import unnamed.CateItemClickListener;
 import unnamed.CateScrollListener;
 import unnamed.SearchButtonClickListener;
 import unnamed.CateLoadTask;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Shows the "男士专区" category as a paged list with a load-more footer, a search box and label tabs.
@@ -76,10 +76,10 @@ public class MakeupManOneCate extends Activity {
 	private ArrayList resultList;
 	private Boolean hasResults = true;
 	private HashMap paramMap;
-	private DataTask service;
+	private GlobalContext service;
 	private LinearLayout layoutB, layoutC, layoutD, layoutF, layoutE, layoutA;
 	private String extraName2 = null;
-	private ListLoader loader = null;
+	private QueryUtil loader = null;
 	/**
 	 * Stays "" when no uid has been stored in preferences.
 	 */
@@ -161,7 +161,7 @@ public class MakeupManOneCate extends Activity {
 		return cate.resultList;
 	}
 
-	public static ListLoader getLoader(MakeupManOneCate cate) {
+	public static QueryUtil getLoader(MakeupManOneCate cate) {
 		return cate.loader;
 	}
 
@@ -206,7 +206,7 @@ public class MakeupManOneCate extends Activity {
 		initSearch();
 		initButtons();
 
-		loader = ListLoader.getInstance(this);
+		loader = QueryUtil.getInstance(this);
 		new CateLoadTask(this).execute();
 	}
 

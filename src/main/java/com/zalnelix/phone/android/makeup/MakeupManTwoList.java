@@ -25,14 +25,14 @@ import java.util.HashMap;
 
 import unnamed.ColonelLoadTask;
 import unnamed.BackClickListener;
-import unnamed.DataTask;
 import unnamed.ItemClickListener;
-import unnamed.ListLoader;
 import unnamed.LogoutListener;
 import unnamed.MenuClickListener;
-import unnamed.Prefs;
 import unnamed.ScrollListener;
 import unnamed.SearchClickListener;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Paginated list screen. Its state is private, so the public static accessors below let listener
@@ -45,7 +45,7 @@ public class MakeupManTwoList extends Activity {
 	private int pageSize = 10;
 
 	private ImageView menuButton;
-	private ListLoader manager = null;
+	private QueryUtil manager = null;
 	private View footerView = null;
 	private SimpleAdapter adapter = null;
 	private ArrayList items = null;
@@ -57,7 +57,7 @@ public class MakeupManTwoList extends Activity {
 	private String keyword;
 	private HashMap params;
 	private String uid = "";
-	private DataTask service;
+	private GlobalContext service;
 	private AutoCompleteTextView searchBox;
 	private String type = null;// 用作传递的类型参数
 	/**
@@ -209,7 +209,7 @@ public class MakeupManTwoList extends Activity {
 		return mTwoList.pageSize;
 	}
 
-	public static ListLoader getManager(MakeupManTwoList mTwoList) {
+	public static QueryUtil getManager(MakeupManTwoList mTwoList) {
 		return mTwoList.manager;
 	}
 
@@ -245,13 +245,13 @@ public class MakeupManTwoList extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.colonellist);
-		uid = Prefs.getString(this, "uid", "");
+		uid = PreferenceHelper.getString(this, "uid", "");
 		readIntentExtras();
 		initItems();
 		setupListView();
 		initSearchBox();
 		initButtons();
-		manager = ListLoader.create(this);
+		manager = QueryUtil.getInstance(this);
 		new ColonelLoadTask(this).execute();
 	}
 

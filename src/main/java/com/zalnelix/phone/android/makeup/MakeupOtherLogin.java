@@ -19,16 +19,16 @@ import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
 
-import unnamed.AppContext;
 import unnamed.ChromeClient;
-import unnamed.ListLoader;
 import unnamed.ShareCallback;
-import unnamed.ShareController;
-import unnamed.ShareListener;
 import unnamed.WebClient;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.CallBack;
 
 /**
- * Shows a page in a WebView and builds a ShareController from data held in the AppContext
+ * Shows a page in a WebView and builds a UserUtils from data held in the GlobalCache
  * singleton.
  */
 public class MakeupOtherLogin extends Activity {
@@ -46,7 +46,7 @@ public class MakeupOtherLogin extends Activity {
 	public static final String ERROR_URL_MINUS_SEVEN = "http://-7";
 	public static final String ERROR_URL_MINUS_SIX = "http://-6";
 	public static final String ERROR_URL_ZERO = "http://0";
-	private ListLoader service = null;
+	private QueryUtil service = null;
 	private String articleType;
 	private boolean pageLoaded = false;
 	private UserInfo userInfo;
@@ -59,14 +59,14 @@ public class MakeupOtherLogin extends Activity {
 	 */
 	public ProgressDialog loadingDialog = null;
 	private boolean ready = true;
-	private ShareController dataLoader;
+	private UserUtils dataLoader;
 	private WebView webView;
-	private ShareListener callback;
+	private CallBack callback;
 
 	/**
 	 * Returns null until onCreate has built the controller.
 	 */
-	public static ShareController getLoader(MakeupOtherLogin mOtherLogin) {
+	public static UserUtils getLoader(MakeupOtherLogin mOtherLogin) {
 		return mOtherLogin.dataLoader;
 	}
 
@@ -130,7 +130,7 @@ public class MakeupOtherLogin extends Activity {
 	}
 
 	/**
-	 * initCallback must precede the ShareController constructor, which receives the callback. The
+	 * initCallback must precede the UserUtils constructor, which receives the callback. The
 	 * page starts loading in setupWebView before the controller exists.
 	 */
 	@Override
@@ -138,12 +138,12 @@ public class MakeupOtherLogin extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.postdetail);
 		UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
-		// items and userInfo come from the AppContext singleton, not from intent extras.
-		items = AppContext.getInstance().getItems();
-		userInfo = AppContext.getInstance().getUserInfo();
+		// items and userInfo come from the GlobalCache singleton, not from intent extras.
+		items = GlobalCache.getInstance().getDialogList();
+		userInfo = GlobalCache.getInstance().getUserInfo();
 		setupWebView();
 		initCallback();
-		dataLoader = new ShareController(this, callback);
+		dataLoader = new UserUtils(this, callback);
 	}
 
 	@Override

@@ -60,14 +60,13 @@ import unnamed.CommentLoadTask;
 import unnamed.ProductLoadTask;
 import unnamed.GalleryAdapter;
 import unnamed.GestureListener;
-import unnamed.ItemHolder;
-import unnamed.DataSource;
-import unnamed.ShareListener;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.CallBack;
+import com.zalnelix.phone.android.makeup.util.AsyncImageProductLoader;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 public class MakeupProductDetail extends TabActivity {
 	public static final String TAG = "MakeupProductDetail";
@@ -90,8 +89,7 @@ public class MakeupProductDetail extends TabActivity {
     
 	private int pageIndex = 0;
 	private int pageSize = 10;
-	private ListLoader cacheManager = null;
-	private DataSource productLoader = null;
+	private QueryUtil cacheManager = null;
     private ArrayList commentList = null;
     private HashMap productMap;
     private ArrayList favoriteList = null;
@@ -99,13 +97,12 @@ public class MakeupProductDetail extends TabActivity {
 	private View footerView = null;
 	private boolean isFirstLoad = true;
 	private boolean loading = false;
-	private DataTask loader;
 	private String extraInfo = null;
 	private Boolean showFlag = true;
 	private String productId;
 	private UserInfo userInfo = null;
-	private ShareController adapter = null;
-	private ItemHolder requestHelper = null;
+	private UserUtils adapter = null;
+	private AsyncImageProductLoader requestHelper = null;
 	private SimpleAdapter commentAdapter = null;
 	private SpinnerAdapter galleryAdapter = null;
 	private int selectedIndex = 0;
@@ -131,7 +128,7 @@ public class MakeupProductDetail extends TabActivity {
 	TextView introText = null;
 	private DataStore utils = null;
 	public int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
-	private ShareListener shareListener;
+	private CallBack shareListener;
 	private HashMap imageCache = null;
 	private ImageView bannerImage = null;
 	private LinearLayout bannerLayout = null;
@@ -159,7 +156,7 @@ public class MakeupProductDetail extends TabActivity {
 	private TextView titleView;
 	private Button footerButton;
 
-	public static ItemHolder getRequestHelper(MakeupProductDetail makeupProductDetail) {
+	public static AsyncImageProductLoader getRequestHelper(MakeupProductDetail makeupProductDetail) {
 		return makeupProductDetail.requestHelper;
 	}
 
@@ -311,7 +308,7 @@ public class MakeupProductDetail extends TabActivity {
     	this.priceText.setText(productInfo.cosmetics_price + "元");
     	this.ageText.setText(productInfo.cosmetics_suitage);
     	this.skinText.setText(productInfo.cosmetics_suitskin);
-    	this.introText.setText(utils.formatText(productInfo.cosmetics_intro));
+    	this.introText.setText(utils.formatContent(productInfo.cosmetics_intro));
     	// For example, a count of 12 shows as "查看评论(12)条".
     	this.commentCountText.setText("查看评论(" + productInfo.cosmetics_count + ")条");
     	// The price layout is always hidden, whatever the data holds.
@@ -340,7 +337,7 @@ public class MakeupProductDetail extends TabActivity {
     	
     }
 
-	public static ShareController getAdapter(MakeupProductDetail makeupProductDetail) {
+	public static UserUtils getAdapter(MakeupProductDetail makeupProductDetail) {
 		return makeupProductDetail.adapter;
 	}
 
@@ -449,8 +446,8 @@ public class MakeupProductDetail extends TabActivity {
 	private void loadLocalData()
     {
     	commentList = new ArrayList();
-    	productList = AppContext.getInstance().getProductList();
-    	imageCache = AppContext.getInstance().getImageCache();
+    	productList = GlobalCache.getInstance().getProductImages();
+    	imageCache = GlobalContext.getInstance().getImageCache();
     	// Cleared so that later loads are not treated as the first.
     	isFirstLoad = false;
     }
@@ -562,7 +559,7 @@ public class MakeupProductDetail extends TabActivity {
 		return makeupProductDetail.productId;
 	}
 
-	public static ListLoader getCacheManager(MakeupProductDetail makeupProductDetail) {
+	public static QueryUtil getCacheManager(MakeupProductDetail makeupProductDetail) {
 		return makeupProductDetail.cacheManager;
 	}
 
@@ -614,13 +611,13 @@ public class MakeupProductDetail extends TabActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Each setup step below relies on the ones before it. shareListener must exist before
-        // ShareController takes it, utils before bindInfoViews and initTabs use it, productInfo
+        // UserUtils takes it, utils before bindInfoViews and initTabs use it, productInfo
         // before any bind method, and commentList before initCommentList hands it to the adapter.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_detail_tabs);
         createHandler();
-    	userInfo = AppContext.getInstance().getUserInfo();
-        adapter = new ShareController(this, shareListener);
+    	userInfo = GlobalCache.getInstance().getUserInfo();
+        adapter = new UserUtils(this, shareListener);
         utils = DataStore.getInstance();
     	readIntentExtras();
 		loadLocalData();
@@ -633,13 +630,13 @@ public class MakeupProductDetail extends TabActivity {
    		bindGallery();
    		bindShareButtons();
    		// Every occurrence of "com" is removed, not only a prefix: "com123" becomes "123". This
-   		// needs both the "id" extra and a user from AppContext.
+   		// needs both the "id" extra and a user from GlobalCache.
    		this.userInfo.pid = this.productId.replace("com", "");
       	// requestHelper is created before the product load task starts, so getRequestHelper
       	// returns non-null from then on.
-      	requestHelper = new ItemHolder();
+      	requestHelper = new AsyncImageProductLoader();
       	new ProductLoadTask(this).execute();
-        cacheManager = ListLoader.getInstance(this);
+        cacheManager = QueryUtil.getInstance(this);
         // The footer and comment adapter must exist before the comment load task is started on the
         // next line.
         initCommentList();
@@ -664,7 +661,7 @@ public class MakeupProductDetail extends TabActivity {
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy()");
 		super.onDestroy();
-		// Empties the list taken from AppContext in loadLocalData, so that method must have run
+		// Empties the list taken from GlobalCache in loadLocalData, so that method must have run
 		// before destruction.
 		productList.clear();
 	}

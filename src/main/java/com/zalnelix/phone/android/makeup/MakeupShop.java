@@ -28,12 +28,8 @@ import java.util.HashMap;
 
 import unnamed.CategoryLoadTask;
 import unnamed.CategorySelectListener;
-import unnamed.DataStore;
-import unnamed.DataTask;
 import unnamed.FilterClickListener;
 import unnamed.FocusListener;
-import unnamed.ListLoader;
-import unnamed.ProductListAdapter;
 import unnamed.ProductLoadTask;
 import unnamed.ShopBackClickListener;
 import unnamed.ShopItemClickListener;
@@ -42,6 +38,10 @@ import unnamed.ShopMenuClickListener;
 import unnamed.ShopScrollListener;
 import unnamed.ShopSearchClickListener;
 import unnamed.StatusSelectListener;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.ProductListAdapter;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Product list with status and category filters, search and paging. Public static accessors expose
@@ -54,7 +54,7 @@ public class MakeupShop extends Activity {
 	private int pageSize = 10;
 	private ImageView menuButton;
 
-	private ListLoader manager = null;
+	private QueryUtil manager = null;
 	private View footerView = null;
 	private ProductListAdapter adapter = null;
 	private ArrayList items = null;
@@ -65,7 +65,7 @@ public class MakeupShop extends Activity {
 	private ListView listView = null;
 	private String keyword;
 	private HashMap params;
-	private DataTask service;
+	private GlobalContext service;
 	private AutoCompleteTextView searchBox;
 	private String type = null;// 用作传递的类型参数
 	/**
@@ -302,7 +302,7 @@ public class MakeupShop extends Activity {
 		return shop.itemName;
 	}
 
-	public static ListLoader getManager(MakeupShop shop) {
+	public static QueryUtil getManager(MakeupShop shop) {
 		return shop.manager;
 	}
 
@@ -347,7 +347,7 @@ public class MakeupShop extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.makeupshop);
-		manager = ListLoader.create(this);
+		manager = QueryUtil.getInstance(this);
 		cacheManager = DataStore.getInstance();
 		readIntentExtras();
 		initItems();

@@ -30,7 +30,6 @@ import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 
-import unnamed.PlatformUtils;
 import unnamed.TopicHostnameVerifier;
 import unnamed.TopicDraftTabListener;
 import unnamed.TopicEditTabListener;
@@ -45,10 +44,10 @@ import unnamed.TopicCollectTabListener;
 import unnamed.TopicArticleTabListener;
 import unnamed.TopicLoadTask;
 import unnamed.TopicGridAdapter;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.DataStore;
 
 /**
  * Screen that lists makeup topics in a grid. Its fields are private, so the listener and task
@@ -78,9 +77,8 @@ public class MakeupTopic extends Activity {
 	// 查询参数
 	private int pageSize = 10, pageNumber = 0;
 	String listName = null;
-	private ListLoader storage = null;
+	private QueryUtil storage = null;
 	private boolean finished = false;
-	private DataTask loader;
 	// 列表项目
 	private ArrayList topics = null, cachedItems = null;
 
@@ -111,7 +109,7 @@ public class MakeupTopic extends Activity {
 		setContentView(R.layout.favorite_grid);
 		// Falls back to an empty string when no "uid" preference is stored, so userId is never
 		// null here.
-		userId = PlatformUtils.getPreference(this, "uid", "");
+		userId = PreferenceHelper.getString(this, "uid", "");
 		UMFeedbackService.enableNewReplyNotification(this,
 				NotificationType.AlertDialog);
 
@@ -121,7 +119,7 @@ public class MakeupTopic extends Activity {
 		initData();
 		// storage and dataCache are set before the load task starts, so the accessors that return
 		// them are filled by the time it runs.
-		storage = ListLoader.getInstance(this);
+		storage = QueryUtil.getInstance(this);
 		dataCache = DataStore.getInstance();
 		initAdapter();
 		initGridView();
@@ -157,7 +155,7 @@ public class MakeupTopic extends Activity {
 
 	private void initData() {
 		topics = new ArrayList();
-		topicList = AppContext.getInstance().getTopicList();
+		topicList = GlobalCache.getInstance().getTopicList();
 		// Nothing is loading yet. The flag is changed later through setLoading.
 		loading = false;
 	}
@@ -390,7 +388,7 @@ public class MakeupTopic extends Activity {
 		return topic.topicName;
 	}
 
-	public static ListLoader getStorage(MakeupTopic topic) {
+	public static QueryUtil getStorage(MakeupTopic topic) {
 		return topic.storage;
 	}
 

@@ -23,7 +23,6 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.PlatformUtils;
 import unnamed.ArticleItemClickListener;
 import unnamed.ArticleScrollListener;
 import unnamed.ArticleSearchClickListener;
@@ -32,10 +31,10 @@ import unnamed.ArticleBackClickListener;
 import unnamed.ArticleExitListener;
 import unnamed.ArticleDestroyTask;
 import unnamed.ArticleLoadTask;
-import unnamed.ProductListAdapter;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.ProductListAdapter;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.util.DataStore;
 
 /**
  * Paged article list for one topic category. Listener and task classes reach its private state
@@ -56,9 +55,8 @@ public class MakeupTopicArticleList extends Activity {
 	// 查询参数
 	private int offset = 0, pageSize = 10;
 	private String listName = null;
-	private ListLoader store = null;
+	private QueryUtil store = null;
 	private boolean finished = false, loading = true;
-	private DataTask loader;
 	// 列表项目
 	private ArrayList articles = null, cachedItems = null;
 
@@ -83,7 +81,7 @@ public class MakeupTopicArticleList extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
-		userId = PlatformUtils.getPreference(this, "uid", "");
+		userId = PreferenceHelper.getString(this, "uid", "");
 
 		// Order matters here. initList creates articles before initView builds the adapter on it.
 		// initView also inflates footerView before initHeader looks up the footer button inside
@@ -98,7 +96,7 @@ public class MakeupTopicArticleList extends Activity {
 		initHeader();
 
 		dataCache = DataStore.getInstance();
-		store = ListLoader.getInstance(this);
+		store = QueryUtil.getInstance(this);
 		// Started only after dataCache and store are set, so every accessor the task can call
 		// already returns a value.
 		new ArticleLoadTask(this).execute(new String[0]);
@@ -300,7 +298,7 @@ public class MakeupTopicArticleList extends Activity {
 		return list.titleText;
 	}
 
-	public static ListLoader getStore(MakeupTopicArticleList list) {
+	public static QueryUtil getStore(MakeupTopicArticleList list) {
 		return list.store;
 	}
 

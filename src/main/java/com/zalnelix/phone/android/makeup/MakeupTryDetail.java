@@ -43,22 +43,21 @@ import unnamed.GalleryAdapter;
 import unnamed.HiddenButtonClickListener;
 import unnamed.ImageBackClickListener;
 import unnamed.ImageClickListener;
-import unnamed.ItemHolder;
-import unnamed.ListLoader;
 import unnamed.ListScrollListener;
-import unnamed.DataSource;
 import unnamed.SearchClickListener;
 import unnamed.ShareCallback;
-import unnamed.ShareController;
 import unnamed.ShareFirstListener;
 import unnamed.ShareFourthListener;
-import unnamed.ShareListener;
 import unnamed.ShareSecondListener;
 import unnamed.ShareThirdListener;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
 import unnamed.TabChangeListener;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.CallBack;
+import com.zalnelix.phone.android.makeup.util.AsyncImageProductLoader;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Detail screen for one try-out item passed in the launching intent. The item must be present,
@@ -78,8 +77,7 @@ public class MakeupTryDetail extends TabActivity {
 	 */
 	private int page = 0;
 	private int pageSize = 10;
-	private ListLoader listLoader = null;
-	private DataSource dataSource = null;
+	private QueryUtil listLoader = null;
 	private ArrayList listData = null;
 	private ArrayList pendingList = null;
 
@@ -337,7 +335,7 @@ public class MakeupTryDetail extends TabActivity {
 	}
 
 
-	public static  ShareController getShareController(MakeupTryDetail instance) {
+	public static  UserUtils getShareController(MakeupTryDetail instance) {
 		return instance.shareController;
 	}
 
@@ -369,7 +367,7 @@ public class MakeupTryDetail extends TabActivity {
 	}
 
 
-	public static ListLoader getListLoader(MakeupTryDetail instance) {
+	public static QueryUtil getListLoader(MakeupTryDetail instance) {
 		return instance.listLoader;
 	}
 
@@ -408,7 +406,7 @@ public class MakeupTryDetail extends TabActivity {
 		return instance.bitmapCache;
 	}
 
-	public static ItemHolder getItemHolder(MakeupTryDetail instance) {
+	public static AsyncImageProductLoader getItemHolder(MakeupTryDetail instance) {
 		return instance.itemHolder;
 	}
 
@@ -432,24 +430,23 @@ public class MakeupTryDetail extends TabActivity {
 		}
 	}
 
-	private ShareListener shareListener;
+	private CallBack shareListener;
 	private UserInfo userInfo = null;
-	private ShareController shareController = null;
+	private UserUtils shareController = null;
 	private RatingBar ratingBar = null;
 	private DataStore dataStore = null;
 	private HashMap bitmapCache = null;
 	private ArrayList cachedList;
-	private ItemHolder itemHolder = null;
+	private AsyncImageProductLoader itemHolder = null;
 	private SimpleAdapter listAdapter = null;
-	private DataTask dataTask;
 	public Button actionButton = null;
 
 	@Override
 	public void onCreate(Bundle instance) {
 		super.onCreate(instance);		setContentView(R.layout.product_colonel);
-		userInfo = AppContext.getInstance().getUserInfo();
+		userInfo = GlobalCache.getInstance().getUserInfo();
 		dataStore = DataStore.getInstance();
-		shareController = new ShareController(this, shareListener);
+		shareController = new UserUtils(this, shareListener);
 		
 		
 		// readIntent must come before initTabs, bindColonelInfo and initShareViews, which all read
@@ -473,11 +470,11 @@ public class MakeupTryDetail extends TabActivity {
 		// Every occurrence of "com" is removed, not just a prefix: "com123" becomes "123" and
 		// "comcom5" becomes "5". A missing "id" extra makes this line throw.
 		userInfo.pid = productId.replace("com", "");
-		itemHolder = new ItemHolder();
+		itemHolder = new AsyncImageProductLoader();
 		
 		new ColonelLoadTask(this).execute(new String[] {});
 
-		listLoader = ListLoader.getInstance(this);
+		listLoader = QueryUtil.getInstance(this);
 		
 	}
 
@@ -626,12 +623,12 @@ public class MakeupTryDetail extends TabActivity {
 
 	/**
 	 * Must run before initListView, which hands listData to the adapter. The list starts empty,
-	 * and the cached list and bitmap map come from AppContext.
+	 * and the cached list and bitmap map come from GlobalCache.
 	 */
 	private void loadCachedData() {
 		listData = new ArrayList();
-		cachedList = AppContext.getInstance().getCachedList();
-		bitmapCache = AppContext.getInstance().getBitmapCache();
+		cachedList = GlobalCache.getInstance().getCachedList();
+		bitmapCache = GlobalContext.getInstance().getsoftImageCache();
 		firstLoad = false;
 	}
 
@@ -698,7 +695,7 @@ public class MakeupTryDetail extends TabActivity {
 		Log.i(TAG, "onDestroy()");
 		super.onDestroy();
 
-		// cachedList was taken from AppContext in loadCachedData, and destroying this screen
+		// cachedList was taken from GlobalCache in loadCachedData, and destroying this screen
 		// empties it.
 		cachedList.clear();
 	}

@@ -25,8 +25,6 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ActivityStack;
-import unnamed.PreferenceUtil;
 import unnamed.TryListItemClickListener;
 import unnamed.TryListScrollListener;
 import unnamed.SearchClickListener3;
@@ -39,9 +37,11 @@ import unnamed.CategoryFilterListener;
 import unnamed.TryListCleanupTask;
 import unnamed.CategoryLoadTask;
 import unnamed.TryListLoadTask;
-import unnamed.ProductListAdapter;
-import unnamed.DataStore;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.ProductListAdapter;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Activity for the try-center list. Its state is read and written through the static accessors
@@ -59,7 +59,7 @@ public class MakeupTryList extends Activity {
 	 * Number of rows requested per page load.
 	 */
 	private int pageSize = 10; // 每页加载多少条数据
-	private ListLoader mLoader = null;// 列表加载器
+	private QueryUtil mLoader = null;// 列表加载器
 	private ProductListAdapter mListAdapter = null;
 	private ArrayList<HashMap<String, Object>> mProductList = null; // ListView中数据列表
 	private ArrayList<HashMap<String, Object>> mBuyList = null;
@@ -317,7 +317,7 @@ public class MakeupTryList extends Activity {
 		return activity.mProductName;
 	}
 
-	public static ListLoader getLoader(MakeupTryList activity) {
+	public static QueryUtil getLoader(MakeupTryList activity) {
 		return activity.mLoader;
 	}
 
@@ -357,10 +357,10 @@ public class MakeupTryList extends Activity {
 		setContentView(R.layout.view_colonel_list);
 
 		// An empty string stands for no stored uid.
-		S_uid = PreferenceUtil.getString(this, "uid", "");
-		mLoader = ListLoader.getInstance(this);
+		S_uid = PreferenceHelper.getString(this, "uid", "");
+		mLoader = QueryUtil.getInstance(this);
 		mDBHelper = DataStore.getInstance();
-		ActivityStack.getInstance().addActivity(this);
+		GlobalContext.getInstance().registerAct(this);
 
 		readIntent();
 		initData();

@@ -39,11 +39,11 @@ import unnamed.AboutClickListener;
 import unnamed.UpdateClickListener;
 import unnamed.AccountClickListener;
 import unnamed.PasswordClickListener;
-import unnamed.ShareListener;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.CallBack;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * 设置界面
@@ -131,9 +131,9 @@ public class More extends Activity {
 	/** 标题图标 */
 	private ImageView mTitleIconView = null;
 
-	private ShareController shareController;
+	private UserUtils shareController;
 
-	private ShareListener shareListener;
+	private CallBack shareListener;
 
 	/** 返回按钮 */
 	private ImageView mBackView;
@@ -147,7 +147,6 @@ public class More extends Activity {
 	
 	private LinearLayout more_linearlayout2;
 	
-	private DataTask downTask;
 	
 	//存放后台返回的数据
 	private HashMap<String, String> mHashMap = null;
@@ -191,7 +190,7 @@ public class More extends Activity {
 		more_exit_relativelayout.setOnClickListener(new LogoutClickListener(this));
 	}
 
-	public static ShareController getShareController(More activity) {
+	public static UserUtils getShareController(More activity) {
 		return activity.shareController;
 	}
 
@@ -320,22 +319,22 @@ public class More extends Activity {
 	/**
 	 * Order matters. userInfo and mHashMap are fetched before the menus use them. initSecondMenu
 	 * assigns views that initFirstMenu hides, so it runs first. The share listener exists before
-	 * ShareController is created.
+	 * UserUtils is created.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_more);
-		userInfo = AppContext.getInstance().getUserInfo();
+		userInfo = GlobalCache.getInstance().getUserInfo();
 		mData = DataStore.getInstance();
-		mHashMap = AppContext.getInstance().getConfigMap();// 获取隐藏标志
+		mHashMap = GlobalContext.getInstance().getRuleData();// 获取隐藏标志
 		initThirdMenu(); // 加载第三级菜单
 		initExit(); // 加载退出登陆
 		initSecondMenu(); // 加载第二级菜单
 		initFirstMenu(); // 加载第一级菜单
 		initTitleBar();// 获取控件
 		initShareListener(); // 创建分享回调
-		shareController = new ShareController(this, shareListener);
+		shareController = new UserUtils(this, shareListener);
 	}
 
 	@Override
@@ -410,7 +409,7 @@ public class More extends Activity {
 		super.onResume();
 		// User info is read again on every resume so the exit row reflects login changes made
 		// elsewhere. When uname is null, the text is left as it was.
-		userInfo = AppContext.getInstance().getUserInfo();
+		userInfo = GlobalCache.getInstance().getUserInfo();
 		more_exit_textview = (TextView) findViewById(R.id.more_exit_textview);
 		if (userInfo.uname != null) {
 			more_exit_textview.setText("退出登陆当前用户：" + userInfo.uname);

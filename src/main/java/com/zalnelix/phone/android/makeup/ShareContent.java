@@ -55,16 +55,14 @@ import unnamed.SendClickListener;
 import unnamed.CancelClickListener;
 import unnamed.MessageHandler;
 import unnamed.ExitConfirmListener;
-import unnamed.ItemHolder;
-import unnamed.DataSource;
-import unnamed.ShareListener;
-import unnamed.FavoriteStore;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
-import unnamed.DateFormatter;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
+import com.zalnelix.phone.android.makeup.util.DateFormatter;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.CallBack;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * 分享界面
@@ -90,11 +88,9 @@ public class ShareContent extends Activity {
 
     private Button actionButton;
 
-    private ListLoader colonelLoader = null;
-    private DataSource worker = null;
+    private QueryUtil colonelLoader = null;
     private DataStore colonelService = null;
 
-    private DataTask helper = null;
     public ColonelInfo colonelInfo = null;
     private ArrayList colonels = null;
     private HashMap colonelMap = null;
@@ -109,7 +105,7 @@ public class ShareContent extends Activity {
     private Button submitButton;
     private AutoCompleteTextView autoCompleteInput;
     private ImageView avatarImage = null;
-    private ShareListener dataSource = null;
+    private CallBack dataSource = null;
 
     private TabHost tabHost = null;
     private HashMap bitmapCache = null;
@@ -133,10 +129,9 @@ public class ShareContent extends Activity {
     private String shareTitle = null;
 
     private UserInfo userInfo = null;
-    private ShareController shareController = null;
+    private UserUtils shareController = null;
 
     Gallery gallery = null;
-    private ItemHolder imageLoader = null;
     private SimpleAdapter simpleAdapter = null;
     private SpinnerAdapter spinnerAdapter = null;
     private int spinnerPosition = 0;
@@ -160,7 +155,7 @@ public class ShareContent extends Activity {
 
     private ColonelInfo selectedColonel = null;
 
-    private FavoriteStore favoriteManager = null;
+    private FavoriteUniversity favoriteManager = null;
 
     private ProgressDialog progressDialog = null;
 
@@ -228,13 +223,13 @@ public class ShareContent extends Activity {
     }
 
     /**
-     * Takes the shared bitmap cache and image map from AppContext, so entries are shared with the
+     * Takes the shared bitmap cache and image map from GlobalCache, so entries are shared with the
      * rest of the app rather than copied here.
      */
     private void initData() {
         colonels = new ArrayList();
-        bitmapCache = AppContext.getInstance().getBitmapCache();
-        imageMap = AppContext.getInstance().getImageMap();
+        bitmapCache = GlobalContext.getInstance().getsoftImageCache();
+        imageMap = GlobalContext.getInstance().getImageCache();
         ready = false;
     }
 
@@ -267,9 +262,9 @@ public class ShareContent extends Activity {
         // The layout must be set before the bind methods below call findViewById, or they get null
         // views.
         setContentView(R.layout.share_image);
-        userInfo = AppContext.getInstance().getUserInfo();
+        userInfo = GlobalCache.getInstance().getUserInfo();
         colonelService = DataStore.getInstance();
-        this.shareController = new ShareController(this, this.dataSource);
+        this.shareController = new UserUtils(this, this.dataSource);
         // Keeps the keyboard from opening over the share form when the screen appears.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.readIntentExtras();
@@ -293,7 +288,7 @@ public class ShareContent extends Activity {
         // favoriteManager is only closed if it was created, so the screen can be destroyed without
         // it.
         if (this.favoriteManager != null) {
-            this.favoriteManager.close();
+            this.favoriteManager.closeDB();
         }
     }
 
@@ -411,7 +406,7 @@ public class ShareContent extends Activity {
             ageLabel.setText(DateFormatter.format(selectedColonel.age, "yyyy-MM-dd"));
             // An item that is already a favourite shows the remove button; any other item shows
             // the add button.
-            if (this.favoriteManager.isFavorite(selectedColonel.id)) {
+            if (this.favoriteManager.exists(selectedColonel.id)) {
                 favoriteIcon.setImageResource(R.drawable.favorite_remove_button);
             } else {
                 favoriteIcon.setImageResource(R.drawable.favorite_add_button);

@@ -59,17 +59,15 @@ import unnamed.RenrenClickListener;
 import unnamed.WechatClickListener;
 import unnamed.HomeClickListener;
 import unnamed.GalleryImageAdapter;
-import unnamed.AvatarLoader;
-import unnamed.ItemHolder;
-import unnamed.DataSource;
-import unnamed.ShareListener;
-import unnamed.FavoriteStore;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
-import unnamed.DateFormatter;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
+import com.zalnelix.phone.android.makeup.util.DateFormatter;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.CallBack;
+import com.zalnelix.phone.android.makeup.util.AsyncImageViewLoader;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 public class ShareDetail extends Activity implements GestureDetector.OnGestureListener {
 	public static final String LOG_TAG = "ColonelList";
@@ -87,8 +85,7 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 	/**
 	 * 列表加载器
 	 */
-	private ListLoader listLoader = null;
-	private DataSource dataHelper = null;
+	private QueryUtil listLoader = null;
 	/**
 	 * 列表显示的数据
 	 */
@@ -116,15 +113,14 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 	 */
 	private final int[] itemViewIds = new int[] { R.id.content_text,
 			R.id.comment_label };
-	private DataTask dataTask;
 	private String pendingTitle = null;
 	private Boolean enabled = true;
 	private String sharedImagePath = null;
 	private UserInfo currentUser = null;
 	private ImageView actionImage;
 	private Button actionButton;
-	private ShareListener shareListener;
-	private ShareController shareController = null;
+	private CallBack shareListener;
+	private UserUtils shareController = null;
 	private TabHost tabHost;
 	private TabWidget tabWidget;
 	// detail start
@@ -133,7 +129,6 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 	 */
 	public ColonelInfo colonel;
 	Gallery gallery = null;
-	private ItemHolder holder = null;
 	/**
 	 * 评论列表adapter
 	 */
@@ -180,7 +175,7 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 	private String shareTitle;
 	private ColonelInfo currentColonel = null;
 	public ImageView userAvatar = null;
-	private FavoriteStore favoriteStore = null;
+	private FavoriteUniversity favoriteStore = null;
 	private ProgressDialog loadingDialog = null;
 	private HashMap settingsMap = null;
 
@@ -261,8 +256,8 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 
 	private void initData() {
 		itemList = new ArrayList();
-		bitmapCache = AppContext.getInstance().getBitmapCache();
-		settingsMap = AppContext.getInstance().getSettings();
+		bitmapCache = GlobalContext.getInstance().getsoftImageCache();
+		settingsMap = GlobalContext.getInstance().getRuleData();
 		initialized = false;
 	}
 
@@ -279,7 +274,7 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 
 		favoriteIcon = (ImageView) findViewById(R.id.titlebar_favorite);
 
-		if (favoriteStore.isFavorite(currentColonel.id)) {
+		if (favoriteStore.exists(currentColonel.id)) {
 			favoriteIcon.setImageResource(R.drawable.ic_title_fav2);
 		}
 
@@ -389,7 +384,7 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 			userAvatar.setImageBitmap(((SoftReference<Bitmap>) bitmapCache
 					.get(currentColonel.user)).get());
 		} else {
-			(new AvatarLoader()).load(currentColonel.user,
+			(new AsyncImageViewLoader()).loadDrawable(currentColonel.user,
 					new AvatarCallback(this));
 		}
 	}
@@ -412,7 +407,7 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 
 			// The icon is set in both branches because the previous item may have had the other
 			// state.
-			if (favoriteStore.isFavorite(currentColonel.id)) {
+			if (favoriteStore.exists(currentColonel.id)) {
 				favoriteIcon.setImageResource(R.drawable.ic_title_fav2);
 			} else {
 				favoriteIcon.setImageResource(R.drawable.ic_title_fav);
@@ -474,12 +469,12 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_detail);
 
-		currentUser = AppContext.getInstance().getUser();
+		currentUser = GlobalCache.getInstance().getUserInfo();
 		sharedStore = DataStore.getInstance();
-		shareController = new ShareController(this, shareListener);
+		shareController = new UserUtils(this, shareListener);
 		// favoriteStore must exist before initHeader, which asks it whether the current item is a
 		// favorite; it is closed in onDestroy.
-		favoriteStore = new FavoriteStore(this, "share_fav");
+		favoriteStore = new FavoriteUniversity(this, "share_fav");
 
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage("请稍候");
@@ -508,7 +503,7 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 		super.onDestroy();
 
 		if (favoriteStore != null) {
-			favoriteStore.close();
+			favoriteStore.closeDB();
 		}
 	}
 

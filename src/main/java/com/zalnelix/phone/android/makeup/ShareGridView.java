@@ -51,7 +51,6 @@ import java.util.List;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
-import unnamed.PreferenceHelper;
 
 import unnamed.ColonelClickListener;
 import unnamed.ColonelLongClickListener;
@@ -72,15 +71,14 @@ import unnamed.ExitConfirmListener;
 import unnamed.LoadShareTask;
 import unnamed.TabGestureListener;
 import unnamed.ColonelAdapterHelper;
-import unnamed.ColonelListCache;
-import unnamed.DataLoader;
-import unnamed.ImageCache;
-import unnamed.FavoriteStore;
 import unnamed.ColonelApiClient;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.AsyncImageListViewLoader;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * 分享网格列表页面，分“随便看看”和“宝贝收藏”两个标签。
@@ -116,7 +114,7 @@ public class ShareGridView extends TabActivity {
 
     private int limit = 12;
 
-    private ListLoader colonelManager = null;
+    private QueryUtil colonelManager = null;
 
     private String keyword = null;
 
@@ -124,7 +122,7 @@ public class ShareGridView extends TabActivity {
 
     private String sortOrder;
 
-    private DataTask activityManager;
+    private GlobalContext activityManager;
 
     private ArrayList shelfList = null;
 
@@ -204,13 +202,12 @@ public class ShareGridView extends TabActivity {
 
     private int columnWidth;
 
-    private DataLoader dataLoader;
 
     private AssetManager assets;
 
-    private ColonelListCache versionChecker = null;
+    private DataStore versionChecker = null;
 
-    private ColonelListCache updateChecker = null;
+    private DataStore updateChecker = null;
 
     ScrollView scrollView1 = null;
 
@@ -230,7 +227,7 @@ public class ShareGridView extends TabActivity {
 
     public LinearLayout contentLayout2 = null;
 
-    private FavoriteStore favorites = null;
+    private FavoriteUniversity favorites = null;
 
     private GridView gridView1 = null;
 
@@ -270,7 +267,7 @@ public class ShareGridView extends TabActivity {
     
     private TableRow tableRow = null;
     
-    private ImageCache imageDownloader = null;
+    private AsyncImageListViewLoader imageDownloader = null;
     
     private ColonelAdapterHelper imageLoader = null;
     
@@ -291,7 +288,7 @@ public class ShareGridView extends TabActivity {
     /**
      * 应用全局共享数据
      */
-    private AppContext shareDataManager = null;
+    private GlobalCache shareDataManager = null;
 
     private Animation animation;
 
@@ -321,18 +318,18 @@ public class ShareGridView extends TabActivity {
          */
         UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
         readIntent();
-        activityManager = DataTask.getInstance();
-        // The activity is added to the shared DataTask activity list on every creation.
-        activityManager.getActivities().add(this);
+        activityManager = GlobalContext.getInstance();
+        // The activity is added to the shared GlobalContext activity list on every creation.
+        activityManager.getActs().add(this);
         initState();
         
         apiClient = new ColonelApiClient(this);
         // This favorites store is opened under the name "share_fav" and closed in onDestroy.
-        favorites = new FavoriteStore(this, "share_fav");
+        favorites = new FavoriteUniversity(this, "share_fav");
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("请稍候");
-        colonelManager = ListLoader.getInstance(this);
-        versionChecker = ColonelListCache.getInstance();
+        colonelManager = QueryUtil.getInstance(this);
+        versionChecker = DataStore.getInstance();
                 
         // 获得屏幕宽度
         display = getWindowManager().getDefaultDisplay();
@@ -343,7 +340,7 @@ public class ShareGridView extends TabActivity {
 
         assets = getAssets();
         // 图片下载器
-        imageDownloader = new ImageCache();
+        imageDownloader = new AsyncImageListViewLoader();
         imageLoader = new ColonelAdapterHelper();
 
         initRefreshButton();
@@ -546,7 +543,7 @@ public class ShareGridView extends TabActivity {
         Log.i(TAG, "onDestroy()");
         versionChecker.release();
         if (favorites != null) {
-            favorites.close();
+            favorites.closeDB();
         }
         super.onDestroy();
     }
@@ -622,8 +619,8 @@ public class ShareGridView extends TabActivity {
     private void initState() {
         shelfList = new ArrayList();
         bookMarkList = new ArrayList();
-        settingMap = AppContext.getInstance().getSettings();
-        shareDataManager = AppContext.getInstance();
+        settingMap = GlobalContext.getInstance().getRuleData();
+        shareDataManager = GlobalCache.getInstance();
         cacheMap = new HashMap();
         urlMap = new HashMap();
         cachedList = new ArrayList();
@@ -643,7 +640,7 @@ public class ShareGridView extends TabActivity {
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.page_one_eleleft_img);
         // The shared default bitmap is shown until the asynchronous load below supplies the real
         // image.
-        imageView.setImageBitmap(shareDataManager.getDefaultImage());
+        imageView.setImageBitmap(shareDataManager.getDefaultBitmap());
         linearLayout.setOnClickListener(new ColonelClickListener(this, field, layoutType));
         if (layoutType == 1) {
             // Only second-tab items get a long-click handler.
@@ -678,7 +675,7 @@ public class ShareGridView extends TabActivity {
         // First-tab images go through imageDownloader. Second-tab images go through imageLoader,
         // which also receives the API client and the colonel name.
         if(layoutType == 0){
-            imageDownloader.loadImage(imageUrl, new ShareImageCallback(this, view, shareKey, info, imageView));
+            imageDownloader.loadDrawable(imageUrl, new ShareImageCallback(this, view, shareKey, info, imageView));
         }else{
             imageLoader.loadImage(apiClient, colonelName, imageUrl, new FavoriteImageCallback(this, imageView));
         }
@@ -813,7 +810,7 @@ public class ShareGridView extends TabActivity {
         return view.secondColumnLayout4;
     }
 
-    public static ColonelListCache getVersionChecker(ShareGridView view) {
+    public static DataStore getVersionChecker(ShareGridView view) {
         return view.versionChecker;
     }
 
@@ -923,7 +920,7 @@ public class ShareGridView extends TabActivity {
         return view.progressDialog;
     }
 
-    public static FavoriteStore getFavorites(ShareGridView view) {
+    public static FavoriteUniversity getFavorites(ShareGridView view) {
         return view.favorites;
     }
 
@@ -935,7 +932,7 @@ public class ShareGridView extends TabActivity {
         return view.cate;
     }
 
-    public static ListLoader getColonelManager(ShareGridView view) {
+    public static QueryUtil getColonelManager(ShareGridView view) {
         return view.colonelManager;
     }
 

@@ -31,11 +31,6 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.FavoriteStore;
-import unnamed.ShareController;
-import unnamed.ShareListener;
 import unnamed.ShareTask;
 import unnamed.AroundUiHandler;
 import unnamed.AroundAuthListener;
@@ -44,6 +39,12 @@ import unnamed.AroundSubmitClickListener;
 import unnamed.AroundCancelClickListener;
 import unnamed.AroundMessageHandler;
 import unnamed.AroundExitConfirmListener;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.CallBack;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * 分享到开心网的页面
@@ -59,11 +60,11 @@ public class ShareKaiXin_around extends Activity {
     // 用户信息
     private UserInfo userInfo = null;
     // 分享的控制类
-    private ShareController shareHelper = null;
+    private UserUtils shareHelper = null;
     // 缓存区辅助类
     private DataStore manager = null;
 
-    private FavoriteStore asyncTask = null;
+    private FavoriteUniversity asyncTask = null;
     private HashMap cache = null;
     private ArrayList bitmaps = null;
     /*
@@ -94,7 +95,7 @@ public class ShareKaiXin_around extends Activity {
 
     ProgressDialog progressDialog = null;
 
-    private ShareListener loader;
+    private CallBack loader;
 
     /**
      * Static accessors that hand out private fields of the given instance, so code holding only
@@ -132,7 +133,7 @@ public class ShareKaiXin_around extends Activity {
     private void initData() {
         list = new ArrayList();
 
-        cache = AppContext.getInstance().getCache();
+        cache = GlobalContext.getInstance().getCache();
         // Cleared once the shared cache is fetched. This matches the field's "not yet initialized"
         // meaning, where true means data has not been loaded.
         initialized = false;
@@ -265,10 +266,10 @@ public class ShareKaiXin_around extends Activity {
         // Must come before initViews and initButtons, which look up views in this layout.
         setContentView(R.layout.kx_share_around);
         // set user info
-        userInfo = AppContext.getInstance().getUserInfo();
+        userInfo = GlobalCache.getInstance().getUserInfo();
 
         manager = DataStore.getInstance();
-        shareHelper = new ShareController(this, loader);
+        shareHelper = new UserUtils(this, loader);
 
         // Keeps the soft keyboard closed on entry even though the page opens on an edit box.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -297,7 +298,7 @@ public class ShareKaiXin_around extends Activity {
         super.onDestroy();
         // Released only when a store was attached.
         if (asyncTask != null)
-            asyncTask.release();
+            asyncTask.closeDB();
     }
 
     @Override

@@ -26,10 +26,10 @@ import unnamed.WebBackClickListener;
 import unnamed.ChromeClient;
 import unnamed.ViewClient;
 import unnamed.WebShareListener;
-import unnamed.ShareListener;
-import unnamed.AppContext;
-import unnamed.ListLoader;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.CallBack;
 
 /**
  * 以 WebView 显示分享网页的页面
@@ -43,15 +43,15 @@ public class ShareWebView extends Activity {
 
     private Button backButton;
 
-    private ShareController helper;
+    private UserUtils helper;
 
-    private ShareListener listener;
+    private CallBack listener;
 
     private UserInfo userInfo;
 
     private ArrayList items;
 
-    private ListLoader feedbackHelper = null;
+    private QueryUtil feedbackHelper = null;
 
     private boolean loadingFinished = false;
     private boolean firstLoad = true;
@@ -69,7 +69,7 @@ public class ShareWebView extends Activity {
     }
 
 
-    public static ShareController getHelper(ShareWebView activity) {
+    public static UserUtils getHelper(ShareWebView activity) {
         return activity.helper;
     }
 
@@ -187,8 +187,8 @@ public class ShareWebView extends Activity {
         setContentView(R.layout.kx_share_webview);
         // New feedback replies are announced as an alert dialog while this page is open.
         UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
-        items = AppContext.getInstance().getItems();
-        userInfo = AppContext.getInstance().getUserInfo();
+        items = GlobalCache.getInstance().getDialogList();
+        userInfo = GlobalCache.getInstance().getUserInfo();
 
         readUrl();
         initBackButton();
@@ -197,7 +197,7 @@ public class ShareWebView extends Activity {
         // The listener must exist before the controller is built, since it is passed to the
         // constructor.
         initListener();
-        helper = new ShareController(this, listener);
+        helper = new UserUtils(this, listener);
     }
 
     @Override

@@ -50,7 +50,6 @@ import java.util.List;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
-import unnamed.PrefsUtil;
 
 import unnamed.ItemClickListener2;
 import unnamed.ItemLongClickListener;
@@ -71,15 +70,14 @@ import unnamed.ExitConfirmListener5;
 import unnamed.ColonelListLoadTask;
 import unnamed.GestureListener;
 import unnamed.ColonelAdapterHelper;
-import unnamed.ColonelListCache;
-import unnamed.DataLoader;
-import unnamed.ImageCache;
-import unnamed.FavoriteStore;
 import unnamed.ColonelApiClient;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.AsyncImageListViewLoader;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Two-tab screen ("shelf" at index 0, "bookMark" at index 1), each laid out as three fixed-width
@@ -121,7 +119,7 @@ public class Share_MakeUp extends TabActivity
     private int pageSize = 12;
     private int columnCounter = 0;
     private int columnCounterMax = 12;
-    private ListLoader dataSource = null;
+    private QueryUtil dataSource = null;
     private String keyword = null;
     private ArrayList colonelListA = null;
     private ArrayList colonelListB = null;
@@ -145,13 +143,13 @@ public class Share_MakeUp extends TabActivity
     private TextView tabTextD = null;
     public ColorStateList tabTextColor = null;
     private String userId = null;
-    private ColonelListCache listAdapterHelper = null;
+    private DataStore listAdapterHelper = null;
     private HashMap makeupMap = null;
     private LinearLayout columnContainer = null;
     private Button refreshButton = null;
     int tabIndex = 0;
-    private DataTask colonelManager;
-    private AppContext manager = null;
+    private GlobalContext colonelManager;
+    private GlobalCache manager = null;
     String selectedTab = null;
     private DataStore themeHelper = null;
     ScrollView topScroll = null;
@@ -161,7 +159,7 @@ public class Share_MakeUp extends TabActivity
     public int leftColumnIndex = 0;
     public LinearLayout leftColumn = null;
     public LinearLayout rightColumn = null;
-    private FavoriteStore statsRecorder = null;
+    private FavoriteUniversity statsRecorder = null;
     private GridView gridA = null;
     private GridView gridB = null;
     private ColonelApiClient imageLoader = null;
@@ -174,7 +172,7 @@ public class Share_MakeUp extends TabActivity
     private int rowCounterMax = 0;
     public int rowIndex = 0;
     private TableRow tableRow = null;
-    private ImageCache imageCache = null;
+    private AsyncImageListViewLoader imageCache = null;
     private ColonelAdapterHelper imageCacheHelper = null;
     private ListView listViewB = null;
     private ArrayAdapter arrayAdapter = null;
@@ -202,7 +200,6 @@ public class Share_MakeUp extends TabActivity
     private Button searchButton;
     private AutoCompleteTextView searchInput;
     private SharedPreferences prefs;
-    private DataLoader sessionHolder;
     private ExpandableListView expandableList;
     private ImageView coverView;
     private ImageButton closeButton;
@@ -386,7 +383,7 @@ public class Share_MakeUp extends TabActivity
         imageView.setTag(imageUrl);
         if (type == 0)
         {
-            this.imageCache.loadImage(imageUrl, new ColonelLoadCallback2(this, v, title, colonelInfo, imageView));
+            this.imageCache.loadDrawable(imageUrl, new ColonelLoadCallback2(this, v, title, colonelInfo, imageView));
         }
         else
         {
@@ -504,9 +501,9 @@ public class Share_MakeUp extends TabActivity
     {
         this.colonelListA = new ArrayList();
         this.colonelListB = new ArrayList();
-        // makeupMap and manager come from the same AppContext singleton.
-        this.makeupMap = AppContext.getInstance().getMakeupMap();
-        this.manager = AppContext.getInstance();
+        // makeupMap and manager come from the same GlobalCache singleton.
+        this.makeupMap = GlobalContext.getInstance().getCache();
+        this.manager = GlobalCache.getInstance();
         this.mapA = new HashMap();
         this.mapB = new HashMap();
         this.itemsB = new ArrayList();
@@ -722,7 +719,7 @@ public class Share_MakeUp extends TabActivity
         return makeup.progressDialog;
     }
     
-    public static FavoriteStore getStatsRecorder(final Share_MakeUp makeup)
+    public static FavoriteUniversity getStatsRecorder(final Share_MakeUp makeup)
     {
         return makeup.statsRecorder;
     }
@@ -747,7 +744,7 @@ public class Share_MakeUp extends TabActivity
         return makeup.categoryName;
     }
     
-    public static ListLoader getDataSource(final Share_MakeUp makeup)
+    public static QueryUtil getDataSource(final Share_MakeUp makeup)
     {
         return makeup.dataSource;
     }
@@ -792,24 +789,24 @@ public class Share_MakeUp extends TabActivity
         super.onCreate(savedInstanceState);
         // The content view must be set before any findViewById in the init methods below.
         this.setContentView(R.layout.share_makeup);
-        sUid = PrefsUtil.getString(this, "uid", "");
+        sUid = PreferenceHelper.getString(this, "uid", "");
         UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
         this.readIntentExtras();
-        (this.colonelManager = DataTask.getInstance()).getActivityList().add(this);
+        (this.colonelManager = GlobalContext.getInstance()).getActs().add(this);
         this.initData();
         // Must exist before a load callback runs, because bookmark items are loaded through
         // imageLoader.
         this.imageLoader = new ColonelApiClient(this);
-        this.statsRecorder = new FavoriteStore(this, "share_makeup");
+        this.statsRecorder = new FavoriteUniversity(this, "share_makeup");
         (this.progressDialog = new ProgressDialog(this)).setMessage("\u8bf7\u7a0d\u5019");
-        this.dataSource = ListLoader.getInstance(this);
+        this.dataSource = QueryUtil.getInstance(this);
         this.themeHelper = DataStore.getInstance();
         // columnWidth is computed here, before initColumnsA and initColumnsB read it to size the
         // columns.
         this.display = this.getWindowManager().getDefaultDisplay();
         this.columnWidth = this.display.getWidth() / 3;
         this.assetManager = this.getAssets();
-        this.imageCache = new ImageCache();
+        this.imageCache = new AsyncImageListViewLoader();
         this.imageCacheHelper = new ColonelAdapterHelper();
         this.initFeedbackButton();
         this.initColumnsA();
@@ -838,7 +835,7 @@ public class Share_MakeUp extends TabActivity
         this.themeHelper.release();
         if (this.statsRecorder != null)
         {
-            this.statsRecorder.close();
+            this.statsRecorder.closeDB();
         }
         super.onDestroy();
     }

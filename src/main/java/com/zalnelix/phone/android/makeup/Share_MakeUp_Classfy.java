@@ -31,13 +31,11 @@ import unnamed.ColonelClickListener2;
 import unnamed.BackClickListener3;
 import unnamed.ExitDialogListener;
 import unnamed.LoadColonelTask2;
-import unnamed.ColonelListAdapter;
-import unnamed.FavoriteStore;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
+import com.zalnelix.phone.android.makeup.util.DataStore;
 
 public class Share_MakeUp_Classfy extends Activity {
 
@@ -67,12 +65,11 @@ public class Share_MakeUp_Classfy extends Activity {
 	private LinearLayout toolbarLayout;
 	private LinearLayout footerLayout;
 	private WebView webView;
-	private FavoriteStore favoriteManager;
+	private FavoriteUniversity favoriteManager;
 	private String pendingKey;
 	private LinearLayout headerLayout;
 	private LinearLayout contentLayout;
-	private DataTask dataSource;
-	private ShareController loader;
+	private UserUtils loader;
 	private ProgressDialog progressDialog = null;
 
 	private int pageIndex = 0;
@@ -103,7 +100,6 @@ public class Share_MakeUp_Classfy extends Activity {
 	boolean isFirstLoad = true;
 	boolean isLoading = false;
 	boolean isDone = false;
-	private ColonelListAdapter listAdapter = null;
 
 	private EditText searchInputP;
 	private EditText searchInputQ;
@@ -119,7 +115,7 @@ public class Share_MakeUp_Classfy extends Activity {
 
 	private ArrayList colonelList = null;
 
-	private ListLoader serviceHelper = null;
+	private QueryUtil serviceHelper = null;
 
 	private ColonelInfoAndNum colonelInfoAndNum = null;
 
@@ -128,12 +124,12 @@ public class Share_MakeUp_Classfy extends Activity {
 
 
 	/**
-	 * Takes the shared list held by AppContext rather than a copy of its own; onDestroy saves this
+	 * Takes the shared list held by GlobalCache rather than a copy of its own; onDestroy saves this
 	 * same reference.
 	 */
 	private void loadColonelList() {
 		//从applicant中得到整个综合信息
-		colonelList = AppContext.getInstance().getColonelList();
+		colonelList = GlobalCache.getInstance().getColonelList();
 
 	}
 
@@ -143,13 +139,13 @@ public class Share_MakeUp_Classfy extends Activity {
 		setContentView(R.layout.share_make_up_classfy);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("请稍候");
-		serviceHelper = ListLoader.getInstance(this);
+		serviceHelper = QueryUtil.getInstance(this);
 		colonelCache = DataStore.getInstance();
 
-		// Must run before FavoriteStore is built, since its constructor receives userToken from
+		// Must run before FavoriteUniversity is built, since its constructor receives userToken from
 		// this object.
 		readIntentExtras();
-		favoriteManager = new FavoriteStore(this, userToken);
+		favoriteManager = new FavoriteUniversity(this, userToken);
 
 		loadColonelList();
 
@@ -290,9 +286,9 @@ public class Share_MakeUp_Classfy extends Activity {
 	protected void onDestroy() {
 		Log.i(LOG_TAG, "onDestroy()");
 		super.onDestroy();
-		// Runs after super.onDestroy(). The list saved here is the one from AppContext, including
+		// Runs after super.onDestroy(). The list saved here is the one from GlobalCache, including
 		// any changes made while this screen was open.
-		this.favoriteManager.release();
+		this.favoriteManager.closeDB();
 		this.colonelCache.save(colonelList);
 	}
 
@@ -379,7 +375,7 @@ public class Share_MakeUp_Classfy extends Activity {
 		return classfy.pendingKey;
 	}
 
-	public static ListLoader getServiceHelper(Share_MakeUp_Classfy classfy) {
+	public static QueryUtil getServiceHelper(Share_MakeUp_Classfy classfy) {
 		return classfy.serviceHelper;
 	}
 
@@ -399,7 +395,7 @@ public class Share_MakeUp_Classfy extends Activity {
 		return classfy.universityInfo;
 	}
 
-	public static FavoriteStore getFavoriteManager(Share_MakeUp_Classfy classfy) {
+	public static FavoriteUniversity getFavoriteManager(Share_MakeUp_Classfy classfy) {
 		return classfy.favoriteManager;
 	}
 

@@ -45,32 +45,30 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.AppContext;
 import unnamed.AvatarLoadCallback;
-import unnamed.AvatarLoader;
-import unnamed.DataSource;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.DateFormatter;
 import unnamed.DetailBackClickListener;
 import unnamed.DetailDataListener;
 import unnamed.DetailExitListener;
 import unnamed.DetailScrollListener;
 import unnamed.DetailSearchClickListener;
 import unnamed.FavoriteClickListener;
-import unnamed.FavoriteStore;
 import unnamed.GalleryAdapter;
-import unnamed.ItemHolder;
-import unnamed.ListLoader;
 import unnamed.MenuIconAClickListener;
 import unnamed.MenuIconBClickListener;
 import unnamed.MenuIconCClickListener;
 import unnamed.MenuIconDClickListener;
 import unnamed.SearchFocusListener;
-import unnamed.ShareController;
 import unnamed.ShareLayoutClickListener;
-import unnamed.ShareListener;
 import unnamed.ShareToFriendClickListener;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
+import com.zalnelix.phone.android.makeup.util.DateFormatter;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.CallBack;
+import com.zalnelix.phone.android.makeup.util.AsyncImageViewLoader;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Detail screen for shared makeup records. The records arrive in the intent as a map keyed by
@@ -88,8 +86,7 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 	Field reflectField2;
 	private int pageNumber = 0;
 	private int pageSize = 10;
-	private ListLoader listLoader = null;
-	private DataSource unusedLoader = null;
+	private QueryUtil listLoader = null;
 	private ArrayList dataList = null;
 	@SuppressWarnings("unchecked")
 	private HashMap colonelMap = null;
@@ -108,12 +105,11 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 	private String lastKey = null;
 	private UserInfo userInfo = null;
 	@SuppressWarnings("unused")
-	private ShareListener dataListener;
-	private ShareController dataAdapter = null;
+	private CallBack dataListener;
+	private UserUtils dataAdapter = null;
 	public ColonelInfo colonelInfo = null;
 	Gallery gallery = null;
 	private String selectedName;
-	private ItemHolder helper = null;
 	private SimpleAdapter listAdapter = null;
 	private SpinnerAdapter spinnerAdapter = null;
 	private RelativeLayout shareLayout;
@@ -152,14 +148,13 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 	private HashMap extraMap;
 	private Animation unusedAnim1 = null;
 	private Animation unusedAnim2 = null;
-	private DataTask unusedHelper;
 	private DataStore imageLoader = null;
 	@SuppressWarnings("unused")
 	private HashMap imageCache;
 	private ColonelInfo currentColonel = null;// 当前显示的化妆记录
 	public ImageView avatarImage = null;// 用户头像
 	private ImageView favoriteIcon = null;
-	private FavoriteStore favoriteManager = null;
+	private FavoriteUniversity favoriteManager = null;
 	private ProgressDialog progressDialog = null;
 	@SuppressWarnings("unused")
 	private String colonelName;
@@ -203,10 +198,10 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 
 		setContentView(R.layout.activity_colonel_detail);
 
-		userInfo = AppContext.getInstance().getUserInfo();
+		userInfo = GlobalCache.getInstance().getUserInfo();
 		imageLoader = DataStore.getInstance();
-		dataAdapter = new ShareController(this, dataListener);
-		favoriteManager = new FavoriteStore(this, "share_makeup");
+		dataAdapter = new UserUtils(this, dataListener);
+		favoriteManager = new FavoriteUniversity(this, "share_makeup");
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("请稍候");
 
@@ -230,13 +225,13 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 	}
 
 	/**
-	 * imageCache and configMap are shared through AppContext, not owned here. Both must be set
+	 * imageCache and configMap are shared through GlobalCache, not owned here. Both must be set
 	 * before initFlipper and initHeader run.
 	 */
 	private void initData() {
 		dataList = new ArrayList();
-		imageCache = AppContext.getInstance().getImageCache();
-		configMap = AppContext.getInstance().getConfigMap();
+		imageCache = GlobalContext.getInstance().getImageCache();
+		configMap = GlobalContext.getInstance().getRuleData();
 		isFirstLoad = false;
 	}
 
@@ -294,8 +289,8 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 			Bitmap bitmap = (Bitmap) softRef.get();
 			avatarImage.setImageBitmap(bitmap);
 		} else {
-			AvatarLoader vatarLoader = new AvatarLoader();
-			vatarLoader.load(currentColonel.user,
+			AsyncImageViewLoader vatarLoader = new AsyncImageViewLoader();
+			vatarLoader.loadDrawable(currentColonel.user,
 					new AvatarLoadCallback(this));
 		}
 	}
@@ -362,7 +357,7 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 		favoriteIcon = (ImageView) findViewById(R.id.favoriteIcon);
 		// Only the favourited state is set here, so otherwise the layout's default icon stays.
 		// showColonel sets both states.
-		if (favoriteManager.isFavorite(currentColonel.id)) {
+		if (favoriteManager.exists(currentColonel.id)) {
 			favoriteIcon.setImageResource(R.drawable.favorited_24);
 		}
 		favoriteIcon.setOnClickListener(new FavoriteClickListener(this));
@@ -426,7 +421,7 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 		super.onDestroy();
 		// The favourite store is opened in onCreate and closed here.
 		if (favoriteManager != null) {
-			favoriteManager.close();
+			favoriteManager.closeDB();
 		}
 	}
 
@@ -518,7 +513,7 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 			contentText.setText(currentColonel.content);
 			dateText.setText(DateFormatter.format(
 					currentColonel.age, "yyyy-MM-dd"));
-			if (favoriteManager.isFavorite(currentColonel.id)) {
+			if (favoriteManager.exists(currentColonel.id)) {
 				favoriteIcon.setImageResource(R.drawable.favorited_24);
 			} else {
 				favoriteIcon.setImageResource(R.drawable.favorite_24);

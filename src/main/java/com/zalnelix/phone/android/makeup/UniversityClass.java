@@ -28,10 +28,9 @@ import unnamed.ClassItemClickListener;
 import unnamed.ClassLoadTask;
 import unnamed.ClassScrollListener;
 import unnamed.ClassSearchClickListener;
-import unnamed.DataTask;
 import unnamed.HomeClickListener;
-import unnamed.ListLoader;
-import unnamed.PreferenceUtil;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 
 /**
  * List screen for the classes under the name passed in the intent. Rows are filled asynchronously
@@ -41,7 +40,7 @@ public class UniversityClass extends Activity {
 	public static final String LOG_TAG = "ColonelList";
 	private int pageIndex = 0;// 搜索页码
 	private int pageSize = 10;// 每页显示数量
-	private ListLoader listLoader = null;// 数据处理
+	private QueryUtil listLoader = null;// 数据处理
 	private SimpleAdapter listAdapter = null;// 列表数据与列表视图适配器
 	private ArrayList dataList = null;// 列表数据源
 	@SuppressWarnings("unused")
@@ -63,7 +62,6 @@ public class UniversityClass extends Activity {
 	private HashMap extraMap;
 	private ImageView backButton;
 	private Button loadMoreButton;
-	private DataTask unusedHelper;
 	private ImageView homeButton;
 	private String keyword;
 	private String favType = null;
@@ -77,13 +75,13 @@ public class UniversityClass extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_university);
 		// When no "uid" preference is stored, userId is the empty string, not null.
-		userId = PreferenceUtil.getString(this, "uid", "");
+		userId = PreferenceHelper.getString(this, "uid", "");
 		readIntent();
 		initData();
 		initListView();
 		initSearch();
 		initHeader();
-		listLoader = ListLoader.getInstance(this);
+		listLoader = QueryUtil.getInstance(this);
 		new ClassLoadTask(this).execute();
 	}
 

@@ -31,7 +31,6 @@ import java.util.List;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
-import unnamed.PreferenceUtil;
 
 import unnamed.LayoutFifthClickListener;
 import unnamed.HiddenLayoutClickListener;
@@ -45,8 +44,8 @@ import unnamed.LayoutSecondClickListener;
 import unnamed.LayoutThirdClickListener;
 import unnamed.LayoutFourthClickListener;
 import unnamed.LoadCategoriesTask;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 
 /**
  * Category screen. On create it starts LoadCategoriesTask and wires the header images, the search
@@ -62,7 +61,7 @@ public class UniversityClassFenlei extends Activity{
 	static final HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
     private int pageIndex = 0;
     private int pageSize = 10;
-    private ListLoader classManager = null;
+    private QueryUtil classManager = null;
     private ArrayList categories = null;
     private ArrayList items;
     private ArrayList groups = null;
@@ -103,7 +102,6 @@ public class UniversityClassFenlei extends Activity{
 	private List secondList=null;
 	private String collegeName;
 	private String extraLabel;
-	private DataTask dataStore;
 
 	// Accessors used by the listener and task classes.
 	public static View setContentRoot(UniversityClassFenlei fenlei, View view) {
@@ -154,7 +152,7 @@ public class UniversityClassFenlei extends Activity{
 		return list;
 	}
 
-	public static ListLoader getClassManager(UniversityClassFenlei fenlei) {
+	public static QueryUtil getClassManager(UniversityClassFenlei fenlei) {
 		return fenlei.classManager;
 	}
 
@@ -323,13 +321,13 @@ public class UniversityClassFenlei extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_colonel);
         // Passes "" as the fallback for a missing "uid".
-        userId = PreferenceUtil.getString(this, "uid", "");
+        userId = PreferenceHelper.getString(this, "uid", "");
         
         UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
 
         readIntentName();
     	initResultList();
-		classManager = ListLoader.getInstance(UniversityClassFenlei.this);
+		classManager = QueryUtil.getInstance(UniversityClassFenlei.this);
         loadCategories();
         initSearchViews();
         initImageButtons();

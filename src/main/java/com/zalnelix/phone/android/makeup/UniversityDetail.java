@@ -42,14 +42,13 @@ import unnamed.CollectClickListener;
 import unnamed.BackButtonListener3;
 import unnamed.FavoriteClickListener2;
 import unnamed.PostImageLoader;
-import unnamed.ColonelListAdapter;
-import unnamed.FavoriteStore;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
 import unnamed.ApiConfig;
-import unnamed.DateFormatter;
-import unnamed.ShareController;
+import com.zalnelix.phone.android.makeup.util.UserUtils;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
+import com.zalnelix.phone.android.makeup.util.DateFormatter;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.AsyncImageViewLoader;
 
 /**
  * Detail screen for the ColonelInfo passed as the "universityClass" extra. Its content is split
@@ -95,12 +94,12 @@ public class UniversityDetail extends Activity{
 	Button shareButton = null;
 	boolean flagTrue = true;
 	boolean loadingFlag = false;
-	private ShareController shareHelper;
+	private UserUtils shareHelper;
 	public boolean collected = false;
-	private FavoriteStore favoriteManager;
+	private FavoriteUniversity favoriteManager;
 	private String favType = null;
 	private DataStore textFormatter;
-	private ColonelListAdapter imageLoader = null;
+	private AsyncImageViewLoader imageLoader = null;
 	private HashMap cacheMap = null;
 	private ArrayList bitmapRefs = null;
 	private String secondName;
@@ -126,7 +125,6 @@ public class UniversityDetail extends Activity{
 	private EditText editFour;
 	private EditText editFive;
 	private EditText editSix;
-    private DataTask dataStore;
 
     public static ArrayList getBitmapRefs(UniversityDetail detail) {
 		return detail.bitmapRefs;
@@ -156,7 +154,7 @@ public class UniversityDetail extends Activity{
 		return detail.colonelInfo;
 	}
 
-	public static FavoriteStore getFavoriteManager(UniversityDetail detail) {
+	public static FavoriteUniversity getFavoriteManager(UniversityDetail detail) {
 		return detail.favoriteManager;
 	}
 
@@ -169,15 +167,15 @@ public class UniversityDetail extends Activity{
 	}
 
 	/**
-	 * Keeps the list held by AppContext. onDestroy passes this same reference to
+	 * Keeps the list held by GlobalCache. onDestroy passes this same reference to
 	 * textFormatter.recycle.
 	 */
 	private void loadBitmapCache() {
-    	bitmapRefs = AppContext.getInstance().getBitmapRefs();
+    	bitmapRefs = GlobalCache.getInstance().getViewImageCache();
 	}
 
 	/**
-	 * Needs colonelInfo, type and favoriteManager set, so readIntentExtras and the FavoriteStore
+	 * Needs colonelInfo, type and favoriteManager set, so readIntentExtras and the FavoriteUniversity
 	 * constructor must run first. Splitting on "<p>" turns "a<p><img …><p>b" into ["a", "<img …>",
 	 * "b"]: text, image, text. A leading "<p>" yields an empty first part, which gets no view.
 	 */
@@ -193,7 +191,7 @@ public class UniversityDetail extends Activity{
 		for (int i = 0; i < contentParts.length; i++) {
 			if (contentParts[i].contains("<img")) {
 				imgIndex++;
-				String url = DateFormatter.getImageUrl(contentParts[i]);
+				String url = DateFormatter.extractImageSrc(contentParts[i]);
 				ImageView imageView = new ImageView(this);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -202,7 +200,7 @@ public class UniversityDetail extends Activity{
 				params.gravity = Gravity.CENTER;
 				imageView.setLayoutParams(params);
 				// The default bitmap shows until the loader callback replaces it.
-				imageView.setImageBitmap(AppContext.getInstance()
+				imageView.setImageBitmap(GlobalCache.getInstance()
 						.getDefaultBitmap());
 				contentLayout.addView(imageView);
 				// type must not be null here. "Favorite" reads from IMAGE_DIR, and any other type
@@ -213,16 +211,16 @@ public class UniversityDetail extends Activity{
 							+ imgIndex, new PostImageCallback(this,
 							imageView));
 				} else {
-					imageLoader = new ColonelListAdapter();
-					imageLoader.loadImage(url,
+					imageLoader = new AsyncImageViewLoader();
+					imageLoader.loadDrawable(url,
 							new ImageLoadCallback2(this, imageView));
 				}
 			} else {
 				if ("".equals(contentParts[i]) || contentParts[i] == null) {
 				} else {
 					String text = textFormatter
-							.formatText(contentParts[i]);
-					// formatText can leave nothing, and such a part adds no view. charAt(0) below
+							.formatContent(contentParts[i]);
+					// formatContent can leave nothing, and such a part adds no view. charAt(0) below
 					// relies on this check.
 					if (text.length() == 0) {
 						continue;
@@ -264,7 +262,7 @@ public class UniversityDetail extends Activity{
 				// collected starts from the stored favorite state, and the button label follows
 				// it. The button itself starts GONE.
 				this.collected = favoriteManager
-						.isFavorite(colonelInfo.id);
+						.exists(colonelInfo.id);
 				if (collected) {
 					collectButton.setText("取消收藏");
 				}
@@ -291,7 +289,7 @@ public class UniversityDetail extends Activity{
 		backButton.setOnClickListener(new BackButtonListener3(UniversityDetail.this));
 
         favoriteButton = (ImageView) findViewById(R.id.favorite_button);
-        if (favoriteManager.isFavorite(colonelInfo.id)) {
+        if (favoriteManager.exists(colonelInfo.id)) {
             favoriteButton.setImageResource(R.drawable.d11);
         }
         favoriteButton.setOnClickListener(new FavoriteClickListener2(UniversityDetail.this));
@@ -317,7 +315,7 @@ public class UniversityDetail extends Activity{
     }
 
     /**
-     * Order matters. favType must be read before FavoriteStore is built, and the bitmap list,
+     * Order matters. favType must be read before FavoriteUniversity is built, and the bitmap list,
      * content views and header all rely on what came before them. A missing colonelInfo makes
      * initContentViews throw.
      */
@@ -329,7 +327,7 @@ public class UniversityDetail extends Activity{
         this.progressDialog.setMessage("请稍候");
         textFormatter = DataStore.getInstance();
         readIntentExtras();
-        favoriteManager = new FavoriteStore(UniversityDetail.this, favType);
+        favoriteManager = new FavoriteUniversity(UniversityDetail.this, favType);
         loadBitmapCache();
         initContentViews();
         initHeaderButtons();
@@ -350,8 +348,8 @@ public class UniversityDetail extends Activity{
 	protected void onDestroy() {
         Log.i(LOG_TAG, "onDestroy()");
 		super.onDestroy();
-		favoriteManager.close();
-		textFormatter.recycle(bitmapRefs);
+		favoriteManager.closeDB();
+		textFormatter.recycleBitmaps(bitmapRefs);
 	}
 
 	/**

@@ -22,9 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.BackClickListener;
-import unnamed.ColonelListAdapter;
-import unnamed.DataTask;
 import unnamed.GalleryImageAdapter;
+import com.zalnelix.phone.android.makeup.util.AsyncImageViewLoader;
 
 /**
  * Full-screen viewer in which a gallery of thumbnails drives an ImageSwitcher showing the selected
@@ -44,12 +43,11 @@ public class UniversityImageView extends Activity implements AdapterView.OnItemS
 	private ColonelInfo colonelInfo;
 	private ColonelInfo otherInfo;
 	private String showName = null;
-	private DataTask dataTask;
 
 	private ImageView backButton = null;
 	private HashMap cache = null;
 
-	ColonelListAdapter adapter = null;
+	AsyncImageViewLoader adapter = null;
 
 	public static List getImages(UniversityImageView view) {
 		return view.images;

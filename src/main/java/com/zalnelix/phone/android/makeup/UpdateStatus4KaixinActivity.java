@@ -25,7 +25,6 @@ import com.umeng.api.common.ImageAdapter;
 import com.umeng.api.common.Util;
 import com.umeng.api.sns.UMSnsService;
 
-import unnamed.ResultChecker;
 import unnamed.AuthHandler;
 import unnamed.ShareHandler;
 import unnamed.ShareAuthListener;
@@ -33,6 +32,7 @@ import unnamed.MenuItemClickListener;
 import unnamed.CancelDialogListener;
 import unnamed.ConfirmBackListener;
 import unnamed.KexinAsyncTask;
+import com.zalnelix.phone.android.makeup.util.ResultChecker;
 
 /**
  * 开心网分享

@@ -14,11 +14,11 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 
 import unnamed.DataLoadTask;
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.NetworkUtil;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.analysis.utils.NetworkUtil;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * 初始加载页面
@@ -34,10 +34,9 @@ public class Welcome extends Activity {
 	private UserInfo userInfo;
 
 	private DataStore infoHelper = null;
-	private DataTask helper = null;
 	
 	private ArrayList pendingList = null;
-	private ListLoader sessionManager = null;
+	private QueryUtil sessionManager = null;
 	
 	private ArrayList cachedList = null;
 
@@ -57,7 +56,7 @@ public class Welcome extends Activity {
 		return welcome.infoHelper;
 	}
 
-	public static ListLoader getSessionManager(Welcome welcome) {
+	public static QueryUtil getSessionManager(Welcome welcome) {
 		return welcome.sessionManager;
 	}
 
@@ -67,7 +66,7 @@ public class Welcome extends Activity {
 
 	private void initModules() {
 		
-		AppContext.getInstance().init(this) ;
+		GlobalContext.getInstance().init() ;
 	}
 
 	private void initService() {
@@ -88,14 +87,14 @@ public class Welcome extends Activity {
 		initService();
 
 		infoHelper = DataStore.getInstance();
-		sessionManager = ListLoader.getInstance(Welcome.this);
+		sessionManager = QueryUtil.getInstance(Welcome.this);
 		versionView = (TextView) findViewById(R.id.aboutView_versionView);
-		versionView.setText(infoHelper.getVersionText(Welcome.this));
+		versionView.setText(infoHelper.getVersion(Welcome.this));
 		statusView = (TextView) findViewById(R.id.welcome_statusView);
 
 		// Without a network the background service is stopped and only saved items are usable.
 		// DataLoadTask still runs in both cases.
-		if(NetworkUtil.isNetworkAvailable(Welcome.this)){
+		if(NetworkUtil.getNetStatus(Welcome.this)){
 			serviceManager.startService();
 		}else{
 			serviceManager.stopService();

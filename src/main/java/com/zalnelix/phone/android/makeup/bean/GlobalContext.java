@@ -25,9 +25,9 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-import unnamed.DataCache;
-import unnamed.HttpUtils;
-import unnamed.DateFormatter;
+import com.zalnelix.phone.android.makeup.util.DataCache;
+import com.zalnelix.phone.android.makeup.util.DateFormatter;
+import com.zalnelix.phone.android.makeup.util.HttpUtils;
 
 /**
  * A process-wide holder for the shared HTTP client, the in-memory caches, the on-disk DataCache
@@ -173,6 +173,13 @@ public class GlobalContext {
 	}
 	public HashMap getRuleData() {
 		return ruleData;
+	}
+	/**
+	 * The rule data's "channel_key": the menu keys that HomeNew hides on some channels (see
+	 * ChannelMatcher), or null.
+	 */
+	public String getChannelKey() {
+		return ruleData == null ? null : (String) ruleData.get("channel_key");
 	}
 	/**
 	 * An empty URL returns null. Otherwise the disk cache answers first, and the network is used

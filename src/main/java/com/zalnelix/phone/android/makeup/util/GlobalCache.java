@@ -30,6 +30,10 @@ public class GlobalCache {
 		productImages = new ArrayList<SoftReference<Bitmap>>();
 		homeContent = new ArrayList<HashMap<String, Object>>();
 		dialogArrList = new ArrayList<Dialog>();
+		colonelList = new ArrayList();
+		cachedList = new ArrayList();
+		topicList = new ArrayList();
+		bookList = new ArrayList();
 
 	}
 
@@ -51,6 +55,12 @@ public class GlobalCache {
 	private ArrayList<SoftReference<Bitmap>> productImages = null;
 	private ArrayList<String> clotheList = null;
 	private UserInfo userinfo = new UserInfo();
+	// The lists the list screens hand on to their detail screens (DataStore.save*).
+	private ArrayList colonelList = null;
+	private ArrayList cachedList = null;
+	private ArrayList topicList = null;
+	private ArrayList bookList = null;
+	private Bitmap defaultBitmap = null;
 
 	/**
 	 * Created on the first call, after which every call returns the same instance.
@@ -120,5 +130,32 @@ public class GlobalCache {
 
 	public ArrayList<String> geClotheList() {
 		return clotheList;
+	}
+
+	public ArrayList getColonelList() {
+		return colonelList;
+	}
+
+	public ArrayList getCachedList() {
+		return cachedList;
+	}
+
+	public ArrayList getTopicList() {
+		return topicList;
+	}
+
+	public ArrayList getBookList() {
+		return bookList;
+	}
+
+	/**
+	 * The light grey square an image view shows until its own picture has loaded.
+	 */
+	public Bitmap getDefaultBitmap() {
+		if (defaultBitmap == null) {
+			defaultBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+			defaultBitmap.eraseColor(0xFFDDDDDD);
+		}
+		return defaultBitmap;
 	}
 }

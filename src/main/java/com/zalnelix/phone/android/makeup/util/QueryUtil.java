@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.zalnelix.phone.android.analysis.utils.GlobalUtil;
 import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
 public class QueryUtil {
     public static final String TAG = "QueryUtil";
     private Context context = null;
-    private GlobalUtils globalutils = null;
+    private GlobalUtil globalutils = null;
     private static QueryUtil queryutil = null;
     private String search_baseurl = null;
     private String view_baseurl = null;
@@ -106,7 +107,7 @@ public class QueryUtil {
         this.try_list = this.context.getString(R.string.try_list);
         this.doTryCount = this.context.getString(R.string.doTryCount);
         this.getTryBrandList = this.context.getString(R.string.getTryBrandList);
-        globalutils = GlobalUtils.getGlobalUtils();
+        globalutils = GlobalUtil.getInstance();
     }
     
     /**

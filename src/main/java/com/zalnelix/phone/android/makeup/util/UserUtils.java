@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnelix.phone.android.makeup.MakeupOtherLogin;
+import com.zalnelix.phone.android.analysis.utils.GlobalUtil;
 import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
 import com.mobclick.android.MobclickAgent;
@@ -47,7 +48,7 @@ public class UserUtils {
 	private EditText message_editText;
 	private RatingBar rBar;
 	private Context context = null;
-	private GlobalUtils globalutils = null;
+	private GlobalUtil globalutils = null;
 	private String login_baseurl = null;
 	private String reg_baseurl = null;
 	private String post_message_url = null;
@@ -61,7 +62,7 @@ public class UserUtils {
 		login_baseurl = this.context.getString(R.string.login_baseurl);
 		reg_baseurl = this.context.getString(R.string.reg_baseurl);
 		post_message_url = this.context.getString(R.string.post_message_url);
-		globalutils = GlobalUtils.getGlobalUtils();
+		globalutils = GlobalUtil.getInstance();
 		userinfo = GlobalCache.getInstance().getUserInfo();
 		dialogArrayList = GlobalCache.getInstance().getDialogList();
 		this.callback = callback;
