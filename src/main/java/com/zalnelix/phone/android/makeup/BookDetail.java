@@ -28,13 +28,13 @@ import unnamed.BookDetailBackListener;
 import unnamed.BookLoader;
 import unnamed.BookPager;
 import unnamed.BookmarkClickListener;
-import unnamed.FavoriteStore;
 import unnamed.PageTouchListener;
 import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.BookMarkStore;
 
 /**
  * Reads the book text for "bId" and draws pages into screen-sized bitmaps shown by PageWidget.
- * Bookmarks are kept in the FavoriteStore "bookMark".
+ * Bookmarks are kept in the BookMarkStore "bookMark".
  */
 public class BookDetail extends Activity {
 
@@ -50,7 +50,7 @@ public class BookDetail extends Activity {
 	private DataStore cache = null;
 	private RelativeLayout bottomBar = null;
 	private TextView titleText = null;
-	private FavoriteStore bookMarkStore;
+	private BookMarkStore bookMarkStore;
 	public Bitmap frontPage, backPage;
 	public Canvas frontCanvas, backCanvas;
 	public BookPager pager;
@@ -81,7 +81,7 @@ public class BookDetail extends Activity {
 		return detail.bookId;
 	}
 
-	public static FavoriteStore getBookMarkStore(BookDetail detail) {
+	public static BookMarkStore getBookMarkStore(BookDetail detail) {
 		return detail.bookMarkStore;
 	}
 
@@ -124,7 +124,7 @@ public class BookDetail extends Activity {
 		setContentView(R.layout.book_detail_main);
 
 		// Opened here and closed in onDestroy.
-		bookMarkStore = new FavoriteStore(BookDetail.this, "bookMark");
+		bookMarkStore = new BookMarkStore(BookDetail.this, "bookMark");
 
 		readIntentExtras();
 		bindButtons();

@@ -29,11 +29,11 @@ import java.util.ArrayList;
 import unnamed.InfoBackListener;
 import unnamed.ReadClickListener;
 import unnamed.InfoExitListener;
-import unnamed.ColonelApiClient;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
 import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.ColonelApiClient;
 
 /**
  * Book detail screen. It shows the cover, name, author and description of the BookInfos passed in

@@ -61,10 +61,10 @@ import unnamed.ShelfGestureListener;
 import unnamed.BookmarkAdapter;
 import unnamed.ShelfAdapter;
 import unnamed.ShelfUpdater;
-import unnamed.FavoriteStore;
-import unnamed.ColonelApiClient;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.BookMarkStore;
+import com.zalnelix.phone.android.makeup.util.ColonelApiClient;
 
 /**
  * 书架界面
@@ -146,7 +146,7 @@ public class BookShelf extends TabActivity {
 	int tabIndex = 0;
 	private ColonelApiClient manager = null;
 	String pendingName = null;
-	public FavoriteStore bookmarkStore = null;
+	public BookMarkStore bookmarkStore = null;
 	public ShelfUpdater updater = null;
 	public TextView emptyText = null;
 	private DataStore versionChecker = null;
@@ -506,7 +506,7 @@ public class BookShelf extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.book_tab);
-		bookmarkStore = new FavoriteStore(this, "bookMark");
+		bookmarkStore = new BookMarkStore(this, "bookMark");
 		manager = new ColonelApiClient(this);
 
 		versionChecker = DataStore.getInstance();

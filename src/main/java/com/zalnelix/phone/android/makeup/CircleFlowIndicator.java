@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.FlowIndicator;
 
 /**
  * Draws one outlined circle per view in the ViewFlow and a filled circle that slides between them

@@ -70,8 +70,6 @@ import unnamed.BackClickListener;
 import unnamed.ExitConfirmListener;
 import unnamed.LoadShareTask;
 import unnamed.TabGestureListener;
-import unnamed.ColonelAdapterHelper;
-import unnamed.ColonelApiClient;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -79,6 +77,8 @@ import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
 import com.zalnelix.phone.android.makeup.util.DataStore;
 import com.zalnelix.phone.android.makeup.util.AsyncImageListViewLoader;
 import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeup.util.ColonelApiClient;
+import com.zalnelix.phone.android.makeup.util.ColonelAdapterHelper;
 
 /**
  * 分享网格列表页面，分“随便看看”和“宝贝收藏”两个标签。

@@ -69,8 +69,6 @@ import unnamed.AvatarClickListener;
 import unnamed.ExitConfirmListener5;
 import unnamed.ColonelListLoadTask;
 import unnamed.GestureListener;
-import unnamed.ColonelAdapterHelper;
-import unnamed.ColonelApiClient;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -78,6 +76,8 @@ import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
 import com.zalnelix.phone.android.makeup.util.DataStore;
 import com.zalnelix.phone.android.makeup.util.AsyncImageListViewLoader;
 import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeup.util.ColonelApiClient;
+import com.zalnelix.phone.android.makeup.util.ColonelAdapterHelper;
 
 /**
  * Two-tab screen ("shelf" at index 0, "bookMark" at index 1), each laid out as three fixed-width

@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import unnamed.DragGridAdapter;
-import unnamed.DragGridState;
 import unnamed.ItemLongClickListener;
 import unnamed.MoveAnimationListener;
 import unnamed.OnDragEndListener;
