@@ -60,12 +60,14 @@ public class DataCache {
 		if (data == null) {
 			return;
 		}
-		File f = new File(dir, String.valueOf(key));
 		try {
-			FileOutputStream out = new FileOutputStream(f);
+			// Written aside, then renamed, so a reader never sees half a file.
+			File tmp = File.createTempFile("put", null, dir);
+			FileOutputStream out = new FileOutputStream(tmp);
 			out.write(data);
 			out.close();
-			f.setLastModified(time);
+			tmp.setLastModified(time);
+			tmp.renameTo(new File(dir, String.valueOf(key)));
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
