@@ -79,13 +79,17 @@ public class DataStore {
 	}
 
 	/**
-	 * The shared list takes the screen's items, unless the screen holds the shared list itself.
+	 * The shared list takes the screen's items. A screen that holds one of GlobalCache's lists
+	 * itself (the cart too) has nothing to hand back.
 	 */
 	private void keep(ArrayList shared, ArrayList list) {
-		if (list != null && list != shared) {
-			shared.clear();
-			shared.addAll(list);
+		GlobalCache c = GlobalCache.getInstance();
+		if (list == null || list == c.getColonelList() || list == c.getCachedList()
+				|| list == c.getTopicList() || list == c.getBookList() || list == c.getCartItems()) {
+			return;
 		}
+		shared.clear();
+		shared.addAll(list);
 	}
 
 	public String getVersion(Context context) {
