@@ -61,11 +61,10 @@ import unnamed.ShelfGestureListener;
 import unnamed.BookmarkAdapter;
 import unnamed.ShelfAdapter;
 import unnamed.ShelfUpdater;
-import unnamed.FavoriteStore;
-import unnamed.ColonelApiClient;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.util.BookMarkStore;
+import com.zalnelix.phone.android.makeup.util.ColonelApiClient;
 
 /**
  * 书架界面
@@ -85,7 +84,6 @@ public class BookShelf extends TabActivity {
 	private ImageView backIcon; // 返回按钮
 	private ImageView icon;
 	private Button loadMoreButton;
-	private DataTask tracker;
 
 	private int pageIndex = 0; // 页索引
 	private int pageSize = 10; // 页大小
@@ -99,7 +97,7 @@ public class BookShelf extends TabActivity {
 	private LinearLayout hiddenLayout;
 	private SharedPreferences prefs;
 
-	private ListLoader loader = null; // 加载器
+	private QueryUtil loader = null; // 加载器
 	private ArrayList shelfBooks = null; // 列表数据
 	private ShelfAdapter shelfAdapter; // 列表适配器
 	private ExpandableListView expandableList;
@@ -148,7 +146,7 @@ public class BookShelf extends TabActivity {
 	int tabIndex = 0;
 	private ColonelApiClient manager = null;
 	String pendingName = null;
-	public FavoriteStore bookmarkStore = null;
+	public BookMarkStore bookmarkStore = null;
 	public ShelfUpdater updater = null;
 	public TextView emptyText = null;
 	private DataStore versionChecker = null;
@@ -508,7 +506,7 @@ public class BookShelf extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.book_tab);
-		bookmarkStore = new FavoriteStore(this, "bookMark");
+		bookmarkStore = new BookMarkStore(this, "bookMark");
 		manager = new ColonelApiClient(this);
 
 		versionChecker = DataStore.getInstance();
