@@ -2,6 +2,8 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,6 +14,11 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.SimpleAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -22,6 +29,7 @@ import android.widget.ViewFlipper;
 
 import com.feedback.NotificationType;
 import com.feedback.UMFeedbackService;
+import com.zalnelix.phone.android.analysis.common.FeedbackService;
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.mobclick.android.MobclickAgent;
 
@@ -33,20 +41,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
 
-import unnamed.HomeHostnameVerifier;
-import unnamed.LoadingLayoutClickListener;
-import unnamed.HomeBackKeyExitListener;
-import unnamed.HomeMenuExitListener;
-import unnamed.FlowPageAdapter;
-import unnamed.SearchFocusListener;
-import unnamed.SearchClickListener;
-import unnamed.HomeBackListener;
-import unnamed.ShareLayoutClickListener;
-import unnamed.AlbumLayoutClickListener;
-import unnamed.GroupLayoutClickListener;
-import unnamed.TopicLayoutClickListener;
-import unnamed.IconListAdapter;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeup.bean.GlobalContext;
@@ -270,7 +266,7 @@ public class Home extends Activity
 
 	// 根据设置过滤图标和分类名称
 	private void filterIconsAndNames() {
-		if ((settingsMap != null) || (settingsMap.size() != 0)) {
+		if ((settingsMap != null) && (settingsMap.size() != 0)) {
 			// LinkedHashMap keeps insertion order, so the rebuilt arrays keep the original order.
 			// Icon keys are the id in decimal string form.
 			iconMapFiltered = new LinkedHashMap();
@@ -445,5 +441,178 @@ public class Home extends Activity
 	private ImageView leftArrow = null;
 	private ImageView rightArrow = null;
 	private List filterList = null, recentList = null;
+
+	/** The screen each category opens, by the category's name (商城 is the pharmacy shop's hub). */
+	static final String[][] CATEGORY_SCREENS = { { "分享", "makeup.ShareGridView" }, { "化妆分享", "makeup.Share_MakeUp" },
+			{ "周边", "makeup.AgentList" }, { "书架", "makeup.BookShelf" }, { "团购", "makeup.MakeupGroupBuyList" },
+			{ "试用", "makeup.MakeupTryList" }, { "专题", "makeup.MakeupTopic" }, { "化妆", "makeup.UniversityClassFenlei" },
+			{ "服饰", "makeup.MakeupClothe" }, { "点评", "makeup.MakeupCommentsCate" }, { "男士", "makeup.MakeupManOneCate" },
+			{ "收藏", "makeup.ShareGridView" }, { "更多", "makeup.More" }, { "商城", "yaodian.BuyMedicine" } };
+
+	/**
+	 * Opens the screen of a category; 意见 opens the feedback conversation. The screens are named, not
+	 * linked, because each comes into the build on its own.
+	 */
+	static void openCategory(Context context, String name) {
+		if ("意见".equals(name)) {
+			FeedbackService.openFeedbackSDK(context);
+			return;
+		}
+		for (String[] pair : CATEGORY_SCREENS) {
+			if (pair[0].equals(name)) {
+				Intent intent = new Intent().setClassName(context, "com.zalnelix.phone.android." + pair[1]);
+				intent.putExtra("name", name);
+				context.startActivity(intent);
+			}
+		}
+	}
+
+	/** Finishes every registered screen, then this one. */
+	static void exitAll(Home home) {
+		for (Object act : getActivityStack(home).getActs()) {
+			((Activity) act).finish();
+		}
+		home.finish();
+	}
+
+	/** The home trusts every host name of its secure connections. */
+	static class HomeHostnameVerifier implements HostnameVerifier {
+		public boolean verify(String hostname, SSLSession session) {
+			return true;
+		}
+	}
+
+	/** Confirming the back key's exit dialog leaves the app. */
+	static class HomeBackKeyExitListener implements DialogInterface.OnClickListener {
+		private final Home home;
+		HomeBackKeyExitListener(Home home) { this.home = home; }
+		public void onClick(DialogInterface dialog, int which) {
+			exitAll(home);
+		}
+	}
+
+	/** Confirming the menu's exit dialog leaves the app. */
+	static class HomeMenuExitListener implements DialogInterface.OnClickListener {
+		private final Home home;
+		HomeMenuExitListener(Home home) { this.home = home; }
+		public void onClick(DialogInterface dialog, int which) {
+			exitAll(home);
+		}
+	}
+
+	/** The back image closes the home. */
+	static class HomeBackListener implements View.OnClickListener {
+		private final Home home;
+		HomeBackListener(Home home) { this.home = home; }
+		public void onClick(View v) {
+			home.finish();
+		}
+	}
+
+	/** A row of icon and name per item, from the item maps' keys into the given views. */
+	static class IconListAdapter extends SimpleAdapter {
+		IconListAdapter(Context context, ArrayList data, int resource, String[] from, int[] to) {
+			super(context, data, resource, from, to);
+		}
+	}
+
+	/**
+	 * One page of the ViewFlow per entry of pages: a three-column grid of the icons and names that
+	 * pageMap holds under the page's number; a click opens that category.
+	 */
+	static class FlowPageAdapter extends BaseAdapter {
+		private final Context context;
+		private final Home home;
+		private final ArrayList pages;
+		private final int resource;
+		private final String[] from;
+		private final int[] to;
+		private final HashMap pageMap;
+
+		FlowPageAdapter(Context context, Home home, ArrayList pages, int resource, String[] from, int[] to,
+				HashMap pageMap) {
+			this.context = context;
+			this.home = home;
+			this.pages = pages;
+			this.resource = resource;
+			this.from = from;
+			this.to = to;
+			this.pageMap = pageMap;
+		}
+
+		public int getCount() { return pages.size(); }
+		public Object getItem(int position) { return pageMap.get(position + ""); }
+		public long getItemId(int position) { return position; }
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final ArrayList items = (ArrayList) pageMap.get(position + "");
+			GridView grid = new GridView(context);
+			grid.setNumColumns(3);
+			grid.setAdapter(new IconListAdapter(context, items, resource, from, to));
+			grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+					openCategory(home, (String) ((HashMap) items.get(i)).get(getItemKeys(home)[1]));
+				}
+			});
+			return grid;
+		}
+	}
+
+	/** The search box opens the search screen when it takes the focus. */
+	static class SearchFocusListener implements View.OnFocusChangeListener {
+		private final Home home;
+		SearchFocusListener(Home home) { this.home = home; }
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				home.startActivity(new Intent().setClassName(home, "com.zalnelix.phone.android.makeup.MakeUp_Search"));
+			}
+		}
+	}
+
+	/** Searches the box's words on the search screen. */
+	static class SearchClickListener implements View.OnClickListener {
+		private final Home home;
+		SearchClickListener(Home home) { this.home = home; }
+		public void onClick(View v) {
+			String keyword = setSearchKeyword(home, getSearchInput(home).getText().toString().trim());
+			home.startActivity(new Intent().setClassName(home, "com.zalnelix.phone.android.makeup.MakeUp_Search")
+					.putExtra("keyword", keyword));
+		}
+	}
+
+	/** The tabs open their category: 分享, 相册 (化妆分享), 团购 and 专题. */
+	static class ShareLayoutClickListener implements View.OnClickListener {
+		private final Home home;
+		ShareLayoutClickListener(Home home) { this.home = home; }
+		public void onClick(View v) { openCategory(home, "分享"); }
+	}
+
+	static class AlbumLayoutClickListener implements View.OnClickListener {
+		private final Home home;
+		AlbumLayoutClickListener(Home home) { this.home = home; }
+		public void onClick(View v) { openCategory(home, "化妆分享"); }
+	}
+
+	static class GroupLayoutClickListener implements View.OnClickListener {
+		private final Home home;
+		GroupLayoutClickListener(Home home) { this.home = home; }
+		public void onClick(View v) { openCategory(home, "团购"); }
+	}
+
+	static class TopicLayoutClickListener implements View.OnClickListener {
+		private final Home home;
+		TopicLayoutClickListener(Home home) { this.home = home; }
+		public void onClick(View v) { openCategory(home, "专题"); }
+	}
+
+	/** The loading row, once clicked, hides and lets the next load start. */
+	static class LoadingLayoutClickListener implements View.OnClickListener {
+		private final Home home;
+		LoadingLayoutClickListener(Home home) { this.home = home; }
+		public void onClick(View v) {
+			getLoadingLayout(home).setVisibility(View.GONE);
+			setLoading(home, false);
+		}
+	}
 
 }

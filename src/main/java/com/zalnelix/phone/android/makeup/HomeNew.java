@@ -2,6 +2,7 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.SensorEventListener;
@@ -12,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ArrayAdapter;
@@ -25,24 +27,15 @@ import android.widget.TextView;
 
 import com.ant.liao.GifView;
 import com.zalnelix.phone.android.analysis.common.RecommendAppList;
-import com.zalnelix.phone.android.analysis.common.UpdateApk;
 import com.zalnelix.phone.android.yaodian.util.PageIndicator;
 import com.zalnelix.phone.android.yaodian.views.DragGrid;
 import com.zalnelix.phone.android.yaodian.views.ScrollLayout;
+import com.zalnelix.phone.android.update.business.AppUpdate;
 import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.RecommendClickListener;
-import unnamed.PagerPageListener;
-import unnamed.GridLongClickListener;
-import unnamed.GridItemClickListener;
-import unnamed.GridPageListener;
-import unnamed.GridItemChangeListener;
-import unnamed.ExitConfirmListener;
-import unnamed.ExitPositiveListener;
-import unnamed.ExitNegativeListener;
 import com.zalnelix.phone.android.makeupsecond.view.CommonDialog;
 import com.zalnelix.phone.android.makeup.util.ResultChecker;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
@@ -419,7 +412,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
 		GlobalContext.getInstance().registerAct(this);
 		// main must be set before createPage, which builds its views on it.
 		this.main = this;
-		UpdateApk.getInstance(this).run();
+		AppUpdate.getInstance(this).handCheckUpdate();
 
 		initViews();
 
@@ -458,5 +451,99 @@ public class HomeNew extends Activity implements View.OnClickListener {
 		super.onResume();
 
 		MobclickAgent.onResume(this);
+	}
+
+	/** The pager shows another page: its dot lights up. */
+	static class PagerPageListener implements DragGrid.OnPageListener {
+		private final HomeNew home;
+		PagerPageListener(HomeNew home) { this.home = home; }
+		public void onPageChange(int from, int to) {
+			home.setActiveDot(to);
+		}
+	}
+
+	/** A drag held at a page's edge turns the pager to the next page. */
+	static class GridPageListener implements DragGrid.OnPageListener {
+		private final HomeNew home;
+		GridPageListener(HomeNew home) { this.home = home; }
+		public void onPageChange(int from, int to) {
+			home.scrollLayout.scrollToPage(to);
+		}
+	}
+
+	/** A long press beside the grids does nothing of its own; the grids start drags themselves. */
+	static class GridLongClickListener implements View.OnLongClickListener {
+		private final HomeNew home;
+		GridLongClickListener(HomeNew home) { this.home = home; }
+		public boolean onLongClick(View v) {
+			return false;
+		}
+	}
+
+	/** A click on a menu cell opens its category, as Home's grid does. */
+	static class GridItemClickListener implements AdapterView.OnItemClickListener {
+		private final HomeNew home;
+		private final int page;
+		GridItemClickListener(HomeNew home, int page) {
+			this.home = home;
+			this.page = page;
+		}
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Home.openCategory(home, (String) ((ArrayList) home.pageItems.get(page)).get(position));
+		}
+	}
+
+	/**
+	 * A cell dropped on another page leaves its own page (pageOffset pages back) and takes the place
+	 * of the cell it was dropped on; the pages are then laid out again.
+	 */
+	static class GridItemChangeListener implements DragGrid.OnItemChangeListener {
+		private final HomeNew home;
+		GridItemChangeListener(HomeNew home) { this.home = home; }
+		public void onItemChange(int from, int to, int pageOffset) {
+			int target = home.scrollLayout.getCurrentPage();
+			ArrayList source = (ArrayList) home.pageItems.get(target - pageOffset);
+			ArrayList dest = (ArrayList) home.pageItems.get(target);
+			Object item = source.remove(from);
+			dest.add(Math.min(to, dest.size()), item);
+			home.commitPageChanges();
+		}
+	}
+
+	/** Confirming the exit closes every registered screen. */
+	static class ExitConfirmListener implements DialogInterface.OnClickListener {
+		private final HomeNew home;
+		ExitConfirmListener(HomeNew home) { this.home = home; }
+		public void onClick(DialogInterface dialog, int which) {
+			home.finishAllActivities();
+		}
+	}
+
+	/** The exit dialog's confirm closes every registered screen. */
+	static class ExitPositiveListener implements DialogInterface.OnClickListener {
+		private final HomeNew home;
+		ExitPositiveListener(HomeNew home) { this.home = home; }
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			home.finishAllActivities();
+		}
+	}
+
+	/** The exit dialog's cancel only closes it. */
+	static class ExitNegativeListener implements DialogInterface.OnClickListener {
+		private final HomeNew home;
+		ExitNegativeListener(HomeNew home) { this.home = home; }
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** The recommend icon opens the recommended apps. */
+	static class RecommendClickListener implements View.OnClickListener {
+		private final HomeNew home;
+		RecommendClickListener(HomeNew home) { this.home = home; }
+		public void onClick(View v) {
+			home.startActivity(new Intent(home, RecommendAppList.class));
+		}
 	}
 }

@@ -8,12 +8,14 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalnelix.phone.android.yaodian.views.DragGrid;
+
 import java.util.ArrayList;
 
 /**
  * One page of HomeNew's menu grid: a cell per menu key, showing the key.
  */
-public class MenuAdapter extends BaseAdapter {
+public class MenuAdapter extends BaseAdapter implements DragGrid.DragGridAdapter {
 
 	private Context context;
 	private ArrayList items;
@@ -39,12 +41,22 @@ public class MenuAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * A drag on one page puts the item at from in the place of to.
+	 */
+	public void exchange(int from, int to) {
+		items.add(to, items.remove(from));
+		notifyDataSetChanged();
+	}
+
+	/**
 	 * Each cell is a ViewGroup, which DragGrid animates as one when it moves a cell.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout cell = new LinearLayout(context);
 		cell.setGravity(Gravity.CENTER);
+		// DragGrid reads a dropped-on cell's tag: "none" marks an empty slot.
+		cell.setTag(String.valueOf(items.get(position)));
 		TextView label = new TextView(context);
 		label.setText(String.valueOf(items.get(position)));
 		label.setPadding(8, 24, 8, 24);

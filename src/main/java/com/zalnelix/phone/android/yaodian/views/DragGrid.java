@@ -15,18 +15,10 @@ import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import unnamed.DragGridAdapter;
-import unnamed.ItemLongClickListener;
-import unnamed.MoveAnimationListener;
-import unnamed.OnDragEndListener;
-import unnamed.OnDragStartListener;
-import unnamed.OnItemChangeListener;
-import unnamed.OnPageListener;
-import unnamed.ShakeAnimationListener;
-import unnamed.ShakeReverseAnimationListener;
 
 /**
  * 可拖拽排序的GridView
@@ -561,5 +553,127 @@ public class DragGrid extends GridView {
 	boolean longFlag;
 	public void setLongFlag(boolean longFlag) {
 		this.longFlag = longFlag;
+	}
+
+	/** Told when a floating copy of a cell appears. */
+	public interface OnDragStartListener {
+		void onDragStart();
+	}
+
+	/** Told when the floating copy goes away. */
+	public interface OnDragEndListener {
+		void onDragEnd();
+	}
+
+	/** Told when a cell is dropped pageOffset pages away from its own page. */
+	public interface OnItemChangeListener {
+		void onItemChange(int from, int to, int pageOffset);
+	}
+
+	/** Told when a drag (or a pager) moves to another page. */
+	public interface OnPageListener {
+		void onPageChange(int from, int to);
+	}
+
+	/** The grid's adapter, which moves the item at from to to when a drag ends on the same page. */
+	public interface DragGridAdapter {
+		void exchange(int from, int to);
+	}
+
+	/**
+	 * A long press on a cell starts its drag: the cell is hidden under a floating copy drawn from it,
+	 * and the other cells shake until the finger is lifted.
+	 */
+	static class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final DragGrid grid;
+		private final MotionEvent ev;
+
+		ItemLongClickListener(DragGrid grid, MotionEvent ev) {
+			this.grid = grid;
+			this.ev = ev;
+		}
+
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			grid.downX = (int) ev.getX();
+			grid.downY = (int) ev.getY();
+			grid.dragStartPosition = grid.originPosition = grid.dragTargetPosition = position;
+			grid.offsetInitialized = false;
+			grid.sourceView = (ViewGroup) view;
+			view.setDrawingCacheEnabled(true);
+			Bitmap cache = view.getDrawingCache();
+			Bitmap bm = cache == null ? Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+					Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(cache);
+			view.destroyDrawingCache();
+			grid.dragging = true;
+			DragGridState.dragging = true;
+			grid.showDragImage(bm, grid.downX, grid.downY);
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				if (grid.getChildAt(i) != view) {
+					grid.shakeView(grid.getChildAt(i));
+				}
+			}
+			return true;
+		}
+	}
+
+	/** The last cell that slides into place ends the move: the adapter then moves the dragged item. */
+	static class MoveAnimationListener implements Animation.AnimationListener {
+		private final DragGrid grid;
+		private final DragGridAdapter adapter;
+
+		MoveAnimationListener(DragGrid grid, DragGridAdapter adapter) {
+			this.grid = grid;
+			this.adapter = adapter;
+		}
+
+		public void onAnimationStart(Animation animation) {
+		}
+
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		public void onAnimationEnd(Animation animation) {
+			if (animation.toString().equals(grid.lastAnimationTag)) {
+				adapter.exchange(grid.originPosition, grid.dragTargetPosition);
+				for (int i = 0; i < grid.getChildCount(); i++) {
+					grid.getChildAt(i).clearAnimation();
+				}
+				grid.sourceView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/** One half of a cell's shake: while a drag lasts it hands over to the other half. */
+	static class ShakeAnimationListener implements Animation.AnimationListener {
+		private final DragGrid grid;
+		private final Animation self;
+		private final View view;
+		private final Animation next;
+
+		ShakeAnimationListener(DragGrid grid, Animation self, View view, Animation next) {
+			this.grid = grid;
+			this.self = self;
+			this.view = view;
+			this.next = next;
+		}
+
+		public void onAnimationStart(Animation animation) {
+		}
+
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		public void onAnimationEnd(Animation animation) {
+			if (grid.dragging) {
+				view.startAnimation(next);
+			}
+		}
+	}
+
+	/** The other half of a cell's shake. */
+	static class ShakeReverseAnimationListener extends ShakeAnimationListener {
+		ShakeReverseAnimationListener(DragGrid grid, Animation self, View view, Animation next) {
+			super(grid, self, view, next);
+		}
 	}
 }
