@@ -1,6 +1,10 @@
 package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
@@ -13,7 +17,6 @@ import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
 
-import unnamed.DataLoadTask;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeup.util.DataStore;
@@ -139,4 +142,40 @@ public class Welcome extends Activity {
 	}
 	
 
+	/**
+	 * Loads the app's rules (which hub entries and rows to hide) and the saved login into the
+	 * shared state, saying so on the status line, then opens the hub and closes the welcome.
+	 */
+	static class DataLoadTask extends AsyncTask<Void, String, Void> {
+		private final Welcome welcome;
+
+		DataLoadTask(Welcome welcome) {
+			this.welcome = welcome;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			publishProgress("正在加载配置…");
+			GlobalContext.getInstance().setRuleData(
+					com.zalnelix.phone.android.analysis.utils.QueryUtil.getInstance(welcome).getRule());
+			publishProgress("正在加载用户信息…");
+			SharedPreferences account = welcome.getSharedPreferences("useraccount", Context.MODE_PRIVATE);
+			UserInfo info = setUserInfo(welcome, GlobalCache.getInstance().getUserInfo());
+			info.login = account.getBoolean("login", false);
+			info.uid = account.getString("uid", null);
+			info.uname = account.getString("uname", null);
+			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(String... values) {
+			getStatusView(welcome).setText(values[0]);
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			welcome.startActivity(new Intent(welcome, HomeNew.class));
+			welcome.finish();
+		}
+	}
 }
