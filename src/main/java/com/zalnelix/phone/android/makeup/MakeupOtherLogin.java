@@ -2,15 +2,20 @@ package com.zalnelix.phone.android.makeup;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.feedback.NotificationType;
 import com.feedback.UMFeedbackService;
@@ -19,9 +24,6 @@ import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
 
-import unnamed.ChromeClient;
-import unnamed.ShareCallback;
-import unnamed.WebClient;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -176,5 +178,90 @@ public class MakeupOtherLogin extends Activity {
 	public void onStop() {
 		Log.i(LOG_TAG, "onStop()");
 		super.onStop();
+	}
+
+	/**
+	 * The partner site's login ends on "http://" + the result: a positive number is the new uid, which
+	 * is kept as UserUtils keeps a login, and the open login dialogs close; 0 or a negative code is a
+	 * refusal. Both end this screen.
+	 */
+	static class WebClient extends WebViewClient {
+		private final MakeupOtherLogin login;
+
+		WebClient(MakeupOtherLogin login) {
+			this.login = login;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String code = url.startsWith(HTTP_PREFIX) ? url.substring(HTTP_PREFIX.length()).replaceAll("/$", "") : "";
+			if (!code.matches("-?\\d+")) {
+				return false;
+			}
+			if (Integer.parseInt(code) > 0) {
+				UserInfo info = getUserInfo(login);
+				info.uid = code;
+				info.login = true;
+				login.getSharedPreferences("useraccount", Context.MODE_PRIVATE).edit().putBoolean("login", true)
+						.putString("uid", code).commit();
+				for (Object dialog : getItems(login)) {
+					((Dialog) dialog).dismiss();
+				}
+				getItems(login).clear();
+				Toast.makeText(login, "登陆成功！", Toast.LENGTH_SHORT).show();
+				login.callback.afterLogin();
+			} else {
+				Toast.makeText(login, "合作网站帐号登陆失败（" + code + "）", Toast.LENGTH_SHORT).show();
+				login.finish();
+			}
+			return true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			login.pageLoaded = true;
+			login.loadingDialog.dismiss();
+		}
+	}
+
+	/** The loading dialog shows while the page loads. */
+	static class ChromeClient extends WebChromeClient {
+		private final MakeupOtherLogin login;
+
+		ChromeClient(MakeupOtherLogin login) {
+			this.login = login;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			if (newProgress < 100 && !login.loadingDialog.isShowing()) {
+				login.loadingDialog.show();
+			} else if (newProgress == 100) {
+				login.loadingDialog.dismiss();
+			}
+		}
+	}
+
+	/** A login or registration made here ends the screen, back where the login was asked for. */
+	static class ShareCallback implements CallBack {
+		private final MakeupOtherLogin login;
+
+		ShareCallback(MakeupOtherLogin login) {
+			this.login = login;
+		}
+
+		public void afterLogin() {
+			login.finish();
+		}
+
+		public void afterPostMessage(String errorcode) {
+		}
+
+		public void afterLogout() {
+		}
+
+		public void afterReg() {
+			login.finish();
+		}
 	}
 }
