@@ -2,6 +2,8 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -14,31 +16,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.feedback.NotificationType;
 import com.feedback.UMFeedbackService;
+import com.zalnelix.phone.android.analysis.common.FeedbackService;
+import com.zalnelix.phone.android.analysis.common.RecommendAppList;
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.zalnelix.phone.android.update.business.AppUpdate;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
 import com.mobclick.android.MobclickAgent;
 
 import java.util.HashMap;
 
-import unnamed.MoreCallback;
-import unnamed.MoreRowListener;
-import unnamed.MoreRowListener2;
-import unnamed.MoreRowListener3;
-import unnamed.MoreRowListener4;
-import unnamed.TitleIconListener;
-import unnamed.BackClickListener;
-import unnamed.LogoutConfirmListener;
-import unnamed.LogoutClickListener;
-import unnamed.RecommendClickListener;
-import unnamed.FeedbackClickListener;
-import unnamed.ContactClickListener;
-import unnamed.AboutClickListener;
-import unnamed.UpdateClickListener;
-import unnamed.AccountClickListener;
-import unnamed.PasswordClickListener;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeup.util.DataStore;
@@ -427,5 +417,189 @@ public class More extends Activity {
 	public void onStop() {
 		Log.i(more, "onStop()");
 		super.onStop();
+	}
+
+	/** Back to the hub, as the back key does. */
+	static void goHome(More more) {
+		more.startActivity(new Intent(more, HomeNew.class));
+		more.finish();
+	}
+
+	/** The login dialog when no one is logged in, else who is. */
+	static void askLogin(More more) {
+		if (getUserInfo(more).login) {
+			Toast.makeText(more, "当前用户：" + getUserInfo(more).uname, Toast.LENGTH_SHORT).show();
+		} else {
+			getShareController(more).createDialog(UserUtils.LOGINDIALOG).show();
+		}
+	}
+
+	/** The exit row follows the login: it names the user logged in. */
+	static class MoreCallback implements CallBack {
+		private final More more;
+		MoreCallback(More more) { this.more = more; }
+		public void afterLogin() {
+			setUserFlag(more, true);
+			getExitTextView(more).setText("退出登陆当前用户：" + getUserInfo(more).uname);
+		}
+		public void afterReg() { afterLogin(); }
+		public void afterLogout() {
+			setUserFlag(more, false);
+			getExitTextView(more).setText("退出登陆");
+		}
+		public void afterPostMessage(String errorcode) {
+		}
+	}
+
+	/** 分享给好友: the app's name goes to a share chooser. */
+	static class MoreRowListener implements View.OnClickListener {
+		private final More more;
+		MoreRowListener(More more) { this.more = more; }
+		public void onClick(View v) {
+			Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+					.putExtra(Intent.EXTRA_TEXT, "推荐一款应用：" + more.getString(R.string.app_name));
+			more.startActivity(Intent.createChooser(send, "分享给好友"));
+		}
+	}
+
+	/** 设置 opens the settings. */
+	static class MoreRowListener2 implements View.OnClickListener {
+		private final More more;
+		MoreRowListener2(More more) { this.more = more; }
+		public void onClick(View v) {
+			more.startActivity(new Intent(more, Setting.class));
+		}
+	}
+
+	/** 菜单 opens the options menu. */
+	static class MoreRowListener3 implements View.OnClickListener {
+		private final More more;
+		MoreRowListener3(More more) { this.more = more; }
+		public void onClick(View v) {
+			more.openOptionsMenu();
+		}
+	}
+
+	/** 关于 shows the version. */
+	static class MoreRowListener4 implements View.OnClickListener {
+		private final More more;
+		MoreRowListener4(More more) { this.more = more; }
+		public void onClick(View v) {
+			new AlertDialog.Builder(more).setTitle("关于").setMessage(getDataStore(more).getVersion(more))
+					.setPositiveButton("确定", null).show();
+		}
+	}
+
+	/** The title icon goes back to the hub. */
+	static class TitleIconListener implements View.OnClickListener {
+		private final More more;
+		TitleIconListener(More more) { this.more = more; }
+		public void onClick(View v) { goHome(more); }
+	}
+
+	/** The back image goes back to the hub. */
+	static class BackClickListener implements View.OnClickListener {
+		private final More more;
+		BackClickListener(More more) { this.more = more; }
+		public void onClick(View v) { goHome(more); }
+	}
+
+	/** Confirming the menu's exit closes every registered screen and this one. */
+	static class LogoutConfirmListener implements DialogInterface.OnClickListener {
+		private final More more;
+		LogoutConfirmListener(More more) { this.more = more; }
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			more.finish();
+		}
+	}
+
+	/** The exit row asks to log out, when someone is logged in. */
+	static class LogoutClickListener implements View.OnClickListener {
+		private final More more;
+		LogoutClickListener(More more) { this.more = more; }
+		public void onClick(View v) {
+			if (getUserInfo(more).login) {
+				getShareController(more).createDialog(UserUtils.LOGOUTDIALOG).show();
+			} else {
+				Toast.makeText(more, "您还没有登陆！", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** 精品推荐 lists the recommended apps. */
+	static class RecommendClickListener implements View.OnClickListener {
+		private final More more;
+		RecommendClickListener(More more) { this.more = more; }
+		public void onClick(View v) {
+			more.startActivity(new Intent(more, RecommendAppList.class));
+		}
+	}
+
+	/** 意见反馈 opens the feedback conversation. */
+	static class FeedbackClickListener implements View.OnClickListener {
+		private final More more;
+		FeedbackClickListener(More more) { this.more = more; }
+		public void onClick(View v) {
+			FeedbackService.openFeedbackSDK(more);
+		}
+	}
+
+	/** 联系我们 writes a mail; without a mail app it says it could not. */
+	static class ContactClickListener implements View.OnClickListener {
+		private final More more;
+		ContactClickListener(More more) { this.more = more; }
+		public void onClick(View v) {
+			try {
+				more.startActivity(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:"))
+						.putExtra(Intent.EXTRA_SUBJECT, "联系我们"));
+			} catch (android.content.ActivityNotFoundException e) {
+				Toast.makeText(more, "无法打开邮件", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** 关于我们 shows the version and clears its NEW mark. */
+	static class AboutClickListener implements View.OnClickListener {
+		private final More more;
+		private final ImageView newMark;
+		AboutClickListener(More more, ImageView newMark) {
+			this.more = more;
+			this.newMark = newMark;
+		}
+		public void onClick(View v) {
+			if (newMark != null) {
+				newMark.setVisibility(View.GONE);
+			}
+			new AlertDialog.Builder(more).setTitle("关于我们")
+					.setMessage(more.getString(R.string.app_name) + " " + getDataStore(more).getVersion(more))
+					.setPositiveButton("确定", null).show();
+		}
+	}
+
+	/** 检查新版本 asks the update server, and the NEW mark goes. */
+	static class UpdateClickListener implements View.OnClickListener {
+		private final More more;
+		UpdateClickListener(More more) { this.more = more; }
+		public void onClick(View v) {
+			getUpdateVersionLayout(more).setVisibility(View.GONE);
+			AppUpdate.getInstance(more).handCheckUpdate();
+		}
+	}
+
+	/** 帐号绑定 logs in. */
+	static class AccountClickListener implements View.OnClickListener {
+		private final More more;
+		AccountClickListener(More more) { this.more = more; }
+		public void onClick(View v) { askLogin(more); }
+	}
+
+	/** 修改密码 needs a login first. */
+	static class PasswordClickListener implements View.OnClickListener {
+		private final More more;
+		PasswordClickListener(More more) { this.more = more; }
+		public void onClick(View v) { askLogin(more); }
 	}
 }
