@@ -3,7 +3,10 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +15,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,18 +31,11 @@ import com.mobclick.android.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ShareTask;
-import unnamed.UiHandler;
-import unnamed.AuthListener;
-import unnamed.BackClickListener;
-import unnamed.SubmitClickListener;
-import unnamed.CancelClickListener;
-import unnamed.MessageHandler;
-import unnamed.ExitConfirmListener;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
@@ -362,5 +359,107 @@ public class ShareKaiXin extends Activity {
         super.onStop();
     }
 
+    /**
+     * Posts the text (and picture) as a Kaixin record: params are the Kaixin, the result handler,
+     * the text, the picture stream (or null) and a context. The handler gets 4 when it is posted,
+     * 0 without text, or -7 with the Kaixin error.
+     */
+    static class ShareTask extends AsyncTask<Object, Void, Void> {
+        @Override
+        protected Void doInBackground(Object... params) {
+            Kaixin kaixin = (Kaixin) params[0];
+            Handler handler = (Handler) params[1];
+            String content = (String) params[2];
+            Message msg = handler.obtainMessage(0);
+            if (content != null && content.trim().length() > 0) {
+                try {
+                    kaixin.createRecord((Context) params[4], content, (InputStream) params[3]);
+                    msg.what = 4;
+                } catch (KaixinError e) {
+                    msg.what = -7;
+                    msg.obj = e;
+                }
+            }
+            handler.sendMessage(msg);
+            return null;
+        }
+    }
 
+    /** Shows the text a message carries. */
+    static class UiHandler extends Handler {
+        private final ShareKaiXin activity;
+        UiHandler(ShareKaiXin activity) { this.activity = activity; }
+        @Override
+        public void handleMessage(Message msg) {
+            Toast.makeText(activity, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Hands a share's result to the page. */
+    static class MessageHandler extends Handler {
+        private final ShareKaiXin activity;
+        MessageHandler(ShareKaiXin activity) { this.activity = activity; }
+        @Override
+        public void handleMessage(Message msg) {
+            activity.onShareResult(msg);
+        }
+    }
+
+    /** A refused Kaixin sign-in is said on the page, and nothing is shared. */
+    static class AuthListener implements KaixinAuthListener {
+        private final ShareKaiXin activity;
+        AuthListener(ShareKaiXin activity) { this.activity = activity; }
+        public void onAuthError(KaixinError error) {
+            getUiHandler(activity).obtainMessage(-7, "开心网授权失败：" + error).sendToTarget();
+        }
+    }
+
+    /**
+     * 发布: the edited text is shared at once with a Kaixin session, else Kaixin sign-in is asked
+     * for first.
+     */
+    static class SubmitClickListener implements View.OnClickListener {
+        private final ShareKaiXin activity;
+        SubmitClickListener(ShareKaiXin activity) { this.activity = activity; }
+        public void onClick(View v) {
+            activity.shareContent = getContentEdit(activity).getText().toString();
+            activity.kaixin = Kaixin.getInstance();
+            activity.kaixin.loadStorage(activity);
+            if (activity.kaixin.isSessionValid()) {
+                activity.share();
+            } else {
+                activity.kaixin.authorize(activity, new String[] { "basic", "create_records" }, activity.authListener);
+            }
+        }
+    }
+
+    /** The back icon closes the page. */
+    static class BackClickListener implements View.OnClickListener {
+        private final ShareKaiXin activity;
+        BackClickListener(ShareKaiXin activity) { this.activity = activity; }
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** 取消 closes the page. */
+    static class CancelClickListener implements View.OnClickListener {
+        private final ShareKaiXin activity;
+        CancelClickListener(ShareKaiXin activity) { this.activity = activity; }
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** Confirming the exit closes every registered screen and this one. */
+    static class ExitConfirmListener implements DialogInterface.OnClickListener {
+        private final ShareKaiXin activity;
+        ExitConfirmListener(ShareKaiXin activity) { this.activity = activity; }
+        public void onClick(DialogInterface dialog, int which) {
+            for (Object act : GlobalContext.getInstance().getActs()) {
+                ((Activity) act).finish();
+            }
+            activity.finish();
+        }
+    }
 }

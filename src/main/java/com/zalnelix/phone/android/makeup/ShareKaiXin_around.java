@@ -3,7 +3,10 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +15,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,18 +31,11 @@ import com.mobclick.android.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ShareTask;
-import unnamed.AroundUiHandler;
-import unnamed.AroundAuthListener;
-import unnamed.AroundBackClickListener;
-import unnamed.AroundSubmitClickListener;
-import unnamed.AroundCancelClickListener;
-import unnamed.AroundMessageHandler;
-import unnamed.AroundExitConfirmListener;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
@@ -349,4 +346,107 @@ public class ShareKaiXin_around extends Activity {
         super.onStop();
     }
 
+    /**
+     * Posts the text (and picture) as a Kaixin record: params are the Kaixin, the result handler,
+     * the text, the picture stream (or null) and a context. The handler gets 4 when it is posted,
+     * 0 without text, or -7 with the Kaixin error.
+     */
+    static class ShareTask extends AsyncTask<Object, Void, Void> {
+        @Override
+        protected Void doInBackground(Object... params) {
+            Kaixin kaixin = (Kaixin) params[0];
+            Handler handler = (Handler) params[1];
+            String content = (String) params[2];
+            Message msg = handler.obtainMessage(0);
+            if (content != null && content.trim().length() > 0) {
+                try {
+                    kaixin.createRecord((Context) params[4], content, (InputStream) params[3]);
+                    msg.what = 4;
+                } catch (KaixinError e) {
+                    msg.what = -7;
+                    msg.obj = e;
+                }
+            }
+            handler.sendMessage(msg);
+            return null;
+        }
+    }
+
+    /** Shows the text a message carries. */
+    static class AroundUiHandler extends Handler {
+        private final ShareKaiXin_around activity;
+        AroundUiHandler(ShareKaiXin_around activity) { this.activity = activity; }
+        @Override
+        public void handleMessage(Message msg) {
+            Toast.makeText(activity, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Hands a share's result to the page. */
+    static class AroundMessageHandler extends Handler {
+        private final ShareKaiXin_around activity;
+        AroundMessageHandler(ShareKaiXin_around activity) { this.activity = activity; }
+        @Override
+        public void handleMessage(Message msg) {
+            activity.onShareResult(msg);
+        }
+    }
+
+    /** A refused Kaixin sign-in is said on the page, and nothing is shared. */
+    static class AroundAuthListener implements KaixinAuthListener {
+        private final ShareKaiXin_around activity;
+        AroundAuthListener(ShareKaiXin_around activity) { this.activity = activity; }
+        public void onAuthError(KaixinError error) {
+            getUiHandler(activity).obtainMessage(-7, "开心网授权失败：" + error).sendToTarget();
+        }
+    }
+
+    /**
+     * 发布: the edited text is shared at once with a Kaixin session, else Kaixin sign-in is asked
+     * for first.
+     */
+    static class AroundSubmitClickListener implements View.OnClickListener {
+        private final ShareKaiXin_around activity;
+        AroundSubmitClickListener(ShareKaiXin_around activity) { this.activity = activity; }
+        public void onClick(View v) {
+            activity.shareContent = getContentEdit(activity).getText().toString();
+            activity.kaixin = Kaixin.getInstance();
+            activity.kaixin.loadStorage(activity);
+            if (activity.kaixin.isSessionValid()) {
+                activity.share();
+            } else {
+                activity.kaixin.authorize(activity, new String[] { "basic", "create_records" }, activity.authListener);
+            }
+        }
+    }
+
+    /** The back icon closes the page. */
+    static class AroundBackClickListener implements View.OnClickListener {
+        private final ShareKaiXin_around activity;
+        AroundBackClickListener(ShareKaiXin_around activity) { this.activity = activity; }
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** 取消 closes the page. */
+    static class AroundCancelClickListener implements View.OnClickListener {
+        private final ShareKaiXin_around activity;
+        AroundCancelClickListener(ShareKaiXin_around activity) { this.activity = activity; }
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** Confirming the exit closes every registered screen and this one. */
+    static class AroundExitConfirmListener implements DialogInterface.OnClickListener {
+        private final ShareKaiXin_around activity;
+        AroundExitConfirmListener(ShareKaiXin_around activity) { this.activity = activity; }
+        public void onClick(DialogInterface dialog, int which) {
+            for (Object act : GlobalContext.getInstance().getActs()) {
+                ((Activity) act).finish();
+            }
+            activity.finish();
+        }
+    }
 }

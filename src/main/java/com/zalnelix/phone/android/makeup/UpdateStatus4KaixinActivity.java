@@ -2,36 +2,38 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
 import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kaixin.connect.Kaixin;
+import com.kaixin.connect.exception.KaixinError;
 import com.kaixin.connect.listener.KaixinAuthListener;
 import com.umeng.api.common.ImageAdapter;
 import com.umeng.api.common.Util;
 import com.umeng.api.sns.UMSnsService;
 
-import unnamed.AuthHandler;
-import unnamed.ShareHandler;
-import unnamed.ShareAuthListener;
-import unnamed.MenuItemClickListener;
-import unnamed.CancelDialogListener;
-import unnamed.ConfirmBackListener;
-import unnamed.KexinAsyncTask;
+import java.io.ByteArrayInputStream;
+
 import com.zalnelix.phone.android.makeup.util.ResultChecker;
 
 /**
@@ -298,4 +300,130 @@ public class UpdateStatus4KaixinActivity extends Activity implements
 	private KaixinAuthListener authListener = new ShareAuthListener(this);
 
 	private Handler authHandler = new AuthHandler(this);
+
+	/**
+	 * Posts the status as a Kaixin record: params are the Kaixin, the result handler, the text,
+	 * the picture bytes (or null) and a context. The handler gets 4 when it is posted, 0 without
+	 * text, or -7 with the Kaixin error.
+	 */
+	static class KexinAsyncTask extends AsyncTask<Object, Void, Void> {
+		private final UpdateStatus4KaixinActivity activity;
+
+		KexinAsyncTask(UpdateStatus4KaixinActivity activity, Object unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(Object... params) {
+			Handler handler = (Handler) params[1];
+			String content = (String) params[2];
+			byte[] picture = (byte[]) params[3];
+			Message msg = handler.obtainMessage(0);
+			if (ResultChecker.isNotEmpty(content)) {
+				try {
+					((Kaixin) params[0]).createRecord((Context) params[4], content,
+							picture == null ? null : new ByteArrayInputStream(picture));
+					msg.what = 4;
+				} catch (KaixinError e) {
+					msg.what = -7;
+					msg.obj = e;
+				}
+			}
+			handler.sendMessage(msg);
+			return null;
+		}
+	}
+
+	/** A posted status ends the page; a failure is said and the text stays. */
+	static class ShareHandler extends Handler {
+		private final UpdateStatus4KaixinActivity activity;
+
+		ShareHandler(UpdateStatus4KaixinActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 4) {
+				setSent(activity, true);
+				Toast.makeText(activity.getApplicationContext(), "分享成功", Toast.LENGTH_LONG).show();
+				activity.finish();
+			} else {
+				Toast.makeText(activity, msg.obj != null ? msg.obj.toString() : activity.getString(R.string.share_fail),
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** A refused Kaixin sign-in goes to the auth handler. */
+	static class ShareAuthListener implements KaixinAuthListener {
+		private final UpdateStatus4KaixinActivity activity;
+
+		ShareAuthListener(UpdateStatus4KaixinActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onAuthError(KaixinError error) {
+			setToken(activity, null);
+			getAuthHandler(activity).obtainMessage(0, error).sendToTarget();
+		}
+	}
+
+	/** The account stays unbound and the sign-in error is said. */
+	static class AuthHandler extends Handler {
+		private final UpdateStatus4KaixinActivity activity;
+
+		AuthHandler(UpdateStatus4KaixinActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			getAccountView(activity).setText(getToken(activity) == null ? "当前账号：尚未绑定" : "当前账号：未知");
+			Toast.makeText(activity, "开心网授权失败：" + msg.obj, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** An item of the share menu goes into the text where the cursor is. */
+	static class MenuItemClickListener implements AdapterView.OnItemClickListener {
+		private final UpdateStatus4KaixinActivity activity;
+		private final ImageAdapter adapter;
+
+		MenuItemClickListener(UpdateStatus4KaixinActivity activity, ImageAdapter adapter) {
+			this.activity = activity;
+			this.adapter = adapter;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			EditText edit = getContentEdit(activity);
+			edit.getText().insert(edit.getSelectionStart(), String.valueOf(adapter.getItem(position)));
+			getMenuGrid(activity).setVisibility(View.GONE);
+		}
+	}
+
+	/** 取消 keeps editing. */
+	static class CancelDialogListener implements DialogInterface.OnClickListener {
+		private final UpdateStatus4KaixinActivity activity;
+
+		CancelDialogListener(UpdateStatus4KaixinActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 确定 leaves without sending. */
+	static class ConfirmBackListener implements DialogInterface.OnClickListener {
+		private final UpdateStatus4KaixinActivity activity;
+
+		ConfirmBackListener(UpdateStatus4KaixinActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.finish();
+		}
+	}
 }
