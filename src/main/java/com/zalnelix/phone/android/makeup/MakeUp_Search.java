@@ -1,9 +1,15 @@
 package com.zalnelix.phone.android.makeup;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -13,19 +19,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zalnelix.phone.android.yaodian.BaseActivity;
-import com.zalnelix.phone.android.yaodian.views.MyListView;
+import com.zalnelix.phone.android.makeupsecond.view.MyListView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Random;
 
-import unnamed.SuggestionAdapter;
-import unnamed.KeywordTextWatcher;
-import unnamed.ClearHistoryListener;
-import unnamed.SearchClickListener;
-import unnamed.BackClickListener;
-import unnamed.HotWordAdapter;
-import unnamed.HotWordItemClickListener;
-import unnamed.HotWordTouchListener;
 import com.zalnelix.phone.android.makeup.util.SearchHistory;
 
 /**
@@ -196,4 +195,177 @@ public class MakeUp_Search extends BaseActivity {
         initViews();
     }
 
+    /** Searches keyword: it is counted in the history, then the share gallery (type 2: the makeup shares) lists it. */
+    static void search(MakeUp_Search activity, String keyword) {
+        keyword = keyword.trim();
+        if (keyword.length() == 0) {
+            return;
+        }
+        activity.keyword = keyword;
+        SearchHistory.add(activity, keyword);
+        activity.historyList.clear();
+        activity.historyList.addAll(SearchHistory.load(activity));
+        activity.suggestionAdapter.notifyDataSetChanged();
+        String screen = activity.searchType == 2 ? "Share_MakeUp" : "ShareGridView";
+        activity.startActivity(new Intent().setClassName(activity, "com.zalnelix.phone.android.makeup." + screen)
+                .putExtra("keyword", keyword));
+    }
+
+    /** The box suggests the searched keywords, most searched first. */
+    static class SuggestionAdapter extends ArrayAdapter {
+        SuggestionAdapter(Context context, MakeUp_Search activity, int resource, ArrayList history) {
+            super(context, resource == 0 ? android.R.layout.simple_dropdown_item_1line : resource, history);
+        }
+    }
+
+    /** The search button works only on a keyword. */
+    static class KeywordTextWatcher implements TextWatcher {
+        private final MakeUp_Search activity;
+        KeywordTextWatcher(MakeUp_Search activity) { this.activity = activity; }
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+        public void afterTextChanged(Editable s) {
+            activity.searchButton.setEnabled(s.toString().trim().length() > 0);
+        }
+    }
+
+    /** Forgets every searched keyword. */
+    static class ClearHistoryListener implements View.OnClickListener {
+        private final MakeUp_Search activity;
+        ClearHistoryListener(MakeUp_Search activity) { this.activity = activity; }
+        public void onClick(View v) {
+            activity.deleteFile(SearchHistory.FILE);
+            activity.historyList.clear();
+            activity.suggestionAdapter.notifyDataSetChanged();
+            v.setVisibility(View.GONE);
+        }
+    }
+
+    /** Searches the box's keyword. */
+    static class SearchClickListener implements View.OnClickListener {
+        private final MakeUp_Search activity;
+        SearchClickListener(MakeUp_Search activity) { this.activity = activity; }
+        public void onClick(View v) {
+            search(activity, activity.searchInput.getText().toString());
+        }
+    }
+
+    /** The back image closes the search. */
+    static class BackClickListener implements View.OnClickListener {
+        private final MakeUp_Search activity;
+        BackClickListener(MakeUp_Search activity) { this.activity = activity; }
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** The hot words, each in its own random colour and size. */
+    static class HotWordAdapter extends ArrayAdapter {
+        private final MakeUp_Search activity;
+        HotWordAdapter(Context context, MakeUp_Search activity, int resource, int textViewId, ArrayList words) {
+            super(context, resource, textViewId, words);
+            this.activity = activity;
+        }
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = super.getView(position, convertView, parent);
+            activity.styleRandomly((TextView) view.findViewById(android.R.id.text1));
+            return view;
+        }
+    }
+
+    /** A hot word goes into the box and is searched. */
+    static class HotWordItemClickListener implements AdapterView.OnItemClickListener {
+        private final MakeUp_Search activity;
+        HotWordItemClickListener(MakeUp_Search activity) { this.activity = activity; }
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String word = (String) activity.hotWords.get(position);
+            activity.searchInput.setText(word);
+            search(activity, word);
+        }
+    }
+
+    /** A sideways swipe over the hot words shows the next page of them. */
+    static class HotWordTouchListener implements View.OnTouchListener {
+        private final MakeUp_Search activity;
+        private float downX;
+        HotWordTouchListener(MakeUp_Search activity) { this.activity = activity; }
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                downX = event.getX();
+            } else if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(event.getX() - downX) > v.getWidth() / 4) {
+                activity.fillHotWords(++activity.pageIndex);
+                activity.hotWordAdapter.notifyDataSetChanged();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * One search-history entry: it orders by times, while hashCode and toString come from keyword
+     * alone.
+     */
+    public static class SearchKeyword implements Serializable, Comparable {
+    
+        // -----------------------------------------------------------------------
+        // FIELDS
+        // -----------------------------------------------------------------------
+        private static final long serialVersionUID = -3861386289366546824L;
+        private String keyword;
+        private int times;
+
+        // -----------------------------------------------------------------------
+        // PUBLIC METHODS
+        // -----------------------------------------------------------------------
+    
+        public int compareTimes(SearchKeyword other) {
+            // Ascending by times: negative when this entry was used fewer times than the other.
+            return this.times - other.times;
+        }
+    
+        public SearchKeyword(String keyword, int time) {
+            this.keyword = keyword;
+            this.times = time;
+        }
+    
+        public String getKeyword() {
+            return keyword;
+        }
+    
+        public void setTimes(int times) {
+            this.times = times;
+        }
+    
+        public int getTimes() {
+            return times;
+        }
+    
+        // -----------------------------------------------------------------------
+        // IMPLEMENTS & OVERRIDES
+        // -----------------------------------------------------------------------
+        @Override
+        public int compareTo(Object another) {
+            return compareTimes((SearchKeyword) another);
+        }
+    
+        @Override
+        public boolean equals(Object o) {
+            return this.keyword.equals(o);
+        }
+    
+        @Override
+        public int hashCode() {
+            // A null keyword throws NullPointerException here and in toString.
+            return this.keyword.hashCode();
+        }
+    
+        @Override
+        public String toString() {
+            return keyword.toString();
+        }
+
+    }
 }
