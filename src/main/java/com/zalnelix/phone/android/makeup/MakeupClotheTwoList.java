@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,26 +12,25 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.mobclick.android.MobclickAgent;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ClotheItemClickListener;
-import unnamed.ClotheScrollListener;
-import unnamed.ClotheSearchClickListener;
-import unnamed.ClotheBackClickListener;
-import unnamed.ClotheHomeClickListener;
-import unnamed.ClotheLogoutListener;
-import unnamed.ClotheLoadTask;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 
@@ -38,6 +39,8 @@ import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
  * accessors below, each of which takes the activity as its first argument.
  */
 public class MakeupClotheTwoList extends Activity {
+	/** The screens opened from here are named, not linked, as each comes into the build on its own. */
+	static final String PACKAGE = "com.zalnelix.phone.android.makeup.";
    
 	public static final String TAG = "ColonelList";
 	private int page = 0;
@@ -335,4 +338,147 @@ public class MakeupClotheTwoList extends Activity {
         super.onStop();
 	}
 
+	/** Loads the next page of outfits of the category, or of the search, and appends the rows. */
+	static class ClotheLoadTask extends AsyncTask<String, Void, ColonelInfoAndNum> {
+		private final MakeupClotheTwoList host;
+
+		ClotheLoadTask(MakeupClotheTwoList host) {
+			this.host = host;
+			host.loadNext = true;
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(String... params) {
+			String name = getKeyword(host) != null ? getKeyword(host) : getName(host);
+			return getListLoader(host).queryColonelList(getPage(host) * getPageSize(host), getPageSize(host),
+					getType(host), name, getSubName(host), null, null);
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			host.loadNext = false;
+			int n = result == null ? 0 : result.num;
+			for (int i = 0; i < n; i++) {
+				ColonelInfo info = result.colonellist[i];
+				HashMap row = new HashMap();
+				row.put("dest", info.title);
+				row.put("isNew", "1".equals(info.isNew) ? String.valueOf(R.drawable.has_new) : "");
+				row.put("info", info);
+				getItems(host).add(row);
+			}
+			incrementPage(host);
+			setHasMore(host, n == getPageSize(host));
+			getLoadMoreButton(host).setText(result == null ? "网络连接失败" : getHasMore(host) ? "加载更多" : "没有更多了");
+			getAdapter(host).notifyDataSetChanged();
+		}
+	}
+
+	/** Opens the outfit in the row. */
+	static class ClotheItemClickListener implements AdapterView.OnItemClickListener {
+		private final MakeupClotheTwoList host;
+
+		ClotheItemClickListener(MakeupClotheTwoList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			if (position >= getItems(host).size()) {
+				return;
+			}
+			Intent intent = new Intent().setClassName(host, PACKAGE + "MakeupClotheDetail");
+			intent.putExtra("favtype", getFavType(host));
+			intent.putExtra("type", getType(host));
+			intent.putExtra("name", getName(host));
+			intent.putExtra("universityClass", (ColonelInfo) ((HashMap) getItems(host).get(position)).get("info"));
+			host.startActivity(intent);
+		}
+	}
+
+	/** Loads the next page when the list is scrolled to its footer. */
+	static class ClotheScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupClotheTwoList host;
+
+		ClotheScrollListener(MakeupClotheTwoList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (first + visible >= total && getHasMore(host) && !host.loadNext) {
+				new ClotheLoadTask(host).execute();
+			}
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int state) {
+		}
+	}
+
+	/** Searches the outfits for the typed words, listing them from the first page. */
+	static class ClotheSearchClickListener implements View.OnClickListener {
+		private final MakeupClotheTwoList host;
+
+		ClotheSearchClickListener(MakeupClotheTwoList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String text = getKeywordText(host).getText().toString().trim();
+			if (text.length() == 0) {
+				Toast.makeText(host, "请输入关键字", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			setKeyword(host, text);
+			host.type = "ClotheSearch";
+			host.page = 0;
+			getItems(host).clear();
+			getAdapter(host).notifyDataSetChanged();
+			new ClotheLoadTask(host).execute();
+		}
+	}
+
+	static class ClotheBackClickListener implements View.OnClickListener {
+		final MakeupClotheTwoList host;
+
+		ClotheBackClickListener(MakeupClotheTwoList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** Goes back to the hub. */
+	static class ClotheHomeClickListener extends ClotheBackClickListener {
+		ClotheHomeClickListener(MakeupClotheTwoList host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.startActivity(new Intent().setClassName(host, PACKAGE + "HomeNew"));
+			host.finish();
+		}
+	}
+
+	/** Closes every registered screen and this one. */
+	static class ClotheLogoutListener implements DialogInterface.OnClickListener {
+		private final MakeupClotheTwoList host;
+
+		ClotheLogoutListener(MakeupClotheTwoList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
+	}
 }

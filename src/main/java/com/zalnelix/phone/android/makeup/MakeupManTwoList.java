@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,26 +12,24 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.mobclick.android.MobclickAgent;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ColonelLoadTask;
-import unnamed.BackClickListener;
-import unnamed.ItemClickListener;
-import unnamed.LogoutListener;
-import unnamed.MenuClickListener;
-import unnamed.ScrollListener;
-import unnamed.SearchClickListener;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 import com.zalnelix.phone.android.makeup.bean.GlobalContext;
@@ -39,6 +39,8 @@ import com.zalnelix.phone.android.makeup.bean.GlobalContext;
  * and task objects in other classes read and change it through the activity instance passed in.
  */
 public class MakeupManTwoList extends Activity {
+	/** The screens opened from here are named, not linked, as each comes into the build on its own. */
+	static final String PACKAGE = "com.zalnelix.phone.android.makeup.";
 	public static final String LOG_TAG = "ColonelList";
 	private boolean canLoad = true;
 	private int pageIndex = 0;
@@ -315,5 +317,147 @@ public class MakeupManTwoList extends Activity {
 	public void onStop() {
 		Log.i(LOG_TAG, "onStop()");
 		super.onStop();
+	}
+
+	/** Loads the next page of items of the category, or of the search, and appends the rows. */
+	static class ColonelLoadTask extends AsyncTask<Void, Void, ColonelInfoAndNum> {
+		private final MakeupManTwoList host;
+
+		ColonelLoadTask(MakeupManTwoList host) {
+			this.host = host;
+			host.loadingMore = true;
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(Void... params) {
+			String name = getKeyword(host) != null ? getKeyword(host) : getItemName(host);
+			return getManager(host).queryColonelList(getPageIndex(host) * getPageSize(host), getPageSize(host),
+					getType(host), name, getSubtitle(host), null, null);
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			host.loadingMore = false;
+			int n = result == null ? 0 : result.num;
+			for (int i = 0; i < n; i++) {
+				ColonelInfo info = result.colonellist[i];
+				HashMap row = new HashMap();
+				row.put("dest", info.title);
+				row.put("isNew", "1".equals(info.isNew) ? "新" : "");
+				row.put("info", info);
+				getItems(host).add(row);
+			}
+			nextPageIndex(host);
+			setCanLoad(host, n == getPageSize(host));
+			getFooterButton(host).setText(result == null ? "网络连接失败" : isCanLoad(host) ? "加载更多" : "没有更多了");
+			getAdapter(host).notifyDataSetChanged();
+		}
+	}
+
+	/** Opens the item in the row. */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final MakeupManTwoList host;
+
+		ItemClickListener(MakeupManTwoList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			if (position >= getItems(host).size()) {
+				return;
+			}
+			Intent intent = new Intent().setClassName(host, PACKAGE + "MakeupManDetail");
+			intent.putExtra("favtype", getFavType(host));
+			intent.putExtra("type", getType(host));
+			intent.putExtra("name", getItemName(host));
+			intent.putExtra("name2", getSubtitle(host));
+			intent.putExtra("universityClass", (ColonelInfo) ((HashMap) getItems(host).get(position)).get("info"));
+			host.startActivity(intent);
+		}
+	}
+
+	/** Loads the next page when the list is scrolled to its footer. */
+	static class ScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupManTwoList host;
+
+		ScrollListener(MakeupManTwoList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (first + visible >= total && isCanLoad(host) && !host.loadingMore) {
+				new ColonelLoadTask(host).execute();
+			}
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int state) {
+		}
+	}
+
+	/** Searches the items for the typed words, listing them from the first page. */
+	static class SearchClickListener implements View.OnClickListener {
+		final MakeupManTwoList host;
+
+		SearchClickListener(MakeupManTwoList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String text = getSearchBox(host).getText().toString().trim();
+			if (text.length() == 0) {
+				Toast.makeText(host, "请输入关键字", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			setKeyword(host, text);
+			host.type = "SearchList";
+			host.pageIndex = 0;
+			getItems(host).clear();
+			getAdapter(host).notifyDataSetChanged();
+			new ColonelLoadTask(host).execute();
+		}
+	}
+
+	static class BackClickListener extends SearchClickListener {
+		BackClickListener(MakeupManTwoList host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** The menu button opens the options menu. */
+	static class MenuClickListener extends SearchClickListener {
+		MenuClickListener(MakeupManTwoList host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.openOptionsMenu();
+		}
+	}
+
+	/** Closes every registered screen and this one. */
+	static class LogoutListener implements DialogInterface.OnClickListener {
+		private final MakeupManTwoList host;
+
+		LogoutListener(MakeupManTwoList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
 	}
 }

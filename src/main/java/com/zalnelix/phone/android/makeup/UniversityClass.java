@@ -2,13 +2,17 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,17 +22,13 @@ import android.widget.TextView;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.mobclick.android.MobclickAgent;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ClassBackClickListener;
-import unnamed.ClassExitListener;
-import unnamed.ClassItemClickListener;
-import unnamed.ClassLoadTask;
-import unnamed.ClassScrollListener;
-import unnamed.ClassSearchClickListener;
-import unnamed.HomeClickListener;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 
@@ -37,6 +37,8 @@ import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
  * by ClassLoadTask.
  */
 public class UniversityClass extends Activity {
+	/** The screens opened from here are named, not linked, as each comes into the build on its own. */
+	static final String PACKAGE = "com.zalnelix.phone.android.makeup.";
 	public static final String LOG_TAG = "ColonelList";
 	private int pageIndex = 0;// 搜索页码
 	private int pageSize = 10;// 每页显示数量
@@ -202,5 +204,153 @@ public class UniversityClass extends Activity {
 		}
 		// Returns true for every item, including ids not handled above.
 		return true;
+	}
+
+	/**
+	 * Loads the next page of classes for the type and names in the intent (or the searched words), then
+	 * appends the rows; unusedFlag is up while a page loads, and flagValid says whether more may follow.
+	 */
+	static class ClassLoadTask extends AsyncTask<Void, Void, ColonelInfoAndNum> {
+		private final UniversityClass host;
+
+		ClassLoadTask(UniversityClass host) {
+			this.host = host;
+			host.unusedFlag = true;
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(Void... params) {
+			String name = host.keyword != null ? host.keyword : host.colonelName;
+			return host.listLoader.queryColonelList(host.pageIndex * host.pageSize, host.pageSize,
+					host.colonelType, name, host.altName, null, null);
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			host.unusedFlag = false;
+			int n = result == null ? 0 : result.num;
+			for (int i = 0; i < n; i++) {
+				ColonelInfo info = result.colonellist[i];
+				HashMap row = new HashMap();
+				row.put("dest", info.title);
+				row.put("isNew", "1".equals(info.isNew) ? String.valueOf(R.drawable.has_new) : "");
+				row.put("info", info);
+				host.dataList.add(row);
+			}
+			host.pageIndex++;
+			host.flagValid = n == host.pageSize;
+			host.loadMoreButton.setText(host.flagValid ? "加载更多" : "没有更多了");
+			host.listAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** Opens the detail of the class in the row. */
+	static class ClassItemClickListener implements AdapterView.OnItemClickListener {
+		private final UniversityClass host;
+
+		ClassItemClickListener(UniversityClass host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			if (position >= host.dataList.size()) {
+				return;
+			}
+			Intent intent = new Intent().setClassName(host, PACKAGE + "UniversityDetail");
+			intent.putExtra("favtype", host.favType);
+			intent.putExtra("type", host.colonelType);
+			intent.putExtra("name", host.colonelName);
+			intent.putExtra("universityClass", (ColonelInfo) ((HashMap) host.dataList.get(position)).get("info"));
+			host.startActivity(intent);
+		}
+	}
+
+	/** Loads the next page when the list is scrolled to its footer. */
+	static class ClassScrollListener implements AbsListView.OnScrollListener {
+		private final UniversityClass host;
+
+		ClassScrollListener(UniversityClass host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (first + visible >= total && host.flagValid && !host.unusedFlag && !host.dataList.isEmpty()) {
+				new ClassLoadTask(host).execute();
+			}
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int state) {
+		}
+	}
+
+	/** Searches the classes for the typed words, listing them from the first page. */
+	static class ClassSearchClickListener implements View.OnClickListener {
+		private final UniversityClass host;
+
+		ClassSearchClickListener(UniversityClass host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String text = host.searchInput.getText().toString().trim();
+			if (text.length() == 0) {
+				return;
+			}
+			host.keyword = text;
+			host.colonelType = "SearchList";
+			host.pageIndex = 0;
+			host.dataList.clear();
+			host.listAdapter.notifyDataSetChanged();
+			new ClassLoadTask(host).execute();
+		}
+	}
+
+	static class ClassBackClickListener implements View.OnClickListener {
+		private final UniversityClass host;
+
+		ClassBackClickListener(UniversityClass host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** Goes back to the hub. */
+	static class HomeClickListener implements View.OnClickListener {
+		private final UniversityClass host;
+
+		HomeClickListener(UniversityClass host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.startActivity(new Intent().setClassName(host, PACKAGE + "HomeNew"));
+			host.finish();
+		}
+	}
+
+	/** Closes every registered screen and this one. */
+	static class ClassExitListener implements DialogInterface.OnClickListener {
+		private final UniversityClass host;
+
+		ClassExitListener(UniversityClass host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
 	}
 }

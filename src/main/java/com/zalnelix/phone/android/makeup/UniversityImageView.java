@@ -1,14 +1,17 @@
 package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ImageSwitcher;
@@ -17,13 +20,13 @@ import android.widget.ViewSwitcher;
 
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
 
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.BackClickListener;
-import unnamed.GalleryImageAdapter;
 import com.zalnelix.phone.android.makeup.util.AsyncImageViewLoader;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
 
 /**
  * Full-screen viewer in which a gallery of thumbnails drives an ImageSwitcher showing the selected
@@ -108,7 +111,15 @@ public class UniversityImageView extends Activity implements AdapterView.OnItemS
 
 
 
+	/** The pictures shown are the detail pictures still held in GlobalCache. */
 	private void initEmpty() {
+		bitmaps = new ArrayList();
+		for (Object ref : GlobalCache.getInstance().getViewImageCache()) {
+			Bitmap bitmap = (Bitmap) ((SoftReference) ref).get();
+			if (bitmap != null) {
+				bitmaps.add(bitmap);
+			}
+		}
 	}
 
 
@@ -135,4 +146,52 @@ public class UniversityImageView extends Activity implements AdapterView.OnItemS
 	}
 
 
+	static class BackClickListener implements View.OnClickListener {
+		private final UniversityImageView host;
+
+		BackClickListener(UniversityImageView host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** Thumbnails for the gallery, one per picture in the host's images. */
+	static class GalleryImageAdapter extends BaseAdapter {
+		private final Context context;
+		private final UniversityImageView host;
+
+		GalleryImageAdapter(Context context, UniversityImageView host) {
+			this.context = context;
+			this.host = host;
+		}
+
+		@Override
+		public int getCount() {
+			return getImages(host).size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return getImages(host).get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView thumb = new ImageView(context);
+			thumb.setImageDrawable(((ImageView) getImages(host).get(position)).getDrawable());
+			thumb.setAdjustViewBounds(true);
+			thumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			thumb.setLayoutParams(new Gallery.LayoutParams(120, 120));
+			return thumb;
+		}
+	}
 }
