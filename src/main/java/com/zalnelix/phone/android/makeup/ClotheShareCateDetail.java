@@ -3,13 +3,16 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -17,20 +20,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.mobclick.android.MobclickAgent;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-import unnamed.SubCategoryClickListener;
-import unnamed.ClotheShareBackListener;
-import unnamed.ClotheShareExitListener;
-import unnamed.ColonelCategoryTask;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -358,5 +359,83 @@ public class ClotheShareCateDetail extends Activity {
 	public void onStop() {
 		Log.i("PostDetail", "onStop()");
 		super.onStop();
+	}
+
+	/** Loads the categories with their sub-categories ("a--b--c" in type), then builds their rows. */
+	static class ColonelCategoryTask extends AsyncTask<String, Void, ColonelInfoAndNum> {
+		private final ClotheShareCateDetail host;
+
+		ColonelCategoryTask(ClotheShareCateDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			getProgressDialog(host).show();
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(String... params) {
+			return getSessionHelper(host).queryColonelList(0, 100, host.categoryType, host.itemName,
+					host.itemName2, null, null);
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			getProgressDialog(host).dismiss();
+			if (result == null) {
+				Toast.makeText(host, "网络连接失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			setColonelData(host, result);
+			refreshColonelViews(host);
+		}
+	}
+
+	/** A sub-category, tagged "category--name", opens its outfits. */
+	static class SubCategoryClickListener implements View.OnClickListener {
+		final ClotheShareCateDetail host;
+
+		SubCategoryClickListener(ClotheShareCateDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String[] tag = ((String) v.getTag()).split("--");
+			Intent intent = new Intent(host, MakeupClotheTwoList.class);
+			intent.putExtra("favtype", "clothe");
+			intent.putExtra("type", "clotheTwoListGet");
+			intent.putExtra("name", tag[tag.length - 1]);
+			host.startActivity(intent);
+		}
+	}
+
+	static class ClotheShareBackListener extends SubCategoryClickListener {
+		ClotheShareBackListener(ClotheShareCateDetail host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** Closes every registered screen and this one. */
+	static class ClotheShareExitListener implements DialogInterface.OnClickListener {
+		private final ClotheShareCateDetail host;
+
+		ClotheShareExitListener(ClotheShareCateDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
 	}
 }

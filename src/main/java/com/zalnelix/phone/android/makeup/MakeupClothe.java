@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -10,6 +12,8 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -17,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.mobclick.android.MobclickAgent;
@@ -24,20 +29,6 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.CategoryClickListener;
-import unnamed.BackgroundClickListener;
-import unnamed.ColorClickListener;
-import unnamed.StyleClickListener;
-import unnamed.SortClickListener;
-import unnamed.HiddenClickListener;
-import unnamed.ItemClickListener;
-import unnamed.ScrollListener;
-import unnamed.SearchClickListener;
-import unnamed.TopIconClickListener;
-import unnamed.HeaderClickListener;
-import unnamed.ImageClickListener;
-import unnamed.ExitDialogListener;
-import unnamed.LoadTask;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 import com.zalnelix.phone.android.makeup.bean.GlobalContext;
@@ -453,4 +444,221 @@ public class MakeupClothe extends Activity {
 		return;
 	}
 
+	/** Loads the outfit categories ("name--count") into the list. */
+	static class LoadTask extends AsyncTask<String, Void, ArrayList<String>> {
+		private final MakeupClothe host;
+
+		LoadTask(MakeupClothe host) {
+			this.host = host;
+			setLoading(host, true);
+		}
+
+		@Override
+		protected ArrayList<String> doInBackground(String... params) {
+			return getManager(host).getClotheOneClass(new ArrayList<String>());
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<String> result) {
+			setLoading(host, false);
+			if (result == null) {
+				getFooterButton(host).setText("网络连接失败");
+				return;
+			}
+			getItemList(host).addAll(result);
+			for (String entry : result) {
+				String[] parts = entry.split("--");
+				HashMap row = new HashMap();
+				row.put("dest", parts[0]);
+				row.put("isNew", parts.length > 1 ? parts[1] : "");
+				getDataList(host).add(row);
+			}
+			nextPageIndex(host);
+			getFooterView(host).setVisibility(View.GONE);
+			getAdapter(host).notifyDataSetChanged();
+		}
+	}
+
+	/** Opens the outfits of the category in the row. */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final MakeupClothe host;
+
+		ItemClickListener(MakeupClothe host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			if (position >= getDataList(host).size()) {
+				return;
+			}
+			Intent intent = new Intent(host, MakeupClotheTwoList.class);
+			intent.putExtra("favtype", "clothe");
+			intent.putExtra("type", "clotheTwoListGet");
+			intent.putExtra("name", (String) ((HashMap) getDataList(host).get(position)).get("dest"));
+			host.startActivity(intent);
+		}
+	}
+
+	/** Tries the load again when the list, still empty, is scrolled to its footer. */
+	static class ScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupClothe host;
+
+		ScrollListener(MakeupClothe host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (first + visible >= total && getPageIndex(host) == 0 && !isLoading(host)) {
+				new LoadTask(host).execute();
+			}
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int state) {
+		}
+	}
+
+	/** Searches the outfits for the typed words. */
+	static class SearchClickListener implements View.OnClickListener {
+		private final MakeupClothe host;
+
+		SearchClickListener(MakeupClothe host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String text = setPendingText(host, getSearchInput(host).getText().toString().trim());
+			if (text.length() == 0) {
+				Toast.makeText(host, "请输入关键字", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Intent intent = new Intent(host, MakeupClotheTwoList.class);
+			intent.putExtra("favtype", "clothe");
+			intent.putExtra("type", "ClotheSearch");
+			intent.putExtra("name", text);
+			host.startActivity(intent);
+		}
+	}
+
+	/** A tab marks itself chosen and clears the others. */
+	static class BackgroundClickListener implements View.OnClickListener {
+		final MakeupClothe host;
+
+		BackgroundClickListener(MakeupClothe host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LinearLayout[] tabs = { getCategoryLayout(host), getBackgroundLayout(host), getColorLayout(host),
+					getStyleLayout(host), getSortLayout(host) };
+			for (LinearLayout tab : tabs) {
+				tab.setBackgroundDrawable(tab == v ? host.getResources().getDrawable(R.drawable.tab_selected_bg) : null);
+			}
+		}
+	}
+
+	/** The first tab opens the outfit categories page. */
+	static class CategoryClickListener extends BackgroundClickListener {
+		CategoryClickListener(MakeupClothe host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			super.onClick(v);
+			Intent intent = new Intent(host, ClotheShareCateDetail.class);
+			intent.putExtra("favtype", "clothe");
+			intent.putExtra("type", "clotheTwoListGet");
+			intent.putExtra("name", "分类");
+			host.startActivity(intent);
+		}
+	}
+
+	static class ColorClickListener extends BackgroundClickListener {
+		ColorClickListener(MakeupClothe host) {
+			super(host);
+		}
+	}
+
+	static class StyleClickListener extends BackgroundClickListener {
+		StyleClickListener(MakeupClothe host) {
+			super(host);
+		}
+	}
+
+	static class SortClickListener extends BackgroundClickListener {
+		SortClickListener(MakeupClothe host) {
+			super(host);
+		}
+	}
+
+	/** Hides the hidden tab again. */
+	static class HiddenClickListener extends BackgroundClickListener {
+		HiddenClickListener(MakeupClothe host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			getHiddenLayout(host).setVisibility(View.GONE);
+		}
+	}
+
+	/** Shows or hides the hidden tab. */
+	static class TopIconClickListener extends BackgroundClickListener {
+		TopIconClickListener(MakeupClothe host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			LinearLayout hidden = getHiddenLayout(host);
+			hidden.setVisibility(hidden.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** Back, as the back key does: to the hub. */
+	static class HeaderClickListener extends BackgroundClickListener {
+		HeaderClickListener(MakeupClothe host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	/** The menu icon opens the options menu. */
+	static class ImageClickListener extends BackgroundClickListener {
+		ImageClickListener(MakeupClothe host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.openOptionsMenu();
+		}
+	}
+
+	/** Closes every registered screen and this one. */
+	static class ExitDialogListener implements DialogInterface.OnClickListener {
+		private final MakeupClothe host;
+
+		ExitDialogListener(MakeupClothe host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
+	}
 }

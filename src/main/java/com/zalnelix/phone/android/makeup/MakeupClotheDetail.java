@@ -3,12 +3,15 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
@@ -24,18 +28,8 @@ import com.mobclick.android.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 
-import unnamed.ShareWechatListener;
-import unnamed.FavImageClickListener;
-import unnamed.DetailExitDialogListener;
-import unnamed.ShareQzoneListener;
-import unnamed.ShareSinaListener;
-import unnamed.ShareMailListener;
-import unnamed.TopicImageCallback;
-import unnamed.ColonelImageCallback;
-import unnamed.FavoriteClickListener;
-import unnamed.CommentClickListener;
-import unnamed.BackClickListener;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
@@ -43,6 +37,8 @@ import com.zalnelix.phone.android.makeup.util.DateFormatter;
 import com.zalnelix.phone.android.makeup.util.DataStore;
 import com.zalnelix.phone.android.makeup.util.AsyncImageViewLoader;
 import com.zalnelix.phone.android.makeup.util.AsyncImageTopicLoader;
+import com.zalnelix.phone.android.makeup.util.CallBack;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
@@ -431,5 +427,200 @@ public class MakeupClotheDetail extends Activity{
 	public void onStop() {
 		Log.i("PostDetail", "onStop()");
 		super.onStop();
+	}
+
+	/** Shows a loaded picture in its place; a picture that failed keeps the default one. */
+	static class ColonelImageCallback implements AsyncImageViewLoader.ImageCallback {
+		private final MakeupClotheDetail host;
+		private final ImageView imageView;
+
+		ColonelImageCallback(MakeupClotheDetail host, ImageView imageView) {
+			this.host = host;
+			this.imageView = imageView;
+		}
+
+		@Override
+		public void imageLoaded(Bitmap bitmap, String imageUrl) {
+			if (bitmap != null) {
+				imageView.setImageBitmap(bitmap);
+			}
+		}
+	}
+
+	static class TopicImageCallback implements AsyncImageTopicLoader.ImageCallback {
+		private final ColonelImageCallback shown;
+
+		TopicImageCallback(MakeupClotheDetail host, ImageView imageView) {
+			shown = new ColonelImageCallback(host, imageView);
+		}
+
+		@Override
+		public void imageLoaded(Bitmap bitmap, String imageUrl) {
+			shown.imageLoaded(bitmap, imageUrl);
+		}
+	}
+
+	/** Adds the outfit to the favourites, or removes it; the icon and the button follow. */
+	static class FavoriteClickListener implements View.OnClickListener {
+		final MakeupClotheDetail host;
+
+		FavoriteClickListener(MakeupClotheDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ColonelInfo info = getInfo(host);
+			FavoriteUniversity store = getFavoriteManager(host);
+			host.favorited = !store.exists(info.id);
+			if (host.favorited) {
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("shop_id", info.id);
+				map.put("id", info.id);
+				map.put("type", info.type);
+				map.put("type1", info.type1);
+				map.put("title", info.title);
+				map.put("content", info.content);
+				map.put("mix", info.mix);
+				store.addFavorite(map);
+				getFavImage(host).setImageResource(R.drawable.title_fav_done);
+			} else {
+				store.delFavorite(info.id);
+				getFavImage(host).setImageDrawable(null);
+			}
+			if (host.favButton != null) {
+				host.favButton.setText(host.favorited ? "取消收藏" : "添加收藏");
+			}
+			Toast.makeText(host, host.favorited ? "收藏成功" : "已取消收藏", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	static class FavImageClickListener extends FavoriteClickListener {
+		FavImageClickListener(MakeupClotheDetail host) {
+			super(host);
+		}
+	}
+
+	static class BackClickListener extends FavoriteClickListener {
+		BackClickListener(MakeupClotheDetail host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** Comments on the outfit, asking the user to log in first. */
+	static class CommentClickListener extends FavoriteClickListener implements CallBack {
+		private UserUtils users;
+
+		CommentClickListener(MakeupClotheDetail host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			users = new UserUtils(host, this);
+			GlobalCache.getInstance().getUserInfo().pid = getInfo(host).id;
+			boolean login = PreferenceHelper.getString(host, "uid", "").length() > 0;
+			users.createDialog(login ? UserUtils.POSTMESSAGEDIALOG : UserUtils.LOGINDIALOG).show();
+		}
+
+		@Override
+		public void afterLogin() {
+			users.createDialog(UserUtils.POSTMESSAGEDIALOG).show();
+		}
+
+		@Override
+		public void afterPostMessage(String errorcode) {
+			Toast.makeText(host, errorcode != null && !errorcode.startsWith("-") ? "评论成功" : "评论失败", Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		public void afterLogout() {
+		}
+
+		@Override
+		public void afterReg() {
+		}
+	}
+
+	/** Hands the share text to the apps that take text, under the chooser's title. */
+	static class ShareWechatListener implements View.OnClickListener {
+		final MakeupClotheDetail host;
+		final String content;
+
+		ShareWechatListener(MakeupClotheDetail host, String content) {
+			this.host = host;
+			this.content = content;
+		}
+
+		String title() {
+			return "分享到微信";
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_TEXT, content);
+			host.startActivity(Intent.createChooser(intent, title()));
+		}
+	}
+
+	static class ShareQzoneListener extends ShareWechatListener {
+		ShareQzoneListener(MakeupClotheDetail host, String content) {
+			super(host, content);
+		}
+
+		@Override
+		String title() {
+			return "分享到QQ空间";
+		}
+	}
+
+	static class ShareSinaListener extends ShareWechatListener {
+		ShareSinaListener(MakeupClotheDetail host, String content) {
+			super(host, content);
+		}
+
+		@Override
+		String title() {
+			return "分享到新浪微博";
+		}
+	}
+
+	/** Opens a mail holding the share text. */
+	static class ShareMailListener extends ShareWechatListener {
+		ShareMailListener(MakeupClotheDetail host, String content) {
+			super(host, content);
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+			intent.putExtra(Intent.EXTRA_SUBJECT, getInfo(host).title);
+			intent.putExtra(Intent.EXTRA_TEXT, content);
+			host.startActivity(intent);
+		}
+	}
+
+	/** Closes every registered screen and this one. */
+	static class DetailExitDialogListener implements DialogInterface.OnClickListener {
+		private final MakeupClotheDetail host;
+
+		DetailExitDialogListener(MakeupClotheDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
 	}
 }

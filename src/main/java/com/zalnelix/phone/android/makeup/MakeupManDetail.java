@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
@@ -29,18 +31,8 @@ import com.mobclick.android.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 
-import unnamed.SinaShareClickListener;
-import unnamed.FavoriteIconClickListener;
-import unnamed.DetailExitDialogListener;
-import unnamed.QqShareClickListener;
-import unnamed.FriendShareClickListener;
-import unnamed.MoreShareClickListener;
-import unnamed.TopicImageLoadListener;
-import unnamed.ContentImageLoadListener;
-import unnamed.FavoriteButtonClickListener;
-import unnamed.HomeShareClickListener;
-import unnamed.DetailBackClickListener;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
@@ -416,5 +408,174 @@ public class MakeupManDetail extends Activity {
 	public void onStop() {
 		Log.i(TAG, "onStop()");
 		super.onStop();
+	}
+
+	/** Shows a loaded picture in its place; a picture that failed keeps the default one. */
+	static class ContentImageLoadListener implements AsyncImageViewLoader.ImageCallback {
+		private final MakeupManDetail host;
+		private final ImageView imageView;
+
+		ContentImageLoadListener(MakeupManDetail host, ImageView imageView) {
+			this.host = host;
+			this.imageView = imageView;
+		}
+
+		@Override
+		public void imageLoaded(Bitmap bitmap, String imageUrl) {
+			if (bitmap != null) {
+				imageView.setImageBitmap(bitmap);
+			}
+		}
+	}
+
+	static class TopicImageLoadListener implements AsyncImageTopicLoader.ImageCallback {
+		private final ContentImageLoadListener shown;
+
+		TopicImageLoadListener(MakeupManDetail host, ImageView imageView) {
+			shown = new ContentImageLoadListener(host, imageView);
+		}
+
+		@Override
+		public void imageLoaded(Bitmap bitmap, String imageUrl) {
+			shown.imageLoaded(bitmap, imageUrl);
+		}
+	}
+
+	/** Adds the item to the favourites, or removes it; the icon and the button follow. */
+	static class FavoriteIconClickListener implements View.OnClickListener {
+		final MakeupManDetail host;
+
+		FavoriteIconClickListener(MakeupManDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ColonelInfo info = getColonelInfo(host);
+			FavoriteUniversity store = getFavoriteManager(host);
+			host.isFavorite = !store.exists(info.id);
+			if (host.isFavorite) {
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("shop_id", info.id);
+				map.put("id", info.id);
+				map.put("type", info.type);
+				map.put("type1", info.type1);
+				map.put("title", info.title);
+				map.put("content", info.content);
+				map.put("mix", info.mix);
+				store.addFavorite(map);
+				getFavoriteIcon(host).setImageResource(R.drawable.ic_topbar_favs_pressed);
+			} else {
+				store.delFavorite(info.id);
+				getFavoriteIcon(host).setImageDrawable(null);
+			}
+			if (host.favoriteButton != null) {
+				host.favoriteButton.setText(host.isFavorite ? "取消收藏" : "添加收藏");
+			}
+			Toast.makeText(host, host.isFavorite ? "收藏成功" : "已取消收藏", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	static class FavoriteButtonClickListener extends FavoriteIconClickListener {
+		FavoriteButtonClickListener(MakeupManDetail host) {
+			super(host);
+		}
+	}
+
+	static class DetailBackClickListener extends FavoriteIconClickListener {
+		DetailBackClickListener(MakeupManDetail host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** The share button of the header hands the item's share text on. */
+	static class HomeShareClickListener extends FavoriteIconClickListener {
+		HomeShareClickListener(MakeupManDetail host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			new MoreShareClickListener(host, "我发现\"" + host.titleView.getText().toString()
+					+ "\"非常的不错,有好东西当然要大家一起分享啦!还在等什么呢,赶快来看看吧!").onClick(v);
+		}
+	}
+
+	/** Hands the share text to the apps that take text, under the chooser's title. */
+	static class MoreShareClickListener implements View.OnClickListener {
+		final MakeupManDetail host;
+		final String content;
+
+		MoreShareClickListener(MakeupManDetail host, String content) {
+			this.host = host;
+			this.content = content;
+		}
+
+		String title() {
+			return "分享";
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_TEXT, content);
+			host.startActivity(Intent.createChooser(intent, title()));
+		}
+	}
+
+	static class SinaShareClickListener extends MoreShareClickListener {
+		SinaShareClickListener(MakeupManDetail host, String content) {
+			super(host, content);
+		}
+
+		@Override
+		String title() {
+			return "分享到新浪微博";
+		}
+	}
+
+	static class QqShareClickListener extends MoreShareClickListener {
+		QqShareClickListener(MakeupManDetail host, String content) {
+			super(host, content);
+		}
+
+		@Override
+		String title() {
+			return "分享到QQ";
+		}
+	}
+
+	static class FriendShareClickListener extends MoreShareClickListener {
+		FriendShareClickListener(MakeupManDetail host, String content) {
+			super(host, content);
+		}
+
+		@Override
+		String title() {
+			return "分享到朋友圈";
+		}
+	}
+
+	/** Closes every registered screen and this one. */
+	static class DetailExitDialogListener implements DialogInterface.OnClickListener {
+		private final MakeupManDetail host;
+
+		DetailExitDialogListener(MakeupManDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
 	}
 }

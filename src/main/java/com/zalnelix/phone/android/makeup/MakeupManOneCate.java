@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -11,6 +13,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.mobclick.android.MobclickAgent;
@@ -25,20 +30,6 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.LabelAClickListener;
-import unnamed.PersonalMenuClickListener;
-import unnamed.CateBackClickListener;
-import unnamed.SearchIconClickListener;
-import unnamed.CateExitDialogListener;
-import unnamed.LabelBClickListener;
-import unnamed.LabelCClickListener;
-import unnamed.LabelDClickListener;
-import unnamed.LabelEClickListener;
-import unnamed.LabelFClickListener;
-import unnamed.CateItemClickListener;
-import unnamed.CateScrollListener;
-import unnamed.SearchButtonClickListener;
-import unnamed.CateLoadTask;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 import com.zalnelix.phone.android.makeup.bean.GlobalContext;
@@ -383,4 +374,203 @@ public class MakeupManOneCate extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+
+	/** Loads the men's zone categories ("name--count") into the list, shown as "name (count)". */
+	static class CateLoadTask extends AsyncTask<Void, Void, ArrayList<String>> {
+		private final MakeupManOneCate host;
+
+		CateLoadTask(MakeupManOneCate host) {
+			this.host = host;
+			host.loading = true;
+		}
+
+		@Override
+		protected ArrayList<String> doInBackground(Void... params) {
+			return getLoader(host).getTwoClass(zone(host));
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<String> result) {
+			host.loading = false;
+			setHasResults(host, result != null);
+			if (result == null) {
+				getFooterButton(host).setText("网络连接失败");
+				return;
+			}
+			getResultList(host).addAll(result);
+			for (String entry : result) {
+				String[] parts = entry.split("--");
+				HashMap row = new HashMap();
+				row.put("name", parts[0]);
+				row.put("dest", parts.length > 1 ? parts[0] + " (" + parts[1] + ")" : parts[0]);
+				getDataList(host).add(row);
+			}
+			incrementPageIndex(host);
+			getFooterView(host).setVisibility(View.GONE);
+			getAdapter(host).notifyDataSetChanged();
+		}
+	}
+
+	/** The zone is the "name" extra, 男士 by default. */
+	static String zone(MakeupManOneCate host) {
+		return getExtraName(host) != null ? getExtraName(host) : "男士";
+	}
+
+	/** Opens the items of the category in the row. */
+	static class CateItemClickListener implements AdapterView.OnItemClickListener {
+		private final MakeupManOneCate host;
+
+		CateItemClickListener(MakeupManOneCate host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			if (position >= getDataList(host).size()) {
+				return;
+			}
+			Intent intent = new Intent(host, MakeupManTwoList.class);
+			intent.putExtra("favtype", "makeup");
+			intent.putExtra("type", "select");
+			intent.putExtra("name", zone(host));
+			intent.putExtra("name2", (String) ((HashMap) getDataList(host).get(position)).get("name"));
+			host.startActivity(intent);
+		}
+	}
+
+	/** Tries the load again when the list, still empty, is scrolled to its footer. */
+	static class CateScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupManOneCate host;
+
+		CateScrollListener(MakeupManOneCate host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (first + visible >= total && getPageIndex(host) == 0 && !host.loading) {
+				new CateLoadTask(host).execute();
+			}
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int state) {
+		}
+	}
+
+	/** Searches the items for the typed words. */
+	static class SearchButtonClickListener implements View.OnClickListener {
+		final MakeupManOneCate host;
+
+		SearchButtonClickListener(MakeupManOneCate host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String text = setCurrentKeyword(host, getSearchInput(host).getText().toString().trim());
+			if (text.length() == 0) {
+				Toast.makeText(host, "请输入关键字", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Intent intent = new Intent(host, MakeupManTwoList.class);
+			intent.putExtra("favtype", "makeup");
+			intent.putExtra("type", "SearchList");
+			intent.putExtra("name", text);
+			host.startActivity(intent);
+		}
+	}
+
+	static class SearchIconClickListener extends SearchButtonClickListener {
+		SearchIconClickListener(MakeupManOneCate host) {
+			super(host);
+		}
+	}
+
+	/** Back, as the back key does: to the hub. */
+	static class CateBackClickListener extends SearchButtonClickListener {
+		CateBackClickListener(MakeupManOneCate host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	/** The menu button opens the options menu. */
+	static class PersonalMenuClickListener extends SearchButtonClickListener {
+		PersonalMenuClickListener(MakeupManOneCate host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.openOptionsMenu();
+		}
+	}
+
+	/** A label marks itself chosen and clears the others. */
+	static class LabelAClickListener extends SearchButtonClickListener {
+		LabelAClickListener(MakeupManOneCate host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			LinearLayout[] labels = { getLayoutA(host), getLayoutB(host), getLayoutC(host), getLayoutD(host),
+					getLayoutE(host), getLayoutF(host) };
+			for (LinearLayout label : labels) {
+				label.setBackgroundDrawable(label == v ? host.getResources().getDrawable(R.drawable.detail_label_b_blue_bg) : null);
+			}
+		}
+	}
+
+	static class LabelBClickListener extends LabelAClickListener {
+		LabelBClickListener(MakeupManOneCate host) {
+			super(host);
+		}
+	}
+
+	static class LabelCClickListener extends LabelAClickListener {
+		LabelCClickListener(MakeupManOneCate host) {
+			super(host);
+		}
+	}
+
+	static class LabelDClickListener extends LabelAClickListener {
+		LabelDClickListener(MakeupManOneCate host) {
+			super(host);
+		}
+	}
+
+	static class LabelEClickListener extends LabelAClickListener {
+		LabelEClickListener(MakeupManOneCate host) {
+			super(host);
+		}
+	}
+
+	static class LabelFClickListener extends LabelAClickListener {
+		LabelFClickListener(MakeupManOneCate host) {
+			super(host);
+		}
+	}
+
+	/** Closes every registered screen and this one. */
+	static class CateExitDialogListener implements DialogInterface.OnClickListener {
+		private final MakeupManOneCate host;
+
+		CateExitDialogListener(MakeupManOneCate host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
+	}
 }

@@ -2,8 +2,10 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -11,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -19,31 +22,22 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.feedback.NotificationType;
 import com.feedback.UMFeedbackService;
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.mobclick.android.MobclickAgent;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
 
-import unnamed.LayoutFifthClickListener;
-import unnamed.HiddenLayoutClickListener;
-import unnamed.LogoutConfirmListener2;
-import unnamed.SearchClickListener4;
-import unnamed.BackPressListener;
-import unnamed.ImageLeftClickListener;
-import unnamed.ImageRightClickListener;
-import unnamed.LayoutFirstClickListener;
-import unnamed.LayoutSecondClickListener;
-import unnamed.LayoutThirdClickListener;
-import unnamed.LayoutFourthClickListener;
-import unnamed.LoadCategoriesTask;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 
@@ -419,4 +413,194 @@ public class UniversityClassFenlei extends Activity{
         Log.i(LOG_TAG, "onStop()");
         super.onStop();
     }
+
+	/**
+	 * Loads the class categories with their counts, then each one's sub-categories, and shows them
+	 * as an expandable list under the tabs; a sub-category opens its classes.
+	 */
+	static class LoadCategoriesTask extends AsyncTask<Void, Void, ArrayList> implements ExpandableListView.OnChildClickListener {
+		private final UniversityClassFenlei host;
+		private final ArrayList children = new ArrayList();
+
+		LoadCategoriesTask(UniversityClassFenlei host) {
+			this.host = host;
+		}
+
+		@Override
+		protected ArrayList doInBackground(Void... params) {
+			QueryUtil manager = getClassManager(host);
+			ArrayList groups = manager.queryDistsAndTypes(null, getResultList(host));
+			for (int i = 0; groups != null && i < groups.size(); i++) {
+				ArrayList rows = new ArrayList();
+				ArrayList<String> names = manager.getTwoClass(groupName(groups, i));
+				for (int j = 0; names != null && j < names.size(); j++) {
+					HashMap row = new HashMap();
+					row.put("dest", names.get(j).split("--")[0]);
+					rows.add(row);
+				}
+				children.add(rows);
+			}
+			return groups;
+		}
+
+		/** "Lips (12)" is the category "Lips". */
+		static String groupName(List groups, int position) {
+			return ((String) ((HashMap) groups.get(position)).get("dest")).split("\\(")[0].trim();
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList groups) {
+			if (groups == null) {
+				Toast.makeText(host, "网络连接失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			setFirstList(host, groups);
+			setSecondList(host, children);
+			ExpandableListView list = setExpandableListView(host, new ExpandableListView(host));
+			list.setAdapter(setExpandableAdapter(host, new SimpleExpandableListAdapter(host,
+					getFirstList(host), R.layout.university_fenlei_item, host.fromKeys, host.toViewIds,
+					getSecondList(host), R.layout.university_fenlei_item, host.fromKeys, host.toViewIds)));
+			list.setOnChildClickListener(this);
+			ViewGroup root = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+			root.addView(setContentRoot(host, list), new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.FILL_PARENT, 0, 1));
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int group, int child, long id) {
+			Intent intent = new Intent(host, UniversityClass.class);
+			intent.putExtra("favtype", "makeup");
+			intent.putExtra("type", "select");
+			intent.putExtra("name", groupName(getFirstList(host), group));
+			intent.putExtra("name2", (String) ((HashMap) ((List) getSecondList(host).get(group)).get(child)).get("dest"));
+			host.startActivity(intent);
+			return true;
+		}
+	}
+
+	/** Searches the classes by name. */
+	static class SearchClickListener4 implements View.OnClickListener {
+		private final UniversityClassFenlei host;
+
+		SearchClickListener4(UniversityClassFenlei host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String text = setSearchKeyword(host, getSearchInput(host).getText().toString().trim());
+			if (text.length() == 0 || !getSearchEnabled(host)) {
+				Toast.makeText(host, "请输入关键字", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Intent intent = new Intent(host, UniversityClass.class);
+			intent.putExtra("favtype", "makeup");
+			intent.putExtra("type", "SearchList");
+			intent.putExtra("name", text);
+			host.startActivity(intent);
+		}
+	}
+
+	/** Back, as the back key does: to the hub. */
+	static class BackPressListener implements View.OnClickListener {
+		final UniversityClassFenlei host;
+
+		BackPressListener(UniversityClassFenlei host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	static class ImageLeftClickListener extends BackPressListener {
+		ImageLeftClickListener(UniversityClassFenlei host) {
+			super(host);
+		}
+	}
+
+	/** The menu button opens the options menu. */
+	static class ImageRightClickListener extends BackPressListener {
+		ImageRightClickListener(UniversityClassFenlei host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.openOptionsMenu();
+		}
+	}
+
+	/** A tab marks itself chosen with the d64 background and clears the others. */
+	static class LayoutFirstClickListener implements View.OnClickListener {
+		final UniversityClassFenlei host;
+
+		LayoutFirstClickListener(UniversityClassFenlei host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LinearLayout[] tabs = { getLayoutFirst(host), getLayoutSecond(host), getLayoutThird(host),
+					getLayoutFourth(host), getLayoutFifth(host) };
+			for (LinearLayout tab : tabs) {
+				tab.setBackgroundDrawable(tab == v ? host.getResources().getDrawable(R.drawable.d64) : null);
+			}
+		}
+	}
+
+	static class LayoutSecondClickListener extends LayoutFirstClickListener {
+		LayoutSecondClickListener(UniversityClassFenlei host) {
+			super(host);
+		}
+	}
+
+	static class LayoutThirdClickListener extends LayoutFirstClickListener {
+		LayoutThirdClickListener(UniversityClassFenlei host) {
+			super(host);
+		}
+	}
+
+	static class LayoutFourthClickListener extends LayoutFirstClickListener {
+		LayoutFourthClickListener(UniversityClassFenlei host) {
+			super(host);
+		}
+	}
+
+	static class LayoutFifthClickListener extends LayoutFirstClickListener {
+		LayoutFifthClickListener(UniversityClassFenlei host) {
+			super(host);
+		}
+	}
+
+	/** The hidden layout hides itself again when touched. */
+	static class HiddenLayoutClickListener extends LayoutFirstClickListener {
+		HiddenLayoutClickListener(UniversityClassFenlei host) {
+			super(host);
+		}
+
+		@Override
+		public void onClick(View v) {
+			getLayoutHidden(host).setVisibility(View.GONE);
+		}
+	}
+
+	/** Closes every registered screen and this one. */
+	static class LogoutConfirmListener2 implements DialogInterface.OnClickListener {
+		private final UniversityClassFenlei host;
+
+		LogoutConfirmListener2(UniversityClassFenlei host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
+	}
 }

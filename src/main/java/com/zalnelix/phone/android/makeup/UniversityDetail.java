@@ -3,8 +3,13 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -20,29 +25,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
 import com.mobclick.android.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ShareTextListener;
-import unnamed.ShareBackListener;
-import unnamed.LogoutConfirmDetailListener;
-import unnamed.ShareQqListener;
-import unnamed.ShareWechatListener;
-import unnamed.ShareSmsListener;
-import unnamed.PostImageCallback;
-import unnamed.ImageLoadCallback2;
-import unnamed.CollectClickListener;
-import unnamed.BackButtonListener3;
-import unnamed.FavoriteClickListener2;
-import unnamed.PostImageLoader;
-import unnamed.ApiConfig;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
@@ -421,4 +417,205 @@ public class UniversityDetail extends Activity{
     }
 
 
+	/** Where a collected post's pictures are kept, one folder per post id under the app's files. */
+	static class ApiConfig {
+		static final String IMAGE_DIR = "favorite_images";
+	}
+
+	/** Reads a picture kept by CollectClickListener back from the app's files. */
+	static class PostImageLoader {
+		private final Context context;
+
+		PostImageLoader(Context context) {
+			this.context = context;
+		}
+
+		void loadImage(String dir, String name, PostImageCallback callback) {
+			File file = new File(new File(context.getFilesDir(), dir), name);
+			Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+			callback.imageLoaded(bitmap, file.getPath());
+		}
+	}
+
+	/** Shows a loaded picture in its place; a picture that failed keeps the default one. */
+	static class PostImageCallback implements AsyncImageViewLoader.ImageCallback {
+		private final UniversityDetail host;
+		private final ImageView imageView;
+
+		PostImageCallback(UniversityDetail host, ImageView imageView) {
+			this.host = host;
+			this.imageView = imageView;
+		}
+
+		@Override
+		public void imageLoaded(Bitmap bitmap, String imageUrl) {
+			if (bitmap != null) {
+				imageView.setImageBitmap(bitmap);
+			}
+		}
+	}
+
+	static class ImageLoadCallback2 extends PostImageCallback {
+		ImageLoadCallback2(UniversityDetail host, ImageView imageView) {
+			super(host, imageView);
+		}
+	}
+
+	/**
+	 * Adds the post to the favourites, keeping its pictures for the "Favorite" view, or removes it
+	 * when it is there already; the header icon and the collect button follow.
+	 */
+	static class FavoriteClickListener2 implements View.OnClickListener {
+		private final UniversityDetail host;
+
+		FavoriteClickListener2(UniversityDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ColonelInfo info = getColonelInfo(host);
+			FavoriteUniversity store = getFavoriteManager(host);
+			File dir = new File(host.getFilesDir(), ApiConfig.IMAGE_DIR + "/" + info.id);
+			host.collected = !store.exists(info.id);
+			if (host.collected) {
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("shop_id", info.id);
+				map.put("id", info.id);
+				map.put("type", info.type);
+				map.put("type1", info.type1);
+				map.put("title", info.title);
+				map.put("content", info.content);
+				map.put("mix", info.mix);
+				store.addFavorite(map);
+				dir.mkdirs();
+				int index = 0;
+				for (int i = 0; i < host.contentLayout.getChildCount(); i++) {
+					View child = host.contentLayout.getChildAt(i);
+					if (child instanceof ImageView && ((ImageView) child).getDrawable() instanceof BitmapDrawable) {
+						try {
+							FileOutputStream out = new FileOutputStream(new File(dir, "" + index++));
+							((BitmapDrawable) ((ImageView) child).getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+							out.close();
+						} catch (Exception e) {
+							Log.e(LOG_TAG, e.getMessage(), e);
+						}
+					}
+				}
+				getFavoriteButton(host).setImageResource(R.drawable.d11);
+			} else {
+				store.delFavorite(info.id);
+				File[] kept = dir.listFiles();
+				for (int i = 0; kept != null && i < kept.length; i++) {
+					kept[i].delete();
+				}
+				getFavoriteButton(host).setImageDrawable(null);
+			}
+			if (host.collectButton != null) {
+				host.collectButton.setText(host.collected ? "取消收藏" : "添加收藏");
+			}
+			Toast.makeText(host, host.collected ? "收藏成功" : "已取消收藏", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	static class CollectClickListener extends FavoriteClickListener2 {
+		CollectClickListener(UniversityDetail host) {
+			super(host);
+		}
+	}
+
+	static class BackButtonListener3 implements View.OnClickListener {
+		private final UniversityDetail host;
+
+		BackButtonListener3(UniversityDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	static class ShareBackListener extends BackButtonListener3 {
+		ShareBackListener(UniversityDetail host) {
+			super(host);
+		}
+	}
+
+	/** Hands the share text to the apps that take text, under the chooser's title. */
+	static class ShareTextListener implements View.OnClickListener {
+		final UniversityDetail host;
+		final String content;
+
+		ShareTextListener(UniversityDetail host, String content) {
+			this.host = host;
+			this.content = content;
+		}
+
+		String title() {
+			return "分享";
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_TEXT, content);
+			host.startActivity(Intent.createChooser(intent, title()));
+		}
+	}
+
+	static class ShareQqListener extends ShareTextListener {
+		ShareQqListener(UniversityDetail host, String content) {
+			super(host, content);
+		}
+
+		@Override
+		String title() {
+			return "分享到QQ";
+		}
+	}
+
+	static class ShareWechatListener extends ShareTextListener {
+		ShareWechatListener(UniversityDetail host, String content) {
+			super(host, content);
+		}
+
+		@Override
+		String title() {
+			return "分享到微信";
+		}
+	}
+
+	/** Opens a text message holding the share text. */
+	static class ShareSmsListener extends ShareTextListener {
+		ShareSmsListener(UniversityDetail host, String content) {
+			super(host, content);
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+			intent.putExtra("sms_body", content);
+			host.startActivity(intent);
+		}
+	}
+
+	/** Closes every registered screen and this one. */
+	static class LogoutConfirmDetailListener implements DialogInterface.OnClickListener {
+		private final UniversityDetail host;
+
+		LogoutConfirmDetailListener(UniversityDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
+	}
 }

@@ -41,10 +41,9 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		String[] tables = { "table_makeup_festival", "table_clothe_festival",
 				"table_topic_festival" };
 		for (int i = 0; i < tables.length; i++) {
-			TABLE = tables[i];
 			db
 					.execSQL("create table "
-							+ TABLE
+							+ tables[i]
 							+ "(_id integer primary key autoincrement,id text UNIQUE,type text,type1 text,content text,mix text,title text)");
 		}
 	}
@@ -58,10 +57,9 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		String[] tables = { "table_makeup_festival", "table_clothe_festival",
 				"table_topic_festival" };
 		for (int i = 0; i < tables.length; i++) {
-			TABLE = tables[i];
 			db
 					.execSQL("create table if not exists "
-							+ TABLE
+							+ tables[i]
 							+ "(_id integer primary key autoincrement,id text UNIQUE,type text,type1 text,content text,mix text,title text)");
 		}
 	}
