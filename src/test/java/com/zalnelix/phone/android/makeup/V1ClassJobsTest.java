@@ -12,6 +12,9 @@ import android.widget.ListView;
 
 import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
 import com.zalnelix.phone.android.makeupsecond.Screens;
+import com.zalnelix.phone.android.yaodian.views.DragGrid;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,17 +24,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/**
- * The older version's makeup classes, outfit matching and men's zone, each from its section's first screen (the
- * hubs open them with the "name" extra only). pom.xml leaves this test out of the build until those first screens
- * and the detail screens build (they need HomeNew and util/UserUtils).
- */
+/** The older version's makeup classes, outfit matching and men's zone, from its own start through HomeNew. */
 @RunWith(RobolectricTestRunner.class)
 public class V1ClassJobsTest {
 
 	@Before
 	public void setUp() {
 		StubServer.start();
+	}
+
+	/** Welcome opens HomeNew, whose cell of the given name opens its section. */
+	static Activity open(String cellName) throws Exception {
+		Screens.start(Welcome.class, new Intent());
+		HomeNew hub = (HomeNew) Screens.follow(20000);
+		for (int page = 0; page < hub.pageItems.size(); page++) {
+			int cell = ((ArrayList) hub.pageItems.get(page)).indexOf(cellName);
+			if (cell >= 0) {
+				((DragGrid) hub.gridList.get(page)).performItemClick(null, cell, cell);
+			}
+		}
+		return Screens.follow(3000);
 	}
 
 	static void click(Activity activity, int listId, int position) {
@@ -42,7 +54,7 @@ public class V1ClassJobsTest {
 	/** Categories with counts and their sub-categories, a sub-category's classes, a class kept as a favourite. */
 	@Test
 	public void makeupClasses() throws Exception {
-		Activity fenlei = Screens.start(UniversityClassFenlei.class, new Intent());
+		Activity fenlei = open("化妆");
 		Screens.until(() -> Screens.texts(fenlei).contains("彩妆 (3)"), 20000);
 		ViewGroup root = (ViewGroup) ((ViewGroup) fenlei.findViewById(android.R.id.content)).getChildAt(0);
 		ExpandableListView groups = (ExpandableListView) root.getChildAt(root.getChildCount() - 1);
@@ -70,7 +82,7 @@ public class V1ClassJobsTest {
 	/** Categories, a category's outfits, an outfit; the category page's sub-categories and a sub-category's outfits. */
 	@Test
 	public void outfitMatching() throws Exception {
-		Activity clothe = Screens.start(MakeupClothe.class, new Intent());
+		Activity clothe = open("服饰");
 		Screens.until(() -> Screens.texts(clothe).contains("裙装"), 20000);
 		click(clothe, R.id.list, 0);
 		Activity two = Screens.follow(2000);
@@ -94,7 +106,7 @@ public class V1ClassJobsTest {
 	/** The zone's categories, a category's items, an item. */
 	@Test
 	public void mensZone() throws Exception {
-		Activity one = Screens.start(MakeupManOneCate.class, new Intent());
+		Activity one = open("男士");
 		Screens.until(() -> Screens.texts(one).contains("控油 (1)"), 20000);
 		click(one, R.id.lv_makes, 0);
 		Activity two = Screens.follow(2000);
