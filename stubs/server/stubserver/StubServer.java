@@ -61,6 +61,7 @@ public class StubServer {
 			CoinEndpoints.register();
 			ColorEndpoints.register();
 			V1HomeEndpoints.register();
+			V1ClassEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
