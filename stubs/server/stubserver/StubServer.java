@@ -59,6 +59,7 @@ public class StubServer {
 			FollowEndpoints.register();
 			MessageEndpoints.register();
 			CoinEndpoints.register();
+			YaodianEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);

@@ -16,9 +16,6 @@ import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
 
-import unnamed.HideProgressTask;
-import unnamed.LifecycleHelper;
-
 /**
  * Base activity that owns a progress overlay, the analytics pause/resume calls and the
  * lifecycleHelper forwarding.
@@ -120,7 +117,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MobclickAgent.onError(this);
         lifecycleHelper = new LifecycleHelper(this);
@@ -165,6 +162,54 @@ public abstract class BaseActivity extends Activity {
         lifecycleHelper.resume();
         if (isLoggingEnabled()) {
             Log.d(getClass().getSimpleName(), getClass().getCanonicalName() + " resumed.");
+        }
+    }
+
+    /** Hides the progress overlay when a timed showProgress runs out. */
+    static class HideProgressTask implements Runnable {
+        private final BaseActivity activity;
+
+        HideProgressTask(BaseActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.hideProgress();
+        }
+    }
+
+    /** Follows the screen's lifecycle: shows its short messages and drops a pending one once the screen goes. */
+    public static class LifecycleHelper {
+        private final Activity activity;
+        private Toast toast;
+        private boolean paused = false;
+
+        LifecycleHelper(Activity activity) {
+            this.activity = activity;
+        }
+
+        /** Shows a message; a duration under 2000 ms gives a short toast. */
+        public void showMessage(CharSequence message, int duration) {
+            toast = Toast.makeText(activity, message, duration < 2000 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+            toast.show();
+        }
+
+        public boolean isPaused() {
+            return paused;
+        }
+
+        void pause() {
+            paused = true;
+        }
+
+        void resume() {
+            paused = false;
+        }
+
+        void destroy() {
+            if (toast != null) {
+                toast.cancel();
+            }
         }
     }
 }

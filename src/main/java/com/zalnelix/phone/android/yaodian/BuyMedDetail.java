@@ -1,6 +1,8 @@
 package com.zalnelix.phone.android.yaodian;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -10,10 +12,13 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -21,33 +26,28 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
+import com.zalnelix.phone.android.yaodian.util.DetailListener;
+import com.zalnelix.phone.android.yaodian.util.HttpUtil;
+import com.zalnelix.phone.android.yaodian.util.ImageLoader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
-import unnamed.ActivityStack;
-import unnamed.AddCartClickListener;
-import unnamed.AppContext;
-import unnamed.BuyClickListener;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.DetailChromeClient;
-import unnamed.DetailListener;
-import unnamed.DetailWebViewClient;
-import unnamed.ImageLoader;
-import unnamed.LoadCartCountTask;
-import unnamed.LoadClaimCountTask;
-import unnamed.LoadDataTask;
-import unnamed.LoadDetailTask;
-import unnamed.NetworkUtil;
-import unnamed.OpenCartListener;
-import unnamed.OpenClaimListener;
-import unnamed.TitleBackListener;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.ResultChecker;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.analysis.utils.NetworkUtil;
 
 /**
- * Product detail screen. It registers with the shared DataTask, flips product images on horizontal
+ * Product detail screen. It registers with the shared GlobalContext, flips product images on horizontal
  * flings and saves the cart on destroy.
  */
 public class BuyMedDetail extends BaseActivity implements
@@ -75,7 +75,7 @@ public class BuyMedDetail extends BaseActivity implements
 	// 底部菜单Layout
 	private LinearLayout footerLayout;
 	private ArrayList cartItems = null;
-	private DataTask sessionManager;
+	private GlobalContext sessionManager;
 	private Handler workerHandler;
 	private final HandlerThread handlerThread = new HandlerThread(
 			"AppHandlerThread");
@@ -328,7 +328,7 @@ public class BuyMedDetail extends BaseActivity implements
 	private void initData()
 	{
 		footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
-		cartItems = AppContext.getInstance().getCartItems();
+		cartItems = GlobalCache.getInstance().getCartItems();
 		scrollView = (ScrollView) findViewById(R.id.detail_main);
 		imageLoader = ImageLoader.getInstance(this);
 		new LoadDataTask(BuyMedDetail.this).execute(new Void[0]);
@@ -355,24 +355,24 @@ public class BuyMedDetail extends BaseActivity implements
 		setContentView(R.layout.buymed_detail);
 		// Returning here leaves dataStore, workerHandler and cartItems null and skips listener
 		// registration. onDestroy allows for the null dataStore.
-		if (!NetworkUtil.isNetworkAvailable(this))
+		if (!NetworkUtil.getNetStatus(this))
 		{
 			Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
 		this.dataStore = DataStore.getInstance();
-		userInfo = AppContext.getInstance().getUserInfo();
-		sessionManager = DataTask.getInstance();
-		// Registers this activity with the shared DataTask for its callbacks.
-		sessionManager.getListeners().add(this);
+		userInfo = GlobalCache.getInstance().getUserInfo();
+		sessionManager = GlobalContext.getInstance();
+		// Registers this activity with the shared GlobalContext for its callbacks.
+		sessionManager.getActs().add(this);
 		// The thread must be started first. HandlerThread.getLooper returns null for a thread that
 		// is not alive.
 		this.handlerThread.start();
 		this.workerHandler = new Handler(this.handlerThread.getLooper());
 		// Null if the intent carries no "data" extra.
 		this.data = (HashMap) getIntent().getSerializableExtra("data");
-		ActivityStack.getInstance().push(this);
+		GlobalContext.getInstance().registerAct(this);
 		initData();
 		initCounters();
 		// detailData starts null and changes only through setDetailData, so binding here happens
@@ -464,4 +464,267 @@ public class BuyMedDetail extends BaseActivity implements
         }
         return super.dispatchTouchEvent(event);
     }
+
+	/** The product's fields as strings (a JSON array or object as its text), or null when the reply is no object. */
+	static HashMap readProduct(String url) {
+		String resp = HttpUtil.get(url);
+		try {
+			JSONObject json = new JSONObject(resp.trim());
+			HashMap product = new HashMap();
+			for (Iterator keys = json.keys(); keys.hasNext();) {
+				String key = (String) keys.next();
+				product.put(key, json.optString(key, ""));
+			}
+			return product;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static String productUrl(BuyMedDetail host) {
+		return MessageFormat.format(host.getString(R.string.url_goods), "detail") + "&id=" + getData(host).get("id");
+	}
+
+	static String cartUrl(BuyMedDetail host) {
+		return MessageFormat.format(host.getString(R.string.url_userinfo), getUserInfo(host).uid, "cart");
+	}
+
+	/** Loads the product of the "data" extra and shows it. */
+	static class LoadDataTask extends AsyncTask<Void, Void, HashMap> {
+		private final BuyMedDetail host;
+
+		LoadDataTask(BuyMedDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			setProgressDialog(host, ProgressDialog.show(host, null, host.getString(R.string.loading), true, true));
+		}
+
+		@Override
+		protected HashMap doInBackground(Void... params) {
+			return readProduct(productUrl(host));
+		}
+
+		@Override
+		protected void onPostExecute(HashMap product) {
+			getProgressDialog(host).dismiss();
+			if (product == null) {
+				Toast.makeText(host, R.string.network_error, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			setDetailData(host, product);
+			triggerTitleBar(host);
+			bindDetailFor(host, product);
+		}
+	}
+
+	/** Puts the product's images (its "images", comma-separated) in the flipper. */
+	static class LoadDetailTask extends AsyncTask<String, Void, String[]> {
+		private final BuyMedDetail host;
+
+		LoadDetailTask(BuyMedDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		protected String[] doInBackground(String... params) {
+			HashMap product = getDetailData(host);
+			String images = product == null ? "" : (String) product.get("images");
+			return images == null || images.length() == 0 ? new String[0] : images.split(",");
+		}
+
+		@Override
+		protected void onPostExecute(String[] urls) {
+			for (String url : urls) {
+				ImageView image = new ImageView(host);
+				image.setImageResource(R.drawable.image_loading);
+				getImageFlipper(host).addView(image);
+				getImageLoader(host).display(url, image);
+			}
+		}
+	}
+
+	/** Shows how many goods the user's cart holds; none without a log in. */
+	static class LoadCartCountTask extends AsyncTask<String, Void, Integer> {
+		private final BuyMedDetail host;
+
+		LoadCartCountTask(BuyMedDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			if (!ResultChecker.isNotEmpty(getUserInfo(host).uid)) {
+				return 0;
+			}
+			try {
+				return new JSONArray(HttpUtil.get(cartUrl(host)).trim()).length();
+			} catch (Exception e) {
+				return 0;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Integer count) {
+			getCartCountView(host).setText("(" + count + ")条");
+		}
+	}
+
+	/** Shows how many of the product have been claimed (its "reserve"). */
+	static class LoadClaimCountTask extends AsyncTask<String, Void, String> {
+		private final BuyMedDetail host;
+
+		LoadClaimCountTask(BuyMedDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			HashMap product = readProduct(productUrl(host));
+			return product == null ? "0" : (String) product.get("reserve");
+		}
+
+		@Override
+		protected void onPostExecute(String count) {
+			getClaimCountView(host).setText("(" + count + ")件");
+		}
+	}
+
+	/** The product as one goods row of an order: id, name, spec, price and quantity 1. */
+	static HashMap goodsRow(BuyMedDetail host) {
+		HashMap product = getDetailData(host);
+		HashMap goods = new HashMap();
+		goods.put("goods_id", product.get("id"));
+		goods.put("goods_name", product.get("name"));
+		goods.put("speci", product.get("spec"));
+		goods.put("price", product.get("sellprice"));
+		goods.put("goods_image", product.get("image"));
+		goods.put("quantity", "1");
+		return goods;
+	}
+
+	/** Without a log in, opens the log in; else runs the action. */
+	static boolean needsLogin(BuyMedDetail host) {
+		if (ResultChecker.isNotEmpty(getUserInfo(host).uid)) {
+			return false;
+		}
+		host.startActivity(new Intent(host, UserLogin.class));
+		return true;
+	}
+
+	/** Buys the product at once: the order form with this one row. */
+	static class BuyClickListener implements View.OnClickListener {
+		private final BuyMedDetail host;
+
+		BuyClickListener(BuyMedDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			if (needsLogin(host)) {
+				return;
+			}
+			ArrayList goods = new ArrayList();
+			goods.add(goodsRow(host));
+			Intent intent = new Intent();
+			intent.setClassName(host, "com.zalnelix.phone.android.yaodian.BuymedBuyNow");
+			intent.putExtra("buy_flag", "1");
+			intent.putExtra("data", goods);
+			host.startActivity(intent);
+		}
+	}
+
+	/** Adds the product to the user's cart on the server, then counts the cart again. */
+	static class AddCartClickListener implements View.OnClickListener {
+		private final BuyMedDetail host;
+
+		AddCartClickListener(BuyMedDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			if (needsLogin(host)) {
+				return;
+			}
+			final HashMap data = goodsRow(host);
+			data.put("act", "add");
+			getWorkerHandler(host).post(new Runnable() {
+				public void run() {
+					final String resp = HttpUtil.post(cartUrl(host), data);
+					host.runOnUiThread(new Runnable() {
+						public void run() {
+							boolean added = ResultChecker.isNotEmpty(resp) && !resp.trim().startsWith("-");
+							Toast.makeText(host, added ? "已加入购物车" : "加入购物车失败", Toast.LENGTH_SHORT).show();
+							new LoadCartCountTask(host).execute(new String[0]);
+						}
+					});
+				}
+			});
+		}
+	}
+
+	/** The cart and the claims are tabs of the shop's hub, which (like the order form) this screen names. */
+	static void openHub(BuyMedDetail host, int tab) {
+		Intent intent = new Intent();
+		intent.setClassName(host, "com.zalnelix.phone.android.yaodian.BuyMedicine");
+		intent.putExtra("selected", tab);
+		host.startActivity(intent);
+	}
+
+	static class OpenCartListener implements View.OnClickListener {
+		private final BuyMedDetail host;
+
+		OpenCartListener(BuyMedDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			openHub(host, 1);
+		}
+	}
+
+	static class OpenClaimListener implements View.OnClickListener {
+		private final BuyMedDetail host;
+
+		OpenClaimListener(BuyMedDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			openHub(host, 2);
+		}
+	}
+
+	static class TitleBackListener implements View.OnClickListener {
+		private final BuyMedDetail host;
+
+		TitleBackListener(BuyMedDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** Keeps links of the detail page in the page; the page's end scrolls the detail back to its top. */
+	static class DetailWebViewClient extends WebViewClient {
+		private final BuyMedDetail host;
+
+		DetailWebViewClient(BuyMedDetail host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			getScrollView(host).scrollTo(0, 0);
+		}
+	}
+
+	static class DetailChromeClient extends WebChromeClient {
+		DetailChromeClient(BuyMedDetail host) {
+		}
+	}
 }

@@ -1,16 +1,19 @@
 package com.zalnelix.phone.android.yaodian;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,21 +23,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
+import com.zalnelix.phone.android.yaodian.util.HttpUtil;
+import com.zalnelix.phone.android.yaodian.util.ImageLoader;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.MessageFormat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
-import unnamed.ActivityStack;
-import unnamed.BackButtonListener;
-import unnamed.ConfigManager;
-import unnamed.ImageLoader;
-import unnamed.ItemClickListener;
-import unnamed.LoadProductsTask;
-import unnamed.NetworkUtil;
-import unnamed.OrderTask;
-import unnamed.ProductAdapter;
-import unnamed.RefreshClickListener;
-import unnamed.ScrollLoadListener;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.analysis.utils.NetworkUtil;
+import com.zalnelix.phone.android.makeup.util.AsyncImageLoader;
 
 /**
  * Paged product list. It extends Activity directly, so it makes its own MobclickAgent.onError
@@ -42,7 +47,7 @@ import unnamed.ScrollLoadListener;
  */
 public class BuyMedSecond extends Activity
 {
-	private OrderTask productList;
+	private AsyncImageLoader productList;
 	private HashMap productData;
 	// 用与显示数据的List适配器
 	private SimpleAdapter adapter = null;
@@ -71,8 +76,8 @@ public class BuyMedSecond extends Activity
 	 * These static accessors let the task and listener classes built with this activity reach its
 	 * private fields. Setters return the value assigned.
 	 */
-	public static OrderTask setProductList(BuyMedSecond second,
-			OrderTask productList)
+	public static AsyncImageLoader setProductList(BuyMedSecond second,
+			AsyncImageLoader productList)
 	{
 		return second.productList = productList;
 	}
@@ -96,7 +101,7 @@ public class BuyMedSecond extends Activity
 		return second.productData;
 	}
 
-	public static OrderTask getProductList(BuyMedSecond second)
+	public static AsyncImageLoader getProductList(BuyMedSecond second)
 	{
 		return second.productList;
 	}
@@ -176,7 +181,7 @@ public class BuyMedSecond extends Activity
 		setContentView(R.layout.buymed_listview);
 		// Returning here skips initViews, so footerView, listView and adapter stay null and the
 		// footer methods below must not be called.
-		if (!NetworkUtil.isNetworkAvailable(this))
+		if (!NetworkUtil.getNetStatus(this))
 		{
 			Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT)
 					.show();
@@ -190,8 +195,8 @@ public class BuyMedSecond extends Activity
 		// Config is loaded before LoadProductsTask starts.
 		initViews();
 		loadConfig();
-		ActivityStack.getInstance().push(this);
-		productList = new OrderTask();
+		GlobalContext.getInstance().registerAct(this);
+		productList = new AsyncImageLoader();
 		// Both bitmaps decode the same drawable.
 		placeholderBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.product_default);
@@ -301,5 +306,163 @@ public class BuyMedSecond extends Activity
 		this.adapter = new ProductAdapter(this, this, products,
 				R.layout.buymed_rowlayout, from, to);
 		listView.setAdapter(this.adapter);
+	}
+
+	/** How the product list loads: its page size. */
+	static class ConfigManager {
+		private static ConfigManager instance;
+		private final HashMap config = new HashMap();
+
+		static synchronized ConfigManager getInstance() {
+			if (instance == null) {
+				instance = new ConfigManager();
+				instance.config.put("pagesize", "10");
+			}
+			return instance;
+		}
+
+		HashMap getConfig() {
+			return config;
+		}
+	}
+
+	/** Loads the next page of the category's (cfid) or the search's (name) products. */
+	static class LoadProductsTask extends AsyncTask<Void, Void, ArrayList> {
+		private final BuyMedSecond host;
+
+		LoadProductsTask(BuyMedSecond host) {
+			this.host = host;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			setVisibilityFor(host, host.footerView, View.VISIBLE);
+			host.showLoadingIndicator();
+		}
+
+		@Override
+		protected ArrayList doInBackground(Void... params) {
+			HashMap data = getProductData(host);
+			String url = MessageFormat.format(host.getString(R.string.url_goods), "list") + "&page="
+					+ incrementPageIndex(host) + "&pagesize=" + host.config.get("pagesize");
+			try {
+				if ("search".equals(data.get("type"))) {
+					url += "&keyword=" + URLEncoder.encode((String) data.get("name"), "UTF-8");
+				} else {
+					url += "&cid=" + data.get("cfid");
+				}
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			String resp = HttpUtil.get(url);
+			try {
+				JSONArray array = new JSONArray(resp.trim());
+				ArrayList list = new ArrayList();
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject json = array.getJSONObject(i);
+					HashMap product = new HashMap();
+					for (java.util.Iterator keys = json.keys(); keys.hasNext();) {
+						String key = (String) keys.next();
+						product.put(key, json.optString(key, ""));
+					}
+					list.add(product);
+				}
+				return list;
+			} catch (Exception e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList list) {
+			if (list == null) {
+				Toast.makeText(host, R.string.network_error, Toast.LENGTH_SHORT).show();
+				list = new ArrayList();
+			}
+			getProducts(host).addAll(list);
+			getAdapter(host).notifyDataSetChanged();
+			setHasMore(host, list.size() >= Integer.parseInt((String) host.config.get("pagesize")));
+			host.showLoadMoreButton();
+			setVisibilityFor(host, host.footerView, isHasMore(host) ? View.VISIBLE : View.GONE);
+			if (getProducts(host).size() == 0) {
+				Toast.makeText(host, "没有找到相关商品", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	static class ProductAdapter extends SimpleAdapter {
+		ProductAdapter(BuyMedSecond host, Context context, List data, int resource, String[] from, int[] to) {
+			super(context, data, resource, from, to);
+		}
+	}
+
+	/** A product row opens its detail; the footer loads the next page. */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final BuyMedSecond host;
+		private final ProgressBar progressBar;
+
+		ItemClickListener(BuyMedSecond host, ProgressBar progressBar) {
+			this.host = host;
+			this.progressBar = progressBar;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position < getProducts(host).size()) {
+				Intent intent = new Intent(host, BuyMedDetail.class);
+				intent.putExtra("data", (HashMap) getProducts(host).get(position));
+				host.startActivity(intent);
+			} else if (isHasMore(host) && progressBar.getVisibility() != View.VISIBLE) {
+				new LoadProductsTask(host).execute(new Void[0]);
+			}
+		}
+	}
+
+	/** Scrolling to the end loads the next page. */
+	static class ScrollLoadListener implements AbsListView.OnScrollListener {
+		private final BuyMedSecond host;
+		private final ProgressBar progressBar;
+
+		ScrollLoadListener(BuyMedSecond host, ProgressBar progressBar) {
+			this.host = host;
+			this.progressBar = progressBar;
+		}
+
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
+					&& isHasMore(host) && progressBar.getVisibility() != View.VISIBLE) {
+				new LoadProductsTask(host).execute(new Void[0]);
+			}
+		}
+
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+	}
+
+	/** Loads the list again from its first page. */
+	static class RefreshClickListener implements View.OnClickListener {
+		private final BuyMedSecond host;
+
+		RefreshClickListener(BuyMedSecond host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.pageIndex = 0;
+			getProducts(host).clear();
+			getAdapter(host).notifyDataSetChanged();
+			new LoadProductsTask(host).execute(new Void[0]);
+		}
+	}
+
+	static class BackButtonListener implements View.OnClickListener {
+		private final BuyMedSecond host;
+
+		BackButtonListener(BuyMedSecond host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.finish();
+		}
 	}
 }

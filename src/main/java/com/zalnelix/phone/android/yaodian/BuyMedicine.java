@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -15,7 +16,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,50 +35,31 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnelix.phone.android.makeup.Home;
+import com.zalnelix.phone.android.makeup.MakeUp_Search$SearchKeyword;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
+import com.zalnelix.phone.android.makeup.util.AsyncImageLoader;
 import com.zalnelix.phone.android.makeup.view.GalleryFlow;
+import com.zalnelix.phone.android.yaodian.util.ActivityTracker;
+import com.zalnelix.phone.android.yaodian.util.HttpUtil;
+import com.zalnelix.phone.android.yaodian.util.ImageLoader;
 import com.mobclick.android.MobclickAgent;
 
 import java.lang.reflect.Field;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
-import unnamed.AppContext;
-import unnamed.ActivityTracker;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ImageLoader;
-import unnamed.LoadTask;
-import unnamed.Logger;
-import unnamed.NetworkUtil;
-import unnamed.OrderAdapter;
-import unnamed.OrderTask;
-import unnamed.ResultChecker;
-import unnamed.SearchHistory;
-import unnamed.ReduceClickListener;
-import unnamed.AddClickListener;
-import unnamed.ClearClickListener;
-import unnamed.SubmitClickListener;
-import unnamed.EditClickListener;
-import unnamed.ToggleClickListener;
-import unnamed.GalleryClickListener;
-import unnamed.DeleteClickListener;
-import unnamed.CheckoutClickListener;
-import unnamed.ImageCallback;
-import unnamed.StatusItemClickListener;
-import unnamed.ActionClickListener;
-import unnamed.GoodsItemClickListener;
-import unnamed.BackClickListener;
-import unnamed.SearchFocusListener;
-import unnamed.SearchClickListener;
-import unnamed.SearchItemClickListener;
-import unnamed.SearchDropdownListener;
-import unnamed.SearchTextClickListener;
-import unnamed.SearchButtonListener;
-import unnamed.MoreClickListener;
-import unnamed.TabChangeListener;
-import unnamed.GallerySelectListener;
-import unnamed.StatusLoadTask;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeup.util.Logger;
+import com.zalnelix.phone.android.analysis.utils.NetworkUtil;
+import com.zalnelix.phone.android.makeup.util.ResultChecker;
+import com.zalnelix.phone.android.makeup.util.SearchHistory;
 
 public class BuyMedicine extends TabActivity {
 	private static final String TAG = "BuyMedicine";
@@ -93,7 +77,7 @@ public class BuyMedicine extends TabActivity {
 	private SearchHistory searchHistory = null;
 	public Bitmap defaultBitmap = null;
 	Bitmap loadingBitmap = null;
-	private OrderTask imageLoader;
+	private AsyncImageLoader imageLoader;
 	private int pageCount = 10;
 	private boolean dataLoaded = false;
 	private OrderAdapter orderAdapter = null;
@@ -115,7 +99,7 @@ public class BuyMedicine extends TabActivity {
 	private ListView goodsList;
 	private ListView statusList;
 	private SimpleAdapter recommendAdapter;
-	private DataTask activityManager;
+	private GlobalContext activityManager;
 	private Boolean showBadge = true; //是否显示角标
 	private int totalQuantity = 0; //购物车共多少商品
 	private int maxPageSize = 10; //刷新页面最大记录数
@@ -214,8 +198,8 @@ public class BuyMedicine extends TabActivity {
 			} else {
 				itemImage.setImageBitmap(loadingBitmap);
 				// Each row starts its own loader. The field keeps only the last one.
-				imageLoader = new OrderTask();
-				imageLoader.loadImage(imageUrl, new ImageCallback(this, itemImage));
+				imageLoader = new AsyncImageLoader();
+				imageLoader.loadDrawable(imageUrl, new ImageCallback(this, itemImage));
 			}
 
 			cartList.addView(cartItem);
@@ -518,9 +502,9 @@ public class BuyMedicine extends TabActivity {
 		setContentView(R.layout.unamed);
 		MobclickAgent.onError(this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		userInfo = AppContext.getInstance().getUserInfo();
-		activityManager = DataTask.getInstance();
-		activityManager.getActivities().add(this);
+		userInfo = GlobalCache.getInstance().getUserInfo();
+		activityManager = GlobalContext.getInstance();
+		activityManager.getActs().add(this);
 		cacheManager = DataStore.getInstance();
 		// Order matters here. initTabs inflates the views the other init methods look up.
 		// initMainViews sets goodsList and fills recommendItems before initGallery binds them to
@@ -532,7 +516,7 @@ public class BuyMedicine extends TabActivity {
 		ActivityTracker.getInstance().register(this);
 
 		// With no network, a toast is shown and setup still continues.
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtil.getNetStatus(this)) {
 	        Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 	    }
 
@@ -571,10 +555,12 @@ public class BuyMedicine extends TabActivity {
 	//获取匹配的搜索标签
 	public String[] getSearchItems() {
 		// The history is created on first use, so this works before or after initSearch.
-		if (searchHistory == null) {
-			searchHistory = SearchHistory.getInstance(this);
+		ArrayList history = SearchHistory.load(this);
+		String[] items = new String[history.size()];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = ((MakeUp_Search$SearchKeyword) history.get(i)).getKeyword();
 		}
-		return searchHistory.getItems("0");
+		return items;
 	}
 
 	//Activity重新启动时调用
@@ -764,5 +750,587 @@ public class BuyMedicine extends TabActivity {
 
 	public static OrderAdapter accessOrderAdapter(BuyMedicine medicine) {
 		return medicine.orderAdapter;
+	}
+
+	/** The rows of a JSON array reply, each a map of its fields as strings; null when the reply is no array. */
+	static ArrayList readRows(String resp) {
+		if (!ResultChecker.isValid(resp, true)) {
+			return null;
+		}
+		try {
+			JSONArray array = new JSONArray(resp.trim());
+			ArrayList rows = new ArrayList();
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject json = array.getJSONObject(i);
+				HashMap row = new HashMap();
+				for (Iterator keys = json.keys(); keys.hasNext();) {
+					String key = (String) keys.next();
+					row.put(key, json.optString(key, ""));
+				}
+				rows.add(row);
+			}
+			return rows;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static String userUrl(BuyMedicine host, String app) {
+		return MessageFormat.format(host.getString(R.string.url_userinfo), accessUserInfo(host).uid, app);
+	}
+
+	/** Opens the product list of a category, or of a search when cfid is null. */
+	static void openProducts(BuyMedicine host, String cfid, String name) {
+		HashMap data = new HashMap();
+		if (cfid == null) {
+			data.put("type", "search");
+			data.put("title_type", "搜索：");
+			data.put("name", name);
+		} else {
+			data.put("type", "cate");
+			data.put("cfid", cfid);
+			data.put("cfname", name);
+		}
+		Intent intent = new Intent(host, BuyMedSecond.class);
+		intent.putExtra("data", data);
+		host.startActivity(intent);
+	}
+
+	/** "type" loads the shop's categories into the gallery; "car" loads the user's cart into the cart tab. */
+	static class LoadTask extends AsyncTask<String, Void, ArrayList> {
+		private final BuyMedicine host;
+		private String mode;
+
+		LoadTask(BuyMedicine host) {
+			this.host = host;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			accessProgressDialog(host).show();
+		}
+
+		@Override
+		protected ArrayList doInBackground(String... params) {
+			mode = params[0];
+			if ("car".equals(mode)) {
+				return readRows(HttpUtil.get(userUrl(host, "cart")));
+			}
+			return readRows(HttpUtil.get(MessageFormat.format(host.getString(R.string.url_goods), "cate")));
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList rows) {
+			accessProgressDialog(host).dismiss();
+			if (rows == null) {
+				Toast.makeText(host, R.string.network_error, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if ("car".equals(mode)) {
+				((LinearLayout) host.findViewById(R.id.cart_list)).removeAllViews();
+				setRenderedCount(host, 0);
+				accessCartItems(host).clear();
+				accessRemovedItems(host).clear();
+				host.totalQuantity = 0;
+				accessCartItems(host).addAll(rows);
+				for (Object row : rows) {
+					addTotalQuantity(host, Integer.parseInt((String) ((HashMap) row).get("quantity")));
+				}
+				invokeRenderCartItems(host, accessCartItems(host));
+				setRenderedCount(host, rows.size());
+				host.updateTotalPrice();
+				if (rows.size() == 0) {
+					Toast.makeText(host, "购物车为空", Toast.LENGTH_SHORT).show();
+				}
+			} else {
+				accessOrderList(host).clear();
+				accessOrderList(host).addAll(rows);
+				setOrderAdapter(host, new OrderAdapter(host, accessOrderList(host)));
+				accessGalleryFlow(host).setAdapter(accessOrderAdapter(host));
+				accessTotalView(host).setText("/" + rows.size());
+				setDataLoaded(host, true);
+			}
+		}
+	}
+
+	/** Loads how many orders the user has of each status into the orders tab. */
+	static class StatusLoadTask extends AsyncTask<String, Void, HashMap> {
+		private final BuyMedicine host;
+
+		StatusLoadTask(BuyMedicine host) {
+			this.host = host;
+		}
+
+		@Override
+		protected HashMap doInBackground(String... params) {
+			ArrayList rows = readRows("[" + HttpUtil.get(userUrl(host, "ordercount")) + "]");
+			return rows == null || rows.size() == 0 ? null : (HashMap) rows.get(0);
+		}
+
+		@Override
+		protected void onPostExecute(HashMap counts) {
+			if (counts == null) {
+				Toast.makeText(host, R.string.network_error, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			setStatusCounts(host, counts);
+			invokeRenderStatusTabs(host, counts);
+		}
+	}
+
+	/** The categories in the gallery: each its picture, named below it. */
+	static class OrderAdapter extends BaseAdapter {
+		private final BuyMedicine host;
+		private final ArrayList rows;
+
+		OrderAdapter(BuyMedicine host, ArrayList rows) {
+			this.host = host;
+			this.rows = rows;
+		}
+
+		public int getCount() {
+			return rows.size();
+		}
+
+		public Object getItem(int position) {
+			return rows.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			HashMap row = (HashMap) rows.get(position);
+			LinearLayout item = new LinearLayout(host);
+			item.setOrientation(LinearLayout.VERTICAL);
+			ImageView image = new ImageView(host);
+			image.setImageBitmap(host.defaultBitmap);
+			accessDataCache(host).display((String) row.get("image"), image);
+			item.addView(image, new LinearLayout.LayoutParams(96, 96));
+			TextView name = new TextView(host);
+			name.setText((String) row.get("cfname"));
+			item.addView(name);
+			return item;
+		}
+	}
+
+	/** Shows a cart item's picture once it is loaded. */
+	static class ImageCallback implements AsyncImageLoader.ImageCallback {
+		private final ImageView itemImage;
+
+		ImageCallback(BuyMedicine host, ImageView itemImage) {
+			this.itemImage = itemImage;
+		}
+
+		public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+			if (imageDrawable != null) {
+				itemImage.setImageDrawable(imageDrawable);
+			}
+		}
+	}
+
+	/** The index of the cart item a button belongs to: its tag less the given prefix. */
+	static String indexOf(View button, String prefix) {
+		return ((String) button.getTag()).substring(prefix.length());
+	}
+
+	static EditText quantityInput(View cartItem) {
+		return (EditText) cartItem.findViewById(R.id.et_quantity);
+	}
+
+	static int quantityOf(View cartItem) {
+		try {
+			return Integer.parseInt(quantityInput(cartItem).getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** One fewer, down to 1. */
+	static class ReduceClickListener implements View.OnClickListener {
+		private final View cartItem;
+
+		ReduceClickListener(BuyMedicine host, View cartItem) {
+			this.cartItem = cartItem;
+		}
+
+		public void onClick(View v) {
+			quantityInput(cartItem).setText(Math.max(1, quantityOf(cartItem) - 1) + "");
+		}
+	}
+
+	static class AddClickListener implements View.OnClickListener {
+		private final View cartItem;
+
+		AddClickListener(BuyMedicine host, View cartItem) {
+			this.cartItem = cartItem;
+		}
+
+		public void onClick(View v) {
+			quantityInput(cartItem).setText(quantityOf(cartItem) + 1 + "");
+		}
+	}
+
+	/** Empties the quantity box beside it. */
+	static class ClearClickListener implements View.OnClickListener {
+		ClearClickListener(BuyMedicine host) {
+		}
+
+		public void onClick(View v) {
+			((EditText) ((View) v.getParent()).findViewById(R.id.et_quantity)).setText("");
+		}
+	}
+
+	/** Saves the new quantity of a cart item (at least 1) on the server and in the cart. */
+	static class SubmitClickListener implements View.OnClickListener {
+		private final BuyMedicine host;
+		private final View cartItem;
+
+		SubmitClickListener(BuyMedicine host, View cartItem) {
+			this.host = host;
+			this.cartItem = cartItem;
+		}
+
+		public void onClick(View v) {
+			final int quantity = quantityOf(cartItem);
+			if (quantity < 1) {
+				Toast.makeText(host, "数量至少为1", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			final String index = indexOf(v, "submit");
+			final HashMap data = new HashMap();
+			data.put("act", "upt");
+			data.put("goods_id", ((HashMap) accessCartItems(host).get(Integer.parseInt(index))).get("goods_id"));
+			data.put("quantity", quantity + "");
+			new Thread() {
+				public void run() {
+					HttpUtil.post(userUrl(host, "cart"), data);
+					host.runOnUiThread(new Runnable() {
+						public void run() {
+							invokeUpdateItemQuantity(host, index, quantity);
+							((TextView) cartItem.findViewById(R.id.item_quantity)).setText(quantity + "");
+							host.updateTotalPrice();
+						}
+					});
+				}
+			}.start();
+		}
+	}
+
+	/** Leaves the quantity editor. */
+	static class EditClickListener implements View.OnClickListener {
+		private final LinearLayout showGroup;
+		private final LinearLayout editGroup;
+
+		EditClickListener(BuyMedicine host, LinearLayout showGroup, LinearLayout editGroup, View cartItem) {
+			this.showGroup = showGroup;
+			this.editGroup = editGroup;
+		}
+
+		public void onClick(View v) {
+			showGroup.setVisibility(View.VISIBLE);
+			editGroup.setVisibility(View.GONE);
+		}
+	}
+
+	/** Opens the quantity editor. */
+	static class ToggleClickListener implements View.OnClickListener {
+		private final LinearLayout showGroup;
+		private final LinearLayout editGroup;
+
+		ToggleClickListener(BuyMedicine host, LinearLayout showGroup, LinearLayout editGroup) {
+			this.showGroup = showGroup;
+			this.editGroup = editGroup;
+		}
+
+		public void onClick(View v) {
+			showGroup.setVisibility(View.GONE);
+			editGroup.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** Takes an item out of the cart, on the server and on the screen. */
+	static class DeleteClickListener implements View.OnClickListener {
+		private final BuyMedicine host;
+
+		DeleteClickListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			final String index = indexOf(v, "del");
+			final HashMap data = new HashMap();
+			data.put("act", "del");
+			data.put("goods_id", ((HashMap) accessCartItems(host).get(Integer.parseInt(index))).get("goods_id"));
+			new Thread() {
+				public void run() {
+					HttpUtil.post(userUrl(host, "cart"), data);
+					host.runOnUiThread(new Runnable() {
+						public void run() {
+							invokeRemoveCartItem(host, index);
+						}
+					});
+				}
+			}.start();
+		}
+	}
+
+	/** Checks out the cart: the order form with every item still in it. */
+	static class CheckoutClickListener implements View.OnClickListener {
+		private final BuyMedicine host;
+
+		CheckoutClickListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			ArrayList goods = new ArrayList();
+			for (int i = 0; i < accessCartItems(host).size(); i++) {
+				if (!accessRemovedItems(host).contains(i + "")) {
+					goods.add(accessCartItems(host).get(i));
+				}
+			}
+			if (goods.size() == 0) {
+				Toast.makeText(host, "购物车为空", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Intent intent = new Intent(host, BuymedBuyNow.class);
+			intent.putExtra("buy_flag", "0");
+			intent.putExtra("data", goods);
+			host.startActivity(intent);
+		}
+	}
+
+	/** Opens the orders of the chosen status (11 unpaid, 20 paid, 30 shipped, 40 done, 0 cancelled), or the addresses. */
+	static class StatusItemClickListener implements AdapterView.OnItemClickListener {
+		private final BuyMedicine host;
+		private final String[] statuses = { "11", "20", "30", "40", "0" };
+
+		StatusItemClickListener(BuyMedicine host, ArrayList list) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position < statuses.length) {
+				host.openOrderList(statuses[position]);
+			} else {
+				host.startActivity(new Intent(host, UserAddress.class));
+			}
+		}
+	}
+
+	/** Shows every product: a search for nothing. */
+	static class ActionClickListener implements View.OnClickListener {
+		private final BuyMedicine host;
+
+		ActionClickListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			openProducts(host, null, "");
+		}
+	}
+
+	/** A help row opens its text. */
+	static class GoodsItemClickListener implements AdapterView.OnItemClickListener {
+		private final BuyMedicine host;
+
+		GoodsItemClickListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent(host, JxYdHelp.class);
+			intent.putExtra("data", (HashMap) parent.getItemAtPosition(position));
+			intent.putExtra("num", position);
+			host.startActivity(intent);
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final BuyMedicine host;
+
+		BackClickListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		}
+	}
+
+	/** The search box shows its history area while it has the focus. */
+	static class SearchFocusListener implements View.OnFocusChangeListener {
+		private final BuyMedicine host;
+
+		SearchFocusListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				invokeShowContentLayout(host);
+			} else {
+				invokeHideContentLayout(host);
+			}
+		}
+	}
+
+	static class SearchClickListener implements View.OnClickListener {
+		private final BuyMedicine host;
+
+		SearchClickListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			invokeShowContentLayout(host);
+		}
+	}
+
+	/** A word from the history searches at once. */
+	static class SearchItemClickListener implements AdapterView.OnItemClickListener {
+		private final BuyMedicine host;
+
+		SearchItemClickListener(BuyMedicine host, ImageView dropDownBtn) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			openProducts(host, null, parent.getItemAtPosition(position).toString());
+		}
+	}
+
+	static class SearchDropdownListener implements View.OnClickListener {
+		private final BuyMedicine host;
+
+		SearchDropdownListener(BuyMedicine host, ArrayAdapter adapter) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			accessSearchInput(host).showDropDown();
+		}
+	}
+
+	/** Clears the search history. */
+	static class SearchTextClickListener implements View.OnClickListener {
+		private final BuyMedicine host;
+
+		SearchTextClickListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.deleteFile(SearchHistory.FILE);
+			accessSearchInput(host).setAdapter(new ArrayAdapter(host, android.R.layout.simple_dropdown_item_1line, host.getSearchItems()));
+			invokeHideContentLayout(host);
+		}
+	}
+
+	/** Searches the box's words, which go into the history; an empty box searches nothing. */
+	static class SearchButtonListener implements View.OnClickListener {
+		private final BuyMedicine host;
+
+		SearchButtonListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			String keyword = accessSearchInput(host).getText().toString().trim();
+			if (keyword.length() == 0) {
+				Toast.makeText(host, "请输入药品名称或功效", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			SearchHistory.add(host, keyword);
+			openProducts(host, null, keyword);
+		}
+	}
+
+	/** Lets the user choose a category from a list. */
+	static class MoreClickListener implements View.OnClickListener {
+		private final BuyMedicine host;
+
+		MoreClickListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			final ArrayList rows = accessOrderList(host);
+			String[] names = new String[rows.size()];
+			for (int i = 0; i < names.length; i++) {
+				names[i] = (String) ((HashMap) rows.get(i)).get("cfname");
+			}
+			setAlertDialog(host, new AlertDialog.Builder(host).setTitle("药品分类")
+					.setItems(names, new android.content.DialogInterface.OnClickListener() {
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							HashMap row = (HashMap) rows.get(which);
+							openProducts(host, (String) row.get("cfid"), (String) row.get("cfname"));
+						}
+					}).show());
+		}
+	}
+
+	/** A category in the gallery opens its products. */
+	static class GalleryClickListener implements AdapterView.OnItemClickListener {
+		private final BuyMedicine host;
+
+		GalleryClickListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap row = (HashMap) accessOrderList(host).get(position);
+			openProducts(host, (String) row.get("cfid"), (String) row.get("cfname"));
+		}
+	}
+
+	/** Shows which of the gallery's categories is chosen. */
+	static class GallerySelectListener implements AdapterView.OnItemSelectedListener {
+		private final BuyMedicine host;
+
+		GallerySelectListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			accessCountView(host).setText(position + 1 + "");
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** Marks the chosen tab and loads what it shows: the cart and the orders need a log in. */
+	static class TabChangeListener implements TabHost.OnTabChangeListener {
+		private final BuyMedicine host;
+
+		TabChangeListener(BuyMedicine host) {
+			this.host = host;
+		}
+
+		public void onTabChanged(String tabId) {
+			TabHost tabHost = accessTabHost(host);
+			TabWidget tabWidget = tabHost.getTabWidget();
+			for (int i = 0; i < tabWidget.getChildCount(); i++) {
+				if (tabHost.getCurrentTab() == i) {
+					tabWidget.getChildAt(i).setBackgroundDrawable(host.getResources().getDrawable(R.drawable.selected_tab_indicator));
+				} else {
+					tabWidget.getChildAt(i).setBackgroundResource(android.R.color.transparent);
+				}
+			}
+			accessTitleView(host).setText(accessTabTitles(host)[tabHost.getCurrentTab()]);
+			if ("car".equals(tabId)) {
+				invokeLoadCart(host);
+			} else if ("med".equals(tabId)) {
+				if (!ResultChecker.isNotEmpty(accessUserInfo(host).uid)) {
+					host.startActivity(new Intent(host, UserLogin.class));
+				} else {
+					new StatusLoadTask(host).execute(new String[] { "" });
+				}
+			}
+		}
 	}
 }

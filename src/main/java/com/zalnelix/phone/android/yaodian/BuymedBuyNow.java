@@ -2,11 +2,15 @@ package com.zalnelix.phone.android.yaodian;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,39 +19,30 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
+import com.zalnelix.phone.android.yaodian.util.HttpUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppContext;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.GoodsListAdapter;
-import unnamed.GoodsItemClickListener;
-import unnamed.AddressButtonListener;
-import unnamed.InvoiceCheckBoxListener;
-import unnamed.SubmitClickListener;
-import unnamed.CancelClickListener;
-import unnamed.IncreaseListener;
-import unnamed.DecreaseListener;
-import unnamed.AddressGroupCheckListener;
-import unnamed.InvoiceGroupCheckListener;
-import unnamed.ShippingGroupCheckListener;
-import unnamed.LoadTask;
-import unnamed.OrderTask;
-import unnamed.HttpUtil;
-import unnamed.Logger;
-import unnamed.ResultChecker;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeup.util.AsyncImageLoader;
+import com.zalnelix.phone.android.makeup.util.Logger;
+import com.zalnelix.phone.android.makeup.util.ResultChecker;
 
 /**
  * Order form for the goods in the "data" extra. It sums their price, shows them in a full-height
@@ -80,7 +75,7 @@ public class BuymedBuyNow extends Activity {
     private ArrayList pendingItems = new ArrayList();
     private ArrayList itemList = new ArrayList();
     private ProgressDialog progressDialog = null;
-    private OrderTask loader;
+    private AsyncImageLoader loader;
     private ArrayList goodsList = new ArrayList();
     private float totalPrice = 0f;// 总金额
     private float shippingFee = 0f;
@@ -96,7 +91,7 @@ public class BuymedBuyNow extends Activity {
     private RadioGroup shippingGroup;
     private RadioGroup invoiceGroup;
     public String statusMessage;
-    private DataTask activityStack;
+    private GlobalContext activityStack;
 
     /**
      * Needs buyFlag set and the "data" extra holding maps with string "price" and "quantity"
@@ -561,13 +556,285 @@ public class BuymedBuyNow extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.buy_buy_now);
-        this.userInfo = AppContext.getInstance().getUserInfo();
+        this.userInfo = GlobalCache.getInstance().getUserInfo();
         this.cartManager = DataStore.getInstance();
         // Must be read before initViews, which branches on it.
         this.buyFlag = getIntent().getStringExtra("buy_flag");
-        activityStack = DataTask.getInstance();
-        // Registers this screen in the shared activity list held by DataTask.
-        activityStack.getActivities().add(this);
+        activityStack = GlobalContext.getInstance();
+        // Registers this screen in the shared activity list held by GlobalContext.
+        activityStack.getActs().add(this);
         initViews();
+    }
+
+    /** Loads one part of the form: "address" the user's addresses, "" the shipping methods, "time" the invoice types and titles. */
+    static class LoadTask extends AsyncTask<String, Void, ArrayList> {
+        private final BuymedBuyNow host;
+        private String mode;
+        private ArrayList headerAndContent;
+
+        LoadTask(BuymedBuyNow host) {
+            this.host = host;
+        }
+
+        @Override
+        protected ArrayList doInBackground(String... params) {
+            mode = params[0];
+            if ("address".equals(mode)) {
+                return host.loadAddresses(host.userInfo.uname);
+            } else if ("time".equals(mode)) {
+                headerAndContent = host.loadHeaderAndContent();
+                return host.loadInvoiceTypes();
+            }
+            return host.loadShippingMethods();
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList result) {
+            if ("address".equals(mode)) {
+                host.addressList = result;
+                host.fillAddressGroup();
+            } else if ("time".equals(mode)) {
+                host.itemList = result == null ? new ArrayList() : result;
+                host.fillInvoiceGroup(result);
+                if (headerAndContent != null) {
+                    host.parseHeaderAndContent(headerAndContent);
+                }
+            } else {
+                host.shippingMethods = result == null ? new ArrayList() : result;
+                host.fillShippingGroup(result);
+            }
+        }
+    }
+
+    /** The goods' total: every row, or only the first when buying one product at once. */
+    static void updateTotal(BuymedBuyNow host) {
+        host.totalPrice = 0f;
+        int count = "1".equals(host.buyFlag) ? Math.min(1, host.goodsList.size()) : host.goodsList.size();
+        for (int i = 0; i < count; i++) {
+            HashMap goods = (HashMap) host.goodsList.get(i);
+            host.totalPrice += Float.valueOf((String) goods.get("price")) * Integer.valueOf((String) goods.get("quantity"));
+        }
+        host.totalPriceView.setText("总金额：" + (host.totalPrice + host.shippingFee));
+    }
+
+    static class GoodsListAdapter extends SimpleAdapter {
+        GoodsListAdapter(BuymedBuyNow host, Context context, List data, int resource, String[] from, int[] to) {
+            super(context, data, resource, from, to);
+        }
+    }
+
+    /** A goods row shows its quantity editor. */
+    static class GoodsItemClickListener implements AdapterView.OnItemClickListener {
+        private final BuymedBuyNow host;
+
+        GoodsItemClickListener(BuymedBuyNow host) {
+            this.host = host;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            host.showQuantityEditor(view, position);
+        }
+    }
+
+    static class IncreaseListener implements View.OnClickListener {
+        private final BuymedBuyNow host;
+        private final int position;
+        private final EditText quantityText;
+
+        IncreaseListener(BuymedBuyNow host, int position, EditText quantityText, View itemView) {
+            this.host = host;
+            this.position = position;
+            this.quantityText = quantityText;
+        }
+
+        public void onClick(View v) {
+            setQuantity(host, position, quantityText, 1);
+        }
+    }
+
+    /** The quantity goes down to 1 at least. */
+    static class DecreaseListener implements View.OnClickListener {
+        private final BuymedBuyNow host;
+        private final int position;
+        private final EditText quantityText;
+
+        DecreaseListener(BuymedBuyNow host, int position, EditText quantityText, View itemView) {
+            this.host = host;
+            this.position = position;
+            this.quantityText = quantityText;
+        }
+
+        public void onClick(View v) {
+            setQuantity(host, position, quantityText, -1);
+        }
+    }
+
+    static void setQuantity(BuymedBuyNow host, int position, EditText quantityText, int step) {
+        HashMap goods = (HashMap) host.goodsList.get(position);
+        int quantity = Math.max(1, Integer.valueOf((String) goods.get("quantity")) + step);
+        goods.put("quantity", quantity + "");
+        quantityText.setText(quantity + "");
+        updateTotal(host);
+    }
+
+    /** Opens the address book. */
+    static class AddressButtonListener implements View.OnClickListener {
+        private final BuymedBuyNow host;
+
+        AddressButtonListener(BuymedBuyNow host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            host.startActivity(new Intent(host, UserAddress.class));
+        }
+    }
+
+    /** The invoice types show only when an invoice is wanted; its title is then the first header. */
+    static class InvoiceCheckBoxListener implements View.OnClickListener {
+        private final BuymedBuyNow host;
+
+        InvoiceCheckBoxListener(BuymedBuyNow host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            boolean wanted = host.invoiceCheckBox.isChecked();
+            host.invoiceLayout.setVisibility(wanted ? View.VISIBLE : View.GONE);
+            host.invoiceTitle = wanted && host.headerTitles != null && host.headerTitles.length > 0 ? host.headerTitles[0] : "";
+        }
+    }
+
+    static class AddressGroupCheckListener implements RadioGroup.OnCheckedChangeListener {
+        private final BuymedBuyNow host;
+
+        AddressGroupCheckListener(BuymedBuyNow host) {
+            this.host = host;
+        }
+
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            int index = checkedId - host.addressIdBase;
+            if (host.addressList != null && index >= 0 && index < host.addressList.size()) {
+                host.addressIndex = index;
+                host.addressId = (String) ((HashMap) host.addressList.get(index)).get("addr_id");
+            }
+        }
+    }
+
+    /** The chosen shipping's fee: its first price, plus its step price for each further piece. */
+    static class ShippingGroupCheckListener implements RadioGroup.OnCheckedChangeListener {
+        private final BuymedBuyNow host;
+
+        ShippingGroupCheckListener(BuymedBuyNow host) {
+            this.host = host;
+        }
+
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            int index = checkedId - host.shippingIdBase;
+            if (index < 0 || index >= host.shippingMethods.size()) {
+                return;
+            }
+            HashMap shipping = (HashMap) host.shippingMethods.get(index);
+            host.shippingId = (String) shipping.get("shipping_id");
+            int pieces = 0;
+            for (Object goods : host.goodsList) {
+                pieces += Integer.valueOf((String) ((HashMap) goods).get("quantity"));
+            }
+            host.shippingFee = Float.valueOf((String) shipping.get("first_price"))
+                    + Math.max(0, pieces - 1) * Float.valueOf((String) shipping.get("step_price"));
+            updateTotal(host);
+        }
+    }
+
+    static class InvoiceGroupCheckListener implements RadioGroup.OnCheckedChangeListener {
+        private final BuymedBuyNow host;
+
+        InvoiceGroupCheckListener(BuymedBuyNow host) {
+            this.host = host;
+        }
+
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            int index = checkedId - host.invoiceIdBase;
+            if (index >= 0 && index < host.itemList.size()) {
+                host.invoiceId = (String) ((HashMap) host.itemList.get(index)).get("id");
+            }
+        }
+    }
+
+    /** Places the order: it needs goods, an address and a shipping method; the new order waits for its payment. */
+    static class SubmitClickListener implements View.OnClickListener {
+        private final BuymedBuyNow host;
+
+        SubmitClickListener(BuymedBuyNow host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            if (host.goodsList == null || host.goodsList.size() == 0) {
+                Toast.makeText(host, "购物车中没有商品", Toast.LENGTH_SHORT).show();
+                return;
+            } else if (!ResultChecker.isNotEmpty(host.addressId)) {
+                Toast.makeText(host, "请选择收货地址", Toast.LENGTH_SHORT).show();
+                return;
+            } else if (!ResultChecker.isNotEmpty(host.shippingId)) {
+                Toast.makeText(host, "请选择配送方式", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            JSONArray goods = new JSONArray();
+            int count = "1".equals(host.buyFlag) ? 1 : host.goodsList.size();
+            try {
+                for (int i = 0; i < count; i++) {
+                    HashMap row = (HashMap) host.goodsList.get(i);
+                    goods.put(new JSONObject().put("goods_id", row.get("goods_id")).put("quantity", row.get("quantity")));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            final HashMap data = new HashMap();
+            data.put("act", "add");
+            data.put("goods", goods.toString());
+            data.put("addr_id", host.addressId);
+            data.put("shipping_id", host.shippingId);
+            data.put("invoice", host.invoiceCheckBox.isChecked() ? host.invoiceId : "0");
+            data.put("invoice_title", host.invoiceTitle);
+            data.put("remark", host.remark);
+            data.put("from_cart", "1".equals(host.buyFlag) ? "0" : "1");
+            final String url = MessageFormat.format(host.getString(R.string.url_userinfo), host.userInfo.uid, "order");
+            host.generatingDialog.show();
+            new Thread() {
+                public void run() {
+                    final String resp = HttpUtil.post(url, data);
+                    Logger.log("BuymedBuyNow order " + resp);
+                    host.runOnUiThread(new Runnable() {
+                        public void run() {
+                            host.generatingDialog.dismiss();
+                            if (!ResultChecker.isNotEmpty(resp) || resp.trim().startsWith("-")) {
+                                Toast.makeText(host, "订单提交失败", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            host.statusMessage = "订单提交成功";
+                            Toast.makeText(host, host.statusMessage, Toast.LENGTH_SHORT).show();
+                            Intent intent = new Intent();
+                            intent.setClassName(host, "com.zalnelix.phone.android.yaodian.ViewOrderList");
+                            intent.putExtra("status", "11");
+                            host.startActivity(intent);
+                            host.finish();
+                        }
+                    });
+                }
+            }.start();
+        }
+    }
+
+    static class CancelClickListener implements View.OnClickListener {
+        private final BuymedBuyNow host;
+
+        CancelClickListener(BuymedBuyNow host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            host.finish();
+        }
     }
 }

@@ -3,15 +3,12 @@ package com.zalnelix.phone.android.yaodian;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import unnamed.AutoVersionCheckChangeListener;
-import unnamed.AutoLoadMoreChangeListener;
-import unnamed.ShowListPicChangeListener;
-import unnamed.CleanSearchHistoryChangeListener;
 
 /**
  * Settings screen backed by R.xml.preference and the default shared preferences.
@@ -73,7 +70,7 @@ public class CouponPreferences extends PreferenceActivity {
         // listener call below throws.
         autoVersionCheckPref=(CheckBoxPreference) findPreference(KEY_AUTO_VERSION_CHECK);
         autoLoadMorePref=(CheckBoxPreference) findPreference(KEY_AUTO_LOADMORE);
-        showListPicPref=(CheckBoxPreference) findPreference("setting_list_pic");
+        showListPicPref=(CheckBoxPreference) findPreference(KEY_SHOW_LIST_PIC);
         cleanSearchHistoryPref=(CheckBoxPreference) findPreference(KEY_CLEAN_SEARCH_HISTORY);
         // Listen to changes
         autoVersionCheckPref.setOnPreferenceChangeListener(new AutoVersionCheckChangeListener(this));
@@ -99,4 +96,60 @@ public class CouponPreferences extends PreferenceActivity {
 		return handled;
 	}
     
+
+	/** Saves the new value of KEY_AUTO_VERSION_CHECK. */
+	static class AutoVersionCheckChangeListener implements Preference.OnPreferenceChangeListener {
+		private final CouponPreferences host;
+
+		AutoVersionCheckChangeListener(CouponPreferences host) {
+			this.host = host;
+		}
+
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			host.savePreference(KEY_AUTO_VERSION_CHECK, newValue);
+			return true;
+		}
+	}
+
+	/** Saves the new value of KEY_AUTO_LOADMORE. */
+	static class AutoLoadMoreChangeListener implements Preference.OnPreferenceChangeListener {
+		private final CouponPreferences host;
+
+		AutoLoadMoreChangeListener(CouponPreferences host) {
+			this.host = host;
+		}
+
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			host.savePreference(KEY_AUTO_LOADMORE, newValue);
+			return true;
+		}
+	}
+
+	/** Saves the new value of KEY_SHOW_LIST_PIC. */
+	static class ShowListPicChangeListener implements Preference.OnPreferenceChangeListener {
+		private final CouponPreferences host;
+
+		ShowListPicChangeListener(CouponPreferences host) {
+			this.host = host;
+		}
+
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			host.savePreference(KEY_SHOW_LIST_PIC, newValue);
+			return true;
+		}
+	}
+
+	/** Saves the new value of KEY_CLEAN_SEARCH_HISTORY. */
+	static class CleanSearchHistoryChangeListener implements Preference.OnPreferenceChangeListener {
+		private final CouponPreferences host;
+
+		CleanSearchHistoryChangeListener(CouponPreferences host) {
+			this.host = host;
+		}
+
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			host.savePreference(KEY_CLEAN_SEARCH_HISTORY, newValue);
+			return true;
+		}
+	}
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import unnamed.ActivityStack;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 public class JxYdHelp extends Activity{
 	
@@ -39,8 +39,8 @@ public class JxYdHelp extends Activity{
         this.helpData=(HashMap) getIntent().getSerializableExtra("data");
         
         setContentView(R.layout.jxyd_help);
-        ActivityStack activityStack=ActivityStack.getInstance();  //获得Activity栈引用
-        activityStack.addActivity(this);
+        GlobalContext activityStack=GlobalContext.getInstance();  //获得Activity栈引用
+        activityStack.registerAct(this);
            
         populateViews();
     }

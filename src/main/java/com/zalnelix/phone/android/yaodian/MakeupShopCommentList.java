@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.yaodian;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -11,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -22,22 +25,17 @@ import android.widget.Spinner;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.Setting;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.CommentScrollListener;
-import unnamed.SearchClickListener2;
-import unnamed.TopIconClickListener;
-import unnamed.RefreshClickListener2;
-import unnamed.ClearClickListener;
-import unnamed.ExitConfirmListener2;
-import unnamed.LoadCommentsTask;
-import unnamed.ProductListAdapter;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.ProductListAdapter;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
 
 /**
  * Comment list screen. Launch extras are read in readIntentExtras. Rows go into items, which the
@@ -58,7 +56,7 @@ public class MakeupShopCommentList extends Activity	{
 	private String extraType;
 	private int pageIndex = 0;
 	private int pageSize = 10;
-	private ListLoader manager = null;
+	private QueryUtil manager = null;
 	private ProductListAdapter listAdapter = null;
 	private ArrayList items = null;
 	private ArrayList extraItems = null;
@@ -73,7 +71,7 @@ public class MakeupShopCommentList extends Activity	{
 	private final int[] titleIds = new int[] {R.id.listtitle1, R.id.listtitle2, R.id.listtitle3};
 	private final String[] itemKeys = new String[] {"name"};
 	private final int[] itemIds = new int[] {R.id.listitem1};	
-	private DataTask dataTask;
+	private GlobalContext dataTask;
 	private Button footerButton;
 	private String pendingName = null;
 	private Boolean refreshFlag = true;
@@ -235,11 +233,13 @@ public class MakeupShopCommentList extends Activity	{
         // Order matters. The layout must be set before views are looked up, and items must exist
         // before the adapter wraps them. The load task starts last so it finds the list ready.
         setContentView(R.layout.list);           
-        manager = ListLoader.getInstance(this);            
+        manager = QueryUtil.getInstance(this);            
         dataHelper = DataStore.getInstance();
         readIntentExtras();        
         initDataList();
         initListView();
+        initSearchBar();
+        initTopIcons();
         new LoadCommentsTask(this).execute();
     }
 
@@ -316,7 +316,7 @@ public class MakeupShopCommentList extends Activity	{
 		return list.pid;
 	}
 
-	public static ListLoader getManager(MakeupShopCommentList list) {
+	public static QueryUtil getManager(MakeupShopCommentList list) {
 		return list.manager;
 	}
 
@@ -345,4 +345,139 @@ public class MakeupShopCommentList extends Activity	{
 		return list.footerButton;
 	}
 	
+
+	/** Loads the next page of the product's comments (pid) through the shared server query; a refresh starts again. */
+	static class LoadCommentsTask extends AsyncTask<Void, Void, ColonelInfoAndNum> {
+		private final MakeupShopCommentList host;
+
+		LoadCommentsTask(MakeupShopCommentList host) {
+			this.host = host;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			setLoading(host, true);
+			getFooterButton(host).setText(R.string.loading);
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(Void... params) {
+			int start = incrementPageIndex(host) * getPageSize(host);
+			return getManager(host).queryColonelList(start, getPageSize(host), host.type != null ? host.type : "commentList",
+					getKeyword(host), getPid(host), null, null);
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			setLoading(host, false);
+			if (getRefreshFlag(host)) {
+				getItems(host).clear();
+				setRefreshFlag(host, false);
+			}
+			int count = 0;
+			if (result != null && result.colonellist != null) {
+				for (ColonelInfo info : result.colonellist) {
+					HashMap row = new HashMap();
+					row.put("name", info.cosmetics_name != null ? info.cosmetics_name : info.title != null ? info.title : info.user);
+					row.put("content", info.content != null ? info.content : info.comment);
+					row.put("time", info.buytime);
+					getItems(host).add(row);
+					count++;
+				}
+			}
+			getAdapter(host).notifyDataSetChanged();
+			getFooterButton(host).setText(count < getPageSize(host) ? "没有更多了" : "加载更多");
+		}
+	}
+
+	/** Reaching the end of the list loads the next page, while there is one. */
+	static class CommentScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupShopCommentList host;
+
+		CommentScrollListener(MakeupShopCommentList host) {
+			this.host = host;
+		}
+
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading(host)
+					&& "加载更多".equals(getFooterButton(host).getText().toString())) {
+				new LoadCommentsTask(host).execute();
+			}
+		}
+
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+	}
+
+	/** Loads the list again from its first page, for the box's words. */
+	static void reload(MakeupShopCommentList host) {
+		host.pageIndex = 0;
+		setRefreshFlag(host, true);
+		new LoadCommentsTask(host).execute();
+	}
+
+	static class SearchClickListener2 implements View.OnClickListener {
+		private final MakeupShopCommentList host;
+
+		SearchClickListener2(MakeupShopCommentList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			setKeyword(host, getSearchInput(host).getText().toString().trim());
+			reload(host);
+		}
+	}
+
+	static class RefreshClickListener2 implements View.OnClickListener {
+		private final MakeupShopCommentList host;
+
+		RefreshClickListener2(MakeupShopCommentList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			reload(host);
+		}
+	}
+
+	/** Back to the top of the list. */
+	static class TopIconClickListener implements View.OnClickListener {
+		private final MakeupShopCommentList host;
+
+		TopIconClickListener(MakeupShopCommentList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.listView.setSelection(0);
+		}
+	}
+
+	/** Empties the search box and its words. */
+	static class ClearClickListener implements View.OnClickListener {
+		private final MakeupShopCommentList host;
+
+		ClearClickListener(MakeupShopCommentList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			getSearchInput(host).setText("");
+			setKeyword(host, null);
+		}
+	}
+
+	/** Exit: closes the screen. */
+	static class ExitConfirmListener2 implements DialogInterface.OnClickListener {
+		private final MakeupShopCommentList host;
+
+		ExitConfirmListener2(MakeupShopCommentList host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			host.finish();
+		}
+	}
 }

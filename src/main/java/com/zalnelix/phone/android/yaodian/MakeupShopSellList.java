@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.yaodian;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -11,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -22,22 +25,17 @@ import android.widget.Spinner;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.Setting;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.SellScrollListener;
-import unnamed.SellSearchClickListener;
-import unnamed.SellTopIconClickListener;
-import unnamed.SellRefreshClickListener;
-import unnamed.SellClearClickListener;
-import unnamed.SellExitConfirmListener;
-import unnamed.LoadSellsTask;
-import unnamed.ProductListAdapter;
-import unnamed.DataStore;
-import unnamed.DataTask;
-import unnamed.ListLoader;
+import com.zalnelix.phone.android.makeup.util.ProductListAdapter;
+import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeup.util.QueryUtil;
 
 /**
  * Sell-record list screen. Launch extras are read in readIntentExtras. Rows go into items, which
@@ -58,7 +56,7 @@ public class MakeupShopSellList extends Activity	{
 	private String extraType;
 	private int pageIndex = 0;
 	private int pageSize = 10;
-	private ListLoader manager = null;
+	private QueryUtil manager = null;
 	private ProductListAdapter listAdapter = null;
 	private ArrayList items = null;
 	private ArrayList extraItems = null;
@@ -73,7 +71,7 @@ public class MakeupShopSellList extends Activity	{
 	private final int[] titleIds = new int[] {R.id.listtitle1, R.id.listtitle2, R.id.listtitle3};
 	private final String[] itemKeys = new String[] {"name"};
 	private final int[] itemIds = new int[] {R.id.listitem1};	
-	private DataTask dataTask;
+	private GlobalContext dataTask;
 	private Button footerButton;
 	private String pendingName = null;
 	private Boolean refreshFlag = true;
@@ -235,11 +233,13 @@ public class MakeupShopSellList extends Activity	{
         // Order matters. The layout must be set before views are looked up, and items must exist
         // before the adapter wraps them. The load task starts last so the list is ready for it.
         setContentView(R.layout.list);           
-        manager = ListLoader.getInstance(this);            
+        manager = QueryUtil.getInstance(this);            
         dataHelper = DataStore.getInstance();
         readIntentExtras();        
         initDataList();
         initListView();
+        initSearchBar();
+        initTopIcons();
         new LoadSellsTask(this).execute();
     }
 
@@ -311,7 +311,7 @@ public class MakeupShopSellList extends Activity	{
 		return list.pid;
 	}
 
-	public static ListLoader getManager(MakeupShopSellList list) {
+	public static QueryUtil getManager(MakeupShopSellList list) {
 		return list.manager;
 	}
 
@@ -340,4 +340,139 @@ public class MakeupShopSellList extends Activity	{
 		return list.footerButton;
 	}
 	
+
+	/** Loads the next page of the product's sell records (pid) through the shared server query; a refresh starts again. */
+	static class LoadSellsTask extends AsyncTask<Void, Void, ColonelInfoAndNum> {
+		private final MakeupShopSellList host;
+
+		LoadSellsTask(MakeupShopSellList host) {
+			this.host = host;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			setLoading(host, true);
+			getFooterButton(host).setText(R.string.loading);
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(Void... params) {
+			int start = incrementPageIndex(host) * getPageSize(host);
+			return getManager(host).queryColonelList(start, getPageSize(host), host.type != null ? host.type : "select",
+					getPid(host), getKeyword(host) != null ? getKeyword(host) : "", null, null);
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			setLoading(host, false);
+			if (getRefreshFlag(host)) {
+				getItems(host).clear();
+				setRefreshFlag(host, false);
+			}
+			int count = 0;
+			if (result != null && result.colonellist != null) {
+				for (ColonelInfo info : result.colonellist) {
+					HashMap row = new HashMap();
+					row.put("name", info.cosmetics_name != null ? info.cosmetics_name : info.title != null ? info.title : info.user);
+					row.put("content", info.content != null ? info.content : info.comment);
+					row.put("time", info.buytime);
+					getItems(host).add(row);
+					count++;
+				}
+			}
+			getAdapter(host).notifyDataSetChanged();
+			getFooterButton(host).setText(count < getPageSize(host) ? "没有更多了" : "加载更多");
+		}
+	}
+
+	/** Reaching the end of the list loads the next page, while there is one. */
+	static class SellScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupShopSellList host;
+
+		SellScrollListener(MakeupShopSellList host) {
+			this.host = host;
+		}
+
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading(host)
+					&& "加载更多".equals(getFooterButton(host).getText().toString())) {
+				new LoadSellsTask(host).execute();
+			}
+		}
+
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+	}
+
+	/** Loads the list again from its first page, for the box's words. */
+	static void reload(MakeupShopSellList host) {
+		host.pageIndex = 0;
+		setRefreshFlag(host, true);
+		new LoadSellsTask(host).execute();
+	}
+
+	static class SellSearchClickListener implements View.OnClickListener {
+		private final MakeupShopSellList host;
+
+		SellSearchClickListener(MakeupShopSellList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			setKeyword(host, getSearchInput(host).getText().toString().trim());
+			reload(host);
+		}
+	}
+
+	static class SellRefreshClickListener implements View.OnClickListener {
+		private final MakeupShopSellList host;
+
+		SellRefreshClickListener(MakeupShopSellList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			reload(host);
+		}
+	}
+
+	/** Back to the top of the list. */
+	static class SellTopIconClickListener implements View.OnClickListener {
+		private final MakeupShopSellList host;
+
+		SellTopIconClickListener(MakeupShopSellList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.listView.setSelection(0);
+		}
+	}
+
+	/** Empties the search box and its words. */
+	static class SellClearClickListener implements View.OnClickListener {
+		private final MakeupShopSellList host;
+
+		SellClearClickListener(MakeupShopSellList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			getSearchInput(host).setText("");
+			setKeyword(host, null);
+		}
+	}
+
+	/** Exit: closes the screen. */
+	static class SellExitConfirmListener implements DialogInterface.OnClickListener {
+		private final MakeupShopSellList host;
+
+		SellExitConfirmListener(MakeupShopSellList host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			host.finish();
+		}
+	}
 }

@@ -1,14 +1,18 @@
 package com.zalnelix.phone.android.yaodian;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,8 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
+import com.zalnelix.phone.android.yaodian.util.DetailListener;
+import com.zalnelix.phone.android.yaodian.util.HttpUtil;
+import com.zalnelix.phone.android.yaodian.util.ImageLoader;
 import com.zalnelix.phone.android.yaodian.views.TabLayout;
+import com.zalnelix.phone.android.yaodian.views.TabLayout.TabHost2;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,18 +36,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityStack;
-import unnamed.DetailListener;
-import unnamed.GoodsAdapter;
-import unnamed.GoodsItemClickListener;
-import unnamed.ImageLoader;
-import unnamed.LoadOrderTask;
-import unnamed.Logger;
-import unnamed.OrderTask;
-import unnamed.TabGridAdapter;
-import unnamed.TabGridClickListener;
-import unnamed.TabHost2;
-import unnamed.AppContext;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeup.util.Logger;
+import com.zalnelix.phone.android.makeup.util.AsyncImageLoader;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
 
 /**
  * Shows one order in three tabs (goods, address, payment). onCreate builds no tab content;
@@ -74,7 +75,7 @@ public class OrderDetail extends BaseActivity implements DetailListener {
 	private Animation slideInAnim = null;
 	private Animation slideOutAnim = null;
 
-	private OrderTask orderTask;
+	private AsyncImageLoader orderTask;
 
 	public Bitmap placeholderBitmap = null; // 默认缩略图
 	public Bitmap defaultBitmap = null;
@@ -92,7 +93,7 @@ public class OrderDetail extends BaseActivity implements DetailListener {
 		Intent args = null;
 		args = getIntent();
 		orderSn = args.getStringExtra("ordersn");
-		userInfo = AppContext.getInstance().getUserInfo();
+		userInfo = GlobalCache.getInstance().getUserInfo();
 
 		// Without the "ordersn" extra the screen closes before anything else is initialised. The
 		// accessors then return null.
@@ -106,7 +107,7 @@ public class OrderDetail extends BaseActivity implements DetailListener {
 			loadAnimations();
 			initData();
 			setTitleText();
-			ActivityStack.getInstance().addActivity(this);
+			GlobalContext.getInstance().registerAct(this);
 		}
 	}
 
@@ -403,11 +404,11 @@ public class OrderDetail extends BaseActivity implements DetailListener {
 	}
 
 	// Static accessors used by the helper classes of this screen
-	public static OrderTask getOrderTask(OrderDetail detail) {
+	public static AsyncImageLoader getOrderTask(OrderDetail detail) {
 		return detail.orderTask;
 	}
 
-	public static OrderTask setOrderTask(OrderDetail detail, OrderTask task) {
+	public static AsyncImageLoader setOrderTask(OrderDetail detail, AsyncImageLoader task) {
 		detail.orderTask = task;
 		return task;
 	}
@@ -470,6 +471,112 @@ public class OrderDetail extends BaseActivity implements DetailListener {
 					childView.setBackgroundResource(R.drawable.tab_normal);
 				}
 			}
+		}
+	}
+
+	/** Loads the order (ordersn, or the screen's own when null) and builds the three tabs from it. */
+	static class LoadOrderTask extends AsyncTask<Void, Void, HashMap> {
+		private final OrderDetail host;
+		private final String ordersn;
+
+		LoadOrderTask(OrderDetail host, String ordersn) {
+			this.host = host;
+			this.ordersn = ordersn;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			getProgressDialog(host).show();
+		}
+
+		@Override
+		protected HashMap doInBackground(Void... params) {
+			String url = MessageFormat.format(host.getString(R.string.url_userinfo), getUserInfo(host).uid, "orderdetail")
+					+ "&ordersn=" + (ordersn != null ? ordersn : host.orderSn);
+			String resp = HttpUtil.get(url);
+			Logger.debug("OrderDetail " + url + " resp=" + resp);
+			try {
+				JSONObject json = new JSONObject(resp.trim());
+				HashMap info = new HashMap();
+				for (java.util.Iterator keys = json.keys(); keys.hasNext();) {
+					String key = (String) keys.next();
+					info.put(key, json.optString(key, ""));
+				}
+				return info;
+			} catch (Exception e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(HashMap info) {
+			getProgressDialog(host).dismiss();
+			if (info == null) {
+				Toast.makeText(host, "订单信息加载失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			setOrderInfo(host, info);
+			refreshTabs(host);
+			host.highlightTab(0);
+		}
+	}
+
+	/** The tab titles; the current tab's title is highlighted. */
+	static class TabGridAdapter extends SimpleAdapter {
+		private final OrderDetail host;
+
+		TabGridAdapter(OrderDetail host, Context context, List data, int resource, String[] from, int[] to) {
+			super(context, data, resource, from, to);
+			this.host = host;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
+			TabLayout tabs = getTabLayout(host);
+			view.setBackgroundResource(position == (tabs == null ? 0 : tabs.getCurrentTab()) ? R.drawable.tab_highlight
+					: R.drawable.tab_normal);
+			return view;
+		}
+	}
+
+	static class TabGridClickListener implements AdapterView.OnItemClickListener {
+		private final OrderDetail host;
+
+		TabGridClickListener(OrderDetail host) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (getTabLayout(host) == null) {
+				return;
+			}
+			getTabLayout(host).setCurrentTab(position, getFadeInAnim(host));
+			host.highlightTab(position);
+		}
+	}
+
+	/** The goods of the order. */
+	static class GoodsAdapter extends SimpleAdapter {
+		GoodsAdapter(OrderDetail host, Context context, List data, int resource, String[] from, int[] to) {
+			super(context, data, resource, from, to);
+		}
+	}
+
+	/** Opens the product of the chosen goods row. */
+	static class GoodsItemClickListener implements AdapterView.OnItemClickListener {
+		private final OrderDetail host;
+
+		GoodsItemClickListener(OrderDetail host) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap product = new HashMap();
+			product.put("id", ((HashMap) parent.getItemAtPosition(position)).get("proid"));
+			Intent intent = new Intent(host, BuyMedDetail.class);
+			intent.putExtra("data", product);
+			host.startActivity(intent);
 		}
 	}
 }

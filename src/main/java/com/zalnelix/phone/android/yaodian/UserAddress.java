@@ -2,6 +2,8 @@ package com.zalnelix.phone.android.yaodian;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
+import com.zalnelix.phone.android.yaodian.util.HttpUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -23,15 +26,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityStack;
-import unnamed.AddressClickListener;
-import unnamed.AddressCheckListener;
-import unnamed.LoadAddressTask;
-import unnamed.HttpUtil;
-import unnamed.Logger;
-import unnamed.NetworkUtil;
-import unnamed.ResultChecker;
-import unnamed.AppContext;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeup.util.Logger;
+import com.zalnelix.phone.android.analysis.utils.NetworkUtil;
+import com.zalnelix.phone.android.makeup.util.ResultChecker;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
 
 /**
  * Lists the user's addresses as radio buttons. The edit, delete and default buttons share one
@@ -60,12 +59,12 @@ public class UserAddress extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_address_manage_page);
-		ActivityStack.getInstance().addActivity(this);
+		GlobalContext.getInstance().registerAct(this);
 
-		userInfo = AppContext.getInstance().getUserInfo();
+		userInfo = GlobalCache.getInstance().getUserInfo();
 
 		// Only a warning. The load below starts regardless.
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtil.getNetStatus(this)) {
 			Toast.makeText(UserAddress.this, R.string.ConError,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -268,5 +267,101 @@ public class UserAddress extends Activity {
 		}
 
 		addresses.check(baseId);
+	}
+
+	/** The edit, delete and default buttons: edit opens the checked address (or a new one when there is none). */
+	static class AddressClickListener implements View.OnClickListener {
+		private final UserAddress host;
+
+		AddressClickListener(UserAddress host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			HashMap address = checkedAddress();
+			if (v.getId() == R.id.editButton) {
+				Intent intent = new Intent(host, UserAddressEdit.class);
+				if (address == null) {
+					intent.putExtra("action", "add");
+				} else {
+					intent.putExtra("action", "upt");
+					intent.putExtra("addr_id", (String) address.get("addr_id"));
+					intent.putExtra("detail", (String) address.get("address"));
+					intent.putExtra("name", (String) address.get("consignee"));
+					intent.putExtra("code", (String) address.get("zipcode"));
+					String phone = (String) address.get("phone_tel");
+					intent.putExtra("phone", phone.length() == 0 || phone.equals("null") ? (String) address.get("phone_mob") : phone);
+				}
+				host.startActivity(intent);
+			} else if (address == null) {
+				Toast.makeText(host, "请先选择一个收货地址", Toast.LENGTH_SHORT).show();
+			} else {
+				new LoadAddressTask(host, v.getId() == R.id.deleteButton ? "del" : "default",
+						(String) address.get("addr_id")).execute();
+			}
+		}
+
+		private HashMap checkedAddress() {
+			RadioGroup group = (RadioGroup) host.findViewById(R.id.addressGroup);
+			int index = group.indexOfChild(group.findViewById(getCheckedId(host)));
+			ArrayList list = getAddressList(host);
+			return index < 0 || index >= list.size() ? null : (HashMap) list.get(index);
+		}
+	}
+
+	static class AddressCheckListener implements RadioGroup.OnCheckedChangeListener {
+		private final UserAddress host;
+
+		AddressCheckListener(UserAddress host) {
+			this.host = host;
+		}
+
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			host.checkedId = checkedId;
+		}
+	}
+
+	/** Loads the addresses (after deleting one or making it the default, when act is given) and shows them. */
+	static class LoadAddressTask extends AsyncTask<Void, Void, ArrayList> {
+		private final UserAddress host;
+		private final String act;
+		private final String addrId;
+
+		LoadAddressTask(UserAddress host) {
+			this(host, null, null);
+		}
+
+		LoadAddressTask(UserAddress host, String act, String addrId) {
+			this.host = host;
+			this.act = act;
+			this.addrId = addrId;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			setProgressDialog(host, ProgressDialog.show(host, null, host.getString(R.string.loading), true, true));
+		}
+
+		@Override
+		protected ArrayList doInBackground(Void... params) {
+			String uid = getUserInfo(host).uid;
+			if (act != null) {
+				HashMap data = new HashMap();
+				data.put("act", act);
+				data.put("aid", addrId);
+				HttpUtil.post(MessageFormat.format(host.getString(R.string.url_userinfo), uid, "address"), data);
+			}
+			return host.queryAddresses(uid);
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList result) {
+			getProgressDialog(host).dismiss();
+			getAddressList(host).clear();
+			if (result != null) {
+				getAddressList(host).addAll(result);
+			}
+			refreshAddressList(host);
+		}
 	}
 }

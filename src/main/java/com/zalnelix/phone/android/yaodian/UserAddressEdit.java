@@ -2,13 +2,18 @@ package com.zalnelix.phone.android.yaodian;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
+import com.zalnelix.phone.android.yaodian.util.HttpUtil;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -18,18 +23,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityStack;
-import unnamed.ProvinceSelectListener;
-import unnamed.CitySelectListener;
-import unnamed.DistrictSelectListener;
-import unnamed.SaveAddressListener;
-import unnamed.CancelAddressListener;
-import unnamed.InitialRegionLoader;
-import unnamed.HttpUtil;
-import unnamed.Logger;
-import unnamed.NetworkUtil;
-import unnamed.ResultChecker;
-import unnamed.AppContext;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeup.util.Logger;
+import com.zalnelix.phone.android.analysis.utils.NetworkUtil;
+import com.zalnelix.phone.android.makeup.util.ResultChecker;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
 
 public class UserAddressEdit extends Activity {
 	private Spinner spinnerProvince = null;
@@ -68,9 +66,9 @@ public class UserAddressEdit extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.address_edit);
-		ActivityStack.getInstance().addActivity(this);
-		userInfo = AppContext.getInstance().getUserInfo();
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		GlobalContext.getInstance().registerAct(this);
+		userInfo = GlobalCache.getInstance().getUserInfo();
+		if (!NetworkUtil.getNetStatus(this)) {
 			Toast.makeText(this, R.string.msg_no_network_hint, Toast.LENGTH_SHORT).show();
 		}
 		initViews();
@@ -288,5 +286,143 @@ public class UserAddressEdit extends Activity {
 
 	public static ProgressDialog getRegionDialog(UserAddressEdit userAddressEdit) {
 		return userAddressEdit.regionDialog;
+	}
+
+	/** Loads the regions under a parent (China's, "1", at the start) into a spinner: province, then city, then district. */
+	static class InitialRegionLoader extends AsyncTask<Void, Void, ArrayList> {
+		private final UserAddressEdit host;
+		private final String parentId;
+		private final Spinner spinner;
+		private final ArrayList into;
+
+		InitialRegionLoader(UserAddressEdit host) {
+			this(host, "1", getProvinceSpinner(host), getProvinces(host));
+		}
+
+		InitialRegionLoader(UserAddressEdit host, String parentId, Spinner spinner, ArrayList into) {
+			this.host = host;
+			this.parentId = parentId;
+			this.spinner = spinner;
+			this.into = into;
+		}
+
+		@Override
+		protected ArrayList doInBackground(Void... params) {
+			return host.loadRegions(parentId);
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList result) {
+			into.clear();
+			if (result != null) {
+				into.addAll(result);
+			}
+			ArrayList names = new ArrayList();
+			for (Object region : into) {
+				names.add(((HashMap) region).get("region_name"));
+			}
+			ArrayAdapter adapter = new ArrayAdapter(host, android.R.layout.simple_spinner_item, names);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinner.setAdapter(adapter);
+		}
+	}
+
+	static class ProvinceSelectListener implements AdapterView.OnItemSelectedListener {
+		private final UserAddressEdit host;
+
+		ProvinceSelectListener(UserAddressEdit host) {
+			this.host = host;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			HashMap region = (HashMap) getProvinces(host).get(position);
+			setProvinceName(host, (String) region.get("region_name"));
+			setRegionId(host, (String) region.get("region_id"));
+			new InitialRegionLoader(host, (String) region.get("region_id"), getCitySpinner(host), getCities(host)).execute();
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	static class CitySelectListener implements AdapterView.OnItemSelectedListener {
+		private final UserAddressEdit host;
+
+		CitySelectListener(UserAddressEdit host) {
+			this.host = host;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			HashMap region = (HashMap) getCities(host).get(position);
+			setCityName(host, (String) region.get("region_name"));
+			setRegionId(host, (String) region.get("region_id"));
+			new InitialRegionLoader(host, (String) region.get("region_id"), getDistrictSpinner(host), getDistricts(host)).execute();
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	static class DistrictSelectListener implements AdapterView.OnItemSelectedListener {
+		private final UserAddressEdit host;
+
+		DistrictSelectListener(UserAddressEdit host) {
+			this.host = host;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			HashMap region = (HashMap) getDistricts(host).get(position);
+			setDistrictName(host, (String) region.get("region_name"));
+			setRegionId(host, (String) region.get("region_id"));
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** Checks the boxes, then posts the address; a saved one makes the address list reload. */
+	static class SaveAddressListener implements View.OnClickListener {
+		private final UserAddressEdit host;
+
+		SaveAddressListener(UserAddressEdit host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			if (!isInputValid(host)) {
+				return;
+			}
+			setProgressDialog(host, ProgressDialog.show(host, null, "正在保存…", true, false));
+			new Thread() {
+				public void run() {
+					final boolean saved = submitAddress(host);
+					host.runOnUiThread(new Runnable() {
+						public void run() {
+							getProgressDialog(host).dismiss();
+							if (saved) {
+								UserAddress.needsReload = true;
+								Toast.makeText(host, "保存成功", Toast.LENGTH_SHORT).show();
+								host.finish();
+							} else {
+								Toast.makeText(host, "保存失败", Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
+				}
+			}.start();
+		}
+	}
+
+	static class CancelAddressListener implements View.OnClickListener {
+		private final UserAddressEdit host;
+
+		CancelAddressListener(UserAddressEdit host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.clearAddressFlag();
+			host.finish();
+		}
 	}
 }

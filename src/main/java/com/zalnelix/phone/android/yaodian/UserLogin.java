@@ -11,16 +11,14 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
+import com.zalnelix.phone.android.yaodian.util.LoginManager;
 
-import unnamed.LoginRunnable;
-import unnamed.RememberCheckListener;
-import unnamed.LoginClickListener;
-import unnamed.GoRegisterListener;
-import unnamed.LoginManager;
-import unnamed.AppContext;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
 
 /**
  * 用户登录界面 用户名 密码 记住密码
@@ -84,7 +82,7 @@ public class UserLogin extends BaseActivity {
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
 		this.setContentView(R.layout.user_login);
-		userInfo = AppContext.getInstance().getUserInfo();
+		userInfo = GlobalCache.getInstance().getUserInfo();
 		handlerThread = new HandlerThread("user_login");
 		handlerThread.start();
 		handler2 = new Handler(handlerThread.getLooper());
@@ -142,4 +140,74 @@ public class UserLogin extends BaseActivity {
 		return null;
 	}
 
+	/** Logs in on the worker thread with what the two boxes hold, then closes the screen or tells why not. */
+	static class LoginRunnable implements Runnable {
+		private final UserLogin host;
+
+		LoginRunnable(UserLogin host) {
+			this.host = host;
+		}
+
+		public void run() {
+			final String username = getUsernameInput(host).getText().toString().trim();
+			String password = getPasswordInput(host).getText().toString();
+			final String error = getLoginManager(host).login(host.getString(R.string.url_login), username, password,
+					getUserInfo(host));
+			host.runOnUiThread(new Runnable() {
+				public void run() {
+					if (error != null) {
+						Toast.makeText(host, error, Toast.LENGTH_SHORT).show();
+						return;
+					}
+					PreferenceManager.getDefaultSharedPreferences(host).edit()
+							.putString("last_login_username", host.rememberEnabled ? username : "").commit();
+					host.setResult(RESULT_OK);
+					host.finish();
+				}
+			});
+		}
+	}
+
+	static class RememberCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final UserLogin host;
+
+		RememberCheckListener(UserLogin host) {
+			this.host = host;
+		}
+
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			setRemembered(host, isChecked);
+		}
+	}
+
+	/** Both boxes must be filled before the log in starts. */
+	static class LoginClickListener implements View.OnClickListener {
+		private final UserLogin host;
+
+		LoginClickListener(UserLogin host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			if (getUsernameInput(host).getText().toString().trim().length() == 0
+					|| getPasswordInput(host).getText().toString().length() == 0) {
+				Toast.makeText(host, "用户名和密码不能为空", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			getHandler(host).post(getLoginRunnable(host));
+		}
+	}
+
+	/** Opens the register screen; its RESULT_OK closes this one too (onActivityResult). */
+	static class GoRegisterListener implements View.OnClickListener {
+		private final UserLogin host;
+
+		GoRegisterListener(UserLogin host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.startActivityForResult(new Intent(host, UserRegister.class), 1);
+		}
+	}
 }

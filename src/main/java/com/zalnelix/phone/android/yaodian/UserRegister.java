@@ -7,13 +7,12 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
+import com.zalnelix.phone.android.yaodian.util.LoginManager;
 
-import unnamed.RegisterRunnable;
-import unnamed.RegisterSubmitListener;
-import unnamed.LoginManager;
-import unnamed.AppContext;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
 
 /**
  * 用户注册界面
@@ -53,7 +52,7 @@ public class UserRegister extends BaseActivity {
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
 		this.setContentView(R.layout.user_register);
-		userInfo = AppContext.getInstance().getUserInfo();
+		userInfo = GlobalCache.getInstance().getUserInfo();
 		handlerThread = new HandlerThread("user_register");
 		handlerThread.start();
 		handler3 = new Handler(handlerThread.getLooper());
@@ -100,4 +99,49 @@ public class UserRegister extends BaseActivity {
 		return null;
 	}
 
+	/** Registers on the worker thread, then closes the screen with RESULT_OK or tells why not. */
+	static class RegisterRunnable implements Runnable {
+		private final UserRegister host;
+
+		RegisterRunnable(UserRegister host) {
+			this.host = host;
+		}
+
+		public void run() {
+			String username = getUsernameInput(host).getText().toString().trim();
+			String password = getPasswordInput(host).getText().toString();
+			final String error = getLoginManager(host).register(host.getString(R.string.url_login), username, password,
+					getUserInfo(host));
+			host.runOnUiThread(new Runnable() {
+				public void run() {
+					if (error != null) {
+						Toast.makeText(host, error, Toast.LENGTH_SHORT).show();
+						return;
+					}
+					host.setResult(RESULT_OK);
+					host.finish();
+				}
+			});
+		}
+	}
+
+	/** The three boxes must be filled and the two passwords the same. */
+	static class RegisterSubmitListener implements View.OnClickListener {
+		private final UserRegister host;
+
+		RegisterSubmitListener(UserRegister host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			String password = getPasswordInput(host).getText().toString();
+			if (getUsernameInput(host).getText().toString().trim().length() == 0 || password.length() == 0) {
+				Toast.makeText(host, "用户名和密码不能为空", Toast.LENGTH_SHORT).show();
+			} else if (!password.equals(getConfirmInput(host).getText().toString())) {
+				Toast.makeText(host, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
+			} else {
+				getHandler(host).post(getRegisterRunnable(host));
+			}
+		}
+	}
 }

@@ -2,15 +2,23 @@ package com.zalnelix.phone.android.yaodian;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -18,6 +26,8 @@ import android.widget.TextView;
 
 import com.zalnelix.phone.android.makeup.ShareWebView;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
+import com.zalnelix.phone.android.yaodian.util.DetailListener;
+import com.zalnelix.phone.android.yaodian.util.HttpUtil;
 import com.zalnelix.phone.android.yaodian.views.ListFooterView;
 import com.zalnelix.phone.android.yaodian.views.LoadingLayout;
 
@@ -31,26 +41,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.DetailListener;
-import unnamed.PreferenceUtil;
-import unnamed.PayButtonListener;
-import unnamed.ListTouchListener;
-import unnamed.ListScrollListener;
-import unnamed.OrderItemClickListener;
-import unnamed.ReceiptButtonListener;
-import unnamed.CancelButtonListener;
-import unnamed.CancelDismissListener;
-import unnamed.CancelOrderListener;
-import unnamed.CancelReasonListener;
-import unnamed.ReceiptCancelListener;
-import unnamed.ReceiptConfirmListener;
-import unnamed.OrderListAdapter;
-import unnamed.OrderRefreshReceiver;
-import unnamed.OrderLoadTask;
-import unnamed.HttpUtil;
-import unnamed.Logger;
-import unnamed.ResultChecker;
-import unnamed.AppContext;
+import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.util.Logger;
+import com.zalnelix.phone.android.makeup.util.ResultChecker;
+import com.zalnelix.phone.android.makeup.util.GlobalCache;
 
 /**
  * 订单信息
@@ -206,7 +200,7 @@ public class ViewOrderList extends BaseActivity implements DetailListener {
 				String goodsName = (String) ((HashMap) map).get("goods_name");
 				String goodsNumber = (String) ((HashMap) map).get("quantity");
 				itemPrice = (String) ((HashMap) map).get("price");
-				PreferenceUtil.getString(this, "login_userid", "");
+				PreferenceHelper.getString(this, "login_userid", "");
 
 				String uid = userInfo.uid;
 				String encodesubject = null;
@@ -259,7 +253,7 @@ public class ViewOrderList extends BaseActivity implements DetailListener {
 		statusText = describeStatus(status);
 
 		// 数据对象
-		userInfo = AppContext.getInstance().getUserInfo();
+		userInfo = GlobalCache.getInstance().getUserInfo();
 
 		// 支付方式列表
 		paymentList = new ArrayList();
@@ -359,7 +353,7 @@ public class ViewOrderList extends BaseActivity implements DetailListener {
 		orderListView.setOnItemClickListener(new OrderItemClickListener(this));
 
 		// 绑定列表控件
-		loadingLayout.setContentView(orderListView);
+		loadingLayout.setContent(orderListView);
 
 		View loadingView = this.getLayoutInflater().inflate(R.layout.sending_data, null);
 
@@ -482,5 +476,323 @@ public class ViewOrderList extends BaseActivity implements DetailListener {
 	@Override
 	public View getContentView() {
 		return null;
+	}
+
+	static String orderUrl(ViewOrderList host, String app) {
+		return MessageFormat.format(host.getString(R.string.url_userinfo), new Object[] { getUserInfo(host).uid, app });
+	}
+
+	/** Loads the orders of the screen's status and shows them in place of the loading view. */
+	static class OrderLoadTask extends AsyncTask<Void, Void, List> {
+		private final ViewOrderList host;
+		private final boolean refresh;
+		private final boolean showProgress;
+
+		OrderLoadTask(ViewOrderList host, boolean refresh, boolean showProgress) {
+			this.host = host;
+			this.refresh = refresh;
+			this.showProgress = showProgress;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			setLoading(host, true);
+			getFooterView(host).setLoading(host.getString(R.string.loading));
+			if (showProgress) {
+				setProgressDialog(host, ProgressDialog.show(host, null, host.getString(R.string.loading), true, true));
+			}
+		}
+
+		@Override
+		protected List doInBackground(Void... params) {
+			String resp = HttpUtil.get(orderUrl(host, "orders") + "&status=" + ViewOrderList.getStatus(host));
+			if (!ResultChecker.isValid(resp, true)) {
+				return null;
+			}
+			List list = new ArrayList();
+			try {
+				JSONArray array = new JSONArray(resp.trim());
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject json = array.getJSONObject(i);
+					HashMap order = new HashMap();
+					for (java.util.Iterator keys = json.keys(); keys.hasNext();) {
+						String key = (String) keys.next();
+						order.put(key, json.optString(key, ""));
+					}
+					ArrayList items = new ArrayList();
+					JSONArray goods = json.optJSONArray("items");
+					for (int j = 0; goods != null && j < goods.length(); j++) {
+						HashMap item = new HashMap();
+						for (String key : new String[] { "goods_id", "goods_name", "quantity", "price", "goods_image" }) {
+							item.put(key, goods.getJSONObject(j).optString(key, ""));
+						}
+						items.add(item);
+					}
+					order.put("items", items);
+					list.add(order);
+				}
+			} catch (Exception e) {
+				Logger.error("解析订单列表出错", e);
+				return null;
+			}
+			return list;
+		}
+
+		@Override
+		protected void onPostExecute(List list) {
+			setLoading(host, false);
+			if (getProgressDialog(host) != null) {
+				getProgressDialog(host).dismiss();
+			}
+			if (list == null) {
+				getFooterView(host).setNormal(host.getString(R.string.network_error));
+				return;
+			}
+			getOrders(host).clear();
+			getOrders(host).addAll(list);
+			getOrderAdapter(host).notifyDataSetChanged();
+			getFooterView(host).setNormal(list.size() == 0 ? "没有订单" : "共" + list.size() + "个订单");
+			getLoadingLayout(host).show();
+		}
+	}
+
+	/** The orders, each with the buttons of its status: pay and cancel an unpaid one, confirm the receipt of a shipped one. */
+	static class OrderListAdapter extends SimpleAdapter {
+		private final ViewOrderList host;
+
+		OrderListAdapter(ViewOrderList host, Context context, List data, int resource, String[] from, int[] to) {
+			super(context, data, resource, from, to);
+			this.host = host;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LinearLayout row = (LinearLayout) super.getView(position, convertView, parent);
+			LinearLayout actions = (LinearLayout) row.findViewWithTag("actions");
+			if (actions == null) {
+				actions = new LinearLayout(host);
+				actions.setTag("actions");
+				row.addView(actions);
+			}
+			actions.removeAllViews();
+			String status = getStatus(host);
+			if ("11".equals(status)) {
+				addButton(actions, "付款", position, getPayClickListener(host));
+				addButton(actions, "取消订单", position, getCancelClickListener(host));
+			} else if ("30".equals(status)) {
+				addButton(actions, "确认收货", position, getReceiptClickListener(host));
+			}
+			return row;
+		}
+
+		private void addButton(LinearLayout actions, String text, int position, View.OnClickListener listener) {
+			Button button = new Button(host);
+			button.setText(text);
+			button.setTag(position);
+			button.setFocusable(false);
+			button.setOnClickListener(listener);
+			actions.addView(button);
+		}
+	}
+
+	/** Pays the order: fetches its payment method and opens the payment page. */
+	static class PayButtonListener implements View.OnClickListener {
+		private final ViewOrderList host;
+
+		PayButtonListener(ViewOrderList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.position = (Integer) v.getTag();
+			final HashMap order = (HashMap) getOrders(host).get(host.position);
+			new Thread() {
+				public void run() {
+					host.onOrderAction(order);
+				}
+			}.start();
+		}
+	}
+
+	static class ReceiptButtonListener implements View.OnClickListener {
+		private final ViewOrderList host;
+
+		ReceiptButtonListener(ViewOrderList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.position = (Integer) v.getTag();
+			host.onOrderAction((HashMap) getOrders(host).get(host.position));
+		}
+	}
+
+	/** Asks for the reason of the cancel. */
+	static class CancelButtonListener implements View.OnClickListener {
+		private final ViewOrderList host;
+
+		CancelButtonListener(ViewOrderList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.position = (Integer) v.getTag();
+			setOrderMap(host, (HashMap) getOrders(host).get(host.position));
+			setSelectedIndex(host, -1);
+			getCancelDialog(host).show();
+		}
+	}
+
+	static class CancelReasonListener implements DialogInterface.OnClickListener {
+		private final ViewOrderList host;
+
+		CancelReasonListener(ViewOrderList host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			setSelectedIndex(host, which);
+		}
+	}
+
+	/** Posts an order change (action 0 cancel, 3 receipt) and loads the list again. */
+	static void updateOrder(final ViewOrderList host, final HashMap order, final String action, final String reason,
+			final String done) {
+		new Thread() {
+			public void run() {
+				String url = orderUrl(host, "orderupt") + "&ordersn=" + order.get("ordersn") + "&action=" + action;
+				try {
+					url += reason == null ? "" : "&reason=" + URLEncoder.encode(reason, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+				final String resp = HttpUtil.get(url);
+				host.runOnUiThread(new Runnable() {
+					public void run() {
+						boolean ok = ResultChecker.isNotEmpty(resp) && "1".equals(resp.trim());
+						host.lifecycleHelper.showMessage(ok ? done : "操作失败", 300);
+						new OrderLoadTask(host, true, false).execute();
+					}
+				});
+			}
+		}.start();
+	}
+
+	/** Cancels the chosen order for the chosen reason; a reason is needed. */
+	static class CancelOrderListener implements DialogInterface.OnClickListener {
+		private final ViewOrderList host;
+		private final CharSequence[] items;
+
+		CancelOrderListener(ViewOrderList host, CharSequence[] items) {
+			this.host = host;
+			this.items = items;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			if (getSelectedIndex(host) < 0) {
+				host.lifecycleHelper.showMessage("请选择取消原因", 300);
+				return;
+			}
+			updateOrder(host, getOrderMap(host), "0", items[getSelectedIndex(host)].toString(), "订单已取消");
+		}
+	}
+
+	static class CancelDismissListener implements DialogInterface.OnClickListener {
+		CancelDismissListener(ViewOrderList host) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class ReceiptConfirmListener implements DialogInterface.OnClickListener {
+		private final ViewOrderList host;
+
+		ReceiptConfirmListener(ViewOrderList host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			updateOrder(host, (HashMap) getOrders(host).get(host.position), "3", null, "已确认收货");
+		}
+	}
+
+	static class ReceiptCancelListener implements DialogInterface.OnClickListener {
+		ReceiptCancelListener(ViewOrderList host) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** An order row opens its detail. */
+	static class OrderItemClickListener implements AdapterView.OnItemClickListener {
+		private final ViewOrderList host;
+
+		OrderItemClickListener(ViewOrderList host) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object order = parent.getItemAtPosition(position);
+			if (order instanceof HashMap) {
+				Intent intent = new Intent(host, OrderDetail.class);
+				intent.putExtra("ordersn", ((HashMap) order).get("ordersn").toString());
+				host.startActivity(intent);
+			}
+		}
+	}
+
+	/** Pulling the list down from its top by more than 100 pixels loads it again. */
+	static class ListTouchListener implements View.OnTouchListener {
+		private final ViewOrderList host;
+
+		ListTouchListener(ViewOrderList host, View headerView) {
+			this.host = host;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				setTouchY(host, event.getY());
+			} else if (event.getAction() == MotionEvent.ACTION_UP && event.getY() - getTouchY(host) > 100
+					&& getOrderListView(host).getFirstVisiblePosition() == 0 && !isLoading(host)) {
+				new OrderLoadTask(host, true, false).execute();
+			}
+			return false;
+		}
+	}
+
+	/** Reaching the end of the list loads it again, so orders placed meanwhile show. */
+	static class ListScrollListener implements AbsListView.OnScrollListener {
+		private final ViewOrderList host;
+
+		ListScrollListener(ViewOrderList host) {
+			this.host = host;
+		}
+
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading(host)) {
+				new OrderLoadTask(host, false, false).execute();
+			}
+		}
+
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+	}
+
+	/** An order that changed elsewhere (its detail) makes the list load again. */
+	static class OrderRefreshReceiver extends BroadcastReceiver {
+		private final ViewOrderList host;
+
+		OrderRefreshReceiver(ViewOrderList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			new OrderLoadTask(host, true, false).execute();
+		}
 	}
 }

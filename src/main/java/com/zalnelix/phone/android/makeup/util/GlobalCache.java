@@ -34,6 +34,7 @@ public class GlobalCache {
 		cachedList = new ArrayList();
 		topicList = new ArrayList();
 		bookList = new ArrayList();
+		cartItems = new ArrayList();
 
 	}
 
@@ -60,6 +61,8 @@ public class GlobalCache {
 	private ArrayList cachedList = null;
 	private ArrayList topicList = null;
 	private ArrayList bookList = null;
+	// The shop's (yaodian) product detail keeps its cart rows here.
+	private ArrayList cartItems = null;
 	private Bitmap defaultBitmap = null;
 
 	/**
@@ -146,6 +149,10 @@ public class GlobalCache {
 
 	public ArrayList getBookList() {
 		return bookList;
+	}
+
+	public ArrayList getCartItems() {
+		return cartItems;
 	}
 
 	/**
