@@ -15,19 +15,10 @@ import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import unnamed.DragGridAdapter;
-import unnamed.DragGridState;
-import unnamed.ItemLongClickListener;
-import unnamed.MoveAnimationListener;
-import unnamed.OnDragEndListener;
-import unnamed.OnDragStartListener;
-import unnamed.OnItemChangeListener;
-import unnamed.OnPageListener;
-import unnamed.ShakeAnimationListener;
-import unnamed.ShakeReverseAnimationListener;
 
 /**
  * 可拖拽排序的GridView
@@ -562,5 +553,126 @@ public class DragGrid extends GridView {
 	boolean longFlag;
 	public void setLongFlag(boolean longFlag) {
 		this.longFlag = longFlag;
+	}
+
+	/** The drag's state that the pages of a paged grid share: the page shown, their count and width, the density. */
+	public static class DragGridState {
+		public static int currentPage = 0;
+		public static int pageCount = 1;
+		public static int pageWidth = 0;
+		public static float density = 1f;
+		public static boolean dragging = false;
+		public static boolean pageSwitching = false;
+	}
+
+	/** An adapter whose items a drop can move: the item at from goes to to. */
+	public interface DragGridAdapter {
+		void exchange(int from, int to);
+	}
+
+	public interface OnDragStartListener {
+		void onDragStart();
+	}
+
+	public interface OnDragEndListener {
+		void onDragEnd();
+	}
+
+	/** A drop on another page: the item at from, dropped at to, pageOffset pages away. */
+	public interface OnItemChangeListener {
+		void onItemChange(int from, int to, int pageOffset);
+	}
+
+	public interface OnPageListener {
+		void onPageChange(int from, int to);
+	}
+
+	/** A long press on an item starts its drag: a floating copy follows the finger and the items shake. */
+	static class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final DragGrid grid;
+		private final MotionEvent down;
+
+		ItemLongClickListener(DragGrid grid, MotionEvent down) {
+			this.grid = grid;
+			this.down = MotionEvent.obtain(down);
+		}
+
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			if (view.getTag() != null && "none".equals(view.getTag().toString())) {
+				return false;
+			}
+			grid.dragStartPosition = grid.originPosition = grid.dragTargetPosition = position;
+			grid.downX = (int) down.getX();
+			grid.downY = (int) down.getY();
+			grid.offsetInitialized = false;
+			grid.sourceView = (ViewGroup) view;
+			grid.dragging = true;
+			DragGridState.dragging = true;
+			view.setDrawingCacheEnabled(true);
+			Bitmap bm = Bitmap.createBitmap(view.getDrawingCache());
+			view.setDrawingCacheEnabled(false);
+			grid.showDragImage(bm, grid.downX, grid.downY);
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				if (grid.getChildAt(i) != view) {
+					grid.shakeView(grid.getChildAt(i));
+				}
+			}
+			return true;
+		}
+	}
+
+	/** A shake goes on, back and forth, while the drag lasts. */
+	static class ShakeAnimationListener implements Animation.AnimationListener {
+		private final DragGrid grid;
+		private final View view;
+		private final Animation next;
+
+		ShakeAnimationListener(DragGrid grid, Animation animation, View view, Animation next) {
+			this.grid = grid;
+			this.view = view;
+			this.next = next;
+		}
+
+		public void onAnimationEnd(Animation animation) {
+			if (grid.dragging) {
+				view.startAnimation(next);
+			}
+		}
+
+		public void onAnimationStart(Animation animation) {
+		}
+
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	static class ShakeReverseAnimationListener extends ShakeAnimationListener {
+		ShakeReverseAnimationListener(DragGrid grid, Animation animation, View view, Animation next) {
+			super(grid, animation, view, next);
+		}
+	}
+
+	/** When the last moving item lands, the adapter moves the dragged item to where it was dropped. */
+	static class MoveAnimationListener implements Animation.AnimationListener {
+		private final DragGrid grid;
+		private final DragGridAdapter adapter;
+
+		MoveAnimationListener(DragGrid grid, DragGridAdapter adapter) {
+			this.grid = grid;
+			this.adapter = adapter;
+		}
+
+		public void onAnimationEnd(Animation animation) {
+			if (animation.toString().equals(grid.lastAnimationTag)) {
+				grid.lastAnimationTag = null;
+				adapter.exchange(grid.originPosition, grid.dragTargetPosition);
+			}
+		}
+
+		public void onAnimationStart(Animation animation) {
+		}
+
+		public void onAnimationRepeat(Animation animation) {
+		}
 	}
 }
