@@ -52,6 +52,15 @@ public class ShopTest {
 	public void restore() {
 		StubServer.state().table("shop_addresses").clear();
 		StubServer.state().table("shop_addresses").addAll(addresses);
+		StubServer.state().table("shop_carts").clear();
+	}
+
+	static BuyMedDetail product(String id) throws Exception {
+		HashMap data = new HashMap();
+		data.put("id", id);
+		final BuyMedDetail detail = Screens.start(BuyMedDetail.class, new Intent().putExtra("data", data));
+		Screens.until(() -> Screens.texts(detail).contains("立即购买"), 20000);
+		return detail;
 	}
 
 	static void type(Activity screen, int id, String text) {
@@ -73,6 +82,26 @@ public class ShopTest {
 		final Activity detail = Screens.follow(2000);
 		Screens.until(() -> Screens.texts(detail).contains("￥25.50"), 20000);
 		assertTrue(Screens.texts(detail).contains("复合维生素B"));
+	}
+
+	@Test
+	public void anEmptyCartCountsNoneAndAddingAProductCountsIt() throws Exception {
+		final BuyMedDetail detail = product("3");
+		Screens.until(() -> Screens.texts(detail).contains("(5)件"), 20000);
+		assertTrue(Screens.texts(detail).contains("(0)条"));
+		detail.findViewById(R.id.button_add2cart).performClick();
+		Screens.until(() -> Screens.texts(detail).contains("(1)条"), 20000);
+		JsonObject line = StubServer.state().find("shop_carts", "goods_id", "3");
+		assertEquals("1", line.get("uid").getAsString());
+		assertEquals("12.00", line.get("price").getAsString());
+	}
+
+	@Test
+	public void buyingWithoutALogInOpensTheLogIn() throws Exception {
+		BuyMedDetail detail = product("1");
+		user.uid = "";
+		detail.findViewById(R.id.button_buy).performClick();
+		assertEquals(UserLogin.class.getName(), org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
