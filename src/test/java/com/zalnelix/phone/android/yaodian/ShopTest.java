@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.yaodian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,14 +56,6 @@ public class ShopTest {
 		StubServer.state().table("shop_carts").clear();
 	}
 
-	static BuyMedDetail product(String id) throws Exception {
-		HashMap data = new HashMap();
-		data.put("id", id);
-		final BuyMedDetail detail = Screens.start(BuyMedDetail.class, new Intent().putExtra("data", data));
-		Screens.until(() -> Screens.texts(detail).contains("立即购买"), 20000);
-		return detail;
-	}
-
 	static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -78,30 +71,27 @@ public class ShopTest {
 		Screens.until(() -> products.getAdapter().getCount() > 2, 20000);
 		assertTrue(Screens.texts(list).contains("类别 ：维生素"));
 		assertEquals(3, products.getAdapter().getCount()); // two products and the footer
-		products.performItemClick(null, 1, 1);
+		products.performItemClick(null, 0, 0);
 		final Activity detail = Screens.follow(2000);
-		Screens.until(() -> Screens.texts(detail).contains("￥25.50"), 20000);
-		assertTrue(Screens.texts(detail).contains("复合维生素B"));
+		Screens.until(() -> Screens.texts(detail).contains("￥18.00") && Screens.texts(detail).contains("(3)件"), 20000);
+		assertTrue(Screens.texts(detail).contains("维生素C片"));
 	}
 
 	@Test
-	public void anEmptyCartCountsNoneAndAddingAProductCountsIt() throws Exception {
-		final BuyMedDetail detail = product("3");
-		Screens.until(() -> Screens.texts(detail).contains("(5)件"), 20000);
+	public void theCartCountsWhatIsAddedAndBuyingNeedsALogIn() throws Exception {
+		HashMap data = new HashMap();
+		data.put("id", "3");
+		final BuyMedDetail detail = Screens.start(BuyMedDetail.class, new Intent().putExtra("data", data));
+		Screens.until(() -> Screens.texts(detail).contains("￥12.00") && Screens.texts(detail).contains("(5)件"), 20000);
 		assertTrue(Screens.texts(detail).contains("(0)条"));
 		detail.findViewById(R.id.button_add2cart).performClick();
 		Screens.until(() -> Screens.texts(detail).contains("(1)条"), 20000);
 		JsonObject line = StubServer.state().find("shop_carts", "goods_id", "3");
 		assertEquals("1", line.get("uid").getAsString());
 		assertEquals("12.00", line.get("price").getAsString());
-	}
-
-	@Test
-	public void buyingWithoutALogInOpensTheLogIn() throws Exception {
-		BuyMedDetail detail = product("1");
 		user.uid = "";
 		detail.findViewById(R.id.button_buy).performClick();
-		assertEquals(UserLogin.class.getName(), org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(UserLogin.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

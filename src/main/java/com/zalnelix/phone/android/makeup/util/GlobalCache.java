@@ -61,7 +61,7 @@ public class GlobalCache {
 	private ArrayList cachedList = null;
 	private ArrayList topicList = null;
 	private ArrayList bookList = null;
-	// The shop's (yaodian) product detail keeps its cart rows here.
+	// The shop's cart (yaodian), which its screens share.
 	private ArrayList cartItems = null;
 	private Bitmap defaultBitmap = null;
 

@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-
 /**
  * 可拖拽排序的GridView
  */
@@ -553,16 +552,6 @@ public class DragGrid extends GridView {
 	boolean longFlag;
 	public void setLongFlag(boolean longFlag) {
 		this.longFlag = longFlag;
-	}
-
-	/** The drag's state that the pages of a paged grid share: the page shown, their count and width, the density. */
-	public static class DragGridState {
-		public static int currentPage = 0;
-		public static int pageCount = 1;
-		public static int pageWidth = 0;
-		public static float density = 1f;
-		public static boolean dragging = false;
-		public static boolean pageSwitching = false;
 	}
 
 	/** An adapter whose items a drop can move: the item at from goes to to. */
