@@ -151,6 +151,18 @@ public class ShopTest {
 	}
 
 	@Test
+	public void aDeletedAddressLeavesTheBook() throws Exception {
+		final UserAddress book = Screens.start(UserAddress.class, new Intent());
+		final RadioGroup group = (RadioGroup) book.findViewById(R.id.addressGroup);
+		Screens.until(() -> group.getChildCount() > 0, 20000);
+		book.findViewById(R.id.deleteButton).performClick();
+		Screens.until(() -> group.getChildCount() == 0, 20000);
+		assertEquals(null, StubServer.state().find("shop_addresses", "addr_id", "1"));
+		book.findViewById(R.id.deleteButton).performClick();
+		assertEquals("请先选择一个收货地址", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void anOrderShowsItsGoodsThenItsReceiver() throws Exception {
 		final OrderDetail detail = Screens.start(OrderDetail.class, new Intent().putExtra("ordersn", "1001"));
 		Screens.until(() -> Screens.texts(detail).contains("维生素C片"), 20000);
