@@ -62,6 +62,7 @@ public class StubServer {
 			ColorEndpoints.register();
 			V1HomeEndpoints.register();
 			V1ClassEndpoints.register();
+			YaodianEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
