@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
@@ -25,18 +29,14 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.CommentListCallback;
-import unnamed.CommentScrollListener2;
-import unnamed.CommentSearchClickListener;
-import unnamed.CommentBackClickListener;
-import unnamed.CommentSubmitClickListener;
-import unnamed.CommentLogoutListener;
-import unnamed.CommentLoadTask;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeup.util.DataStore;
 import com.zalnelix.phone.android.makeup.util.CallBack;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Comment list for one product. Its private state is reached through the static accessors below,
@@ -353,4 +353,160 @@ public class MakeupCommentList extends Activity {
         super.onStop();
 	}
 
+	/**
+	 * The comment dialog's outcome: a posted comment ("1") shows in the list, which loads again
+	 * from its first page; a login or registration goes on to the comment dialog.
+	 */
+	static class CommentListCallback implements CallBack {
+		private final MakeupCommentList host;
+
+		CommentListCallback(MakeupCommentList host) {
+			this.host = host;
+		}
+
+		public void afterLogin() {
+			getShareController(host).createDialog(UserUtils.POSTMESSAGEDIALOG).show();
+		}
+
+		public void afterPostMessage(String errorcode) {
+			if (!"1".equals(errorcode)) {
+				Toast.makeText(host, "评论失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Toast.makeText(host, "评论成功！", Toast.LENGTH_SHORT).show();
+			host.page = 0;
+			getItems(host).clear();
+			getAdapter(host).notifyDataSetChanged();
+			new CommentLoadTask(host).execute(new String[0]);
+		}
+
+		public void afterLogout() {
+		}
+
+		public void afterReg() {
+			afterLogin();
+		}
+	}
+
+	/** Reaching the footer loads the next page while there is one and no load is running. */
+	static class CommentScrollListener2 implements AbsListView.OnScrollListener {
+		private final MakeupCommentList host;
+
+		CommentScrollListener2(MakeupCommentList host) {
+			this.host = host;
+		}
+
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (total > 0 && first + visible >= total && getHasMore(host) && getForward(host)) {
+				new CommentLoadTask(host).execute(new String[0]);
+			}
+		}
+
+		public void onScrollStateChanged(AbsListView view, int state) {
+		}
+	}
+
+	/** Searches the reviewed products for the keyword typed in the box. */
+	static class CommentSearchClickListener implements View.OnClickListener {
+		private final MakeupCommentList host;
+
+		CommentSearchClickListener(MakeupCommentList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			String keyword = setKeyword(host, getKeywordText(host).getText().toString().trim());
+			if (keyword.length() == 0) {
+				Toast.makeText(host, "请输入关键字", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Intent intent = new Intent(host, MakeupCommentProductClass.class);
+			intent.putExtra("type", "commentSearch");
+			intent.putExtra("name", keyword);
+			host.startActivity(intent);
+		}
+	}
+
+	static class CommentBackClickListener implements View.OnClickListener {
+		private final MakeupCommentList host;
+
+		CommentBackClickListener(MakeupCommentList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** 点评: a logged-in user writes a comment; anyone else logs in first. */
+	static class CommentSubmitClickListener implements View.OnClickListener {
+		private final MakeupCommentList host;
+
+		CommentSubmitClickListener(MakeupCommentList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			getShareController(host).createDialog(getUserInfo(host).login ? UserUtils.POSTMESSAGEDIALOG
+					: UserUtils.LOGINDIALOG).show();
+		}
+	}
+
+	/** The exit item's confirmation: every screen the app has open closes, this one too. */
+	static class CommentLogoutListener implements DialogInterface.OnClickListener {
+		private final MakeupCommentList host;
+
+		CommentLogoutListener(MakeupCommentList host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
+	}
+
+	/** Loads the next page of the product's comments (get_comment_list); a short page is the last. */
+	static class CommentLoadTask extends AsyncTask<String, Void, ColonelInfoAndNum> {
+		private final MakeupCommentList host;
+		private int start;
+
+		CommentLoadTask(MakeupCommentList host) {
+			this.host = host;
+		}
+
+		protected void onPreExecute() {
+			setForward(host, false);
+			getLoadMoreButton(host).setText("正在加载...");
+			start = incrementPage(host) * getPageSize(host);
+		}
+
+		protected ColonelInfoAndNum doInBackground(String... params) {
+			return getListLoader(host).queryColonelList(start, getPageSize(host), getType(host),
+					getName(host), getProductId(host), "", "");
+		}
+
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			getLoadMoreButton(host).setText("加载更多");
+			if (result == null) {
+				Toast.makeText(host, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			for (ColonelInfo info : result.colonellist) {
+				HashMap<String, String> row = new HashMap<String, String>();
+				row.put("name", info.user);
+				row.put("comment", info.comment);
+				getItems(host).add(row);
+			}
+			getAdapter(host).notifyDataSetChanged();
+			getFooterView(host).setVisibility(setHasMore(host, result.num >= getPageSize(host)) ? View.VISIBLE : View.GONE);
+			if (getItems(host).isEmpty()) {
+				Toast.makeText(host, "还没有评论，快来点评吧", Toast.LENGTH_SHORT).show();
+			}
+			setForward(host, true);
+		}
+	}
 }

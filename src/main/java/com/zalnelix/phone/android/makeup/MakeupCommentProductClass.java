@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -11,11 +13,14 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.mobclick.android.MobclickAgent;
@@ -23,18 +28,13 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ProductItemClickListener;
-import unnamed.ProductScrollListener;
-import unnamed.ProductSearchClickListener;
-import unnamed.ProductBackClickListener;
-import unnamed.ProductHomeClickListener;
-import unnamed.ProductLogoutListener;
-import unnamed.ProductCleanupTask;
-import unnamed.ProductLoadTask;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.ProductListAdapter;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Paged product list. Helper classes reach its private state through the static accessors below,
@@ -346,4 +346,170 @@ public class MakeupCommentProductClass extends Activity {
         super.onStop();
 	}
 
+	/** A product row opens its detail, which gets the row's ColonelInfo. */
+	static class ProductItemClickListener implements AdapterView.OnItemClickListener {
+		private final MakeupCommentProductClass host;
+
+		ProductItemClickListener(MakeupCommentProductClass host) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= getItems(host).size()) {
+				return;
+			}
+			ColonelInfo info = (ColonelInfo) ((HashMap) getItems(host).get(position)).get("info");
+			Intent intent = new Intent(host, MakeupProductDetail.class);
+			intent.putExtra("type", getType(host));
+			intent.putExtra("name", getName(host));
+			intent.putExtra("id", info.id);
+			intent.putExtra("productClass", info);
+			host.startActivity(intent);
+		}
+	}
+
+	/** Reaching the footer loads the next page while there is one and no load is running. */
+	static class ProductScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupCommentProductClass host;
+
+		ProductScrollListener(MakeupCommentProductClass host) {
+			this.host = host;
+		}
+
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (total > 0 && first + visible >= total && getHasMore(host) && getForward(host)) {
+				new ProductLoadTask(host).execute(new String[0]);
+			}
+		}
+
+		public void onScrollStateChanged(AbsListView view, int state) {
+		}
+	}
+
+	/** Searches the reviewed products for the keyword typed in the box. */
+	static class ProductSearchClickListener implements View.OnClickListener {
+		private final MakeupCommentProductClass host;
+
+		ProductSearchClickListener(MakeupCommentProductClass host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			String keyword = setKeyword(host, getKeywordText(host).getText().toString().trim());
+			if (keyword.length() == 0) {
+				Toast.makeText(host, "请输入关键字", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Intent intent = new Intent(host, MakeupCommentProductClass.class);
+			intent.putExtra("type", "commentSearch");
+			intent.putExtra("name", keyword);
+			host.startActivity(intent);
+		}
+	}
+
+	static class ProductBackClickListener implements View.OnClickListener {
+		private final MakeupCommentProductClass host;
+
+		ProductBackClickListener(MakeupCommentProductClass host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	static class ProductHomeClickListener implements View.OnClickListener {
+		private final MakeupCommentProductClass host;
+
+		ProductHomeClickListener(MakeupCommentProductClass host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.startActivity(new Intent(host, HomeNew.class));
+			host.finish();
+		}
+	}
+
+	/** The exit item's confirmation: every screen the app has open closes, this one too. */
+	static class ProductLogoutListener implements DialogInterface.OnClickListener {
+		private final MakeupCommentProductClass host;
+
+		ProductLogoutListener(MakeupCommentProductClass host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
+	}
+
+	/** Frees the list's pictures once the screen is gone. */
+	static class ProductCleanupTask extends AsyncTask<String, Void, Void> {
+		private final MakeupCommentProductClass host;
+
+		ProductCleanupTask(MakeupCommentProductClass host) {
+			this.host = host;
+		}
+
+		protected Void doInBackground(String... params) {
+			getDataStore(host).release();
+			return null;
+		}
+	}
+
+	/**
+	 * Loads the next page of products: a sub-category's (get_comment_product_lis) or a keyword's
+	 * (search_comment_product_list), by the screen's type. A short page is the last one.
+	 */
+	static class ProductLoadTask extends AsyncTask<String, Void, ColonelInfoAndNum> {
+		private final MakeupCommentProductClass host;
+		private int start;
+
+		ProductLoadTask(MakeupCommentProductClass host) {
+			this.host = host;
+		}
+
+		protected void onPreExecute() {
+			setForward(host, false);
+			getLoadMoreButton(host).setText("正在加载...");
+			start = incrementPage(host) * getPageSize(host);
+		}
+
+		protected ColonelInfoAndNum doInBackground(String... params) {
+			String subName = getSubName(host) == null ? "" : getSubName(host);
+			return getListLoader(host).queryColonelList(start, getPageSize(host), getType(host),
+					getName(host), subName, "", "");
+		}
+
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			getLoadMoreButton(host).setText("加载更多");
+			if (result == null) {
+				Toast.makeText(host, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			for (ColonelInfo info : result.colonellist) {
+				HashMap<String, Object> row = new HashMap<String, Object>();
+				row.put("tupian", info.cosmetics_imgurl);
+				row.put("pinpai", info.cosmetics_brand);
+				row.put("mingcheng", info.cosmetics_name);
+				row.put("jiage", info.cosmetics_price == null || info.cosmetics_price.length() == 0 ? "" : info.cosmetics_price + "元");
+				row.put("isNew", "1".equals(info.isNew) ? R.drawable.has_new : 0);
+				row.put("info", info);
+				getItems(host).add(row);
+			}
+			getAdapter(host).notifyDataSetChanged();
+			if (!setHasMore(host, result.num >= getPageSize(host))) {
+				getFooterView(host).setVisibility(View.GONE);
+			}
+			if (getItems(host).isEmpty()) {
+				Toast.makeText(host, "没有找到相关产品", Toast.LENGTH_SHORT).show();
+			}
+			setForward(host, true);
+		}
+	}
 }

@@ -3,7 +3,9 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -19,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.feedback.NotificationType;
 import com.feedback.UMFeedbackService;
@@ -26,25 +29,15 @@ import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
 
-import unnamed.CommentsCateHostnameVerifier;
-import unnamed.CommentsCateFifthTabListener;
-import unnamed.CommentsCateSixthTabListener;
-import unnamed.CommentsCateExitListener;
-import unnamed.CommentsCateSearchListener;
-import unnamed.CommentsCateMenuListener;
-import unnamed.CommentsCateBackListener;
-import unnamed.CommentsCateHomeListener;
-import unnamed.CommentsCateFirstTabListener;
-import unnamed.CommentsCateSecondTabListener;
-import unnamed.CommentsCateThirdTabListener;
-import unnamed.CommentsCateFourthTabListener;
-import unnamed.CommentsCateLoadTask;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 /**
  * Screen for comment categories. Listener and task classes receive this activity and reach its
@@ -428,5 +421,219 @@ public class MakeupCommentsCate extends Activity {
 	
 	public static String getUserId(MakeupCommentsCate a){
 		return a.userId;
+	}
+
+	/** Trusts every host name. */
+	static class CommentsCateHostnameVerifier implements HostnameVerifier {
+		public boolean verify(String hostname, SSLSession session) {
+			return true;
+		}
+	}
+
+	/**
+	 * The header's tabs are the sections of the classified area (服饰, 男士, 点评, 化妆, 专题 and the
+	 * hidden 试用). A tab shows pressed, then its section takes this screen's place; this section's
+	 * own tab loads the categories again.
+	 */
+	static class CommentsCateTabListener implements View.OnClickListener {
+		private final MakeupCommentsCate host;
+		private final String screen;
+
+		CommentsCateTabListener(MakeupCommentsCate host, String screen) {
+			this.host = host;
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			v.setBackgroundDrawable(host.getResources().getDrawable(R.drawable.page_header_menu_pressed));
+			if (screen == null) {
+				host.loadMoreItemsAsync();
+				return;
+			}
+			Intent intent = new Intent();
+			intent.setClassName(host, "com.zalnelix.phone.android.makeup." + screen);
+			host.startActivity(intent);
+			host.finish();
+		}
+	}
+
+	static class CommentsCateFirstTabListener extends CommentsCateTabListener {
+		CommentsCateFirstTabListener(MakeupCommentsCate host) {
+			super(host, "MakeupClothe");
+		}
+	}
+
+	static class CommentsCateSecondTabListener extends CommentsCateTabListener {
+		CommentsCateSecondTabListener(MakeupCommentsCate host) {
+			super(host, "MakeupManOneCate");
+		}
+	}
+
+	static class CommentsCateThirdTabListener extends CommentsCateTabListener {
+		CommentsCateThirdTabListener(MakeupCommentsCate host) {
+			super(host, null);
+		}
+	}
+
+	static class CommentsCateFourthTabListener extends CommentsCateTabListener {
+		CommentsCateFourthTabListener(MakeupCommentsCate host) {
+			super(host, "UniversityClassFenlei");
+		}
+	}
+
+	static class CommentsCateFifthTabListener extends CommentsCateTabListener {
+		CommentsCateFifthTabListener(MakeupCommentsCate host) {
+			super(host, "MakeupTopic");
+		}
+	}
+
+	static class CommentsCateSixthTabListener extends CommentsCateTabListener {
+		CommentsCateSixthTabListener(MakeupCommentsCate host) {
+			super(host, "MakeupTryList");
+		}
+	}
+
+	/** The exit item's confirmation: every screen the app has open closes, this one too. */
+	static class CommentsCateExitListener implements DialogInterface.OnClickListener {
+		private final MakeupCommentsCate host;
+
+		CommentsCateExitListener(MakeupCommentsCate host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
+	}
+
+	/** Searches the reviewed products for the keyword typed in the box. */
+	static class CommentsCateSearchListener implements View.OnClickListener {
+		private final MakeupCommentsCate host;
+
+		CommentsCateSearchListener(MakeupCommentsCate host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			String keyword = setSearchKeyword(host, getSearchText(host).getText().toString().trim());
+			if (keyword.length() == 0) {
+				Toast.makeText(host, "请输入关键字", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Intent intent = new Intent(host, MakeupCommentProductClass.class);
+			intent.putExtra("type", "commentSearch");
+			intent.putExtra("name", keyword);
+			host.startActivity(intent);
+		}
+	}
+
+	static class CommentsCateMenuListener implements View.OnClickListener {
+		private final MakeupCommentsCate host;
+
+		CommentsCateMenuListener(MakeupCommentsCate host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.openOptionsMenu();
+		}
+	}
+
+	static class CommentsCateBackListener implements View.OnClickListener {
+		private final MakeupCommentsCate host;
+
+		CommentsCateBackListener(MakeupCommentsCate host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	static class CommentsCateHomeListener implements View.OnClickListener {
+		private final MakeupCommentsCate host;
+
+		CommentsCateHomeListener(MakeupCommentsCate host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.startActivity(new Intent(host, HomeNew.class));
+			host.finish();
+		}
+	}
+
+	/**
+	 * Loads the product categories (comment_one_cate) and each one's sub-categories (get_comment_cate2)
+	 * into the expandable list, each shown as "name(count)". A sub-category opens its products.
+	 */
+	static class CommentsCateLoadTask extends AsyncTask<Void, Void, Boolean> implements
+			ExpandableListView.OnChildClickListener {
+		private final MakeupCommentsCate host;
+		private final ArrayList<HashMap<String, String>> groups = new ArrayList<HashMap<String, String>>();
+		private final ArrayList<ArrayList<HashMap<String, String>>> children = new ArrayList<ArrayList<HashMap<String, String>>>();
+
+		CommentsCateLoadTask(MakeupCommentsCate host) {
+			this.host = host;
+		}
+
+		private static HashMap<String, String> entry(String keyValue) {
+			String[] kv = keyValue.split("--", 2);
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("name", kv[0]);
+			map.put("dest", kv[0] + "(" + (kv.length > 1 ? kv[1] : "0") + ")");
+			return map;
+		}
+
+		protected Boolean doInBackground(Void... params) {
+			QueryUtil client = getServiceClient(host);
+			ArrayList<String> ones = client.getOneCommentClass(new ArrayList<String>());
+			if (ones == null) {
+				return false;
+			}
+			for (String one : ones) {
+				HashMap<String, String> group = entry(one);
+				ArrayList<String> twos = client.getCommentTwoClass(group.get("dest"));
+				if (twos == null) {
+					return false;
+				}
+				ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+				for (String two : twos) {
+					rows.add(entry(two));
+				}
+				groups.add(group);
+				children.add(rows);
+			}
+			return true;
+		}
+
+		protected void onPostExecute(Boolean loaded) {
+			setNetworkAvailable(host, loaded);
+			if (!loaded) {
+				Toast.makeText(host, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			setCategoryList(host, groups);
+			setSubCategoryList(host, children);
+			ExpandableListView list = setExpandableListView(host,
+					(ExpandableListView) host.findViewById(R.id.comments_cate_list));
+			list.setAdapter(setExpandableAdapter(host, new SimpleExpandableListAdapter(host, groups,
+					R.layout.makeup_comments_cate_item, host.mapKeys, host.mapViewIds, children,
+					R.layout.makeup_comments_cate_item, host.mapKeys, host.mapViewIds)));
+			list.setOnChildClickListener(this);
+		}
+
+		public boolean onChildClick(ExpandableListView parent, View v, int group, int child, long id) {
+			Intent intent = new Intent(host, MakeupCommentProductClass.class);
+			intent.putExtra("type", "commentProductList");
+			intent.putExtra("name", ((HashMap) getCategoryList(host).get(group)).get("name").toString());
+			intent.putExtra("name2", ((HashMap) ((List) getSubCategoryList(host).get(group)).get(child)).get("name").toString());
+			host.startActivity(intent);
+			return true;
+		}
 	}
 }

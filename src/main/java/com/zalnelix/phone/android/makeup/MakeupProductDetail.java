@@ -1,8 +1,13 @@
 package com.zalnelix.phone.android.makeup;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,9 +18,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.view.animation.Animation;
 import android.widget.AbsListView.OnScrollListener;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
@@ -28,9 +37,11 @@ import android.widget.SpinnerAdapter;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
 import com.mobclick.android.MobclickAgent;
 
@@ -40,26 +51,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ShareWeiboListener;
-import unnamed.CommentScrollListener;
-import unnamed.SearchFocusListener;
-import unnamed.SearchClickListener;
-import unnamed.BackClickListener;
-import unnamed.ActionClickListener;
-import unnamed.CloseClickListener;
-import unnamed.ExitConfirmListener;
-import unnamed.ShareQqListener;
-import unnamed.ShareMailListener;
-import unnamed.ShareSmsListener;
-import unnamed.TouchListener;
-import unnamed.TabChangeListener;
-import unnamed.InfoClickListener;
-import unnamed.DestClickListener;
-import unnamed.ShareListenerImpl;
-import unnamed.CommentLoadTask;
-import unnamed.ProductLoadTask;
-import unnamed.GalleryAdapter;
-import unnamed.GestureListener;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -380,11 +371,11 @@ public class MakeupProductDetail extends TabActivity {
 			tv.setTextColor(this.getResources().getColorStateList(
 					android.R.color.white));
 			// Replace the TabWidget strip drawables via reflection; the private field names differ by platform version
-			if (utils!=null && utils.isNumeric(Build.VERSION.RELEASE.substring(0, 3))) {
+			if (utils!=null && utils.isNumeric(Build.VERSION.RELEASE.substring(0, Math.min(3, Build.VERSION.RELEASE.length())))) {
 				// Releases up to 2.1 name the strip fields mBottomLeftStrip and mBottomRightStrip;
 				// later ones use mLeftStrip and mRightStrip. If lookup or assignment fails, the
 				// stack trace is printed and the default strips remain.
-				if (Float.valueOf(Build.VERSION.RELEASE.substring(0, 3)) <= 2.1) {
+				if (Float.valueOf(Build.VERSION.RELEASE.substring(0, Math.min(3, Build.VERSION.RELEASE.length()))) <= 2.1) {
 					try {
 						leftStripField = tabWidget.getClass().getDeclaredField(
 								"mBottomLeftStrip");
@@ -737,4 +728,392 @@ public class MakeupProductDetail extends TabActivity {
 		super.onStop();
 	}
 
+	/**
+	 * The share buttons hand the product's share text to the matching kind of app: a text share
+	 * for Weibo and QQ, a mail, or a text message.
+	 */
+	static class ShareWeiboListener implements View.OnClickListener {
+		final MakeupProductDetail host;
+		final String content;
+
+		ShareWeiboListener(MakeupProductDetail host, String content) {
+			this.host = host;
+			this.content = content;
+		}
+
+		Intent intent() {
+			return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, content);
+		}
+
+		String title() {
+			return "分享到微博";
+		}
+
+		public void onClick(View v) {
+			host.startActivity(Intent.createChooser(intent(), title()));
+		}
+	}
+
+	static class ShareQqListener extends ShareWeiboListener {
+		ShareQqListener(MakeupProductDetail host, String content) {
+			super(host, content);
+		}
+
+		String title() {
+			return "分享到QQ";
+		}
+	}
+
+	static class ShareMailListener extends ShareWeiboListener {
+		ShareMailListener(MakeupProductDetail host, String content) {
+			super(host, content);
+		}
+
+		Intent intent() {
+			return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_SUBJECT,
+					host.productInfo.cosmetics_name).putExtra(Intent.EXTRA_TEXT, content);
+		}
+
+		String title() {
+			return "邮件分享";
+		}
+	}
+
+	static class ShareSmsListener extends ShareWeiboListener {
+		ShareSmsListener(MakeupProductDetail host, String content) {
+			super(host, content);
+		}
+
+		Intent intent() {
+			return new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", content);
+		}
+
+		String title() {
+			return "短信分享";
+		}
+	}
+
+	/** Reaching the footer loads the next page of comments while there is one. */
+	static class CommentScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupProductDetail host;
+
+		CommentScrollListener(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (total > 0 && first + visible >= total && getShowFlag(host) && !host.loading) {
+				new CommentLoadTask(host).execute();
+			}
+		}
+
+		public void onScrollStateChanged(AbsListView view, int state) {
+			host.scrollState = state;
+		}
+	}
+
+	/** The keyboard goes away with the search box's focus. */
+	static class SearchFocusListener implements View.OnFocusChangeListener {
+		private final MakeupProductDetail host;
+
+		SearchFocusListener(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (!hasFocus) {
+				((InputMethodManager) host.getSystemService(Context.INPUT_METHOD_SERVICE))
+						.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			}
+		}
+	}
+
+	/** Searches the reviewed products for the keyword typed in the box. */
+	static class SearchClickListener implements View.OnClickListener {
+		private final MakeupProductDetail host;
+
+		SearchClickListener(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			String keyword = setKeyword(host, getSearchInput(host).getText().toString().trim());
+			if (keyword.length() == 0) {
+				Toast.makeText(host, "请输入关键字", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Intent intent = new Intent(host, MakeupCommentProductClass.class);
+			intent.putExtra("type", "commentSearch");
+			intent.putExtra("name", keyword);
+			host.startActivity(intent);
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final MakeupProductDetail host;
+
+		BackClickListener(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** The title bar's 搜索 opens the search bar. */
+	static class ActionClickListener implements View.OnClickListener {
+		private final MakeupProductDetail host;
+
+		ActionClickListener(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.findViewById(R.id.layoutSearch).setVisibility(View.VISIBLE);
+			getSearchInput(host).requestFocus();
+		}
+	}
+
+	static class CloseClickListener implements View.OnClickListener {
+		private final MakeupProductDetail host;
+
+		CloseClickListener(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			getSearchInput(host).clearFocus();
+			host.findViewById(R.id.layoutSearch).setVisibility(View.GONE);
+		}
+	}
+
+	/** The exit item's confirmation: every screen the app has open closes, this one too. */
+	static class ExitConfirmListener implements DialogInterface.OnClickListener {
+		private final MakeupProductDetail host;
+
+		ExitConfirmListener(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
+	}
+
+	static class TouchListener implements View.OnTouchListener {
+		private final MakeupProductDetail host;
+
+		TouchListener(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			return getGestureDetector(host).onTouchEvent(event);
+		}
+	}
+
+	/** A sideways fling moves to the next or the previous tab. */
+	static class GestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final MakeupProductDetail host;
+
+		GestureListener(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			if (e1 == null || Math.abs(e2.getX() - e1.getX()) < 120 || Math.abs(velocityX) < Math.abs(velocityY)) {
+				return false;
+			}
+			TabHost tabs = getTabHost2(host);
+			int next = tabs.getCurrentTab() + (velocityX < 0 ? 1 : -1);
+			if (next < 0 || next >= getTabWidget(host).getChildCount()) {
+				return false;
+			}
+			tabs.setCurrentTab(next);
+			return true;
+		}
+	}
+
+	/**
+	 * The chosen tab shows selected. 查看评论 opens the product's comment list, where a comment is
+	 * written; coming back shows 概述 again (onResume).
+	 */
+	static class TabChangeListener implements TabHost.OnTabChangeListener {
+		private final MakeupProductDetail host;
+
+		TabChangeListener(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public void onTabChanged(String tabId) {
+			TabWidget tabs = getTabWidget(host);
+			for (int i = 0; i < tabs.getChildCount(); i++) {
+				tabs.getChildAt(i).setBackgroundResource(i == getTabHost2(host).getCurrentTab()
+						? R.drawable.selected_bg_tab : R.drawable.bg_tab);
+			}
+			if ("image".equals(tabId)) {
+				Intent intent = new Intent(host, MakeupCommentList.class);
+				intent.putExtra("type", "commentList");
+				intent.putExtra("name", host.productInfo.cosmetics_name);
+				intent.putExtra("id", getProductId(host));
+				host.startActivity(intent);
+			}
+		}
+	}
+
+	static class InfoClickListener implements View.OnClickListener {
+		private final MakeupProductDetail host;
+
+		InfoClickListener(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			getTabHost2(host).setCurrentTab(0);
+		}
+	}
+
+	static class DestClickListener implements View.OnClickListener {
+		private final MakeupProductDetail host;
+
+		DestClickListener(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			getTabHost2(host).setCurrentTab(1);
+		}
+	}
+
+	/** A comment posted from this screen's dialogs shows in its list, which loads again. */
+	static class ShareListenerImpl implements CallBack {
+		private final MakeupProductDetail host;
+
+		ShareListenerImpl(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		public void afterLogin() {
+		}
+
+		public void afterPostMessage(String errorcode) {
+			if ("1".equals(errorcode)) {
+				host.pageIndex = 0;
+				getCommentList(host).clear();
+				new CommentLoadTask(host).execute();
+			}
+		}
+
+		public void afterLogout() {
+		}
+
+		public void afterReg() {
+		}
+	}
+
+	/** Loads the next page of the product's comments (get_comment_list); a short page is the last. */
+	static class CommentLoadTask extends AsyncTask<Void, Void, ColonelInfoAndNum> {
+		private final MakeupProductDetail host;
+		private int start;
+
+		CommentLoadTask(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		protected void onPreExecute() {
+			host.loading = true;
+			getFooterButton(host).setText("正在加载...");
+			start = nextPageIndex(host) * getPageSize(host);
+		}
+
+		protected ColonelInfoAndNum doInBackground(Void... params) {
+			return getCacheManager(host).queryColonelList(start, getPageSize(host), "commentList",
+					getName(host), getProductId(host), "", "");
+		}
+
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			host.loading = false;
+			getFooterButton(host).setText("加载更多");
+			if (result == null) {
+				return;
+			}
+			for (ColonelInfo info : result.colonellist) {
+				HashMap<String, String> row = new HashMap<String, String>();
+				row.put("name", info.user);
+				row.put("comment", info.comment);
+				getCommentList(host).add(row);
+			}
+			getCommentAdapter(host).notifyDataSetChanged();
+			getFooterView(host).setVisibility(setShowFlag(host, result.num >= getPageSize(host)) ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * Puts the product's picture in the gallery: the kept copy when the image cache still holds
+	 * it, else the one the loader fetches, which is then kept for sharing (getImageBytes).
+	 */
+	static class ProductLoadTask extends AsyncTask<Void, Void, Bitmap> implements AsyncImageProductLoader.ImageCallback {
+		private final MakeupProductDetail host;
+
+		ProductLoadTask(MakeupProductDetail host) {
+			this.host = host;
+		}
+
+		protected Bitmap doInBackground(Void... params) {
+			SoftReference ref = (SoftReference) getImageCache(host).get(host.productInfo.cosmetics_imgurl);
+			return ref == null ? null : (Bitmap) ref.get();
+		}
+
+		protected void onPostExecute(Bitmap kept) {
+			if (kept != null) {
+				getProductList(host).add(new SoftReference<Bitmap>(kept));
+				((BaseAdapter) getGalleryAdapter(host)).notifyDataSetChanged();
+			} else if (host.productInfo.cosmetics_imgurl != null) {
+				getRequestHelper(host).loadDrawable(host.productInfo.cosmetics_imgurl, this);
+			}
+		}
+
+		public void imageLoaded(Bitmap bitmap, String url) {
+			if (bitmap != null) {
+				getImageCache(host).put(url, new SoftReference<Bitmap>(bitmap));
+				((BaseAdapter) getGalleryAdapter(host)).notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** The gallery shows the product pictures loaded so far. */
+	static class GalleryAdapter extends BaseAdapter {
+		private final MakeupProductDetail host;
+		private final Context context;
+
+		GalleryAdapter(MakeupProductDetail host, Context context) {
+			this.host = host;
+			this.context = context;
+		}
+
+		public int getCount() {
+			return getProductList(host).size();
+		}
+
+		public Object getItem(int position) {
+			return getProductList(host).get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
+			image.setLayoutParams(new Gallery.LayoutParams(WIDTH_MEDIUM, HEIGHT_SMALL));
+			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			Bitmap bitmap = (Bitmap) ((SoftReference) getItem(position)).get();
+			image.setImageBitmap(bitmap != null ? bitmap : GlobalCache.getInstance().getDefaultBitmap());
+			return image;
+		}
+	}
 }
