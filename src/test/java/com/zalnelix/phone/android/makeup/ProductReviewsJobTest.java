@@ -83,7 +83,7 @@ public class ProductReviewsJobTest {
 		((EditText) login.findViewById(R.id.login_user_editText)).setText("mia");
 		((EditText) login.findViewById(R.id.login_pass_editText)).setText("mia888");
 		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.until(() -> ShadowAlertDialog.getLatestDialog() != login, 20000);
+		Screens.until(() -> "登陆成功！".equals(ShadowToast.getTextOfLatestToast()), 20000);
 		AlertDialog post = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) post.findViewById(R.id.message_editText)).setText("保湿效果很好");
 		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
