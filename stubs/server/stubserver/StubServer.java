@@ -63,6 +63,7 @@ public class StubServer {
 			V1HomeEndpoints.register();
 			V1ClassEndpoints.register();
 			YaodianEndpoints.register();
+			V1CommentEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnelix.phone.android.makeup.Home;
-import com.zalnelix.phone.android.makeup.MakeUp_Search$SearchKeyword;
+import com.zalnelix.phone.android.makeup.MakeUp_Search;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
 import com.zalnelix.phone.android.makeup.util.AsyncImageLoader;
 import com.zalnelix.phone.android.makeup.view.GalleryFlow;
@@ -558,7 +558,7 @@ public class BuyMedicine extends TabActivity {
 		ArrayList history = SearchHistory.load(this);
 		String[] items = new String[history.size()];
 		for (int i = 0; i < items.length; i++) {
-			items[i] = ((MakeUp_Search$SearchKeyword) history.get(i)).getKeyword();
+			items[i] = ((MakeUp_Search.SearchKeyword) history.get(i)).getKeyword();
 		}
 		return items;
 	}

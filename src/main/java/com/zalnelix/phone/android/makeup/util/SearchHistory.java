@@ -3,7 +3,7 @@ package com.zalnelix.phone.android.makeup.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.zalnelix.phone.android.makeup.MakeUp_Search$SearchKeyword;
+import com.zalnelix.phone.android.makeup.MakeUp_Search;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -44,14 +44,14 @@ public class SearchHistory {
 		}
 		keyword = keyword.trim();
 		ArrayList list = load(context);
-		MakeUp_Search$SearchKeyword found = null;
+		MakeUp_Search.SearchKeyword found = null;
 		for (Object o : list) {
-			if (((MakeUp_Search$SearchKeyword) o).getKeyword().equals(keyword)) {
-				found = (MakeUp_Search$SearchKeyword) o;
+			if (((MakeUp_Search.SearchKeyword) o).getKeyword().equals(keyword)) {
+				found = (MakeUp_Search.SearchKeyword) o;
 			}
 		}
 		if (found == null) {
-			list.add(new MakeUp_Search$SearchKeyword(keyword, 1));
+			list.add(new MakeUp_Search.SearchKeyword(keyword, 1));
 		} else {
 			found.setTimes(found.getTimes() + 1);
 		}
