@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,13 +25,12 @@ import android.widget.ViewFlipper;
 import com.zalnelix.phone.android.makeup.bean.BookInfos;
 import com.zalnelix.phone.android.makeup.bean.BookMark;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
 
-import unnamed.BookDetailBackListener;
-import unnamed.BookLoader;
-import unnamed.BookPager;
-import unnamed.BookmarkClickListener;
-import unnamed.PageTouchListener;
 import com.zalnelix.phone.android.makeup.util.DataStore;
 import com.zalnelix.phone.android.makeup.util.BookMarkStore;
 
@@ -228,6 +230,198 @@ public class BookDetail extends Activity {
 		}
 		// Every menu item is reported as handled, including ones not matched above.
 		return true;
+	}
+
+	/** 返回 */
+	static class BookDetailBackListener implements View.OnClickListener {
+		private BookDetail host;
+
+		BookDetailBackListener(BookDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** 书签按钮：打开有"添加书签"的菜单 */
+	static class BookmarkClickListener implements View.OnClickListener {
+		private BookDetail host;
+
+		BookmarkClickListener(BookDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.openOptionsMenu();
+		}
+	}
+
+	/** 翻页：点左边三分之一上一页，右边三分之一下一页，中间显示或隐藏底栏 */
+	static class PageTouchListener implements View.OnTouchListener {
+		private BookDetail host;
+
+		PageTouchListener(BookDetail host) {
+			this.host = host;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() != MotionEvent.ACTION_UP) {
+				return true;
+			}
+			PageWidget widget = getPageWidget(host);
+			float x = event.getX();
+			boolean turned;
+			if (x < v.getWidth() / 3) {
+				turned = host.pager.prevPage();
+			} else if (x > v.getWidth() * 2 / 3) {
+				turned = host.pager.nextPage();
+			} else {
+				widget.toggleBottomBar();
+				return true;
+			}
+			if (turned) {
+				host.pager.draw(host.frontCanvas);
+				widget.setBitmaps(host.frontPage, host.frontPage);
+			} else {
+				Toast.makeText(host, "没有了", Toast.LENGTH_SHORT).show();
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * A downloaded book's record: BookInfo keeps it as the serialized BookInfos "info" beside the
+	 * text in <filesDir>/Zalnelix/book/<bId>/.
+	 */
+	public static class BookLoader {
+		private BookInfos info;
+
+		public BookLoader(String bookId, android.content.Context context) {
+			info = read(new File(context.getFilesDir(), "Zalnelix/book/" + bookId + "/info"));
+		}
+
+		public static BookInfos read(File file) {
+			try {
+				ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+				BookInfos b = (BookInfos) in.readObject();
+				in.close();
+				return b;
+			} catch (Exception e) {
+				return null;
+			}
+		}
+
+		public String getTitle(String bookId) {
+			return info != null && bookId.equals(info.id) ? info.name : "";
+		}
+
+		public void close() {
+			info = null;
+		}
+	}
+
+	/**
+	 * Lays the book's text out in pages of the screen's size and draws one page at a time;
+	 * pageNumber counts from 0 and pageOffset is the page's first character in the text.
+	 */
+	public static class BookPager {
+		public int pageNumber;
+		public int pageOffset;
+		private int width, height, startPage;
+		private Bitmap background;
+		private String text = "";
+		private ArrayList<Integer> starts = new ArrayList<Integer>();
+		private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+		public BookPager(int width, int height, int startPage) {
+			this.width = width;
+			this.height = height;
+			this.startPage = startPage;
+			paint.setTextSize(24);
+			paint.setColor(Color.BLACK);
+		}
+
+		public void setBackground(Bitmap background) {
+			this.background = background;
+		}
+
+		public void openBook(String path) throws IOException {
+			File file = new File(path);
+			byte[] data = new byte[(int) file.length()];
+			FileInputStream in = new FileInputStream(file);
+			try {
+				int n = 0;
+				while (n < data.length) {
+					int r = in.read(data, n, data.length - n);
+					if (r < 0) {
+						break;
+					}
+					n += r;
+				}
+			} finally {
+				in.close();
+			}
+			text = new String(data, "UTF-8");
+			int pos = 0;
+			do {
+				starts.add(pos);
+				pos = layout(pos, null);
+			} while (pos < text.length());
+			go(Math.max(0, Math.min(startPage, starts.size() - 1)));
+		}
+
+		/** Draws the lines from start while they fit (onto canvas when given); returns where it stopped. */
+		private int layout(int start, Canvas canvas) {
+			float lineHeight = paint.getTextSize() * 1.4f;
+			int pos = start;
+			for (float y = lineHeight; y < height - 10 && pos < text.length(); y += lineHeight) {
+				int nl = text.indexOf('\n', pos);
+				int end = nl < 0 ? text.length() : nl;
+				int n = Math.max(1, paint.breakText(text, pos, end, true, width - 20, null));
+				if (pos == end) {
+					n = 0;
+				}
+				if (canvas != null) {
+					canvas.drawText(text, pos, pos + n, 10, y, paint);
+				}
+				pos += n;
+				if (pos == end && nl >= 0) {
+					pos++;
+				}
+			}
+			return pos;
+		}
+
+		private void go(int page) {
+			pageNumber = page;
+			pageOffset = starts.get(page);
+		}
+
+		public boolean nextPage() {
+			if (pageNumber + 1 >= starts.size()) {
+				return false;
+			}
+			go(pageNumber + 1);
+			return true;
+		}
+
+		public boolean prevPage() {
+			if (pageNumber == 0) {
+				return false;
+			}
+			go(pageNumber - 1);
+			return true;
+		}
+
+		public void draw(Canvas canvas) {
+			canvas.drawColor(Color.WHITE);
+			if (background != null) {
+				canvas.drawBitmap(background, null, new android.graphics.Rect(0, 0, width, height), null);
+			}
+			layout(pageOffset, canvas);
+		}
 	}
 
 }

@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,6 +12,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -20,18 +24,12 @@ import android.widget.TextView;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.bean.BookInfos;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.SectionItemClickListener;
-import unnamed.SectionScrollListener;
-import unnamed.SectionSearchListener;
-import unnamed.SectionBackListener;
-import unnamed.SectionHomeListener;
-import unnamed.SectionExitListener;
-import unnamed.SectionInitTask;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 
 /**
@@ -355,5 +353,148 @@ public class BookSection extends Activity {
 	public void onStop() {
 		Log.i(TAG, "onStop()");
 		super.onStop();
+	}
+	/** 章节：打开阅读 */
+	static class SectionItemClickListener implements AdapterView.OnItemClickListener {
+		private BookSection host;
+
+		SectionItemClickListener(BookSection host) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= getListData(host).size()) {
+				return;
+			}
+			HashMap row = (HashMap) getListData(host).get(position);
+			Intent intent = new Intent(host, BookDetail.class);
+			intent.putExtra("bId", getBookInfos(host).id);
+			intent.putExtra("sId", (String) row.get("id"));
+			intent.putExtra("dest", (String) row.get("dest"));
+			host.startActivity(intent);
+		}
+	}
+
+	/** 滚到底且有下一页时加载 */
+	static class SectionScrollListener implements AbsListView.OnScrollListener {
+		private BookSection host;
+
+		SectionScrollListener(BookSection host) {
+			this.host = host;
+		}
+
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (first + visible >= total && total > 0 && getHasMore(host) && !host.loading) {
+				new SectionInitTask(host).execute(new String[0]);
+			}
+		}
+
+		public void onScrollStateChanged(AbsListView view, int state) {
+		}
+	}
+
+	/** 按输入的文字筛选章节 */
+	static class SectionSearchListener implements View.OnClickListener {
+		private BookSection host;
+
+		SectionSearchListener(BookSection host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			setSearchText(host, getSearchInput(host).getText().toString().trim());
+			getListData(host).clear();
+			host.page = 0;
+			new SectionInitTask(host).execute(new String[0]);
+		}
+	}
+
+	static class SectionBackListener implements View.OnClickListener {
+		private BookSection host;
+
+		SectionBackListener(BookSection host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** 首页：回到 HomeNew */
+	static class SectionHomeListener implements View.OnClickListener {
+		private BookSection host;
+
+		SectionHomeListener(BookSection host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.setClassName(host, "com.zalnelix.phone.android.makeup.HomeNew");
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			host.startActivity(intent);
+			host.finish();
+		}
+	}
+
+	/** 退出：关闭登记过的画面和本画面 */
+	static class SectionExitListener implements DialogInterface.OnClickListener {
+		private BookSection host;
+
+		SectionExitListener(BookSection host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
+	}
+
+	/** 章节列表：书里带的章节，按搜索文字筛选，一页 pageSize 条 */
+	static class SectionInitTask extends AsyncTask<String, Void, ArrayList> {
+		private BookSection host;
+
+		SectionInitTask(BookSection host) {
+			this.host = host;
+			host.loading = true;
+		}
+
+		@Override
+		protected ArrayList doInBackground(String... params) {
+			ArrayList rows = new ArrayList();
+			BookInfos book = getBookInfos(host);
+			String q = getSearchText(host);
+			int skip = incrementPage(host) * getPageSize(host);
+			int count = 0;
+			for (int i = 0; book.sectionList != null && i < book.sectionList.length; i++) {
+				com.zalnelix.phone.android.makeup.bean.BookSection sec = book.sectionList[i];
+				if (q != null && q.length() > 0 && (sec.name == null || !sec.name.contains(q))) {
+					continue;
+				}
+				if (count++ < skip || rows.size() == getPageSize(host)) {
+					continue;
+				}
+				HashMap row = new HashMap();
+				row.put("id", sec.id);
+				row.put("dest", sec.name);
+				row.put("isNew", i == book.sectionList.length - 1 ? "最新" : "");
+				rows.add(row);
+			}
+			setHasMore(host, count > skip + rows.size());
+			return rows;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList rows) {
+			host.loading = false;
+			setFirstLoad(host, false);
+			getListData(host).addAll(rows);
+			getListAdapter(host).notifyDataSetChanged();
+			getNextButton(host).setVisibility(getHasMore(host) ? View.VISIBLE : View.GONE);
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.analysis.service.makeup;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 /**
  * 推送服务的设置与启停。设置保存在 pull_client_preferences 中，由 PullService 读取
@@ -44,5 +45,13 @@ public class ServiceManager {
 
 	public void stopService() {
 		context.stopService(new Intent(context, PullService.class));
+	}
+
+	/**
+	 * 打开系统中本应用的通知设置
+	 */
+	public static void viewNotificationSettings(Context context) {
+		context.startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+				.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName()));
 	}
 }
