@@ -2,7 +2,10 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -11,6 +14,9 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -18,29 +24,32 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.google.gson.Gson;
 import com.mobclick.android.MobclickAgent;
+import com.zalnelix.phone.android.analysis.utils.GlobalUtil;
+import com.zalnelix.phone.android.makeup.bean.BookInfos;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeup.util.AsyncImageViewLoader;
+import com.zalnelix.phone.android.makeup.util.ColonelApiClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
-import unnamed.ListItemClickListener;
-import unnamed.ListScrollListener;
-import unnamed.SearchFocusListener;
-import unnamed.SearchClickListener;
-import unnamed.ListBackListener;
-import unnamed.ListExitListener;
-import unnamed.StatusSelectListener;
-import unnamed.RegionSelectListener;
-import unnamed.CategorySelectListener;
-import unnamed.CleanupTask;
-import unnamed.CategoryLoadTask;
-import unnamed.RegionLoadTask;
-import unnamed.InitLoadTask;
-import unnamed.BookListAdapter;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.DataStore;
 
@@ -561,4 +570,327 @@ public class BookDownList extends Activity {
         Log.i(TAG, "onStop()");
         super.onStop();
     }
+	/** 书：打开书籍详情 */
+	static class ListItemClickListener implements AdapterView.OnItemClickListener {
+		private BookDownList host;
+
+		ListItemClickListener(BookDownList host) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= getListData(host).size()) {
+				return;
+			}
+			HashMap row = (HashMap) getListData(host).get(position);
+			Intent intent = new Intent();
+			intent.setClassName(host, "com.zalnelix.phone.android.makeup.BookInfo");
+			intent.putExtra("booInfos", (BookInfos) row.get("book"));
+			host.startActivity(intent);
+		}
+	}
+
+	/** 滚到底且有下一页时加载下一页 */
+	static class ListScrollListener implements AbsListView.OnScrollListener {
+		private BookDownList host;
+
+		ListScrollListener(BookDownList host) {
+			this.host = host;
+		}
+
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (first + visible >= total && total > 0 && getHasMore(host) && !host.loading) {
+				new InitLoadTask(host).execute(new String[0]);
+			}
+		}
+
+		public void onScrollStateChanged(AbsListView view, int state) {
+		}
+	}
+
+	/** 搜索框得到焦点时选中已输入的文字 */
+	static class SearchFocusListener implements View.OnFocusChangeListener {
+		private BookDownList host;
+
+		SearchFocusListener(BookDownList host) {
+			this.host = host;
+		}
+
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				getSearchInput(host).selectAll();
+			}
+		}
+	}
+
+	/** 按书名搜索，从第一页重新加载 */
+	static class SearchClickListener implements View.OnClickListener {
+		private BookDownList host;
+
+		SearchClickListener(BookDownList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			setSearchText(host, getSearchInput(host).getText().toString().trim());
+			reload(host);
+		}
+	}
+
+	static void reload(BookDownList host) {
+		getListData(host).clear();
+		getListAdapter(host).notifyDataSetChanged();
+		setPage(host, 0);
+		new InitLoadTask(host).execute(new String[0]);
+	}
+
+	static class ListBackListener implements View.OnClickListener {
+		private BookDownList host;
+
+		ListBackListener(BookDownList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** 退出：关闭登记过的画面和本画面 */
+	static class ListExitListener implements DialogInterface.OnClickListener {
+		private BookDownList host;
+
+		ListExitListener(BookDownList host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
+	}
+
+	static class StatusSelectListener implements AdapterView.OnItemSelectedListener {
+		private BookDownList host;
+		private ArrayList states;
+
+		StatusSelectListener(BookDownList host, ArrayList states) {
+			this.host = host;
+			this.states = states;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			setStatePosition(host, position);
+			setSelectedState(host, (String) states.get(position));
+			reload(host);
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	static class RegionSelectListener implements AdapterView.OnItemSelectedListener {
+		private BookDownList host;
+
+		RegionSelectListener(BookDownList host) {
+			this.host = host;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			setRegionPosition(host, position);
+			setSelectedRegion(host, (String) getRegionList(host).get(position));
+			reload(host);
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	static class CategorySelectListener implements AdapterView.OnItemSelectedListener {
+		private BookDownList host;
+
+		CategorySelectListener(BookDownList host) {
+			this.host = host;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			setCategoryPosition(host, position);
+			setSelectedCategory(host, (String) getCategoryList(host).get(position));
+			reload(host);
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** 离开时释放列表缩略图 */
+	static class CleanupTask extends AsyncTask<String, Void, Void> {
+		private BookDownList host;
+
+		CleanupTask(BookDownList host) {
+			this.host = host;
+		}
+
+		@Override
+		protected Void doInBackground(String... params) {
+			getDataStore(host).release();
+			return null;
+		}
+	}
+
+	/** 分类：书籍服务器的分类名，接在"全部"之后 */
+	static class CategoryLoadTask extends AsyncTask<String, Void, ArrayList> {
+		private BookDownList host;
+
+		CategoryLoadTask(BookDownList host) {
+			this.host = host;
+		}
+
+		@Override
+		protected ArrayList doInBackground(String... params) {
+			ArrayList names = new ArrayList();
+			try {
+				JSONArray a = new JSONObject(GlobalUtil.getInstance().httpGet(host.getString(R.string.book_cate_url)))
+						.getJSONArray("content");
+				for (int i = 0; i < a.length(); i++) {
+					names.add(a.getString(i));
+				}
+			} catch (Exception e) {
+				Log.e(TAG, "" + e.getMessage());
+			}
+			return names;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList names) {
+			getCategoryList(host).addAll(names);
+			getCategoryAdapter(host).notifyDataSetChanged();
+		}
+	}
+
+	/** 地区：城市列表，接在"全国"之后 */
+	static class RegionLoadTask extends AsyncTask<String, Void, ColonelInfoAndNum> {
+		private BookDownList host;
+
+		RegionLoadTask(BookDownList host) {
+			this.host = host;
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(String... params) {
+			return getListLoader(host).queryColonelList(0, 0, "getCityList", "", "", "", "");
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum cities) {
+			for (int i = 0; cities != null && i < cities.colonellist.length; i++) {
+				getRegionList(host).add(cities.colonellist[i].title);
+			}
+			getRegionAdapter(host).notifyDataSetChanged();
+			setLoadedRegionPosition(host, getRegionList(host).size() > 1 ? 1 : 0);
+		}
+	}
+
+	/**
+	 * 书籍列表的下一页：书籍服务器按搜索词、分类、地区和状态筛选，每行是一本书（"book" 为 BookInfos）。
+	 */
+	static class InitLoadTask extends AsyncTask<String, Void, ArrayList> {
+		private BookDownList host;
+
+		InitLoadTask(BookDownList host) {
+			this.host = host;
+			host.loading = true;
+		}
+
+		@Override
+		protected ArrayList doInBackground(String... params) {
+			ArrayList rows = new ArrayList();
+			try {
+				String q = getSearchText(host) == null ? "" : getSearchText(host);
+				String url = host.getString(R.string.book_list_url) + "&start=" + incrementPage(host) * getPageSize(host)
+						+ "&rows=" + getPageSize(host) + "&q=" + URLEncoder.encode(q, "UTF-8")
+						+ "&cate=" + URLEncoder.encode(getSelectedCategory(host), "UTF-8");
+				String reply = GlobalUtil.getInstance().httpGet(url);
+				JSONArray a = new JSONObject(reply).getJSONArray("content");
+				Gson gson = new Gson();
+				for (int i = 0; i < a.length(); i++) {
+					JSONObject o = a.getJSONObject(i);
+					HashMap row = new HashMap();
+					row.put("img", o.optString("img"));
+					row.put("name", o.optString("name"));
+					row.put("down_count", "下载：" + o.optString("down_count", "0"));
+					row.put("introduction", o.optString("content"));
+					row.put("book", gson.fromJson(o.toString(), BookInfos.class));
+					rows.add(row);
+				}
+				setHasMore(host, rows.size() == getPageSize(host));
+			} catch (Exception e) {
+				Log.e(TAG, "" + e.getMessage());
+				return null;
+			}
+			return rows;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList rows) {
+			host.loading = false;
+			setFirstLoad(host, false);
+			if (rows == null) {
+				Toast.makeText(host, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
+				rows = new ArrayList();
+			}
+			getListData(host).addAll(rows);
+			getListAdapter(host).notifyDataSetChanged();
+			getFooterView(host).setVisibility(getHasMore(host) ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** 书的列表：封面按 "img" 的地址异步载入，也按书的 id 留一份给书籍详情 */
+	static class BookListAdapter extends SimpleAdapter {
+		private BookDownList host;
+		private List<? extends Map<String, ?>> rows;
+		private AsyncImageViewLoader loader = new AsyncImageViewLoader();
+		private HashMap<String, Bitmap> covers = new HashMap<String, Bitmap>();
+
+		BookListAdapter(BookDownList host, List<? extends Map<String, ?>> rows, int layout, String[] from, int[] to) {
+			super(host, rows, layout, from, to);
+			this.host = host;
+			this.rows = rows;
+			setViewBinder(new ViewBinder() {
+				public boolean setViewValue(View view, Object data, String text) {
+					return view instanceof ImageView;
+				}
+			});
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = super.getView(position, convertView, parent);
+			final ImageView cover = (ImageView) v.findViewById(R.id.cover);
+			final BookInfos book = (BookInfos) rows.get(position).get("book");
+			final String url = (String) rows.get(position).get("img");
+			cover.setTag(url);
+			cover.setImageBitmap(covers.get(url));
+			if (url != null && url.length() > 0 && !covers.containsKey(url)) {
+				covers.put(url, null);
+				loader.loadDrawable(url, new AsyncImageViewLoader.ImageCallback() {
+					public void imageLoaded(Bitmap bitmap, String imageUrl) {
+						if (bitmap == null) {
+							return;
+						}
+						covers.put(imageUrl, bitmap);
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						new ColonelApiClient(host).save(book.id, out.toByteArray());
+						if (imageUrl.equals(cover.getTag())) {
+							cover.setImageBitmap(bitmap);
+						}
+					}
+				});
+			}
+			return v;
+		}
+	}
 }
