@@ -17,4 +17,12 @@ public class PoiItem {
 	public GeoPoint getPoint() {
 		return point;
 	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
 }

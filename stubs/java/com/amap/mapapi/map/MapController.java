@@ -18,4 +18,14 @@ public class MapController {
 	public void setZoom(int level) {
 		zoom = level;
 	}
+
+	public boolean zoomIn() {
+		zoom++;
+		return true;
+	}
+
+	public boolean zoomOut() {
+		zoom--;
+		return true;
+	}
 }

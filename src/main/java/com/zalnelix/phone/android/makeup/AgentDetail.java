@@ -1,6 +1,9 @@
 package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -8,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.makeup.bean.AgentInfo;
 import com.mobclick.android.MobclickAgent;
@@ -16,13 +20,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.AgentDetailBackListener;
-import unnamed.AgentDetailMapListener;
-import unnamed.AgentMorePhotoListener;
-import unnamed.MailShareListener;
-import unnamed.SmsShareListener;
-import unnamed.WechatShareListener;
-import unnamed.WeiboShareListener;
 
 /**
  * Shows one agent record passed in the launching Intent under "AgentInfo", with share, map and
@@ -188,7 +185,7 @@ public class AgentDetail extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setContentView(com.ant.liao.R.string.app_name);
+		setContentView(R.layout.agent_detail);
 
 		// Must run before loadAgentInfo, which appends to history. Loading must come before the
 		// steps that follow, since they all read agentInfo.
@@ -245,4 +242,129 @@ public class AgentDetail extends Activity {
 		super.onStop();
 	}
 
+	static class AgentDetailBackListener implements View.OnClickListener {
+		private AgentDetail host;
+
+		AgentDetailBackListener(AgentDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** 地图：在 AroundMap 上标出这家店（coords 为"纬度,经度"） */
+	static class AgentDetailMapListener implements View.OnClickListener {
+		private AgentDetail host;
+
+		AgentDetailMapListener(AgentDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			AgentInfo info = getAgentInfo(host);
+			String[] coords = info.coords == null ? new String[0] : info.coords.split(",");
+			if (coords.length < 2) {
+				Toast.makeText(host, "这家店没有位置信息", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			HashMap poi = new HashMap();
+			poi.put("id", info.id);
+			poi.put("name", info.ticket_name);
+			poi.put("address", info.ticket_address);
+			poi.put("latitude", coords[0].trim());
+			poi.put("longitude", coords[1].trim());
+			ArrayList data = new ArrayList();
+			data.add(poi);
+			Intent intent = new Intent(host, AroundMap.class);
+			intent.putExtra("data", data);
+			intent.putExtra("cate", info.ticket_remark);
+			host.startActivity(intent);
+		}
+	}
+
+	/** 更多照片：店铺记录里没有照片 */
+	static class AgentMorePhotoListener implements View.OnClickListener {
+		private AgentDetail host;
+
+		AgentMorePhotoListener(AgentDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			Toast.makeText(host, "暂无更多照片", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** 把分享文字交给能发出去的应用；没有时提示 */
+	static void send(AgentDetail host, Intent intent, String missing) {
+		try {
+			host.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(host, missing, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	static Intent text(String pkg, String message) {
+		return new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(pkg).putExtra(Intent.EXTRA_TEXT, message);
+	}
+
+	static class MailShareListener implements View.OnClickListener {
+		private AgentDetail host;
+		private String message;
+
+		MailShareListener(AgentDetail host, String message) {
+			this.host = host;
+			this.message = message;
+		}
+
+		public void onClick(View v) {
+			send(host, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+					.putExtra(Intent.EXTRA_SUBJECT, getAgentInfo(host).ticket_name).putExtra(Intent.EXTRA_TEXT, message),
+					"没有可用的邮件应用");
+		}
+	}
+
+	static class SmsShareListener implements View.OnClickListener {
+		private AgentDetail host;
+		private String message;
+
+		SmsShareListener(AgentDetail host, String message) {
+			this.host = host;
+			this.message = message;
+		}
+
+		public void onClick(View v) {
+			send(host, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", message), "没有可用的短信应用");
+		}
+	}
+
+	static class WechatShareListener implements View.OnClickListener {
+		private AgentDetail host;
+		private String message;
+
+		WechatShareListener(AgentDetail host, String message) {
+			this.host = host;
+			this.message = message;
+		}
+
+		public void onClick(View v) {
+			send(host, text("com.tencent.mm", message), "没有安装微信");
+		}
+	}
+
+	static class WeiboShareListener implements View.OnClickListener {
+		private AgentDetail host;
+		private String message;
+
+		WeiboShareListener(AgentDetail host, String message) {
+			this.host = host;
+			this.message = message;
+		}
+
+		public void onClick(View v) {
+			send(host, text("com.sina.weibo", message), "没有安装微博");
+		}
+	}
 }

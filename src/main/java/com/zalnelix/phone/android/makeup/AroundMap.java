@@ -1,12 +1,17 @@
 package com.zalnelix.phone.android.makeup;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Handler;
+import android.os.Message;
+import android.view.View;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.Toast;
@@ -16,6 +21,8 @@ import com.amap.mapapi.core.PoiItem;
 import com.amap.mapapi.map.MapActivity;
 import com.amap.mapapi.map.MapController;
 import com.amap.mapapi.map.MapView;
+import com.amap.mapapi.map.MyLocationOverlay;
+import com.amap.mapapi.map.Overlay;
 import com.amap.mapapi.map.RouteOverlay;
 import com.zalnelix.phone.android.makeup.bean.Constants;
 import com.zalnelix.phone.android.makeup.bean.GlobalContext;
@@ -25,15 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AroundLocationOverlay;
-import unnamed.AroundMapHandler;
-import unnamed.FirstFixRunnable;
-import unnamed.LocationOverlay;
-import unnamed.MyLocationClickListener;
-import unnamed.PoiMarkerOverlay;
-import unnamed.RouteClickListener;
-import unnamed.ZoomInClickListener;
-import unnamed.ZoomOutClickListener;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.LocationService;
 
@@ -263,4 +261,150 @@ public class AroundMap extends MapActivity implements Constants {
 		}
 	}
 
+	/** 定位到了：地图移到当前位置 */
+	static class AroundMapHandler extends Handler {
+		private AroundMap map;
+
+		AroundMapHandler(AroundMap map) {
+			this.map = map;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			Location location = getCurrentLocation(map);
+			if (location != null) {
+				map.mapController.animateTo(new GeoPoint((int) (1e6 * location.getLatitude()),
+						(int) (1e6 * location.getLongitude())));
+			}
+			map.progressDialog.dismiss();
+		}
+	}
+
+	/** 我的位置图层 */
+	public static class LocationOverlay extends MyLocationOverlay {
+		public LocationOverlay(Context context, MapView mapView) {
+			super(context, mapView);
+		}
+	}
+
+	/** 周边地图的我的位置图层：打开定位时先记下已知的位置 */
+	static class AroundLocationOverlay extends LocationOverlay {
+		private AroundMap map;
+
+		AroundLocationOverlay(AroundMap map, Context context, MapView mapView) {
+			super(context, mapView);
+			this.map = map;
+		}
+
+		@Override
+		public boolean enableMyLocation() {
+			setCurrentLocation(map, LocationService.getLastLocation());
+			return super.enableMyLocation();
+		}
+	}
+
+	/** 第一次定位后通知 handler */
+	static class FirstFixRunnable implements Runnable {
+		private AroundMap map;
+
+		FirstFixRunnable(AroundMap map) {
+			this.map = map;
+		}
+
+		public void run() {
+			setCurrentLocation(map, LocationService.getLastLocation());
+			getHandler(map).sendEmptyMessage(0);
+		}
+	}
+
+	static class MyLocationClickListener implements View.OnClickListener {
+		private AroundMap map;
+
+		MyLocationClickListener(AroundMap map) {
+			this.map = map;
+		}
+
+		public void onClick(View v) {
+			if (getCurrentLocation(map) == null) {
+				showToast(map, "正在定位，请稍候");
+				return;
+			}
+			getHandler(map).sendEmptyMessage(0);
+		}
+	}
+
+	/** 路线：把第一个地点交给导航应用 */
+	static class RouteClickListener implements View.OnClickListener {
+		private AroundMap map;
+
+		RouteClickListener(AroundMap map, Button zoomOut) {
+			this.map = map;
+		}
+
+		public void onClick(View v) {
+			if (map.poiOverlay.size() == 0) {
+				showToast(map, "没有可去的地点");
+				return;
+			}
+			HashMap poi = (HashMap) getPoiData(map).get(0);
+			try {
+				map.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + poi.get("latitude") + ","
+						+ poi.get("longitude") + "(" + Uri.encode((String) poi.get("name")) + ")")));
+			} catch (ActivityNotFoundException e) {
+				showToast(map, "没有可用的地图应用");
+			}
+		}
+	}
+
+	static class ZoomInClickListener implements View.OnClickListener {
+		private AroundMap map;
+
+		ZoomInClickListener(AroundMap map) {
+			this.map = map;
+		}
+
+		public void onClick(View v) {
+			map.mapController.zoomIn();
+		}
+	}
+
+	static class ZoomOutClickListener implements View.OnClickListener {
+		private AroundMap map;
+
+		ZoomOutClickListener(AroundMap map) {
+			this.map = map;
+		}
+
+		public void onClick(View v) {
+			map.mapController.zoomOut();
+		}
+	}
+
+	/** 地点图层：每个地点一个图钉，弹出时显示名称和地址 */
+	public static class PoiMarkerOverlay extends Overlay {
+		private List<PoiItem> items;
+		private AroundMap map;
+
+		public PoiMarkerOverlay(Drawable marker, List items, AroundMap map) {
+			this.items = items;
+			this.map = map;
+		}
+
+		public void addToMap(MapView mapView) {
+			mapView.getOverlays().add(this);
+		}
+
+		public int size() {
+			return items.size();
+		}
+
+		public PoiItem getItem(int index) {
+			return items.get(index);
+		}
+
+		public void showPopupWindow(int index) {
+			PoiItem item = items.get(index);
+			showToast(map, item.getTitle() + "\n" + item.getSnippet());
+		}
+	}
 }

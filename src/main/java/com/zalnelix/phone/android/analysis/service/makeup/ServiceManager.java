@@ -48,7 +48,7 @@ public class ServiceManager {
 	}
 
 	/**
-	 * 打开系统中本应用的通知设置
+	 * 消息设置：打开本应用的系统通知设置
 	 */
 	public static void viewNotificationSettings(Context context) {
 		context.startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
