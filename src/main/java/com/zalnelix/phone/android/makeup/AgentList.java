@@ -2,14 +2,21 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.os.AsyncTask;
 import android.location.Address;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -20,23 +27,21 @@ import android.widget.TextView;
 
 import com.feedback.NotificationType;
 import com.feedback.UMFeedbackService;
+import com.google.gson.Gson;
 import com.mobclick.android.MobclickAgent;
+import com.zalnelix.phone.android.analysis.utils.GlobalUtil;
+import com.zalnelix.phone.android.makeup.bean.AgentInfo;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 
-import unnamed.AgentItemClickListener;
-import unnamed.AgentListBackListener;
-import unnamed.AgentListHandlerCallback;
-import unnamed.AgentListScrollListener;
-import unnamed.AgentListStartRunnable;
-import unnamed.AgentRefreshListener;
-import unnamed.AgentSearchListener;
-import unnamed.CategoryLoadTask;
-import unnamed.CategorySelectedListener;
-import unnamed.ExitDialogListener;
-import unnamed.LocationSettingsListener;
-import unnamed.RangeSelectedListener;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 import com.zalnelix.phone.android.makeup.util.Logger;
@@ -384,5 +389,278 @@ public class AgentList extends Activity {
 		bindButtons();
 		initSpinners();
 
+	}
+	/** 店铺：打开店铺详情 */
+	static class AgentItemClickListener implements AdapterView.OnItemClickListener {
+		private AgentList host;
+
+		AgentItemClickListener(AgentList host) {
+			this.host = host;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= getResults(host).size()) {
+				return;
+			}
+			Intent intent = new Intent(host, AgentDetail.class);
+			intent.putExtra("AgentInfo", (AgentInfo) getResults(host).get(position));
+			host.startActivity(intent);
+		}
+	}
+
+	/** 返回：和返回键一样 */
+	static class AgentListBackListener implements View.OnClickListener {
+		private AgentList host;
+
+		AgentListBackListener(AgentList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	/** 重新从第一页加载 */
+	static void reload(AgentList host) {
+		host.pageIndex = 0;
+		load(host);
+	}
+
+	static void load(AgentList host) {
+		setCanLoad(host, false);
+		getFooterText(host).setText("载入中，请稍候！");
+		new Thread(new AgentListStartRunnable(host, new Handler(new AgentListHandlerCallback(host)))).start();
+	}
+
+	/**
+	 * 加载结果（msg.obj 为 AgentInfo 列表，失败时为 null）：换掉列表的内容，距离一公里以上按 Km，以下按 m。
+	 */
+	static class AgentListHandlerCallback implements Handler.Callback {
+		private AgentList host;
+
+		AgentListHandlerCallback(AgentList host) {
+			this.host = host;
+		}
+
+		public boolean handleMessage(Message msg) {
+			setCanLoad(host, true);
+			if (msg.obj == null) {
+				getFooterText(host).setText("网络不给力，请稍后再试");
+				return true;
+			}
+			ArrayList agents = (ArrayList) msg.obj;
+			getResults(host).clear();
+			getItems(host).clear();
+			for (Object o : agents) {
+				AgentInfo a = (AgentInfo) o;
+				HashMap row = new HashMap();
+				row.put("name", a.ticket_name);
+				row.put("address", a.ticket_address);
+				row.put("time", a.ticket_time);
+				row.put("phone", a.ticket_phone);
+				float d = Float.parseFloat(a.bbdtek_distance);
+				row.put("distance", d >= 1f ? getKmFormat(host).format(d) + "Km"
+						: getMeterFormat(host).format(1000f * d) + "m");
+				getResults(host).add(a);
+				getItems(host).add(row);
+			}
+			host.hasMore = agents.size() == (host.pageIndex + 1) * 10;
+			getAdapter(host).notifyDataSetChanged();
+			getFooterText(host).setText(host.hasMore ? "载入中，请稍候！" : "已经是全部了");
+			getEmptyText(host).setVisibility(agents.isEmpty() ? View.VISIBLE : View.GONE);
+			return true;
+		}
+	}
+
+	/** 滚到底且有更多时多加载一页 */
+	static class AgentListScrollListener implements AbsListView.OnScrollListener {
+		private AgentList host;
+
+		AgentListScrollListener(AgentList host) {
+			this.host = host;
+		}
+
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (first + visible >= total && total > 1 && host.hasMore && isCanLoad(host)) {
+				host.pageIndex++;
+				load(host);
+			}
+		}
+
+		public void onScrollStateChanged(AbsListView view, int state) {
+		}
+	}
+
+	/**
+	 * 后台取当前位置附近（rangeValue 公里内、cateName 类别）的店铺，已显示的各页一并取回，交给 handler。
+	 */
+	static class AgentListStartRunnable implements Runnable {
+		private AgentList host;
+		private Handler handler;
+
+		AgentListStartRunnable(AgentList host, Handler handler) {
+			this.host = host;
+			this.handler = handler;
+		}
+
+		public void run() {
+			ArrayList agents = null;
+			try {
+				Location here = LocationService.getLastLocation();
+				String url = host.getString(R.string.agent_list_url) + "&lat=" + here.getLatitude() + "&lng="
+						+ here.getLongitude() + "&range=" + getRangeValue(host) + "&cate="
+						+ URLEncoder.encode(getCateName(host), "UTF-8") + "&uid=" + getUid(host) + "&start=0&rows="
+						+ (host.pageIndex + 1) * 10;
+				JSONArray a = new JSONObject(GlobalUtil.getInstance().httpGet(url)).getJSONArray("content");
+				Gson gson = new Gson();
+				agents = new ArrayList();
+				for (int i = 0; i < a.length(); i++) {
+					agents.add(gson.fromJson(a.getJSONObject(i).toString(), AgentInfo.class));
+				}
+			} catch (Exception e) {
+				Logger.log("agents not loaded: " + e);
+			}
+			handler.sendMessage(handler.obtainMessage(0, agents));
+		}
+	}
+
+	static class AgentRefreshListener implements View.OnClickListener {
+		private AgentList host;
+
+		AgentRefreshListener(AgentList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			reload(host);
+		}
+	}
+
+	/** 搜索：在周边地图上看列表里的店铺 */
+	static class AgentSearchListener implements View.OnClickListener {
+		private AgentList host;
+
+		AgentSearchListener(AgentList host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			ArrayList data = new ArrayList();
+			for (Object o : getResults(host)) {
+				AgentInfo a = (AgentInfo) o;
+				String[] c = a.coords == null ? new String[0] : a.coords.split(",");
+				if (c.length < 2) {
+					continue;
+				}
+				HashMap poi = new HashMap();
+				poi.put("id", a.id);
+				poi.put("name", a.ticket_name);
+				poi.put("address", a.ticket_address);
+				poi.put("latitude", c[0].trim());
+				poi.put("longitude", c[1].trim());
+				data.add(poi);
+			}
+			Intent intent = new Intent(host, AroundMap.class);
+			intent.putExtra("data", data);
+			intent.putExtra("cate", getCateName(host));
+			intent.putExtra("range", Double.parseDouble(getRangeValue(host)));
+			host.startActivity(intent);
+		}
+	}
+
+	/** 类别：店铺服务器的类别，接在"全部"之后 */
+	static class CategoryLoadTask extends AsyncTask<String, Void, ArrayList> {
+		private AgentList host;
+
+		CategoryLoadTask(AgentList host) {
+			this.host = host;
+		}
+
+		@Override
+		protected ArrayList doInBackground(String... params) {
+			ArrayList names = new ArrayList();
+			try {
+				JSONArray a = new JSONObject(GlobalUtil.getInstance().httpGet(host.getString(R.string.agent_cate_url)))
+						.getJSONArray("content");
+				for (int i = 0; i < a.length(); i++) {
+					names.add(a.getString(i));
+				}
+			} catch (Exception e) {
+				Logger.log("agent categories not loaded: " + e);
+			}
+			return names;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList names) {
+			getCateList(host).addAll(names);
+			getCateAdapter(host).notifyDataSetChanged();
+		}
+	}
+
+	static class CategorySelectedListener implements AdapterView.OnItemSelectedListener {
+		private AgentList host;
+
+		CategorySelectedListener(AgentList host) {
+			this.host = host;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			if (!((String) getCateList(host).get(position)).equals(getCateName(host))) {
+				setCateName(host, (String) getCateList(host).get(position));
+				reload(host);
+			}
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	static class RangeSelectedListener implements AdapterView.OnItemSelectedListener {
+		private AgentList host;
+
+		RangeSelectedListener(AgentList host) {
+			this.host = host;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			if (!getRangeValues(host)[position].equals(getRangeValue(host))) {
+				setRangeValue(host, getRangeValues(host)[position]);
+				reload(host);
+			}
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** 退出：关闭登记过的画面和本画面 */
+	static class ExitDialogListener implements DialogInterface.OnClickListener {
+		private AgentList host;
+
+		ExitDialogListener(AgentList host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
+	}
+
+	/** 去设置：打开系统的定位设置 */
+	static class LocationSettingsListener implements DialogInterface.OnClickListener {
+		private AgentList host;
+
+		LocationSettingsListener(AgentList host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			host.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+		}
 	}
 }

@@ -379,10 +379,7 @@ public class BookDetail extends Activity {
 			for (float y = lineHeight; y < height - 10 && pos < text.length(); y += lineHeight) {
 				int nl = text.indexOf('\n', pos);
 				int end = nl < 0 ? text.length() : nl;
-				int n = Math.max(1, paint.breakText(text, pos, end, true, width - 20, null));
-				if (pos == end) {
-					n = 0;
-				}
+				int n = Math.min(end - pos, Math.max(1, paint.breakText(text, pos, end, true, width - 20, null)));
 				if (canvas != null) {
 					canvas.drawText(text, pos, pos + n, 10, y, paint);
 				}

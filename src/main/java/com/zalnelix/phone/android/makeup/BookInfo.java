@@ -3,13 +3,16 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,18 +20,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.bean.BookInfos;
+import com.zalnelix.phone.android.analysis.utils.GlobalUtil;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 import com.mobclick.android.MobclickAgent;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
-import unnamed.InfoBackListener;
-import unnamed.ReadClickListener;
-import unnamed.InfoExitListener;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
@@ -322,4 +328,92 @@ public class BookInfo extends Activity {
     }
 
    
+    static class InfoBackListener implements View.OnClickListener {
+        private BookInfo host;
+
+        InfoBackListener(BookInfo host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            host.finish();
+        }
+    }
+
+    /**
+     * 阅读：书还没下载时先从书籍服务器下载正文，和书的信息一起存进 <filesDir>/Zalnelix/book/<id>/，
+     * 放上书架，再打开章节列表。
+     */
+    static class ReadClickListener implements View.OnClickListener {
+        private BookInfo host;
+
+        ReadClickListener(BookInfo host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            final BookInfos book = getBookInfos(host);
+            final File dir = new File(host.getFilesDir(), "Zalnelix/book/" + book.id);
+            if (new File(dir, book.id + ".txt").exists()) {
+                open(book);
+                return;
+            }
+            host.progressDialog = ProgressDialog.show(host, null, "正在下载，请稍候…");
+            new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    String text = GlobalUtil.getInstance().httpGet(host.getString(R.string.book_down_url) + book.id);
+                    if (text == null) {
+                        return false;
+                    }
+                    try {
+                        dir.mkdirs();
+                        ObjectOutputStream info = new ObjectOutputStream(new FileOutputStream(new File(dir, "info")));
+                        info.writeObject(book);
+                        info.close();
+                        FileOutputStream out = new FileOutputStream(new File(dir, book.id + ".txt"));
+                        out.write(text.getBytes("UTF-8"));
+                        out.close();
+                        return true;
+                    } catch (Exception e) {
+                        Log.e(TAG, e.getMessage(), e);
+                        return false;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(Boolean done) {
+                    getProgressDialog(host).dismiss();
+                    if (done) {
+                        getItemList(host).add(book);
+                        open(book);
+                    } else {
+                        Toast.makeText(host, "电子书下载失败", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }.execute();
+        }
+
+        private void open(BookInfos book) {
+            Intent intent = new Intent(host, BookSection.class);
+            intent.putExtra("bookInfos", book);
+            host.startActivity(intent);
+        }
+    }
+
+    /** 退出：关闭登记过的画面和本画面 */
+    static class InfoExitListener implements DialogInterface.OnClickListener {
+        private BookInfo host;
+
+        InfoExitListener(BookInfo host) {
+            this.host = host;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            for (Object act : GlobalContext.getInstance().getActs()) {
+                ((Activity) act).finish();
+            }
+            host.finish();
+        }
+    }
 }

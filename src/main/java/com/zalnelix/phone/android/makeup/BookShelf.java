@@ -2,7 +2,10 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -15,6 +18,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -23,6 +28,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -31,36 +37,21 @@ import com.feedback.NotificationType;
 import com.feedback.UMFeedbackService;
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.mobclick.android.MobclickAgent;
+import com.zalnelix.phone.android.makeup.bean.BookInfos;
+import com.zalnelix.phone.android.makeup.bean.BookMark;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
+import java.io.File;
+import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
 
-import unnamed.BookShelfHostnameVerifier;
-import unnamed.FavoriteClickListener;
-import unnamed.DownloadClickListener;
-import unnamed.HiddenClickListener;
-import unnamed.ExitConfirmListener;
-import unnamed.ShelfTouchListener;
-import unnamed.ShelfTabChangeListener;
-import unnamed.BookmarkItemClickListener;
-import unnamed.BookmarkScrollListener;
-import unnamed.ShelfItemClickListener;
-import unnamed.ShelfItemLongClickListener;
-import unnamed.SearchFocusListener;
-import unnamed.SearchClickListener;
-import unnamed.BackClickListener;
-import unnamed.EditClickListener;
-import unnamed.HistoryClickListener;
-import unnamed.SearchLayoutClickListener;
-import unnamed.ShelfLoadTask;
-import unnamed.ShelfGestureListener;
-import unnamed.BookmarkAdapter;
-import unnamed.ShelfAdapter;
-import unnamed.ShelfUpdater;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.DataStore;
 import com.zalnelix.phone.android.makeup.util.BookMarkStore;
@@ -338,8 +329,8 @@ public class BookShelf extends TabActivity {
 			{
 				// Only the first three characters of the release string are compared as a number.
 				// For example, "2.3.6" gives 2.3, which takes the later branch, while "2.1" takes
-				// the first.
-				if (versionChecker.isNumeric(android.os.Build.VERSION.RELEASE.substring(0, 3))) {
+				// the first. A shorter release string, such as "15", takes neither.
+				if (android.os.Build.VERSION.RELEASE.length() >= 3 && versionChecker.isNumeric(android.os.Build.VERSION.RELEASE.substring(0, 3))) {
 					if(Float.valueOf(android.os.Build.VERSION.RELEASE.substring(0, 3))<=2.1){
 						try {
 							// At or below 2.1 the widget keeps its bottom strips in
@@ -609,5 +600,394 @@ public class BookShelf extends TabActivity {
 	public void onStop() {
 		Log.i(TAG, "onStop()");
 		super.onStop();
+	}
+	/** 接受任何主机名 */
+	static class BookShelfHostnameVerifier implements HostnameVerifier {
+		public boolean verify(String hostname, SSLSession session) {
+			return true;
+		}
+	}
+
+	/** 我的收藏：书签页 */
+	static class FavoriteClickListener implements View.OnClickListener {
+		private BookShelf shelf;
+
+		FavoriteClickListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onClick(View v) {
+			shelf.getTabHost().setCurrentTab(1);
+		}
+	}
+
+	/** 在线书城：书籍下载 */
+	static class DownloadClickListener implements View.OnClickListener {
+		private BookShelf shelf;
+
+		DownloadClickListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onClick(View v) {
+			shelf.startActivity(new Intent(shelf, BookDownList.class));
+		}
+	}
+
+	static class HiddenClickListener implements View.OnClickListener {
+		private BookShelf shelf;
+
+		HiddenClickListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onClick(View v) {
+			getHiddenLayout(shelf).setVisibility(View.GONE);
+		}
+	}
+
+	/** 最近阅读：书架页 */
+	static class HistoryClickListener implements View.OnClickListener {
+		private BookShelf shelf;
+
+		HistoryClickListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onClick(View v) {
+			shelf.getTabHost().setCurrentTab(0);
+		}
+	}
+
+	static class SearchLayoutClickListener implements View.OnClickListener {
+		private BookShelf shelf;
+
+		SearchLayoutClickListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onClick(View v) {
+			getSearchInput(shelf).requestFocus();
+		}
+	}
+
+	/** 退出：关闭登记过的画面和书架 */
+	static class ExitConfirmListener implements DialogInterface.OnClickListener {
+		private BookShelf shelf;
+
+		ExitConfirmListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((android.app.Activity) act).finish();
+			}
+			shelf.finish();
+		}
+	}
+
+	static class ShelfTouchListener implements View.OnTouchListener {
+		private BookShelf shelf;
+
+		ShelfTouchListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			return getGestureDetector(shelf).onTouchEvent(event);
+		}
+	}
+
+	/** 换页：选中的页签用 tab_2，书架和书签各显示自己的内容 */
+	static class ShelfTabChangeListener implements TabHost.OnTabChangeListener {
+		private BookShelf shelf;
+
+		ShelfTabChangeListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onTabChanged(String tabId) {
+			TabWidget tabs = getTabWidget(shelf);
+			shelf.tabIndex = shelf.getTabHost().getCurrentTab();
+			for (int i = 0; i < tabs.getChildCount(); i++) {
+				tabs.getChildAt(i).setBackgroundResource(i == shelf.tabIndex ? R.drawable.tab_2 : R.drawable.tab_1);
+			}
+			boolean marks = "bookMark".equals(tabId);
+			getShelfContainer(shelf).setVisibility(marks ? View.GONE : View.VISIBLE);
+			getBookmarkContainer(shelf).setVisibility(marks ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** 书签：从书签的那一页打开书 */
+	static class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
+		private BookShelf shelf;
+
+		BookmarkItemClickListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= getBookmarks(shelf).size()) {
+				return;
+			}
+			HashMap row = (HashMap) getBookmarks(shelf).get(position);
+			Intent intent = new Intent(shelf, BookDetail.class);
+			intent.putExtra("bId", (String) row.get("id"));
+			intent.putExtra("currentCount", (String) row.get("pid"));
+			shelf.startActivity(intent);
+		}
+	}
+
+	/** 书签列表滚到底时加载下一页 */
+	static class BookmarkScrollListener implements AbsListView.OnScrollListener {
+		private BookShelf shelf;
+
+		BookmarkScrollListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (first + visible >= total && total > 0 && getFooterView(shelf).getVisibility() == View.VISIBLE) {
+				loadBookmarks(shelf);
+				getBookmarkAdapter(shelf).notifyDataSetChanged();
+			}
+		}
+
+		public void onScrollStateChanged(AbsListView view, int state) {
+		}
+	}
+
+	/** 书签的下一页（每页 pageSize 条），没有更多时收起页脚 */
+	static void loadBookmarks(BookShelf shelf) {
+		ArrayList<BookMark> marks = shelf.bookmarkStore.list(nextPageIndex(shelf) * getPageSize(shelf), getPageSize(shelf));
+		for (BookMark mark : marks) {
+			HashMap row = new HashMap();
+			row.put("id", mark.id);
+			row.put("pid", mark.pid);
+			BookInfos book = BookDetail.BookLoader.read(new File(shelf.getFilesDir(), "Zalnelix/book/" + mark.id + "/info"));
+			row.put("name", book != null ? book.name : mark.id);
+			row.put("page", "第" + (Integer.parseInt(mark.pid) + 1) + "页");
+			getBookmarks(shelf).add(row);
+		}
+		getFooterView(shelf).setVisibility(marks.size() < getPageSize(shelf) ? View.GONE : View.VISIBLE);
+		shelf.emptyText.setVisibility(getBookmarks(shelf).isEmpty() ? View.VISIBLE : View.GONE);
+	}
+
+	/** 书架上的书：打开章节列表 */
+	static class ShelfItemClickListener implements AdapterView.OnItemClickListener {
+		private BookShelf shelf;
+
+		ShelfItemClickListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap row = (HashMap) getShelfBooks(shelf).get(position);
+			Intent intent = new Intent(shelf, BookSection.class);
+			intent.putExtra("bookInfos", (BookInfos) row.get("book"));
+			shelf.startActivity(intent);
+		}
+	}
+
+	/** 长按：确认后把书从书架上删掉 */
+	static class ShelfItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private BookShelf shelf;
+
+		ShelfItemLongClickListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			final HashMap row = (HashMap) getShelfBooks(shelf).get(position);
+			final BookInfos book = (BookInfos) row.get("book");
+			shelf.pendingName = book.name;
+			new AlertDialog.Builder(shelf).setTitle("删除").setMessage("从书架上删除《" + book.name + "》？")
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							File dir = new File(shelf.getFilesDir(), "Zalnelix/book/" + book.id);
+							for (File f : dir.listFiles()) {
+								f.delete();
+							}
+							dir.delete();
+							getShelfBooks(shelf).remove(row);
+							getShelfAdapter(shelf).notifyDataSetChanged();
+						}
+					}).setNegativeButton("取消", null).show();
+			return true;
+		}
+	}
+
+	static class SearchFocusListener implements View.OnFocusChangeListener {
+		private BookShelf shelf;
+
+		SearchFocusListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				getSearchInput(shelf).selectAll();
+			}
+		}
+	}
+
+	/** 在书架上按书名找书 */
+	static class SearchClickListener implements View.OnClickListener {
+		private BookShelf shelf;
+
+		SearchClickListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onClick(View v) {
+			setKeyword(shelf, getSearchInput(shelf).getText().toString().trim());
+			new ShelfLoadTask(shelf).execute();
+		}
+	}
+
+	/** 返回：和返回键一样回到 HomeNew */
+	static class BackClickListener implements View.OnClickListener {
+		private BookShelf shelf;
+
+		BackClickListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onClick(View v) {
+			shelf.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	/** 编辑：去书籍下载挑书放上书架 */
+	static class EditClickListener implements View.OnClickListener {
+		private BookShelf shelf;
+
+		EditClickListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		public void onClick(View v) {
+			shelf.startActivity(new Intent(shelf, BookDownList.class));
+		}
+	}
+
+	/** 书架：下载过的书（可按关键字筛选），以及书签的第一页 */
+	static class ShelfLoadTask extends AsyncTask<Void, Void, ArrayList> {
+		private BookShelf shelf;
+
+		ShelfLoadTask(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		protected ArrayList doInBackground(Void... params) {
+			ArrayList rows = new ArrayList();
+			File[] dirs = new File(shelf.getFilesDir(), "Zalnelix/book").listFiles();
+			String keyword = getKeyword(shelf);
+			for (int i = 0; dirs != null && i < dirs.length; i++) {
+				BookInfos book = BookDetail.BookLoader.read(new File(dirs[i], "info"));
+				if (book == null || keyword != null && keyword.length() > 0 && !book.name.contains(keyword)) {
+					continue;
+				}
+				HashMap row = new HashMap();
+				row.put("book", book);
+				row.put("name", book.name);
+				rows.add(row);
+			}
+			return rows;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList rows) {
+			if (shelf.updater == null) {
+				shelf.updater = new ShelfUpdater(shelf);
+			}
+			shelf.updater.update(rows);
+			getShelfBooks(shelf).clear();
+			getShelfBooks(shelf).addAll(rows);
+			getShelfAdapter(shelf).notifyDataSetChanged();
+			getBookmarks(shelf).clear();
+			setPageIndex(shelf, 0);
+			loadBookmarks(shelf);
+			getBookmarkAdapter(shelf).notifyDataSetChanged();
+			setFirstLoad(shelf, false);
+		}
+	}
+
+	/** 左右滑动换页签 */
+	static class ShelfGestureListener extends GestureDetector.SimpleOnGestureListener {
+		private BookShelf shelf;
+
+		ShelfGestureListener(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
+			if (e1 == null || Math.abs(e1.getY() - e2.getY()) > SCROLL_THRESHOLD) {
+				return false;
+			}
+			if (e1.getX() - e2.getX() > PAGE_WIDTH && shelf.getTabHost().getCurrentTab() == 0) {
+				shelf.getTabHost().setCurrentTab(1);
+				return true;
+			}
+			if (e2.getX() - e1.getX() > PAGE_WIDTH && shelf.getTabHost().getCurrentTab() == 1) {
+				shelf.getTabHost().setCurrentTab(0);
+				return true;
+			}
+			return false;
+		}
+	}
+
+	static class BookmarkAdapter extends SimpleAdapter {
+		BookmarkAdapter(BookShelf shelf, ArrayList rows, int layout, String[] from, int[] to, BookMarkStore store) {
+			super(shelf, rows, layout, from, to);
+		}
+	}
+
+	/** 书架的格子：每本书的封面图（"img"） */
+	static class ShelfAdapter extends SimpleAdapter {
+		ShelfAdapter(BookShelf shelf, ArrayList rows, int layout, String[] from, int[] to) {
+			super(shelf, rows, layout, from, to);
+			setViewBinder(new ViewBinder() {
+				public boolean setViewValue(View view, Object data, String text) {
+					((ImageView) view).setImageBitmap((Bitmap) data);
+					return true;
+				}
+			});
+		}
+	}
+
+	/**
+	 * The shelf's covers: each book's kept cover (ColonelApiClient, by book id) goes into its row as
+	 * "img"; release recycles the ones it handed out.
+	 */
+	public static class ShelfUpdater {
+		private BookShelf shelf;
+		private ArrayList<Bitmap> covers = new ArrayList<Bitmap>();
+
+		ShelfUpdater(BookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		void update(ArrayList rows) {
+			for (Object o : rows) {
+				HashMap row = (HashMap) o;
+				SoftReference<Bitmap> ref = getManager(shelf).getCoverRef(((BookInfos) row.get("book")).id);
+				Bitmap cover = ref == null ? null : ref.get();
+				if (cover != null) {
+					covers.add(cover);
+				}
+				row.put("img", cover);
+			}
+		}
+
+		public void release() {
+			for (Bitmap b : covers) {
+				b.recycle();
+			}
+			covers.clear();
+		}
 	}
 }

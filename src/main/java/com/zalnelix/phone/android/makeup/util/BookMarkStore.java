@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zalnelix.phone.android.makeup.bean.BookMark;
 
+import java.util.ArrayList;
+
 /**
  * The book reader's bookmarks: a page (pid) and its offset (mix) in a book (id), in the named table
  * of the database "book_mark.db", open from construction to close.
@@ -40,6 +42,24 @@ public class BookMarkStore {
 		values.put("mix", mark.mix);
 		values.put("sid", mark.sid);
 		return db.insert(table, null, values) != -1;
+	}
+
+	/**
+	 * The marks in the order they were added, count of them from start on.
+	 */
+	public ArrayList<BookMark> list(int start, int count) {
+		ArrayList<BookMark> marks = new ArrayList<BookMark>();
+		Cursor cursor = db.query(table, null, null, null, null, null, "_id", start + "," + count);
+		while (cursor.moveToNext()) {
+			BookMark mark = new BookMark();
+			mark.id = cursor.getString(cursor.getColumnIndex("id"));
+			mark.pid = cursor.getString(cursor.getColumnIndex("pid"));
+			mark.mix = cursor.getString(cursor.getColumnIndex("mix"));
+			mark.sid = cursor.getString(cursor.getColumnIndex("sid"));
+			marks.add(mark);
+		}
+		cursor.close();
+		return marks;
 	}
 
 	public void close() {
