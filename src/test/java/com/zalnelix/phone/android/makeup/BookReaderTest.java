@@ -21,7 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
+/** The reader from a downloaded book's chapters: pages turn, a page is bookmarked once; the online list's error path. */
 @RunWith(RobolectricTestRunner.class)
 public class BookReaderTest {
 
@@ -68,6 +73,23 @@ public class BookReaderTest {
 		long t = SystemClock.uptimeMillis();
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, page.getWidth() - 5, 10, 0));
 		assertEquals(1, reader.pager.pageNumber);
-		Screens.screenshot(reader, "BookDetail");
+		reader.onOptionsItemSelected(new RoboMenuItem(R.id.add_bookmark_btn));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		reader.onOptionsItemSelected(new RoboMenuItem(R.id.add_bookmark_btn));
+		assertEquals("已经收藏了此页", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theBookListSaysSoWhenTheServerIsDown() throws Exception {
+		StubServer.start();
+		StubServer.setDown(true);
+		try {
+			BookDownList list = Screens.start(BookDownList.class, new Intent());
+			Screens.until(() -> !BookDownList.getFirstLoad(list), 20000);
+			assertEquals("网络不给力，请稍后再试", ShadowToast.getTextOfLatestToast());
+			assertEquals(0, BookDownList.getListData(list).size());
+		} finally {
+			StubServer.setDown(false);
+		}
 	}
 }
