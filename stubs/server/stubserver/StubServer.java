@@ -64,6 +64,7 @@ public class StubServer {
 			V1ClassEndpoints.register();
 			YaodianEndpoints.register();
 			V1CommentEndpoints.register();
+			V1BookEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);

@@ -10,14 +10,17 @@ import android.location.LocationManager;
 public class LocationService {
 
 	private static LocationService instance;
+	private final Context app;
 	private LocationManager manager;
 
 	private LocationService(Context context) {
-		manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		app = context.getApplicationContext();
+		manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 	}
 
+	/** The service of the running application (a new one when the application was started again). */
 	public static LocationService getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.app != context.getApplicationContext()) {
 			instance = new LocationService(context);
 		}
 		return instance;

@@ -1,0 +1,107 @@
+package com.zalnelix.phone.android.makeup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.zalnelix.phone.android.makeupsecond.Screens;
+import com.zalnelix.phone.android.yaodian.views.DragGrid;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** The book shelf from the older version's start: a book is picked online, downloaded, read and bookmarked. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { BookShelfJobTest.RealTabHost.class, BookShelfJobTest.RealTabSpec.class, BookShelfJobTest.RealTabActivity.class })
+public class BookShelfJobTest {
+
+	/**
+	 * Robolectric's own TabHost, TabSpec and TabActivity shadows add no indicator view for a labelled tab, which the
+	 * shelf styles; these empty ones let Android's own code run instead.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+	}
+
+	@Before
+	public void startServer() {
+		StubServer.start();
+	}
+
+	/** Welcome loads the rules and opens HomeNew, whose cell of the given name opens its screen. */
+	static Activity openFromHub(String name) throws Exception {
+		Screens.start(Welcome.class, new Intent());
+		HomeNew hub = (HomeNew) Screens.follow(20000);
+		for (int page = 0; page < hub.pageItems.size(); page++) {
+			int cell = ((ArrayList) hub.pageItems.get(page)).indexOf(name);
+			if (cell >= 0) {
+				((DragGrid) hub.gridList.get(page)).performItemClick(null, cell, cell);
+			}
+		}
+		return Screens.follow(5000);
+	}
+
+	@Test
+	public void aBookPickedOnlineIsDownloadedReadAndBookmarked() throws Exception {
+		Screens.prefs("first_install_1=false");
+		long downloads = Store.num(StubServer.state().find("books", "id", "2"), "down_count");
+		BookShelf shelf = (BookShelf) openFromHub("书架");
+		assertEquals(0, ((GridView) shelf.findViewById(R.id.book_grid)).getCount());
+
+		shelf.findViewById(R.id.icon).performClick();
+		BookDownList online = (BookDownList) Screens.follow(5000);
+		Screens.until(() -> Screens.texts(online).contains("护肤手记"), 20000);
+		ListView books = online.findViewById(R.id.dest_list);
+		shadowOf(books).performItemClick(1);
+		BookInfo info = (BookInfo) Screens.follow(5000);
+		assertTrue(Screens.texts(info).contains("四季护肤的要点和常见误区。"));
+
+		info.readButton.performClick();
+		BookSection sections = (BookSection) Screens.follow(20000);
+		assertEquals(downloads + 1, Store.num(StubServer.state().find("books", "id", "2"), "down_count"));
+		Screens.until(() -> Screens.texts(sections).contains("第一章 清洁"), 5000);
+		shadowOf((ListView) sections.findViewById(R.id.dest_list)).performItemClick(0);
+		BookDetail reader = (BookDetail) Screens.follow(5000);
+		assertEquals("护肤手记", ((TextView) reader.findViewById(R.id.book_detail_title)).getText().toString());
+		reader.onOptionsItemSelected(new RoboMenuItem(R.id.add_bookmark_btn));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		reader.onOptionsItemSelected(new RoboMenuItem(R.id.add_bookmark_btn));
+		assertEquals("已经收藏了此页", ShadowToast.getTextOfLatestToast());
+
+		BookShelf again = Screens.start(BookShelf.class, new Intent());
+		Screens.until(() -> ((GridView) again.findViewById(R.id.book_grid)).getCount() == 1, 5000);
+		again.getTabHost().setCurrentTab(1);
+		Screens.until(() -> Screens.texts(again).contains("第1页"), 5000);
+		String marks = Screens.texts(again);
+		assertTrue(marks, marks.contains("护肤手记") && marks.contains("第1页"));
+	}
+}
