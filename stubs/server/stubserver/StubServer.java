@@ -48,6 +48,7 @@ public class StubServer {
 			ShellEndpoints.register();
 			AskEndpoints.register();
 			ProductEndpoints.register();
+			FriendEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
