@@ -239,7 +239,11 @@ class FriendEndpoints {
 		if (a == null) {
 			return Reply.code("-1");
 		}
-		a.addProperty("activity_work", "1");
+		if (store().find("activity_works", "article_id", Store.s(a, "article_id")) == null) {
+			JsonObject work = new JsonObject();
+			work.addProperty("article_id", Store.s(a, "article_id"));
+			store().table("activity_works").add(work);
+		}
 		return Reply.ok("success");
 	}
 }

@@ -45,13 +45,18 @@ class HomeEndpoints {
 		return Reply.ok(data);
 	}
 
-	/** Articles newest first by start/row, only those of author_uid when given, only those with products when prod_kit is 1. */
+	/**
+	 * Articles newest first by start/row, only those of author_uid when given, only those with products when prod_kit is 1,
+	 * only those shared to the events when activity is 1.
+	 */
 	static Reply articleIndex(Req req) {
 		String author = req.p("author_uid");
 		boolean kit = "1".equals(req.p("prod_kit"));
+		boolean works = "1".equals(req.p("activity"));
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject a : newest(store().table("articles"), "addTime")) {
-			if ((author == null || author.equals(Store.s(a, "uid"))) && (!kit || Store.list(a, "prod_ids").size() > 0)) {
+			if ((author == null || author.equals(Store.s(a, "uid"))) && (!kit || Store.list(a, "prod_ids").size() > 0)
+					&& (!works || store().find("activity_works", "article_id", Store.s(a, "article_id")) != null)) {
 				rows.add(a);
 			}
 		}

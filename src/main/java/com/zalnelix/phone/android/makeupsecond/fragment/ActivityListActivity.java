@@ -148,6 +148,7 @@ public class ActivityListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.makeup_fragment_activity1);
 		ViewUtils.inject(this);
+		invisibleOnScreen();
 	}
 		
 	public void invisibleOnScreen() {

@@ -74,6 +74,11 @@ public class AboutMeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment_layout);
+		// comment_layout's hotlistview is the bbdtek list that HotMentionActivity binds: this screen's own list takes its place
+		View list = findViewById(R.id.hotlistview);
+		((ViewGroup) list.getParent()).addView(comment_lv = new PullToRefreshListView(this, null), 0, list.getLayoutParams());
+		((ViewGroup) list.getParent()).removeView(list);
+		comment_lv.setId(R.id.hotlistview);
 		ViewUtils.inject(this);
 		btn_back.setVisibility(View.VISIBLE);
 		comment_lv.setVisibility(View.VISIBLE);
