@@ -47,6 +47,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView list = new ListView(context, attrs);
 		list.setId(android.R.id.list);
+		// the layout's visibility is the whole widget's: the list inside it stays shown
+		list.setVisibility(VISIBLE);
 		return list;
 	}
 
