@@ -141,6 +141,7 @@ class HomeEndpoints {
 		o.addProperty("cate_name", Store.s(store().find("categories", "cate_id", Store.s(a, "cateId")), "cate_name"));
 		o.addProperty("img_full", Store.s(a, "imgFull"));
 		o.addProperty("img_full_type", "1");
+		o.addProperty("video_flag", Store.s(a, "video_id").isEmpty() ? "0" : "1");
 		o.add("user_post_imgs", Store.list(a, "user_post_imgs"));
 		o.addProperty("fwd_flag", "0");
 		o.addProperty("count_view", Store.s(a, "count_view"));
