@@ -1,12 +1,18 @@
 package com.zalnelix.phone.android.makeupsecond.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
+import com.zalnelix.phone.android.makeupsecond.activity.common.NetworkChangeReceiver;
 import com.zalnelix.phone.android.makeupsecond.index.activity.IndexWriteArticleNew;
 import com.zalnelix.phone.android.makeupsecond.message.activity.AboutMeActivity;
 import com.zalnelix.phone.android.makeupsecond.user.activity.UserBrowseListActivity;
@@ -17,10 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
-/** J22, the screens that nothing opens, started by intent: the events page with its shared works, the user's own lists, the older writer. */
+/** J22, the screens that nothing opens, started by intent: the events page with its shared works, the user's own lists, the older writer; the network receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityListActivityTest {
 
@@ -62,5 +70,26 @@ public class ActivityListActivityTest {
 
 		AboutMeActivity aboutMe = Screens.start(AboutMeActivity.class, new Intent().putExtra("uid", "1"));
 		assertTrue(Screens.texts(aboutMe).contains("提到我的文章"));
+	}
+
+	/** Sets the Wi-Fi and mobile connections and sends the system's broadcast of the change. */
+	private static void connect(boolean wifi, boolean mobile) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true,
+				wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true,
+				mobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.run(100);
+	}
+
+	@Test
+	public void theNetworkReceiverFollowsTheConnection() throws Exception {
+		connect(true, true);
+		assertEquals(1, NetworkChangeReceiver.getNetState());
+		connect(false, true);
+		assertEquals(2, NetworkChangeReceiver.getNetState());
+		connect(false, false);
+		assertEquals(0, NetworkChangeReceiver.getNetState());
 	}
 }

@@ -1,6 +1,7 @@
 package com.zalnelix.phone.android.makeupsecond.bchat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
+import com.zalnelix.phone.android.makeupsecond.activity.CityWideActivity;
+import com.zalnelix.phone.android.makeupsecond.util.ActivityUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J20, friends and contacts: the phone's contacts go up, come back matched with the users, and are invited or followed. */
+/** J20, friends and contacts: the phone's contacts go up, come back matched with the users and are invited; follow requests; same-city experts. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendFirstActivityTest {
 
@@ -121,5 +124,14 @@ public class AddFriendFirstActivityTest {
 		confirm.performItemClick(null, 1, 1);
 		Screens.until(() -> !Screens.texts(prove).contains("佐伊"), 20000);
 		assertEquals("验证列表已清空", toast());
+	}
+
+	@Test
+	public void sameCityExpertsOfATag() throws Exception {
+		ActivityUtil.location_code = "2";
+		CityWideActivity experts = Screens.start(CityWideActivity.class, new Intent().putExtra("tag_id", "2").putExtra("tag_name", "日常"));
+		Screens.until(() -> Screens.texts(experts).contains("安娜"), 20000);
+		assertTrue(Screens.texts(experts).contains("安娜\n被收藏 \n2\n相互关注"));
+		assertFalse(Screens.texts(experts).contains("小米"));
 	}
 }
