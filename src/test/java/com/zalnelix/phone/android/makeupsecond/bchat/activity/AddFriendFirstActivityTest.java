@@ -128,10 +128,15 @@ public class AddFriendFirstActivityTest {
 
 	@Test
 	public void sameCityExpertsOfATag() throws Exception {
+		String located = ActivityUtil.location_code;
 		ActivityUtil.location_code = "2";
-		CityWideActivity experts = Screens.start(CityWideActivity.class, new Intent().putExtra("tag_id", "2").putExtra("tag_name", "日常"));
-		Screens.until(() -> Screens.texts(experts).contains("安娜"), 20000);
-		assertTrue(Screens.texts(experts).contains("安娜\n被收藏 \n2\n相互关注"));
-		assertFalse(Screens.texts(experts).contains("小米"));
+		try {
+			CityWideActivity experts = Screens.start(CityWideActivity.class, new Intent().putExtra("tag_id", "2").putExtra("tag_name", "日常"));
+			Screens.until(() -> Screens.texts(experts).contains("安娜"), 20000);
+			assertTrue(Screens.texts(experts).contains("安娜\n被收藏 \n2\n相互关注"));
+			assertFalse(Screens.texts(experts).contains("小米"));
+		} finally {
+			ActivityUtil.location_code = located;
+		}
 	}
 }
