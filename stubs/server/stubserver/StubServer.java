@@ -65,6 +65,7 @@ public class StubServer {
 			YaodianEndpoints.register();
 			V1CommentEndpoints.register();
 			V1BookEndpoints.register();
+			FriendEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
