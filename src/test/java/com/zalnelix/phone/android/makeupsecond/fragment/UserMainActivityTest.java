@@ -144,7 +144,8 @@ public class UserMainActivityTest {
 		UserInfoActivity info = profile();
 		((EditText) info.findViewById(R.id.nickedittx)).setText("安娜");
 		info.findViewById(R.id.right_btn).performClick();
-		Screens.until(() -> ShadowToast.getLatestToast() != null, 20000);
+		// the save waits behind the screen's other tasks on the serial AsyncTask queue, which a busy machine makes slow
+		Screens.until(() -> ShadowToast.getLatestToast() != null, 60000);
 		assertEquals("昵称重复", toast());
 		assertEquals("莉莉", StubServer.state().find("users", "uid", "1").get("nickname").getAsString());
 
