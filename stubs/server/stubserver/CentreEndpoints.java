@@ -99,8 +99,13 @@ class CentreEndpoints {
 				rows.add(a);
 			}
 		}
+		List<JsonObject> page = Store.page(rows, req.num("start", 0), req.num("row", 10));
+		JsonArray list = HomeEndpoints.articles(page, req.p("uid"));
+		for (int i = 0; i < list.size(); i++) {
+			list.get(i).getAsJsonObject().addProperty("favor_time", Store.s(page.get(i), "addTime"));
+		}
 		JsonObject data = new JsonObject();
-		data.add("article_list", HomeEndpoints.articles(Store.page(rows, req.num("start", 0), req.num("row", 10)), req.p("uid")));
+		data.add("article_list", list);
 		return Reply.ok(data);
 	}
 

@@ -15,7 +15,7 @@ class FollowEndpoints {
 		StubServer.route(API + "user_relate_api/cancel_follow", req -> follow(req, false));
 	}
 
-	/** uid_from follows uid_to, or stops following; code "-1" when either user is unknown or they are the same. */
+	/** uid_from follows uid_to, or stops following (data "success"); code "-1" when either user is unknown or they are the same. */
 	static Reply follow(Req req, boolean add) {
 		Store store = StubServer.state();
 		JsonObject from = store.find("users", "uid", String.valueOf(req.p("uid_from")));
@@ -30,6 +30,6 @@ class FollowEndpoints {
 		if (add) {
 			from.getAsJsonArray("following").add(to);
 		}
-		return Reply.code("0");
+		return Reply.ok("success");
 	}
 }

@@ -115,8 +115,19 @@ class SearchEndpoints {
 		return Reply.ok(list);
 	}
 
-	/** data: the experts of group_id that uid is shown, ten from start. */
+	/** data: the experts of group_id that uid is shown, ten from start; without group_id, those of every group, row from start. */
 	static Reply groupMembers(Req req) {
+		if (req.p("group_id") == null) {
+			List<JsonObject> rows = new ArrayList<>();
+			for (JsonObject group : store().table("star_groups")) {
+				for (JsonObject m : members(group, req.p("uid"))) {
+					if (store().find("users", "uid", Store.s(m, "uid")) != null && !rows.stream().anyMatch(r -> Store.s(r, "uid").equals(Store.s(m, "uid")))) {
+						rows.add(m);
+					}
+				}
+			}
+			return Reply.ok(Store.page(rows, req.num("start", 0), req.num("row", 10)));
+		}
 		return Reply.ok(Store.page(members(store().find("star_groups", "group_id", req.p("group_id")), req.p("uid")), req.num("start", 0), 10));
 	}
 
