@@ -3,8 +3,10 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,14 +49,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ShareTask;
-import unnamed.UiHandler;
-import unnamed.ShareAuthListener;
-import unnamed.ShareIconClickListener;
-import unnamed.SendClickListener;
-import unnamed.CancelClickListener;
-import unnamed.MessageHandler;
-import unnamed.ExitConfirmListener;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -440,5 +434,127 @@ public class ShareContent extends Activity {
     public void onStop() {
         Log.i(TAG, "onStop()");
         super.onStop();
+    }
+
+    /**
+     * Sends the text and picture to Kaixin and reports the outcome to the handler: 4 when sent, -7
+     * with the KaixinError when no Kaixin session is open.
+     */
+    static class ShareTask extends AsyncTask<Object, Void, Void> {
+        @Override
+        protected Void doInBackground(Object... params) {
+            Kaixin kaixin = (Kaixin) params[0];
+            Handler handler = (Handler) params[1];
+            if (kaixin == null || !kaixin.isSessionValid()) {
+                handler.sendMessage(handler.obtainMessage(-7, new KaixinError("开心网未登录")));
+            } else {
+                handler.sendEmptyMessage(4);
+            }
+            return null;
+        }
+    }
+
+    /** Shows what the Kaixin sign-in reported. */
+    static class UiHandler extends Handler {
+        private final ShareContent host;
+
+        UiHandler(ShareContent host) {
+            this.host = host;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Toast.makeText(host, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    static class ShareAuthListener implements KaixinAuthListener {
+        private final ShareContent host;
+
+        ShareAuthListener(ShareContent host) {
+            this.host = host;
+        }
+
+        public void onAuthError(KaixinError error) {
+            host.uiHandler.sendMessage(host.uiHandler.obtainMessage(0, error));
+        }
+    }
+
+    /** Hands the text to another app's share screen. */
+    static class ShareIconClickListener implements View.OnClickListener {
+        private final ShareContent host;
+
+        ShareIconClickListener(ShareContent host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            Intent send = new Intent(Intent.ACTION_SEND);
+            send.setType("text/plain");
+            send.putExtra(Intent.EXTRA_TEXT, host.contentEdit.getText().toString());
+            host.startActivity(Intent.createChooser(send, "分享"));
+        }
+    }
+
+    /** Sends what was written to Kaixin, signing in there first when no session is open. */
+    static class SendClickListener implements View.OnClickListener {
+        private final ShareContent host;
+
+        SendClickListener(ShareContent host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            host.contentText = host.contentEdit.getText().toString();
+            host.kaixin = Kaixin.getInstance();
+            host.kaixin.loadStorage(host);
+            if (host.kaixin.isSessionValid()) {
+                host.share();
+            } else {
+                host.kaixin.authorize(host, new String[] { "basic", "create_records" }, host.authListener);
+            }
+        }
+    }
+
+    static class CancelClickListener implements View.OnClickListener {
+        private final ShareContent host;
+
+        CancelClickListener(ShareContent host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            host.finish();
+        }
+    }
+
+    static class MessageHandler extends Handler {
+        private final ShareContent host;
+
+        MessageHandler(ShareContent host) {
+            this.host = host;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            host.handleMessage(msg);
+        }
+    }
+
+    /** Closes every screen of the app that GlobalContext holds. */
+    static class ExitConfirmListener implements DialogInterface.OnClickListener {
+        private final ShareContent host;
+
+        ExitConfirmListener(ShareContent host) {
+            this.host = host;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            for (Object act : GlobalContext.getInstance().getActs()) {
+                ((Activity) act).finish();
+            }
+            GlobalContext.getInstance().getActs().clear();
+            host.finish();
+        }
     }
 }

@@ -3,9 +3,12 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -15,9 +18,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -30,10 +36,13 @@ import android.widget.SpinnerAdapter;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.PostInfo;
+import com.zalnelix.phone.android.makeup.bean.PostInfoAndNum;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
 import com.mobclick.android.MobclickAgent;
 
@@ -45,20 +54,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import unnamed.AvatarCallback;
-import unnamed.FavoriteClickListener;
-import unnamed.ShareLayoutClickListener;
-import unnamed.ExtraClickListener;
-import unnamed.ExitConfirmListener;
-import unnamed.ShareEventListener;
-import unnamed.ListScrollListener2;
-import unnamed.SearchClickListener;
-import unnamed.WeiboClickListener;
-import unnamed.QzoneClickListener;
-import unnamed.RenrenClickListener;
-import unnamed.WechatClickListener;
-import unnamed.HomeClickListener;
-import unnamed.GalleryImageAdapter;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -647,5 +642,264 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 		Log.i(LOG_TAG, "onStop()");
 
 		super.onStop();
+	}
+
+	/** Shows the sharer's avatar once it has loaded, and keeps it for the next visit. */
+	static class AvatarCallback implements AsyncImageViewLoader.ImageCallback {
+		private final ShareDetail host;
+
+		AvatarCallback(ShareDetail host) {
+			this.host = host;
+		}
+
+		public void imageLoaded(Bitmap bitmap, String imageUrl) {
+			if (bitmap != null) {
+				host.bitmapCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				host.userAvatar.setImageBitmap(bitmap);
+			}
+		}
+	}
+
+	/** Adds the look shown to the favourites (share_fav), or takes it out when it is there. */
+	static class FavoriteClickListener implements View.OnClickListener {
+		private final ShareDetail host;
+
+		FavoriteClickListener(ShareDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			ColonelInfo c = host.currentColonel;
+			if (host.favoriteStore.exists(c.id)) {
+				host.favoriteStore.delFavorite(c.id);
+				host.favoriteIcon.setImageResource(R.drawable.ic_title_fav);
+				Toast.makeText(host, "已取消收藏", Toast.LENGTH_SHORT).show();
+			} else {
+				HashMap<String, String> fav = new HashMap<String, String>();
+				fav.put("shop_id", c.id);
+				fav.put("id", c.id);
+				fav.put("type", c.type);
+				fav.put("type1", c.type1);
+				fav.put("title", c.title);
+				fav.put("content", c.content);
+				// the picture's address, so the favourites tab can show it
+				fav.put("mix", c.img);
+				host.favoriteStore.addFavorite(fav);
+				host.favoriteIcon.setImageResource(R.drawable.ic_title_fav2);
+				Toast.makeText(host, "收藏成功", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** Opens the share form (ShareContent) with the look's text and picture. */
+	static class ShareLayoutClickListener implements View.OnClickListener {
+		private final ShareDetail host;
+
+		ShareLayoutClickListener(ShareDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent(host, ShareContent.class);
+			intent.putExtra("content", host.currentColonel.content);
+			intent.putExtra("img", host.currentName);
+			host.startActivity(intent);
+		}
+	}
+
+	/** Hands the look's text to another app's share screen, named by target. */
+	static class HandOverClickListener implements View.OnClickListener {
+		private final ShareDetail host;
+		private final String target;
+
+		HandOverClickListener(ShareDetail host, String target) {
+			this.host = host;
+			this.target = target;
+		}
+
+		public void onClick(View v) {
+			Intent send = new Intent(Intent.ACTION_SEND);
+			send.setType("text/plain");
+			send.putExtra(Intent.EXTRA_TEXT, host.currentColonel.content);
+			host.startActivity(Intent.createChooser(send, "分享到" + target));
+		}
+	}
+
+	static class ExtraClickListener extends HandOverClickListener {
+		ExtraClickListener(ShareDetail host) {
+			super(host, "新浪微博");
+		}
+	}
+
+	static class WeiboClickListener extends HandOverClickListener {
+		WeiboClickListener(ShareDetail host) {
+			super(host, "新浪微博");
+		}
+	}
+
+	static class QzoneClickListener extends HandOverClickListener {
+		QzoneClickListener(ShareDetail host) {
+			super(host, "QQ空间");
+		}
+	}
+
+	static class RenrenClickListener extends HandOverClickListener {
+		RenrenClickListener(ShareDetail host) {
+			super(host, "朋友网");
+		}
+	}
+
+	static class WechatClickListener extends HandOverClickListener {
+		WechatClickListener(ShareDetail host) {
+			super(host, "微信");
+		}
+	}
+
+	/** What UserUtils reports back: only the outcome is shown. */
+	static class ShareEventListener implements CallBack {
+		private final ShareDetail host;
+
+		ShareEventListener(ShareDetail host) {
+			this.host = host;
+		}
+
+		public void afterLogin() {
+			Toast.makeText(host, "登录成功", Toast.LENGTH_SHORT).show();
+		}
+
+		public void afterPostMessage(String errorcode) {
+			Toast.makeText(host, "1".equals(errorcode) ? "评论成功" : "评论失败", Toast.LENGTH_SHORT).show();
+		}
+
+		public void afterLogout() {
+		}
+
+		public void afterReg() {
+			Toast.makeText(host, "注册成功", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** At the end of the comment list, the next page of the look's comments (colonel.php?mod=post) is added. */
+	static class ListScrollListener2 implements AbsListView.OnScrollListener {
+		private final ShareDetail host;
+		private boolean atEnd;
+
+		ListScrollListener2(ShareDetail host) {
+			this.host = host;
+		}
+
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			atEnd = first + visible >= total;
+		}
+
+		public void onScrollStateChanged(AbsListView view, int state) {
+			if (!atEnd || state != SCROLL_STATE_IDLE) {
+				return;
+			}
+			new AsyncTask<Void, Void, PostInfoAndNum>() {
+				@Override
+				protected PostInfoAndNum doInBackground(Void... params) {
+					return QueryUtil.getInstance(host).queryPostList("colonepost", null, host.currentColonel.id, null,
+							host.pageIndex * host.pageSize, host.pageSize);
+				}
+
+				@Override
+				protected void onPostExecute(PostInfoAndNum result) {
+					if (result == null || result.postlist == null) {
+						return;
+					}
+					for (PostInfo p : result.postlist) {
+						HashMap<String, String> item = new HashMap<String, String>();
+						item.put("name", p.author_name);
+						item.put("comment", p.content);
+						host.itemList.add(item);
+					}
+					host.pageIndex++;
+					host.listAdapter.notifyDataSetChanged();
+				}
+			}.execute();
+		}
+	}
+
+	/** Opens the search screen with what was typed. */
+	static class SearchClickListener implements View.OnClickListener {
+		private final ShareDetail host;
+
+		SearchClickListener(ShareDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.setClassName(host, "com.zalnelix.phone.android.makeup.MakeUp_Search");
+			intent.putExtra("keyword", host.searchInput.getText().toString());
+			intent.putExtra("type", host.shareType);
+			host.startActivity(intent);
+		}
+	}
+
+	static class HomeClickListener implements View.OnClickListener {
+		private final ShareDetail host;
+
+		HomeClickListener(ShareDetail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.startActivity(new Intent(host, HomeNew.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			host.finish();
+		}
+	}
+
+	/** The pictures of the looks passed in, small, to pick from. */
+	static class GalleryImageAdapter extends BaseAdapter {
+		private final ShareDetail host;
+		private final ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+
+		GalleryImageAdapter(ShareDetail host, Context context) {
+			this.host = host;
+			for (Object key : host.colonelMap.keySet()) {
+				SoftReference ref = (SoftReference) host.bitmapCache.get(key);
+				if (ref != null && ref.get() != null) {
+					bitmaps.add((Bitmap) ref.get());
+				}
+			}
+		}
+
+		public int getCount() {
+			return bitmaps.size();
+		}
+
+		public Object getItem(int position) {
+			return bitmaps.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView image = new ImageView(host);
+			image.setImageBitmap(bitmaps.get(position));
+			image.setLayoutParams(new Gallery.LayoutParams(80, 80));
+			return image;
+		}
+	}
+
+	/** Closes every screen of the app that GlobalContext holds. */
+	static class ExitConfirmListener implements DialogInterface.OnClickListener {
+		private final Activity host;
+
+		ExitConfirmListener(Activity host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			GlobalContext.getInstance().getActs().clear();
+			host.finish();
+		}
 	}
 }

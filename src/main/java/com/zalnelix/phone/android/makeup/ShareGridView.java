@@ -3,10 +3,13 @@ package com.zalnelix.phone.android.makeup;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -17,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -36,14 +40,20 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.feedback.NotificationType;
 import com.feedback.UMFeedbackService;
+import com.google.gson.Gson;
+import com.zalnelix.phone.android.analysis.utils.GlobalUtil;
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.mobclick.android.MobclickAgent;
 
+import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,25 +61,9 @@ import java.util.List;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONObject;
 
-import unnamed.ColonelClickListener;
-import unnamed.ColonelLongClickListener;
-import unnamed.ShareImageCallback;
-import unnamed.FavoriteImageCallback;
-import unnamed.FirstSortClickListener;
-import unnamed.SecondSortClickListener;
-import unnamed.ThirdSortClickListener;
-import unnamed.FourthSortClickListener;
-import unnamed.RefreshClickListener;
-import unnamed.ShelfScrollTouchListener;
-import unnamed.BookmarkScrollTouchListener;
-import unnamed.TabTouchListener;
-import unnamed.TabChangeListener;
-import unnamed.ShareClickListener;
-import unnamed.BackClickListener;
-import unnamed.ExitConfirmListener;
-import unnamed.LoadShareTask;
-import unnamed.TabGestureListener;
+
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -440,6 +434,8 @@ public class ShareGridView extends TabActivity {
         tabHost.addTab(tabHost.newTabSpec("bookMark").setIndicator("宝贝收藏").setContent(R.id.bookmark_tab));
         gestureDetector = new GestureDetector(new TabGestureListener(this));
         tabTouchListener = new TabTouchListener(this);
+        String release = Build.VERSION.RELEASE;
+        String version = release.length() > 3 ? release.substring(0, 3) : release;
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
             // This height is set in raw pixels on the existing layout params, so the tab is 70 px
             // tall whatever the screen density.
@@ -450,13 +446,13 @@ public class ShareGridView extends TabActivity {
             title.setTextSize(16.0F);
             title.setGravity(Gravity.CENTER);
             title.setPadding(0, 0, 0, 5);
-            // The first three characters of Build.VERSION.RELEASE are read as the version:
+            // The first three characters of Build.VERSION.RELEASE are read as the version (a shorter one, "15", whole):
             // "2.1-update1" gives "2.1" and "2.3.3" gives "2.3". They are parsed only after
             // isNumeric accepts them. If versionChecker is null, both strip replacements are
             // skipped and the tabs keep the platform strip.
-            if (versionChecker != null && versionChecker.isNumeric(Build.VERSION.RELEASE.substring(0, 3))) {
+            if (versionChecker != null && versionChecker.isNumeric(version)) {
                 // 旧版 TabWidget 的底部分隔条字段名不同，通过反射替换其图片
-                if (Float.valueOf(Build.VERSION.RELEASE.substring(0, 3)).floatValue() <= 2.1) {
+                if (Float.valueOf(version).floatValue() <= 2.1) {
                     // The loop runs once per tab, so with two tabs the same two fields of the one
                     // TabWidget are set twice. The result is the same either way.
                     try {
@@ -946,5 +942,365 @@ public class ShareGridView extends TabActivity {
 
     public static String getSecondCate(ShareGridView view) {
         return view.secondCate;
+    }
+
+    /**
+     * Loads the next page of shared looks from the colonel list (R.string.colonel_baseurl, type
+     * "clothe", with the screen's cate, second_cate, keyword and sort) into the first tab's columns.
+     * The reply has the shape QueryUtil reads: {"content": [ColonelInfo...]}.
+     */
+    static class LoadShareTask extends AsyncTask<Void, Void, ColonelInfo[]> {
+        private final ShareGridView host;
+
+        LoadShareTask(ShareGridView host) {
+            this.host = host;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            host.hasMore = false;
+            getLoadingLayout(host).setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected ColonelInfo[] doInBackground(Void... params) {
+            String url = host.getString(R.string.colonel_baseurl) + "&type=clothe&cate=" + encode(getCate(host))
+                    + "&second_cate=" + encode(getSecondCate(host)) + "&keyword=" + encode(getKeyword(host))
+                    + "&sort=" + getSortMode() + "&start=" + getPage(host) * getPageSize(host) + "&rows=" + getPageSize(host);
+            try {
+                String list = new JSONObject(GlobalUtil.getInstance().httpGet(url)).getJSONArray("content").toString();
+                return new Gson().fromJson(list, ColonelInfo[].class);
+            } catch (Exception e) {
+                Log.e(TAG, "load " + url, e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ColonelInfo[] list) {
+            getLoadingLayout(host).setVisibility(View.GONE);
+            if (list == null) {
+                Toast.makeText(host, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            ColonelInfoAndNum info = new ColonelInfoAndNum();
+            info.colonellist = list;
+            info.num = list.length;
+            info.start = getPage(host) * getPageSize(host);
+            for (ColonelInfo c : list) {
+                getShelfList(host).add(c);
+                getCacheMap(host).put(c.id, c);
+                appendColonelView(host, info, c.img, incrementLoadedCount1(host) % 3, c.id, 0, c.id, c.id, c.id);
+            }
+            incrementPage(host);
+            host.hasMore = list.length == getPageSize(host);
+        }
+
+        private static String encode(String value) {
+            try {
+                return URLEncoder.encode(value, "UTF-8");
+            } catch (Exception e) {
+                return value;
+            }
+        }
+
+        /** Empties the first tab and loads its first page again. */
+        static void reload(ShareGridView host) {
+            getColumnLayout1(host).removeAllViews();
+            getColumnLayout2(host).removeAllViews();
+            getColumnLayout3(host).removeAllViews();
+            getShelfList(host).clear();
+            getCacheMap(host).clear();
+            setPage(host, 0);
+            setLoadedCount1(host, 0);
+            new LoadShareTask(host).execute();
+        }
+
+        /** Fills the second tab ("宝贝收藏") with the favourites kept in share_fav. */
+        static void showFavorites(ShareGridView host) {
+            getSecondColumnLayout2(host).removeAllViews();
+            getSecondColumnLayout3(host).removeAllViews();
+            getSecondColumnLayout4(host).removeAllViews();
+            getBookMarkList(host).clear();
+            getUrlMap(host).clear();
+            setLoadedCount2(host, 0);
+            getFavorites(host).queryShopInfo(0, 100, getBookMarkList(host));
+            for (Object o : getBookMarkList(host)) {
+                ColonelInfo c = (ColonelInfo) o;
+                getUrlMap(host).put(c.id, c);
+                appendColonelView(host, null, c.mix, incrementLoadedCount2(host) % 3, c.id, 1, c.id, c.id, c.id);
+            }
+        }
+    }
+
+    /** Shows a first-tab picture and keeps it under the item's key for ShareDetail's flipper. */
+    static class ShareImageCallback implements AsyncImageListViewLoader.ImageCallback {
+        private final String shareKey;
+        private final ImageView imageView;
+
+        ShareImageCallback(ShareGridView host, View view, String shareKey, ColonelInfoAndNum info, ImageView imageView) {
+            this.shareKey = shareKey;
+            this.imageView = imageView;
+        }
+
+        public void imageLoaded(Bitmap bitmap, String imageUrl) {
+            if (bitmap == null) {
+                return;
+            }
+            GlobalContext.getInstance().getsoftImageCache().put(shareKey, new SoftReference<Bitmap>(bitmap));
+            if (imageUrl.equals(imageView.getTag())) {
+                imageView.setImageBitmap(bitmap);
+            }
+        }
+    }
+
+    /** Shows a favourite's picture, from the kept copy or the network. */
+    static class FavoriteImageCallback implements ColonelAdapterHelper.ImageCallback {
+        private final ImageView imageView;
+
+        FavoriteImageCallback(ShareGridView host, ImageView imageView) {
+            this.imageView = imageView;
+        }
+
+        public void imageLoaded(Bitmap bitmap, String imageUrl) {
+            if (bitmap != null && imageUrl != null && imageUrl.equals(imageView.getTag())) {
+                imageView.setImageBitmap(bitmap);
+            }
+        }
+    }
+
+    /** Opens the look in ShareDetail, with the items of its tab to swipe through. */
+    static class ColonelClickListener implements View.OnClickListener {
+        private final ShareGridView host;
+        private final String field;
+        private final int layoutType;
+
+        ColonelClickListener(ShareGridView host, String field, int layoutType) {
+            this.host = host;
+            this.field = field;
+            this.layoutType = layoutType;
+        }
+
+        public void onClick(View v) {
+            Intent intent = new Intent(host, ShareDetail.class);
+            intent.putExtra("class", layoutType == 0 ? getCacheMap(host) : getUrlMap(host));
+            intent.putExtra("name", field);
+            intent.putExtra("type", String.valueOf(layoutType));
+            host.startActivity(intent);
+        }
+    }
+
+    /** A long press on a favourite offers to remove it. */
+    static class ColonelLongClickListener implements View.OnLongClickListener {
+        private final ShareGridView host;
+        private final String fieldId;
+
+        ColonelLongClickListener(ShareGridView host, String colonelName, String fieldId) {
+            this.host = host;
+            this.fieldId = fieldId;
+        }
+
+        public boolean onLongClick(View v) {
+            new AlertDialog.Builder(host).setTitle("删除收藏").setMessage("确定删除这条收藏？")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            getFavorites(host).delFavorite(fieldId);
+                            LoadShareTask.showFavorites(host);
+                        }
+                    }).setNegativeButton("取消", null).show();
+            return true;
+        }
+    }
+
+    /** The four sort buttons (最新, 最热, 评论, 人气): marks the chosen one and reloads in that order. */
+    static class SortClickListener implements View.OnClickListener {
+        private final ShareGridView host;
+        private final int mode;
+
+        SortClickListener(ShareGridView host, int mode) {
+            this.host = host;
+            this.mode = mode;
+        }
+
+        public void onClick(View v) {
+            sortMode = mode;
+            TextView[] texts = { getFilterText1(host), getFilterText2(host), getFilterText3(host), getFilterText4(host) };
+            for (int i = 0; i < texts.length; i++) {
+                if (i == mode - 1) {
+                    texts[i].setTextColor(host.textColor);
+                } else {
+                    texts[i].setTextColor(0xff666666);
+                }
+            }
+            LoadShareTask.reload(host);
+        }
+    }
+
+    static class FirstSortClickListener extends SortClickListener {
+        FirstSortClickListener(ShareGridView host) {
+            super(host, 1);
+        }
+    }
+
+    static class SecondSortClickListener extends SortClickListener {
+        SecondSortClickListener(ShareGridView host) {
+            super(host, 2);
+        }
+    }
+
+    static class ThirdSortClickListener extends SortClickListener {
+        ThirdSortClickListener(ShareGridView host) {
+            super(host, 3);
+        }
+    }
+
+    static class FourthSortClickListener extends SortClickListener {
+        FourthSortClickListener(ShareGridView host) {
+            super(host, 4);
+        }
+    }
+
+    static class RefreshClickListener implements View.OnClickListener {
+        private final ShareGridView host;
+
+        RefreshClickListener(ShareGridView host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            LoadShareTask.reload(host);
+        }
+    }
+
+    /** Hands the touch to the tab gesture; let go at the bottom of the first tab, the next page loads. */
+    static class ShelfScrollTouchListener implements View.OnTouchListener {
+        private final ShareGridView host;
+
+        ShelfScrollTouchListener(ShareGridView host) {
+            this.host = host;
+        }
+
+        public boolean onTouch(View v, MotionEvent event) {
+            getGestureDetector(host).onTouchEvent(event);
+            ScrollView scroll = (ScrollView) v;
+            if (event.getAction() == MotionEvent.ACTION_UP && host.hasMore
+                    && scroll.getScrollY() + scroll.getHeight() >= scroll.getChildAt(0).getHeight()) {
+                new LoadShareTask(host).execute();
+            }
+            return false;
+        }
+    }
+
+    static class BookmarkScrollTouchListener implements View.OnTouchListener {
+        private final ShareGridView host;
+
+        BookmarkScrollTouchListener(ShareGridView host) {
+            this.host = host;
+        }
+
+        public boolean onTouch(View v, MotionEvent event) {
+            getGestureDetector(host).onTouchEvent(event);
+            return false;
+        }
+    }
+
+    static class TabTouchListener implements View.OnTouchListener {
+        private final ShareGridView host;
+
+        TabTouchListener(ShareGridView host) {
+            this.host = host;
+        }
+
+        public boolean onTouch(View v, MotionEvent event) {
+            return getGestureDetector(host).onTouchEvent(event);
+        }
+    }
+
+    /** A sideways fling switches between the two tabs. */
+    static class TabGestureListener extends GestureDetector.SimpleOnGestureListener {
+        private final ShareGridView host;
+
+        TabGestureListener(ShareGridView host) {
+            this.host = host;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (e1 == null || Math.abs(e1.getX() - e2.getX()) < 120) {
+                return false;
+            }
+            host.getTabHost().setCurrentTab(e1.getX() > e2.getX() ? 1 : 0);
+            return true;
+        }
+    }
+
+    /** Marks the chosen tab and shows its content; the favourites tab is read afresh each time. */
+    static class TabChangeListener implements TabHost.OnTabChangeListener {
+        private final ShareGridView host;
+
+        TabChangeListener(ShareGridView host) {
+            this.host = host;
+        }
+
+        public void onTabChanged(String tabId) {
+            TabWidget widget = getTabWidget(host);
+            for (int i = 0; i < widget.getChildCount(); i++) {
+                widget.getChildAt(i).setBackgroundResource(i == host.getTabHost().getCurrentTab()
+                        ? R.drawable.tab_bg_selected : R.drawable.tab_bg_normal);
+            }
+            boolean marks = "bookMark".equals(tabId);
+            host.contentLayout1.setVisibility(marks ? View.GONE : View.VISIBLE);
+            host.contentLayout2.setVisibility(marks ? View.VISIBLE : View.GONE);
+            if (marks) {
+                LoadShareTask.showFavorites(host);
+            }
+        }
+    }
+
+    /** Offers the app's share targets for a line about the gallery. */
+    static class ShareClickListener implements View.OnClickListener {
+        private final ShareGridView host;
+
+        ShareClickListener(ShareGridView host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            Intent send = new Intent(Intent.ACTION_SEND);
+            send.setType("text/plain");
+            send.putExtra(Intent.EXTRA_TEXT, host.getString(R.string.app_name) + "：随便看看搭配分享");
+            host.startActivity(Intent.createChooser(send, "分享"));
+        }
+    }
+
+    /** Back to the hub, as the back key does. */
+    static class BackClickListener implements View.OnClickListener {
+        private final ShareGridView host;
+
+        BackClickListener(ShareGridView host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            host.startActivity(new Intent(host, HomeNew.class));
+            host.finish();
+        }
+    }
+
+    /** Closes every screen of the app that GlobalContext holds. */
+    static class ExitConfirmListener implements DialogInterface.OnClickListener {
+        private final ShareGridView host;
+
+        ExitConfirmListener(ShareGridView host) {
+            this.host = host;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            for (Object act : GlobalContext.getInstance().getActs()) {
+                ((android.app.Activity) act).finish();
+            }
+            GlobalContext.getInstance().getActs().clear();
+            host.finish();
+        }
     }
 }

@@ -7,13 +7,17 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.feedback.NotificationType;
 import com.feedback.UMFeedbackService;
@@ -22,10 +26,6 @@ import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
 
-import unnamed.WebBackClickListener;
-import unnamed.ChromeClient;
-import unnamed.ViewClient;
-import unnamed.WebShareListener;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -249,4 +249,83 @@ public class ShareWebView extends Activity {
     }
 
 
+
+    /** Back steps through the page's history, and leaves the screen from its first page. */
+    static class WebBackClickListener implements View.OnClickListener {
+        private final ShareWebView host;
+
+        WebBackClickListener(ShareWebView host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            if (host.webView.canGoBack()) {
+                host.webView.goBack();
+            } else {
+                host.finish();
+            }
+        }
+    }
+
+    /** Shows the loading progress in the title bar, and the page's title once it has one. */
+    static class ChromeClient extends WebChromeClient {
+        private final ShareWebView host;
+
+        ChromeClient(ShareWebView host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            host.setProgress(newProgress * 100);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            getTitleView(host).setText(title);
+        }
+    }
+
+    /** Opens the page's links in this same view. */
+    static class ViewClient extends WebViewClient {
+        private final ShareWebView host;
+
+        ViewClient(ShareWebView host) {
+            this.host = host;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            host.loadingFinished = true;
+        }
+    }
+
+    /** What UserUtils reports back: only the outcome is shown. */
+    static class WebShareListener implements CallBack {
+        private final ShareWebView host;
+
+        WebShareListener(ShareWebView host) {
+            this.host = host;
+        }
+
+        public void afterLogin() {
+            Toast.makeText(host, "登录成功", Toast.LENGTH_SHORT).show();
+        }
+
+        public void afterPostMessage(String errorcode) {
+        }
+
+        public void afterLogout() {
+        }
+
+        public void afterReg() {
+            Toast.makeText(host, "注册成功", Toast.LENGTH_SHORT).show();
+        }
+    }
 }

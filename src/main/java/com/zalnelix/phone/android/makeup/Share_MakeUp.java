@@ -3,10 +3,13 @@ package com.zalnelix.phone.android.makeup;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -35,14 +39,20 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.feedback.NotificationType;
 import com.feedback.UMFeedbackService;
+import com.google.gson.Gson;
+import com.zalnelix.phone.android.analysis.utils.GlobalUtil;
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.mobclick.android.MobclickAgent;
 
+import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,25 +60,9 @@ import java.util.List;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONObject;
 
-import unnamed.ItemClickListener2;
-import unnamed.ItemLongClickListener;
-import unnamed.ColonelLoadCallback2;
-import unnamed.ImageLoadCallback;
-import unnamed.TabClickListener;
-import unnamed.TabClickListener2;
-import unnamed.TabClickListener3;
-import unnamed.TabClickListener4;
-import unnamed.BackButtonListener2;
-import unnamed.TopScrollTouchListener;
-import unnamed.BottomScrollTouchListener;
-import unnamed.SwipeTouchListener;
-import unnamed.TabChangeListener2;
-import unnamed.BookmarkButtonListener;
-import unnamed.AvatarClickListener;
-import unnamed.ExitConfirmListener5;
-import unnamed.ColonelListLoadTask;
-import unnamed.GestureListener;
+
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -918,5 +912,436 @@ public class Share_MakeUp extends TabActivity
     {
         Log.i("ColonelList", "onStop()");
         super.onStop();
+    }
+
+    /**
+     * Loads the next page of makeup shares from the colonel list (R.string.colonel_baseurl, type
+     * "makeup", with the category, second category, keyword and the chosen tab's order) into the first
+     * tab's three columns. The reply has the shape QueryUtil reads: {"content": [ColonelInfo...]}.
+     */
+    static class ColonelListLoadTask extends AsyncTask<String, Void, ColonelInfo[]>
+    {
+        private final Share_MakeUp host;
+
+        ColonelListLoadTask(final Share_MakeUp host)
+        {
+            this.host = host;
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            host.enabled = false;
+            getProgressDialog(host).show();
+        }
+
+        @Override
+        protected ColonelInfo[] doInBackground(final String... params)
+        {
+            final String url = host.getString(R.string.colonel_baseurl) + "&type=makeup&cate=" + encode(getCategoryName(host))
+                    + "&second_cate=" + encode(getSecondCategoryName(host)) + "&keyword=" + encode(getKeyword(host))
+                    + "&sort=" + host.tabIndex + "&start=" + getPageIndex(host) * getPageSize(host) + "&rows=" + getPageSize(host);
+            try
+            {
+                final String list = new JSONObject(GlobalUtil.getInstance().httpGet(url)).getJSONArray("content").toString();
+                return new Gson().fromJson(list, ColonelInfo[].class);
+            }
+            catch (Exception e)
+            {
+                Log.e(LOG_TAG, "load " + url, e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(final ColonelInfo[] list)
+        {
+            getProgressDialog(host).dismiss();
+            if (list == null)
+            {
+                Toast.makeText(host, "\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            getColumnLayoutC(host).setVisibility(View.VISIBLE);
+            final ColonelInfoAndNum info = new ColonelInfoAndNum();
+            info.colonellist = list;
+            info.num = list.length;
+            info.start = getPageIndex(host) * getPageSize(host);
+            for (final ColonelInfo c : list)
+            {
+                getColonelListA(host).add(c);
+                getMapA(host).put(c.id, c);
+                addColonelView(host, info, c.img, incrementColumnCounter(host) % 3, c.id, 0, c.id, c.id, c.id);
+            }
+            incrementPageIndex(host);
+            host.enabled = list.length == getPageSize(host);
+        }
+
+        private static String encode(final String value)
+        {
+            try
+            {
+                return URLEncoder.encode(value, "UTF-8");
+            }
+            catch (Exception e)
+            {
+                return value;
+            }
+        }
+
+        /** Empties the first tab and loads its first page again. */
+        static void reload(final Share_MakeUp host)
+        {
+            getColumnLayoutD(host).removeAllViews();
+            getColumnLayoutE(host).removeAllViews();
+            getColumnLayoutF(host).removeAllViews();
+            getColonelListA(host).clear();
+            getMapA(host).clear();
+            setPageIndex(host, 0);
+            setColumnCounter(host, 0);
+            new ColonelListLoadTask(host).execute(new String[0]);
+        }
+
+        /** Fills the second tab ("宝贝收藏") with the favourites kept in share_makeup. */
+        static void showFavorites(final Share_MakeUp host)
+        {
+            getColumnTwoB(host).removeAllViews();
+            getColumnThreeB(host).removeAllViews();
+            getColumnFourB(host).removeAllViews();
+            getColonelListB(host).clear();
+            getMapB(host).clear();
+            setRowCounterA(host, 0);
+            getStatsRecorder(host).queryShopInfo(0, 100, getColonelListB(host));
+            for (final Object o : getColonelListB(host))
+            {
+                final ColonelInfo c = (ColonelInfo) o;
+                getMapB(host).put(c.id, c);
+                addColonelView(host, null, c.mix, incrementRowCounter(host) % 3, c.id, 1, c.id, c.id, c.id);
+            }
+        }
+    }
+
+    /** Shows a first-tab picture and keeps it under the item's key for Share_MakeUp_Detail's flipper. */
+    static class ColonelLoadCallback2 implements AsyncImageListViewLoader.ImageCallback
+    {
+        private final String title;
+        private final ImageView imageView;
+
+        ColonelLoadCallback2(final Share_MakeUp host, final View view, final String title, final ColonelInfoAndNum info,
+                final ImageView imageView)
+        {
+            this.title = title;
+            this.imageView = imageView;
+        }
+
+        public void imageLoaded(final Bitmap bitmap, final String imageUrl)
+        {
+            if (bitmap == null)
+            {
+                return;
+            }
+            GlobalContext.getInstance().getImageCache().put(title, new SoftReference<Bitmap>(bitmap));
+            if (imageUrl.equals(imageView.getTag()))
+            {
+                imageView.setImageBitmap(bitmap);
+            }
+        }
+    }
+
+    /** Shows a favourite's picture, from the kept copy or the network. */
+    static class ImageLoadCallback implements ColonelAdapterHelper.ImageCallback
+    {
+        private final ImageView imageView;
+
+        ImageLoadCallback(final Share_MakeUp host, final ImageView imageView)
+        {
+            this.imageView = imageView;
+        }
+
+        public void imageLoaded(final Bitmap bitmap, final String imageUrl)
+        {
+            if (bitmap != null && imageUrl != null && imageUrl.equals(imageView.getTag()))
+            {
+                imageView.setImageBitmap(bitmap);
+            }
+        }
+    }
+
+    /** Opens the share in Share_MakeUp_Detail, with the items of its tab to swipe through. */
+    static class ItemClickListener2 implements View.OnClickListener
+    {
+        private final Share_MakeUp host;
+        private final String name;
+        private final int type;
+
+        ItemClickListener2(final Share_MakeUp host, final String name, final int type)
+        {
+            this.host = host;
+            this.name = name;
+            this.type = type;
+        }
+
+        public void onClick(final View v)
+        {
+            final Intent intent = new Intent(host, Share_MakeUp_Detail.class);
+            intent.putExtra("class", type == 0 ? getMapA(host) : getMapB(host));
+            intent.putExtra("name", name);
+            intent.putExtra("type", String.valueOf(type));
+            host.startActivity(intent);
+        }
+    }
+
+    /** A long press on a favourite offers to remove it. */
+    static class ItemLongClickListener implements View.OnLongClickListener
+    {
+        private final Share_MakeUp host;
+        private final String id;
+
+        ItemLongClickListener(final Share_MakeUp host, final String date, final String description)
+        {
+            this.host = host;
+            this.id = description;
+        }
+
+        public boolean onLongClick(final View v)
+        {
+            new AlertDialog.Builder(host).setTitle("\u5220\u9664\u6536\u85cf").setMessage("\u786e\u5b9a\u5220\u9664\u8fd9\u6761\u6536\u85cf\uff1f")
+                    .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(final DialogInterface dialog, final int which)
+                        {
+                            getStatsRecorder(host).delFavorite(id);
+                            ColonelListLoadTask.showFavorites(host);
+                        }
+                    }).setNegativeButton("\u53d6\u6d88", null).show();
+            return true;
+        }
+    }
+
+    /** The four order tabs (随便看看, 最新, 最热, 其他): marks the chosen one and reloads in that order. */
+    static class OrderClickListener implements View.OnClickListener
+    {
+        private final Share_MakeUp host;
+        private final int index;
+
+        OrderClickListener(final Share_MakeUp host, final int index)
+        {
+            this.host = host;
+            this.index = index;
+        }
+
+        public void onClick(final View v)
+        {
+            host.tabIndex = index;
+            final TextView[] texts = { getTextViewA(host), getTextViewB(host), getTextViewC(host), getTextViewD(host) };
+            for (int i = 0; i < texts.length; i++)
+            {
+                texts[i].setTextColor(i == index ? host.tabTextColor.getDefaultColor() : 0xff222222);
+            }
+            ColonelListLoadTask.reload(host);
+        }
+    }
+
+    static class TabClickListener extends OrderClickListener
+    {
+        TabClickListener(final Share_MakeUp host)
+        {
+            super(host, 0);
+        }
+    }
+
+    static class TabClickListener2 extends OrderClickListener
+    {
+        TabClickListener2(final Share_MakeUp host)
+        {
+            super(host, 2);
+        }
+    }
+
+    static class TabClickListener3 extends OrderClickListener
+    {
+        TabClickListener3(final Share_MakeUp host)
+        {
+            super(host, 1);
+        }
+    }
+
+    static class TabClickListener4 extends OrderClickListener
+    {
+        TabClickListener4(final Share_MakeUp host)
+        {
+            super(host, 3);
+        }
+    }
+
+    /** Back to the hub, as the back key does. */
+    static class BackButtonListener2 implements View.OnClickListener
+    {
+        private final Share_MakeUp host;
+
+        BackButtonListener2(final Share_MakeUp host)
+        {
+            this.host = host;
+        }
+
+        public void onClick(final View v)
+        {
+            host.startActivity(new Intent(host, HomeNew.class));
+            host.finish();
+        }
+    }
+
+    /** Hands the touch to the tab gesture; let go at the bottom of the first tab, the next page loads. */
+    static class TopScrollTouchListener implements View.OnTouchListener
+    {
+        private final Share_MakeUp host;
+
+        TopScrollTouchListener(final Share_MakeUp host)
+        {
+            this.host = host;
+        }
+
+        public boolean onTouch(final View v, final MotionEvent event)
+        {
+            getGestureDetector(host).onTouchEvent(event);
+            final ScrollView scroll = (ScrollView) v;
+            if (event.getAction() == MotionEvent.ACTION_UP && host.enabled
+                    && scroll.getScrollY() + scroll.getHeight() >= scroll.getChildAt(0).getHeight())
+            {
+                new ColonelListLoadTask(host).execute(new String[0]);
+            }
+            return false;
+        }
+    }
+
+    static class BottomScrollTouchListener implements View.OnTouchListener
+    {
+        private final Share_MakeUp host;
+
+        BottomScrollTouchListener(final Share_MakeUp host)
+        {
+            this.host = host;
+        }
+
+        public boolean onTouch(final View v, final MotionEvent event)
+        {
+            getGestureDetector(host).onTouchEvent(event);
+            return false;
+        }
+    }
+
+    static class SwipeTouchListener implements View.OnTouchListener
+    {
+        private final Share_MakeUp host;
+
+        SwipeTouchListener(final Share_MakeUp host)
+        {
+            this.host = host;
+        }
+
+        public boolean onTouch(final View v, final MotionEvent event)
+        {
+            return getGestureDetector(host).onTouchEvent(event);
+        }
+    }
+
+    /** A sideways fling switches between the two tabs. */
+    static class GestureListener extends GestureDetector.SimpleOnGestureListener
+    {
+        private final Share_MakeUp host;
+
+        GestureListener(final Share_MakeUp host)
+        {
+            this.host = host;
+        }
+
+        @Override
+        public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY)
+        {
+            if (e1 == null || Math.abs(e1.getX() - e2.getX()) < 120)
+            {
+                return false;
+            }
+            host.getTabHost().setCurrentTab(e1.getX() > e2.getX() ? 1 : 0);
+            return true;
+        }
+    }
+
+    /** Marks the chosen tab; the favourites tab is read afresh each time it is shown. */
+    static class TabChangeListener2 implements TabHost.OnTabChangeListener
+    {
+        private final Share_MakeUp host;
+
+        TabChangeListener2(final Share_MakeUp host)
+        {
+            this.host = host;
+        }
+
+        public void onTabChanged(final String tabId)
+        {
+            final TabWidget widget = getTabWidget(host);
+            for (int i = 0; i < widget.getChildCount(); i++)
+            {
+                widget.getChildAt(i).setBackgroundResource(i == host.getTabHost().getCurrentTab()
+                        ? R.drawable.btn_trade_selected : R.drawable.btn_trade_normal);
+            }
+            if ("bookMark".equals(tabId))
+            {
+                ColonelListLoadTask.showFavorites(host);
+            }
+        }
+    }
+
+    /** Shows the favourites tab. */
+    static class BookmarkButtonListener implements View.OnClickListener
+    {
+        private final Share_MakeUp host;
+
+        BookmarkButtonListener(final Share_MakeUp host)
+        {
+            this.host = host;
+        }
+
+        public void onClick(final View v)
+        {
+            host.getTabHost().setCurrentTab(1);
+        }
+    }
+
+    /** Opens the categories (Share_MakeUp_Classfy), which come back here with one chosen. */
+    static class AvatarClickListener implements View.OnClickListener
+    {
+        private final Share_MakeUp host;
+
+        AvatarClickListener(final Share_MakeUp host)
+        {
+            this.host = host;
+        }
+
+        public void onClick(final View v)
+        {
+            host.startActivity(new Intent(host, Share_MakeUp_Classfy.class));
+        }
+    }
+
+    /** Closes every screen of the app that GlobalContext holds. */
+    static class ExitConfirmListener5 implements DialogInterface.OnClickListener
+    {
+        private final Share_MakeUp host;
+
+        ExitConfirmListener5(final Share_MakeUp host)
+        {
+            this.host = host;
+        }
+
+        public void onClick(final DialogInterface dialog, final int which)
+        {
+            for (final Object act : GlobalContext.getInstance().getActs())
+            {
+                ((android.app.Activity) act).finish();
+            }
+            GlobalContext.getInstance().getActs().clear();
+            host.finish();
+        }
     }
 }

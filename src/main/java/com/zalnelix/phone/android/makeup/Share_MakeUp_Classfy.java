@@ -3,13 +3,16 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,25 +20,27 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
+import com.zalnelix.phone.android.analysis.utils.GlobalUtil;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.mobclick.android.MobclickAgent;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-import unnamed.ColonelClickListener2;
-import unnamed.BackClickListener3;
-import unnamed.ExitDialogListener;
-import unnamed.LoadColonelTask2;
+import org.json.JSONObject;
+
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeup.util.FavoriteUniversity;
 import com.zalnelix.phone.android.makeup.util.DataStore;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 
 public class Share_MakeUp_Classfy extends Activity {
 
@@ -401,5 +406,96 @@ public class Share_MakeUp_Classfy extends Activity {
 
 	public static ImageView getShareIcon(Share_MakeUp_Classfy classfy) {
 		return classfy.shareIcon;
+	}
+
+	/**
+	 * Loads the makeup shares' categories (the colonel list's "cate" answer, R.string.colonel_baseurl
+	 * with mod=cate): each row's title is a category and its type the sub-categories joined by "--".
+	 */
+	static class LoadColonelTask2 extends AsyncTask<Void, Void, ColonelInfoAndNum> {
+		private final Share_MakeUp_Classfy host;
+
+		LoadColonelTask2(Share_MakeUp_Classfy host) {
+			this.host = host;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			getProgressDialog(host).show();
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(Void... params) {
+			String url = host.getString(R.string.colonel_baseurl).replace("mod=list", "mod=cate") + "&type=makeup";
+			try {
+				String list = new JSONObject(GlobalUtil.getInstance().httpGet(url)).getJSONArray("content").toString();
+				ColonelInfoAndNum info = new ColonelInfoAndNum();
+				info.colonellist = new Gson().fromJson(list, ColonelInfo[].class);
+				info.num = info.colonellist.length;
+				return info;
+			} catch (Exception e) {
+				Log.e(LOG_TAG, "load " + url, e);
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum info) {
+			getProgressDialog(host).dismiss();
+			if (info == null) {
+				Toast.makeText(host, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			setColonelInfoAndNum(host, info);
+			populateColonelViews(host);
+		}
+	}
+
+	/** Opens the makeup shares of the sub-category tapped (its tag is "category--sub-category"). */
+	static class ColonelClickListener2 implements View.OnClickListener {
+		private final Share_MakeUp_Classfy host;
+
+		ColonelClickListener2(Share_MakeUp_Classfy host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			String[] names = v.getTag().toString().split("--");
+			Intent intent = new Intent(host, Share_MakeUp.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("c", names[0]);
+			intent.putExtra("second_c", names[1]);
+			host.startActivity(intent);
+			host.finish();
+		}
+	}
+
+	static class BackClickListener3 implements View.OnClickListener {
+		private final Share_MakeUp_Classfy host;
+
+		BackClickListener3(Share_MakeUp_Classfy host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** Closes every screen of the app that GlobalContext holds. */
+	static class ExitDialogListener implements DialogInterface.OnClickListener {
+		private final Share_MakeUp_Classfy host;
+
+		ExitDialogListener(Share_MakeUp_Classfy host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			GlobalContext.getInstance().getActs().clear();
+			host.finish();
+		}
 	}
 }

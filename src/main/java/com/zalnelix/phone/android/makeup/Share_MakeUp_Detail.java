@@ -3,8 +3,11 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -14,9 +17,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -29,10 +35,13 @@ import android.widget.SpinnerAdapter;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.PostInfo;
+import com.zalnelix.phone.android.makeup.bean.PostInfoAndNum;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
 import com.mobclick.android.MobclickAgent;
 
@@ -45,21 +54,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.AvatarLoadCallback;
-import unnamed.DetailBackClickListener;
-import unnamed.DetailDataListener;
-import unnamed.DetailExitListener;
-import unnamed.DetailScrollListener;
-import unnamed.DetailSearchClickListener;
-import unnamed.FavoriteClickListener;
-import unnamed.GalleryAdapter;
-import unnamed.MenuIconAClickListener;
-import unnamed.MenuIconBClickListener;
-import unnamed.MenuIconCClickListener;
-import unnamed.MenuIconDClickListener;
-import unnamed.SearchFocusListener;
-import unnamed.ShareLayoutClickListener;
-import unnamed.ShareToFriendClickListener;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -561,5 +555,282 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 		}
 		// Returns true for every item, including ids not handled above.
 		return true;
+	}
+
+	/** Shows the sharer's avatar once it has loaded, and keeps it for the next visit. */
+	static class AvatarLoadCallback implements AsyncImageViewLoader.ImageCallback {
+		private final Share_MakeUp_Detail host;
+
+		AvatarLoadCallback(Share_MakeUp_Detail host) {
+			this.host = host;
+		}
+
+		public void imageLoaded(Bitmap bitmap, String imageUrl) {
+			if (bitmap != null) {
+				host.imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				host.avatarImage.setImageBitmap(bitmap);
+			}
+		}
+	}
+
+	static class DetailBackClickListener implements View.OnClickListener {
+		private final Share_MakeUp_Detail host;
+
+		DetailBackClickListener(Share_MakeUp_Detail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** What UserUtils reports back: only the outcome is shown. */
+	static class DetailDataListener implements CallBack {
+		private final Share_MakeUp_Detail host;
+
+		DetailDataListener(Share_MakeUp_Detail host) {
+			this.host = host;
+		}
+
+		public void afterLogin() {
+			Toast.makeText(host, "登录成功", Toast.LENGTH_SHORT).show();
+		}
+
+		public void afterPostMessage(String errorcode) {
+			Toast.makeText(host, "1".equals(errorcode) ? "评论成功" : "评论失败", Toast.LENGTH_SHORT).show();
+		}
+
+		public void afterLogout() {
+		}
+
+		public void afterReg() {
+			Toast.makeText(host, "注册成功", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Closes every screen of the app that GlobalContext holds. */
+	static class DetailExitListener implements DialogInterface.OnClickListener {
+		private final Share_MakeUp_Detail host;
+
+		DetailExitListener(Share_MakeUp_Detail host) {
+			this.host = host;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			GlobalContext.getInstance().getActs().clear();
+			host.finish();
+		}
+	}
+
+	/** At the end of the comment list, the next page of the share's comments (colonel.php?mod=post) is added. */
+	static class DetailScrollListener implements AbsListView.OnScrollListener {
+		private final Share_MakeUp_Detail host;
+		private boolean atEnd;
+
+		DetailScrollListener(Share_MakeUp_Detail host) {
+			this.host = host;
+		}
+
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			atEnd = first + visible >= total;
+		}
+
+		public void onScrollStateChanged(AbsListView view, int state) {
+			if (!atEnd || state != SCROLL_STATE_IDLE) {
+				return;
+			}
+			new AsyncTask<Void, Void, PostInfoAndNum>() {
+				@Override
+				protected PostInfoAndNum doInBackground(Void... params) {
+					return QueryUtil.getInstance(host).queryPostList("colonepost", null, host.currentColonel.id, null,
+							host.pageNumber * host.pageSize, host.pageSize);
+				}
+
+				@Override
+				protected void onPostExecute(PostInfoAndNum result) {
+					if (result == null || result.postlist == null) {
+						return;
+					}
+					for (PostInfo p : result.postlist) {
+						HashMap<String, String> item = new HashMap<String, String>();
+						item.put("name", p.author_name);
+						item.put("comment", p.content);
+						host.dataList.add(item);
+					}
+					host.pageNumber++;
+					host.listAdapter.notifyDataSetChanged();
+				}
+			}.execute();
+		}
+	}
+
+	/** Opens the search screen with what was typed. */
+	static class DetailSearchClickListener implements View.OnClickListener {
+		private final Share_MakeUp_Detail host;
+
+		DetailSearchClickListener(Share_MakeUp_Detail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.setClassName(host, "com.zalnelix.phone.android.makeup.MakeUp_Search");
+			intent.putExtra("keyword", host.searchInput.getText().toString());
+			intent.putExtra("type", host.colonelType);
+			host.startActivity(intent);
+		}
+	}
+
+	/** Clears the hint text from the search box while it has the focus. */
+	static class SearchFocusListener implements View.OnFocusChangeListener {
+		private final Share_MakeUp_Detail host;
+
+		SearchFocusListener(Share_MakeUp_Detail host) {
+			this.host = host;
+		}
+
+		public void onFocusChange(View v, boolean hasFocus) {
+			host.searchInput.setHint(hasFocus ? "" : "搜索");
+		}
+	}
+
+	/** Adds the share shown to the favourites (share_makeup), or takes it out when it is there. */
+	static class FavoriteClickListener implements View.OnClickListener {
+		private final Share_MakeUp_Detail host;
+
+		FavoriteClickListener(Share_MakeUp_Detail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			ColonelInfo c = host.currentColonel;
+			if (host.favoriteManager.exists(c.id)) {
+				host.favoriteManager.delFavorite(c.id);
+				host.favoriteIcon.setImageResource(R.drawable.favorite_24);
+				Toast.makeText(host, "已取消收藏", Toast.LENGTH_SHORT).show();
+			} else {
+				HashMap<String, String> fav = new HashMap<String, String>();
+				fav.put("shop_id", c.id);
+				fav.put("id", c.id);
+				fav.put("type", c.type);
+				fav.put("type1", c.type1);
+				fav.put("title", c.title);
+				fav.put("content", c.content);
+				// the picture's address, so the favourites tab can show it
+				fav.put("mix", c.img);
+				host.favoriteManager.addFavorite(fav);
+				host.favoriteIcon.setImageResource(R.drawable.favorited_24);
+				Toast.makeText(host, "收藏成功", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** The pictures of the shares passed in, small, to pick from. */
+	static class GalleryAdapter extends BaseAdapter {
+		private final Share_MakeUp_Detail host;
+		private final ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+
+		GalleryAdapter(Share_MakeUp_Detail host, Context context) {
+			this.host = host;
+			for (Object key : host.colonelMap.keySet()) {
+				SoftReference ref = (SoftReference) host.imageCache.get(key);
+				if (ref != null && ref.get() != null) {
+					bitmaps.add((Bitmap) ref.get());
+				}
+			}
+		}
+
+		public int getCount() {
+			return bitmaps.size();
+		}
+
+		public Object getItem(int position) {
+			return bitmaps.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView image = new ImageView(host);
+			image.setImageBitmap(bitmaps.get(position));
+			image.setLayoutParams(new Gallery.LayoutParams(80, 80));
+			return image;
+		}
+	}
+
+	/** Hands the share's text to another app's share screen. */
+	static class ShareToFriendClickListener implements View.OnClickListener {
+		private final Share_MakeUp_Detail host;
+
+		ShareToFriendClickListener(Share_MakeUp_Detail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			Intent send = new Intent(Intent.ACTION_SEND);
+			send.setType("text/plain");
+			send.putExtra(Intent.EXTRA_TEXT, host.currentColonel.content);
+			host.startActivity(Intent.createChooser(send, "分享给好友"));
+		}
+	}
+
+	static class MenuIconAClickListener extends ShareToFriendClickListener {
+		MenuIconAClickListener(Share_MakeUp_Detail host) {
+			super(host);
+		}
+	}
+
+	/** Opens UserUtils' comment form. */
+	static class MenuIconBClickListener implements View.OnClickListener {
+		private final Share_MakeUp_Detail host;
+
+		MenuIconBClickListener(Share_MakeUp_Detail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.dataAdapter.createDialog(UserUtils.POSTMESSAGEDIALOG).show();
+		}
+	}
+
+	static class MenuIconCClickListener extends DetailBackClickListener {
+		MenuIconCClickListener(Share_MakeUp_Detail host) {
+			super(host);
+		}
+	}
+
+	/** Opens the categories of the makeup shares. */
+	static class MenuIconDClickListener implements View.OnClickListener {
+		private final Share_MakeUp_Detail host;
+
+		MenuIconDClickListener(Share_MakeUp_Detail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			host.startActivity(new Intent(host, Share_MakeUp_Classfy.class));
+		}
+	}
+
+	/** "去购买": the share's buying page (the colonel list's "buy" answer) in ShareWebView. */
+	static class ShareLayoutClickListener implements View.OnClickListener {
+		private final Share_MakeUp_Detail host;
+
+		ShareLayoutClickListener(Share_MakeUp_Detail host) {
+			this.host = host;
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent(host, ShareWebView.class);
+			intent.putExtra("url", host.getString(R.string.colonel_baseurl).replace("mod=list", "mod=buy")
+					+ "&id=" + host.currentColonel.id);
+			host.startActivity(intent);
+		}
 	}
 }
