@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,6 +45,7 @@ import com.mobclick.android.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -437,19 +439,27 @@ public class ShareContent extends Activity {
     }
 
     /**
-     * Sends the text and picture to Kaixin and reports the outcome to the handler: 4 when sent, -7
-     * with the KaixinError when no Kaixin session is open.
+     * Posts the text (and picture) as a Kaixin record: params are the Kaixin, the result handler,
+     * the text, the picture stream (or null) and a context. The handler gets 4 when it is posted,
+     * 0 without text, or -7 with the Kaixin error.
      */
     static class ShareTask extends AsyncTask<Object, Void, Void> {
         @Override
         protected Void doInBackground(Object... params) {
             Kaixin kaixin = (Kaixin) params[0];
             Handler handler = (Handler) params[1];
-            if (kaixin == null || !kaixin.isSessionValid()) {
-                handler.sendMessage(handler.obtainMessage(-7, new KaixinError("开心网未登录")));
-            } else {
-                handler.sendEmptyMessage(4);
+            String content = (String) params[2];
+            Message msg = handler.obtainMessage(0);
+            if (content != null && content.trim().length() > 0) {
+                try {
+                    kaixin.createRecord((Context) params[4], content, (InputStream) params[3]);
+                    msg.what = 4;
+                } catch (KaixinError e) {
+                    msg.what = -7;
+                    msg.obj = e;
+                }
             }
+            handler.sendMessage(msg);
             return null;
         }
     }
@@ -476,7 +486,7 @@ public class ShareContent extends Activity {
         }
 
         public void onAuthError(KaixinError error) {
-            host.uiHandler.sendMessage(host.uiHandler.obtainMessage(0, error));
+            host.uiHandler.obtainMessage(-7, "开心网授权失败：" + error).sendToTarget();
         }
     }
 

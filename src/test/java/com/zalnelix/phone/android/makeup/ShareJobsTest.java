@@ -1,0 +1,145 @@
+package com.zalnelix.phone.android.makeup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeupsecond.Screens;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The two share galleries from makeup's own start: Welcome, the hub HomeNew, the gallery, a share's detail, its favourite. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.RealTabActivity.class })
+public class ShareJobsTest {
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+	}
+
+	@After
+	public void up() {
+		StubServer.setDown(false);
+	}
+
+	/** Welcome, then the hub's cell of the given category. */
+	static Activity fromHub(String category) throws Exception {
+		Screens.start(Welcome.class, new Intent());
+		Activity hub = Screens.follow(20000);
+		assertTrue(hub instanceof HomeNew);
+		assertTrue(tap(hub.getWindow().getDecorView(), category));
+		return Screens.follow(5000);
+	}
+
+	/** Taps the view showing the text, or the cell of a grid or list that holds it. */
+	static boolean tap(View root, String text) {
+		View v = find(root, text);
+		while (v != null && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+			if (v.hasOnClickListeners()) {
+				return v.performClick();
+			}
+			v = (View) v.getParent();
+		}
+		if (v == null || !(v.getParent() instanceof AdapterView)) {
+			return false;
+		}
+		AdapterView<?> grid = (AdapterView<?>) v.getParent();
+		int position = grid.getPositionForView(v);
+		return grid.performItemClick(v, position, grid.getItemIdAtPosition(position));
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static ArrayList<String> ids(ArrayList list) {
+		ArrayList<String> ids = new ArrayList<String>();
+		for (Object o : list) {
+			ids.add(((ColonelInfo) o).id);
+		}
+		return ids;
+	}
+
+	@Test
+	public void lookGalleryOpensALookAndKeepsItAsAFavourite() throws Exception {
+		final ShareGridView gallery = (ShareGridView) fromHub("分享");
+		Screens.until(() -> ShareGridView.getShelfList(gallery).size() == 3, 20000);
+		// 最新 is the first order: the newest look comes first
+		assertEquals("[c2, c3, c1]", ids(ShareGridView.getShelfList(gallery)).toString());
+		Screens.until(() -> GlobalContext.getInstance().getsoftImageCache().containsKey("c2"), 20000);
+
+		ShareGridView.getColumnLayout1(gallery).getChildAt(0).findViewById(R.id.page_one_eleleft_img).performClick();
+		Activity detail = Screens.follow(5000);
+		assertEquals("259元", ((TextView) detail.findViewById(R.id.type_text)).getText().toString());
+		assertEquals("春天的碎花裙，外搭一件短款针织开衫。", ((TextView) detail.findViewById(R.id.content_text)).getText().toString());
+		detail.findViewById(R.id.titlebar_favorite).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		detail.finish();
+
+		gallery.getTabHost().setCurrentTab(1);
+		assertEquals("[c2]", ids(ShareGridView.getBookMarkList(gallery)).toString());
+		assertEquals(1, ShareGridView.getSecondColumnLayout2(gallery).getChildCount());
+	}
+
+	@Test
+	public void makeupGalleryNarrowsToACategoryAndOpensTheShare() throws Exception {
+		final Share_MakeUp gallery = (Share_MakeUp) fromHub("化妆分享");
+		Screens.until(() -> Share_MakeUp.getColonelListA(gallery).size() == 3, 20000);
+
+		gallery.findViewById(R.id.book_mark_select).performClick();
+		final Activity cates = Screens.follow(5000);
+		Screens.until(() -> Screens.texts(cates).contains("口红"), 20000);
+		assertTrue(Screens.texts(cates).contains("彩妆\n口红\n眼影\n护肤\n面霜"));
+		assertTrue(tap(cates.getWindow().getDecorView(), "口红"));
+		final Share_MakeUp lipsticks = (Share_MakeUp) Screens.follow(5000);
+		Screens.until(() -> Share_MakeUp.getColonelListA(lipsticks).size() > 0, 20000);
+		assertEquals("[m1]", ids(Share_MakeUp.getColonelListA(lipsticks)).toString());
+
+		Share_MakeUp.getColumnLayoutD(lipsticks).getChildAt(0).findViewById(R.id.colonel_layout).performClick();
+		Activity detail = Screens.follow(5000);
+		assertTrue(Screens.texts(detail).contains("化妆分享\n"));
+		assertEquals("89元", ((TextView) detail.findViewById(R.id.typeText)).getText().toString());
+		detail.findViewById(R.id.favoriteIcon).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.shareLayout).performClick();
+		Intent buy = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+		assertEquals("http://api.makeup.example/v1/colonel.php?mod=buy&id=m1", buy.getStringExtra("url"));
+	}
+
+	@Test
+	public void aGalleryTheServerDoesNotAnswerSaysSoAndStaysEmpty() throws Exception {
+		StubServer.setDown(true);
+		ShareGridView gallery = Screens.start(ShareGridView.class, new Intent());
+		Screens.until(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		assertEquals("加载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ShareGridView.getColumnLayout1(gallery).getChildCount());
+	}
+}
