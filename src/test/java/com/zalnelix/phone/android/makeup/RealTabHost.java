@@ -8,9 +8,9 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Lets TabHost run as Android's own: Robolectric's default shadows of TabHost, its TabSpec and TabActivity keep
- * the tabs in a list and put no indicator in the TabWidget, where the old screens style each tab
- * (tabWidget.getChildAt(i)). A test of such a screen names SHADOWS in its @Config.
+ * Lets TabActivity, TabHost and its TabSpec run as on a device: Robolectric's own shadows keep the tabs in a list and
+ * put no indicator views in the TabWidget, which the old version's tab screens (e.g. MakeupGroupBuyDetail) style one by
+ * one. Listed in robolectric.properties.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
