@@ -343,6 +343,7 @@ public class ShareGridView extends TabActivity {
         initTabs();
         initShareButton();
         initBackButton();
+        initFilterButtons();
 
         new LoadShareTask(this).execute();
     }

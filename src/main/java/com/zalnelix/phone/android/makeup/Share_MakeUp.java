@@ -810,6 +810,7 @@ public class Share_MakeUp extends TabActivity
         this.initTabs();
         this.initBookmarkButton();
         this.initAvatar();
+        this.initTabViews();
         // Started last, so every column, tab and helper it touches already exists.
         new ColonelListLoadTask(this).execute(new String[0]);
     }

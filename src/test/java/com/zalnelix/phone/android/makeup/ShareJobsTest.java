@@ -90,8 +90,11 @@ public class ShareJobsTest {
 	public void lookGalleryOpensALookAndKeepsItAsAFavourite() throws Exception {
 		final ShareGridView gallery = (ShareGridView) fromHub("分享");
 		Screens.until(() -> ShareGridView.getShelfList(gallery).size() == 3, 20000);
-		// 最新 is the first order: the newest look comes first
+		// 最新 is the first order, the newest look first; 最热 puts the best graded first
 		assertEquals("[c2, c3, c1]", ids(ShareGridView.getShelfList(gallery)).toString());
+		assertTrue(tap(gallery.getWindow().getDecorView(), "最热"));
+		Screens.until(() -> ShareGridView.getShelfList(gallery).size() == 3, 20000);
+		assertEquals("[c2, c1, c3]", ids(ShareGridView.getShelfList(gallery)).toString());
 		Screens.until(() -> GlobalContext.getInstance().getsoftImageCache().containsKey("c2"), 20000);
 
 		ShareGridView.getColumnLayout1(gallery).getChildAt(0).findViewById(R.id.page_one_eleleft_img).performClick();
@@ -111,6 +114,9 @@ public class ShareJobsTest {
 	public void makeupGalleryNarrowsToACategoryAndOpensTheShare() throws Exception {
 		final Share_MakeUp gallery = (Share_MakeUp) fromHub("化妆分享");
 		Screens.until(() -> Share_MakeUp.getColonelListA(gallery).size() == 3, 20000);
+		assertTrue(tap(gallery.getWindow().getDecorView(), "最热"));
+		Screens.until(() -> Share_MakeUp.getColonelListA(gallery).size() == 3, 20000);
+		assertEquals("[m1, m3, m2]", ids(Share_MakeUp.getColonelListA(gallery)).toString());
 
 		gallery.findViewById(R.id.book_mark_select).performClick();
 		final Activity cates = Screens.follow(5000);
