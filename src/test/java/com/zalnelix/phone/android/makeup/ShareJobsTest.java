@@ -103,6 +103,14 @@ public class ShareJobsTest {
 		assertEquals("春天的碎花裙，外搭一件短款针织开衫。", ((TextView) detail.findViewById(R.id.content_text)).getText().toString());
 		detail.findViewById(R.id.titlebar_favorite).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		// sharing it goes through the Kaixin stand-in, which refuses the sign-in
+		detail.findViewById(R.id.share_layout).performClick();
+		Activity form = Screens.follow(5000);
+		assertEquals("春天的碎花裙，外搭一件短款针织开衫。", ((TextView) form.findViewById(R.id.share_txt_content)).getText().toString());
+		form.findViewById(R.id.send_image).performClick();
+		Screens.run(300);
+		assertEquals("开心网授权失败：开心网登录不可用", ShadowToast.getTextOfLatestToast());
+		form.finish();
 		detail.finish();
 
 		gallery.getTabHost().setCurrentTab(1);
