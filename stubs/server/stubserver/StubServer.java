@@ -66,6 +66,7 @@ public class StubServer {
 			V1CommentEndpoints.register();
 			V1BookEndpoints.register();
 			FriendEndpoints.register();
+			V1ShareEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);

@@ -3,8 +3,11 @@ package com.zalnelix.phone.android.makeup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -42,19 +45,12 @@ import com.mobclick.android.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ShareTask;
-import unnamed.UiHandler;
-import unnamed.ShareAuthListener;
-import unnamed.ShareIconClickListener;
-import unnamed.SendClickListener;
-import unnamed.CancelClickListener;
-import unnamed.MessageHandler;
-import unnamed.ExitConfirmListener;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -440,5 +436,135 @@ public class ShareContent extends Activity {
     public void onStop() {
         Log.i(TAG, "onStop()");
         super.onStop();
+    }
+
+    /**
+     * Posts the text (and picture) as a Kaixin record: params are the Kaixin, the result handler,
+     * the text, the picture stream (or null) and a context. The handler gets 4 when it is posted,
+     * 0 without text, or -7 with the Kaixin error.
+     */
+    static class ShareTask extends AsyncTask<Object, Void, Void> {
+        @Override
+        protected Void doInBackground(Object... params) {
+            Kaixin kaixin = (Kaixin) params[0];
+            Handler handler = (Handler) params[1];
+            String content = (String) params[2];
+            Message msg = handler.obtainMessage(0);
+            if (content != null && content.trim().length() > 0) {
+                try {
+                    kaixin.createRecord((Context) params[4], content, (InputStream) params[3]);
+                    msg.what = 4;
+                } catch (KaixinError e) {
+                    msg.what = -7;
+                    msg.obj = e;
+                }
+            }
+            handler.sendMessage(msg);
+            return null;
+        }
+    }
+
+    /** Shows what the Kaixin sign-in reported. */
+    static class UiHandler extends Handler {
+        private final ShareContent host;
+
+        UiHandler(ShareContent host) {
+            this.host = host;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Toast.makeText(host, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    static class ShareAuthListener implements KaixinAuthListener {
+        private final ShareContent host;
+
+        ShareAuthListener(ShareContent host) {
+            this.host = host;
+        }
+
+        public void onAuthError(KaixinError error) {
+            host.uiHandler.obtainMessage(-7, "开心网授权失败：" + error).sendToTarget();
+        }
+    }
+
+    /** Hands the text to another app's share screen. */
+    static class ShareIconClickListener implements View.OnClickListener {
+        private final ShareContent host;
+
+        ShareIconClickListener(ShareContent host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            Intent send = new Intent(Intent.ACTION_SEND);
+            send.setType("text/plain");
+            send.putExtra(Intent.EXTRA_TEXT, host.contentEdit.getText().toString());
+            host.startActivity(Intent.createChooser(send, "分享"));
+        }
+    }
+
+    /** Sends what was written to Kaixin, signing in there first when no session is open. */
+    static class SendClickListener implements View.OnClickListener {
+        private final ShareContent host;
+
+        SendClickListener(ShareContent host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            host.contentText = host.contentEdit.getText().toString();
+            host.kaixin = Kaixin.getInstance();
+            host.kaixin.loadStorage(host);
+            if (host.kaixin.isSessionValid()) {
+                host.share();
+            } else {
+                host.kaixin.authorize(host, new String[] { "basic", "create_records" }, host.authListener);
+            }
+        }
+    }
+
+    static class CancelClickListener implements View.OnClickListener {
+        private final ShareContent host;
+
+        CancelClickListener(ShareContent host) {
+            this.host = host;
+        }
+
+        public void onClick(View v) {
+            host.finish();
+        }
+    }
+
+    static class MessageHandler extends Handler {
+        private final ShareContent host;
+
+        MessageHandler(ShareContent host) {
+            this.host = host;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            host.handleMessage(msg);
+        }
+    }
+
+    /** Closes every screen of the app that GlobalContext holds. */
+    static class ExitConfirmListener implements DialogInterface.OnClickListener {
+        private final ShareContent host;
+
+        ExitConfirmListener(ShareContent host) {
+            this.host = host;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            for (Object act : GlobalContext.getInstance().getActs()) {
+                ((Activity) act).finish();
+            }
+            GlobalContext.getInstance().getActs().clear();
+            host.finish();
+        }
     }
 }
