@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,36 +20,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import stubserver.Store;
 import stubserver.StubServer;
 
 /** The book shelf from the older version's start: a book is picked online, downloaded, read and bookmarked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { BookShelfJobTest.RealTabHost.class, BookShelfJobTest.RealTabSpec.class, BookShelfJobTest.RealTabActivity.class })
 public class BookShelfJobTest {
-
-	/**
-	 * Robolectric's own TabHost, TabSpec and TabActivity shadows add no indicator view for a labelled tab, which the
-	 * shelf styles; these empty ones let Android's own code run instead.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
 
 	@Before
 	public void startServer() {
