@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.zalnelix.phone.android.makeupsecond.more.activity.NoticeSetActivity;
+
 /**
  * 推送服务的设置与启停。设置保存在 pull_client_preferences 中，由 PullService 读取
  */
@@ -44,5 +46,12 @@ public class ServiceManager {
 
 	public void stopService() {
 		context.stopService(new Intent(context, PullService.class));
+	}
+
+	/**
+	 * 打开推送通知的设置页（开关、免打扰时段）
+	 */
+	public static void viewNotificationSettings(Context context) {
+		context.startActivity(new Intent(context, NoticeSetActivity.class));
 	}
 }
