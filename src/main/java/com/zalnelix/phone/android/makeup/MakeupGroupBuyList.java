@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -11,6 +13,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -26,20 +30,8 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.GroupBuyItemClickListener;
-import unnamed.GroupBuySortSelectedListener;
-import unnamed.GroupBuyScrollListener;
-import unnamed.GroupBuySearchListener;
-import unnamed.GroupBuyMenuListener;
-import unnamed.GroupBuyBackListener;
-import unnamed.GroupBuyHomeListener;
-import unnamed.GroupBuyExitListener;
-import unnamed.GroupBuyStatusSelectedListener;
-import unnamed.GroupBuyAreaSelectedListener;
-import unnamed.GroupBuyDestroyTask;
-import unnamed.GroupBuySortListTask;
-import unnamed.GroupBuyAreaListTask;
-import unnamed.GroupBuyListTask;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.ProductListAdapter;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
@@ -521,5 +513,326 @@ public class MakeupGroupBuyList extends Activity {
 	public void onStop() {
 		Log.i(LOG_TAG, "onStop()");
 		super.onStop();
+	}
+
+	/**
+	 * A row is one group buy: its picture, a "new" tag, name, prices, discount and update time,
+	 * with the whole item kept under "info" for the detail screen.
+	 */
+	static HashMap<String, Object> toRow(ColonelInfo info) {
+		HashMap<String, Object> row = new HashMap<String, Object>();
+		row.put("img", info.cosmetics_imgurl);
+		row.put("tuan", "1".equals(info.isNew) ? R.drawable.has_new : 0);
+		row.put("name", info.title);
+		row.put("nowprice", "现价:" + info.cosmetics_type1 + "元");
+		row.put("discount", info.cosmetics_brand + "折");
+		row.put("updatetime", info.buytime);
+		row.put("info", info);
+		return row;
+	}
+
+	/** Starts the list over from page 0 with the current filters and keyword. */
+	static void reload(MakeupGroupBuyList a) {
+		getItems(a).clear();
+		getListAdapter(a).notifyDataSetChanged();
+		setPageIndex(a, 0);
+		setNetworkAvailable(a, true);
+		new GroupBuyListTask(a).execute(new String[0]);
+	}
+
+	/** Loads the next page of group buys for the chosen area, status, brand and keyword. */
+	static class GroupBuyListTask extends AsyncTask<String, Void, ColonelInfoAndNum> {
+		private final MakeupGroupBuyList host;
+
+		GroupBuyListTask(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			host.loading = true;
+			getMoreButton(host).setText("正在加载...");
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(String... params) {
+			int start = nextPageIndex(host) * getPageSize(host);
+			String keyword = getSearchKeyword(host);
+			return getServiceClient(host).queryColonelList(start, getPageSize(host),
+					keyword == null ? "groupByList" : "groupBuySearch", getSelectedArea(host),
+					getSelectedStatus(host), keyword, getSelectedSort(host));
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			host.loading = false;
+			if (result == null) {
+				setNetworkAvailable(host, false);
+				getMoreButton(host).setText("网络不给力，请稍后再试");
+				return;
+			}
+			for (ColonelInfo info : result.colonellist) {
+				getItems(host).add(toRow(info));
+			}
+			getListAdapter(host).notifyDataSetChanged();
+			// A short page is the last one.
+			setNetworkAvailable(host, result.num >= getPageSize(host));
+			getMoreButton(host).setText(result.num >= getPageSize(host) ? "更多"
+					: getItems(host).isEmpty() ? "暂无团购" : "已经是全部了");
+		}
+	}
+
+	/** Adds the server's cities after "全国". */
+	static class GroupBuyAreaListTask extends AsyncTask<String, Void, ColonelInfoAndNum> {
+		private final MakeupGroupBuyList host;
+
+		GroupBuyAreaListTask(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(String... params) {
+			return QueryUtil.getInstance(host).queryColonelList(0, 0, "getCityList", "", "", "", "");
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			if (result == null) {
+				return;
+			}
+			for (ColonelInfo info : result.colonellist) {
+				getAreaList(host).add(info.title);
+			}
+			getAreaAdapter(host).notifyDataSetChanged();
+		}
+	}
+
+	/** Adds the brands that have group buys after "全部". */
+	static class GroupBuySortListTask extends AsyncTask<String, Void, ColonelInfoAndNum> {
+		private final MakeupGroupBuyList host;
+
+		GroupBuySortListTask(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(String... params) {
+			return QueryUtil.getInstance(host).queryColonelList(0, 0, "getBrandList", "", "", "groupbuy", "");
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			if (result == null) {
+				return;
+			}
+			for (ColonelInfo info : result.colonellist) {
+				getSortList(host).add(info.title);
+			}
+			getSortAdapter(host).notifyDataSetChanged();
+		}
+	}
+
+	/** Hands the screen's rows to the shared colonel list and frees the list thumbnails. */
+	static class GroupBuyDestroyTask extends AsyncTask<String, Void, Void> {
+		private final MakeupGroupBuyList host;
+
+		GroupBuyDestroyTask(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		protected Void doInBackground(String... params) {
+			getAdManager(host).save(getItems(host));
+			return null;
+		}
+	}
+
+	/** Opens the detail of the tapped group buy; the footer row loads the next page. */
+	static class GroupBuyItemClickListener implements AdapterView.OnItemClickListener {
+		private final MakeupGroupBuyList host;
+
+		GroupBuyItemClickListener(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= getItems(host).size()) {
+				if (getNetworkAvailable(host) && !host.loading) {
+					new GroupBuyListTask(host).execute(new String[0]);
+				}
+				return;
+			}
+			ColonelInfo info = (ColonelInfo) ((HashMap) getItems(host).get(position)).get("info");
+			Intent intent = new Intent(host, MakeupGroupBuyDetail.class);
+			intent.putExtra("type", getGroupBuyType(host));
+			intent.putExtra("name", info.title);
+			intent.putExtra("id", info.id);
+			intent.putExtra("productClass", info);
+			host.startActivity(intent);
+		}
+	}
+
+	/** Loads the next page when the footer scrolls into view. */
+	static class GroupBuyScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupGroupBuyList host;
+
+		GroupBuyScrollListener(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (total > 1 && first + visible >= total && getNetworkAvailable(host) && !host.loading) {
+				new GroupBuyListTask(host).execute(new String[0]);
+			}
+		}
+	}
+
+	/** A new area reloads the list. */
+	static class GroupBuyAreaSelectedListener implements AdapterView.OnItemSelectedListener {
+		private final MakeupGroupBuyList host;
+
+		GroupBuyAreaSelectedListener(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			String area = (String) getAreaList(host).get(position);
+			setAreaIndex(host, position);
+			if (!area.equals(getSelectedArea(host))) {
+				setSelectedArea(host, area);
+				reload(host);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** Position 0 is "进行中", 1 "已结束"; a new status reloads the list. */
+	static class GroupBuyStatusSelectedListener implements AdapterView.OnItemSelectedListener {
+		private final MakeupGroupBuyList host;
+		private final ArrayList statusList;
+
+		GroupBuyStatusSelectedListener(MakeupGroupBuyList host, ArrayList statusList) {
+			this.host = host;
+			this.statusList = statusList;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			if (position != getStatusIndex(host)) {
+				setStatusIndex(host, position);
+				setSelectedStatus(host, (String) statusList.get(position));
+				reload(host);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** A new brand reloads the list. */
+	static class GroupBuySortSelectedListener implements AdapterView.OnItemSelectedListener {
+		private final MakeupGroupBuyList host;
+
+		GroupBuySortSelectedListener(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			String sort = (String) getSortList(host).get(position);
+			if (!sort.equals(getSelectedSort(host))) {
+				setSelectedSort(host, sort);
+				reload(host);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** Searches the group buys for the typed words; an empty box lists them all again. */
+	static class GroupBuySearchListener implements View.OnClickListener {
+		private final MakeupGroupBuyList host;
+
+		GroupBuySearchListener(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String keyword = getSearchText(host).getText().toString().trim();
+			setSearchKeyword(host, keyword.length() == 0 ? null : keyword);
+			reload(host);
+		}
+	}
+
+	static class GroupBuyMenuListener implements View.OnClickListener {
+		private final MakeupGroupBuyList host;
+
+		GroupBuyMenuListener(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.openOptionsMenu();
+		}
+	}
+
+	/** Back goes where the back key goes. */
+	static class GroupBuyBackListener implements View.OnClickListener {
+		private final MakeupGroupBuyList host;
+
+		GroupBuyBackListener(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		}
+	}
+
+	static class GroupBuyHomeListener implements View.OnClickListener {
+		private final MakeupGroupBuyList host;
+
+		GroupBuyHomeListener(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.startActivity(new Intent(host, HomeNew.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			host.finish();
+		}
+	}
+
+	/** 确定 on the exit dialog finishes every open screen of the app. */
+	static class GroupBuyExitListener implements DialogInterface.OnClickListener {
+		private final MakeupGroupBuyList host;
+
+		GroupBuyExitListener(MakeupGroupBuyList host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			host.finish();
+		}
 	}
 }
