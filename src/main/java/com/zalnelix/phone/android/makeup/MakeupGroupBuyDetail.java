@@ -2,7 +2,10 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,6 +14,9 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.view.animation.Animation;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -24,9 +30,11 @@ import android.widget.SpinnerAdapter;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
 import com.mobclick.android.MobclickAgent;
 
@@ -36,22 +44,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.FirstImageListener;
-import unnamed.BackListener;
-import unnamed.ActionListener;
-import unnamed.BuyListener;
-import unnamed.MenuClickListener;
-import unnamed.ExitConfirmListener;
-import unnamed.SecondImageListener;
-import unnamed.ThirdImageListener;
-import unnamed.FourthImageListener;
-import unnamed.TabChangeListener;
-import unnamed.CallbackListener;
-import unnamed.ScrollListener;
-import unnamed.FocusListener;
-import unnamed.SearchListener;
-import unnamed.InitTask;
-import unnamed.GalleryAdapter;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -261,9 +253,9 @@ public class MakeupGroupBuyDetail extends TabActivity {
                     android.R.id.title);
             tv.setTextColor(this.getResources().getColorStateList(
                     android.R.color.white));
-            // Only the first three characters of the release string are parsed. For example,
-            // "2.1-update1" gives 2.1 and "4.0.3" gives 4.0.
-            float ver = Float.valueOf(Build.VERSION.RELEASE.substring(0, 3));
+            // At most the first three characters of the release string are parsed. For example,
+            // "2.1-update1" gives 2.1, "4.0.3" gives 4.0 and "15" gives 15.
+            float ver = Float.valueOf(Build.VERSION.RELEASE.substring(0, Math.min(3, Build.VERSION.RELEASE.length())));
             // On 2.1 and earlier, the strip drawables are written into the fields mBottomLeftStrip
             // and mBottomRightStrip. Later releases use mLeftStrip and mRightStrip instead.
             if (ver <= 2.1) {
@@ -620,6 +612,335 @@ public class MakeupGroupBuyDetail extends TabActivity {
         super.onStop();
     }
 
+    /** The group buy's pictures: its picture field holds one address or several, comma separated. */
+    static String[] pictures(ColonelInfo info) {
+        return info.cosmetics_imgurl == null || info.cosmetics_imgurl.length() == 0 ? new String[0]
+                : info.cosmetics_imgurl.split(",");
+    }
 
+    /**
+     * Loads the pictures into the four thumbnails (the gallery shows them through its adapter) and
+     * reports the view to the group-buy counter.
+     */
+    static class InitTask extends AsyncTask<Void, Void, Void> {
+        private final MakeupGroupBuyDetail host;
 
+        InitTask(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            QueryUtil.getInstance(host).doGroupBuyCount(host.productInfo.type, host.productInfo.img);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            final ImageView[] thumbs = {host.firstImage, host.secondImage, host.thirdImage, host.fourthImage};
+            String[] urls = pictures(host.productInfo);
+            for (int i = 0; i < thumbs.length; i++) {
+                thumbs[i].setVisibility(i < urls.length ? View.VISIBLE : View.GONE);
+                if (i < urls.length) {
+                    final ImageView thumb = thumbs[i];
+                    host.dataLoader.loadDrawable(urls[i], new AsyncImageProductLoader.ImageCallback() {
+                        @Override
+                        public void imageLoaded(Bitmap bitmap, String url) {
+                            if (bitmap != null) {
+                                thumb.setImageBitmap(bitmap);
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    /** The gallery's pictures, each loaded when its cell is first shown. */
+    static class GalleryAdapter extends BaseAdapter {
+        private final android.content.Context context;
+        private final MakeupGroupBuyDetail host;
+
+        GalleryAdapter(android.content.Context context, MakeupGroupBuyDetail host) {
+            this.context = context;
+            this.host = host;
+        }
+
+        @Override
+        public int getCount() {
+            return pictures(host.productInfo).length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return pictures(host.productInfo)[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            final ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
+            String url = pictures(host.productInfo)[position];
+            image.setTag(url);
+            image.setImageBitmap(GlobalCache.getInstance().getDefaultBitmap());
+            new AsyncImageProductLoader().loadDrawable(url, new AsyncImageProductLoader.ImageCallback() {
+                @Override
+                public void imageLoaded(Bitmap bitmap, String imageUrl) {
+                    if (bitmap != null && imageUrl.equals(image.getTag())) {
+                        image.setImageBitmap(bitmap);
+                    }
+                }
+            });
+            return image;
+        }
+    }
+
+    /** Each thumbnail brings its picture up in the gallery. */
+    static class FirstImageListener implements View.OnClickListener {
+        private final MakeupGroupBuyDetail host;
+
+        FirstImageListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.gallery.setSelection(0);
+        }
+    }
+
+    static class SecondImageListener implements View.OnClickListener {
+        private final MakeupGroupBuyDetail host;
+
+        SecondImageListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.gallery.setSelection(1);
+        }
+    }
+
+    static class ThirdImageListener implements View.OnClickListener {
+        private final MakeupGroupBuyDetail host;
+
+        ThirdImageListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.gallery.setSelection(2);
+        }
+    }
+
+    static class FourthImageListener implements View.OnClickListener {
+        private final MakeupGroupBuyDetail host;
+
+        FourthImageListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.gallery.setSelection(3);
+        }
+    }
+
+    /** 抢购 opens the group buy's own page on its site. */
+    static class BuyListener implements View.OnClickListener {
+        private final MakeupGroupBuyDetail host;
+
+        BuyListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(host.productInfo.img)));
+        }
+    }
+
+    /** Shows or hides the description bar, whose text initPriceViews has already set. */
+    static class ActionListener implements View.OnClickListener {
+        private final MakeupGroupBuyDetail host;
+
+        ActionListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.descriptionLayout.setVisibility(
+                    host.descriptionLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    static class BackListener implements View.OnClickListener {
+        private final MakeupGroupBuyDetail host;
+
+        BackListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.finish();
+        }
+    }
+
+    static class MenuClickListener implements View.OnClickListener {
+        private final MakeupGroupBuyDetail host;
+
+        MenuClickListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.openOptionsMenu();
+        }
+    }
+
+    /** The chosen tab takes tab_normal, the others the separator, as initTabs sets them. */
+    static class TabChangeListener implements TabHost.OnTabChangeListener {
+        private final MakeupGroupBuyDetail host;
+
+        TabChangeListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onTabChanged(String tabId) {
+            for (int i = 0; i < host.tabWidget.getChildCount(); i++) {
+                host.tabWidget.getChildAt(i).setBackgroundResource(
+                        i == host.tabHost.getCurrentTab() ? R.drawable.tab_normal : R.drawable.sep);
+            }
+        }
+    }
+
+    /** What the login, post and register dialogs of UserUtils report back. */
+    static class CallbackListener implements CallBack {
+        private final MakeupGroupBuyDetail host;
+
+        CallbackListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        public void afterLogin() {
+            host.userInfo = GlobalCache.getInstance().getUserInfo();
+        }
+
+        public void afterPostMessage(String errorcode) {
+            Toast.makeText(host, "0".equals(errorcode) ? "发表成功" : "发表失败", Toast.LENGTH_SHORT).show();
+        }
+
+        public void afterLogout() {
+            host.userInfo = GlobalCache.getInstance().getUserInfo();
+        }
+
+        public void afterReg() {
+            host.userInfo = GlobalCache.getInstance().getUserInfo();
+        }
+    }
+
+    /** Loads the next page of group buys matching the keyword into the list under the detail. */
+    static void loadPage(final MakeupGroupBuyDetail host) {
+        host.enabled = false;
+        final int start = host.currentPage++ * host.pageSize;
+        new Thread() {
+            @Override
+            public void run() {
+                final ColonelInfoAndNum result = QueryUtil.getInstance(host).queryColonelList(start, host.pageSize,
+                        "groupBuySearch", "全国", "正在进行", host.keyword, "全部");
+                host.runOnUiThread(new Runnable() {
+                    public void run() {
+                        host.enabled = result != null && result.num >= host.pageSize;
+                        if (result != null) {
+                            for (ColonelInfo info : result.colonellist) {
+                                HashMap<String, Object> row = new HashMap<String, Object>();
+                                row.put("name", info.title);
+                                row.put("comment", info.cosmetics_type1 + " 元");
+                                host.items.add(row);
+                            }
+                            host.listAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    static class SearchListener implements View.OnClickListener {
+        private final MakeupGroupBuyDetail host;
+
+        SearchListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.keyword = host.searchInput.getText().toString().trim();
+            host.items.clear();
+            host.currentPage = 0;
+            loadPage(host);
+        }
+    }
+
+    static class ScrollListener implements AbsListView.OnScrollListener {
+        private final MakeupGroupBuyDetail host;
+
+        ScrollListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int first, int visible, int total) {
+            if (host.keyword != null && host.enabled && total > 1 && first + visible >= total) {
+                loadPage(host);
+            }
+        }
+    }
+
+    /** The search box selects its words when it gets the focus, so typing replaces them. */
+    static class FocusListener implements View.OnFocusChangeListener {
+        private final MakeupGroupBuyDetail host;
+
+        FocusListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) {
+                host.searchInput.selectAll();
+            }
+        }
+    }
+
+    /** 确定 on the exit dialog finishes every open screen of the app. */
+    static class ExitConfirmListener implements DialogInterface.OnClickListener {
+        private final MakeupGroupBuyDetail host;
+
+        ExitConfirmListener(MakeupGroupBuyDetail host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            for (Object act : GlobalContext.getInstance().getActs()) {
+                ((android.app.Activity) act).finish();
+            }
+            host.finish();
+        }
+    }
 }
