@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -11,6 +13,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -25,18 +29,8 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.TryListItemClickListener;
-import unnamed.TryListScrollListener;
-import unnamed.SearchClickListener3;
-import unnamed.TitleIconClickListener;
-import unnamed.TryListBackClickListener;
-import unnamed.TryListMenuClickListener;
-import unnamed.ExitConfirmListener3;
-import unnamed.StatusFilterListener;
-import unnamed.CategoryFilterListener;
-import unnamed.TryListCleanupTask;
-import unnamed.CategoryLoadTask;
-import unnamed.TryListLoadTask;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.ProductListAdapter;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
@@ -458,5 +452,278 @@ public class MakeupTryList extends Activity {
 	public void onStop() {
 		Log.i(TAG, "onStop()");
 		super.onStop();
+	}
+
+	/**
+	 * A row is one try-out: its picture, a "new" tag, its title and its value, with the whole item
+	 * kept under "info" for the detail screen.
+	 */
+	static HashMap<String, Object> toRow(ColonelInfo info) {
+		HashMap<String, Object> row = new HashMap<String, Object>();
+		row.put("img", info.cosmetics_imgurl);
+		row.put("tuan", "1".equals(info.isNew) ? R.drawable.has_new : 0);
+		row.put("name", info.title);
+		row.put("nowprice", "价值" + info.cosmetics_name + "元");
+		row.put("info", info);
+		return row;
+	}
+
+	/** Loads the list again from page 0; the old rows go when the new ones arrive. */
+	static void reload(MakeupTryList activity) {
+		setPageIndex(activity, 0);
+		setHasNextPage(activity, true);
+		setNewFilterFlag(activity, true);
+		new TryListLoadTask(activity).execute();
+	}
+
+	/** Loads the next page of try-outs for the chosen brand, status and search words. */
+	static class TryListLoadTask extends AsyncTask<Void, Void, ColonelInfoAndNum> {
+		private final MakeupTryList activity;
+
+		TryListLoadTask(MakeupTryList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.isClickBtn = true;
+			getFavoriteButton(activity).setText("正在加载...");
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(Void... params) {
+			int start = incrementPageIndex(activity) * getPageSize(activity);
+			String search = activity.mSearchString;
+			return getLoader(activity).queryColonelList(start, getPageSize(activity),
+					search == null ? "tryList" : "tryListSearch", getData(activity), getTimeState(activity), search, null);
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			activity.isClickBtn = false;
+			if (result == null) {
+				setHasNextPage(activity, false);
+				getFavoriteButton(activity).setText("网络不给力，请稍后再试");
+				return;
+			}
+			if (getNewFilterFlag(activity)) {
+				getProductList(activity).clear();
+				setNewFilterFlag(activity, false);
+			}
+			for (ColonelInfo info : result.colonellist) {
+				getProductList(activity).add(toRow(info));
+			}
+			getListAdapter(activity).notifyDataSetChanged();
+			setHasNextPage(activity, result.num >= getPageSize(activity));
+			getFavoriteButton(activity).setText(result.num >= getPageSize(activity) ? "更多"
+					: getProductList(activity).isEmpty() ? "暂无试用" : "已经是全部了");
+		}
+	}
+
+	/** Adds the brands that have try-outs after "全部". */
+	static class CategoryLoadTask extends AsyncTask<Void, Void, ColonelInfoAndNum> {
+		private final MakeupTryList activity;
+
+		CategoryLoadTask(MakeupTryList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(Void... params) {
+			return QueryUtil.getInstance(activity).queryColonelList(0, 0, "getBrandList", "", "", "try", "");
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			if (result == null) {
+				return;
+			}
+			for (ColonelInfo info : result.colonellist) {
+				getCategoryList(activity).add(info.title);
+			}
+			getCategoryAdapter(activity).notifyDataSetChanged();
+		}
+	}
+
+	/** Hands the screen's rows to the shared cached list. */
+	static class TryListCleanupTask extends AsyncTask<Void, Void, Void> {
+		private final MakeupTryList activity;
+
+		TryListCleanupTask(MakeupTryList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			getDBHelper(activity).saveList(getProductList(activity));
+			return null;
+		}
+	}
+
+	/** Opens the tapped try-out; the footer row loads the next page. */
+	static class TryListItemClickListener implements AdapterView.OnItemClickListener {
+		private final MakeupTryList activity;
+
+		TryListItemClickListener(MakeupTryList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= getProductList(activity).size()) {
+				if (getHasNextPage(activity) && !activity.isClickBtn) {
+					new TryListLoadTask(activity).execute();
+				}
+				return;
+			}
+			ColonelInfo info = (ColonelInfo) ((HashMap) getProductList(activity).get(position)).get("info");
+			Intent intent = new Intent(activity, MakeupTryDetail.class);
+			intent.putExtra("type", getType(activity));
+			intent.putExtra("name", info.title);
+			intent.putExtra("id", info.id);
+			intent.putExtra("productClass", info);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** Loads the next page when the footer scrolls into view. */
+	static class TryListScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupTryList activity;
+
+		TryListScrollListener(MakeupTryList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (total > 1 && first + visible >= total && getHasNextPage(activity) && !activity.isClickBtn) {
+				new TryListLoadTask(activity).execute();
+			}
+		}
+	}
+
+	/** Position 0 is "进行中", 1 "已结束"; a new status reloads the list. */
+	static class StatusFilterListener implements AdapterView.OnItemSelectedListener {
+		private final MakeupTryList activity;
+		private final ArrayList<String> timeList;
+
+		StatusFilterListener(MakeupTryList activity, ArrayList<String> timeList) {
+			this.activity = activity;
+			this.timeList = timeList;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			if (position != activity.mTimeIndex) {
+				setTimeIndex(activity, position);
+				setTimeState(activity, timeList.get(position));
+				reload(activity);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** A new brand reloads the list. */
+	static class CategoryFilterListener implements AdapterView.OnItemSelectedListener {
+		private final MakeupTryList activity;
+
+		CategoryFilterListener(MakeupTryList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			String brand = (String) getCategoryList(activity).get(position);
+			setCategoryIndex(activity, position);
+			if (!brand.equals(getData(activity))) {
+				setData(activity, brand);
+				reload(activity);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** Searches the try-outs for the typed words; an empty box lists them all again. */
+	static class SearchClickListener3 implements View.OnClickListener {
+		private final MakeupTryList activity;
+
+		SearchClickListener3(MakeupTryList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String search = getSearchEditView(activity).getText().toString().trim();
+			activity.mSearchString = search.length() == 0 ? null : search;
+			reload(activity);
+		}
+	}
+
+	/** The title icon opens the shop's own try-outs (东东试用). */
+	static class TitleIconClickListener implements View.OnClickListener {
+		private final MakeupTryList activity;
+
+		TitleIconClickListener(MakeupTryList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, MakeupShop.class));
+		}
+	}
+
+	/** Back goes where the back key goes. */
+	static class TryListBackClickListener implements View.OnClickListener {
+		private final MakeupTryList activity;
+
+		TryListBackClickListener(MakeupTryList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		}
+	}
+
+	static class TryListMenuClickListener implements View.OnClickListener {
+		private final MakeupTryList activity;
+
+		TryListMenuClickListener(MakeupTryList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openOptionsMenu();
+		}
+	}
+
+	/** 确定 on the exit dialog finishes every open screen of the app. */
+	static class ExitConfirmListener3 implements DialogInterface.OnClickListener {
+		private final MakeupTryList activity;
+
+		ExitConfirmListener3(MakeupTryList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			activity.finish();
+		}
 	}
 }
