@@ -2,7 +2,13 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,6 +17,9 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.view.animation.Animation;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -24,9 +33,11 @@ import android.widget.SpinnerAdapter;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
 import com.mobclick.android.MobclickAgent;
 
@@ -36,21 +47,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ColonelLoadTask;
-import unnamed.ActionClickListener;
-import unnamed.ExitConfirmListener;
-import unnamed.GalleryAdapter;
-import unnamed.HiddenButtonClickListener;
-import unnamed.ImageBackClickListener;
-import unnamed.ImageClickListener;
-import unnamed.ListScrollListener;
-import unnamed.SearchClickListener;
-import unnamed.ShareCallback;
-import unnamed.ShareFirstListener;
-import unnamed.ShareFourthListener;
-import unnamed.ShareSecondListener;
-import unnamed.ShareThirdListener;
-import unnamed.TabChangeListener;
 import com.zalnelix.phone.android.makeup.util.UserUtils;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -514,7 +510,7 @@ public class MakeupTryDetail extends TabActivity {
 			TextView tv=(TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title);
 			tv.setTextColor(this.getResources().getColorStateList(android.R.color.white));
 			// the strip fields of TabWidget were renamed after Android 2.1
-			if (Float.valueOf(Build.VERSION.RELEASE.substring(0,3)) <=2.1){
+			if (Float.valueOf(Build.VERSION.RELEASE.substring(0,Math.min(3, Build.VERSION.RELEASE.length()))) <=2.1){
 				// Reflection failures are only printed, so the tabs are still built, just without
 				// the custom strips.
 				try {
@@ -709,5 +705,323 @@ public class MakeupTryDetail extends TabActivity {
 		MobclickAgent.onResume(this);
 	}
 
+	/** The try-out's pictures: its picture field holds one address or several, comma separated. */
+	static String[] pictures(ColonelInfo info) {
+		return info.cosmetics_imgurl == null || info.cosmetics_imgurl.length() == 0 ? new String[0]
+				: info.cosmetics_imgurl.split(",");
+	}
 
+	/** Reports the view of this try-out to the try counter. */
+	static class ColonelLoadTask extends AsyncTask<String, Void, Void> {
+		private final MakeupTryDetail instance;
+
+		ColonelLoadTask(MakeupTryDetail instance) {
+			this.instance = instance;
+		}
+
+		@Override
+		protected Void doInBackground(String... params) {
+			QueryUtil.getInstance(instance).doTryCount(getType(instance), instance.colonelInfo.img);
+			return null;
+		}
+	}
+
+	/**
+	 * The gallery's pictures, each loaded when its cell is first shown; the first one is also kept
+	 * under the item's type1 for the thumbnail bytes.
+	 */
+	static class GalleryAdapter extends BaseAdapter {
+		private final Context context;
+		private final MakeupTryDetail instance;
+
+		GalleryAdapter(Context context, MakeupTryDetail instance) {
+			this.context = context;
+			this.instance = instance;
+		}
+
+		@Override
+		public int getCount() {
+			return pictures(instance.colonelInfo).length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return pictures(instance.colonelInfo)[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			final ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
+			String url = pictures(instance.colonelInfo)[position];
+			image.setTag(url);
+			image.setImageBitmap(GlobalCache.getInstance().getDefaultBitmap());
+			getItemHolder(instance).loadDrawable(url, new AsyncImageProductLoader.ImageCallback() {
+				@Override
+				public void imageLoaded(Bitmap bitmap, String imageUrl) {
+					if (bitmap == null) {
+						return;
+					}
+					if (position == 0 && getBitmapCache(instance) != null) {
+						getBitmapCache(instance).put(instance.colonelInfo.type1, new SoftReference<Bitmap>(bitmap));
+					}
+					if (imageUrl.equals(image.getTag())) {
+						image.setImageBitmap(bitmap);
+					}
+				}
+			});
+			return image;
+		}
+	}
+
+	/** 申请试用 opens the try-out's own page on its site. */
+	static class ActionClickListener implements View.OnClickListener {
+		private final MakeupTryDetail instance;
+
+		ActionClickListener(MakeupTryDetail instance) {
+			this.instance = instance;
+		}
+
+		@Override
+		public void onClick(View v) {
+			instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(instance.colonelInfo.img)));
+		}
+	}
+
+	/** Loads the next page of try-outs matching the keyword into the list under the detail. */
+	static void loadPage(final MakeupTryDetail instance) {
+		setEnabled(instance, false);
+		final int start = nextPage(instance) * getPageSize(instance);
+		new Thread() {
+			@Override
+			public void run() {
+				final ColonelInfoAndNum result = getListLoader(instance).queryColonelList(start, getPageSize(instance),
+						"tryListSearch", "全部", "正在进行", getKeyword(instance), null);
+				instance.runOnUiThread(new Runnable() {
+					public void run() {
+						setEnabled(instance, result != null && result.num >= getPageSize(instance));
+						if (result != null) {
+							for (ColonelInfo info : result.colonellist) {
+								HashMap<String, Object> row = new HashMap<String, Object>();
+								row.put("name", info.title);
+								row.put("comment", "价值" + info.cosmetics_name + "元");
+								getListData(instance).add(row);
+							}
+							getListAdapter(instance).notifyDataSetChanged();
+						}
+					}
+				});
+			}
+		}.start();
+	}
+
+	static class SearchClickListener implements View.OnClickListener {
+		private final MakeupTryDetail instance;
+
+		SearchClickListener(MakeupTryDetail instance) {
+			this.instance = instance;
+		}
+
+		@Override
+		public void onClick(View v) {
+			setKeyword(instance, getSearchInput(instance).getText().toString().trim());
+			getListData(instance).clear();
+			instance.page = 0;
+			loadPage(instance);
+		}
+	}
+
+	/** 更多 loads the next page of the search list. */
+	static class HiddenButtonClickListener implements View.OnClickListener {
+		private final MakeupTryDetail instance;
+
+		HiddenButtonClickListener(MakeupTryDetail instance) {
+			this.instance = instance;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (getKeyword(instance) != null && isEnabled(instance)) {
+				loadPage(instance);
+			}
+		}
+	}
+
+	static class ListScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupTryDetail instance;
+
+		ListScrollListener(MakeupTryDetail instance) {
+			this.instance = instance;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (getKeyword(instance) != null && isEnabled(instance) && total > 1 && first + visible >= total) {
+				loadPage(instance);
+			}
+		}
+	}
+
+	static class ImageBackClickListener implements View.OnClickListener {
+		private final MakeupTryDetail instance;
+
+		ImageBackClickListener(MakeupTryDetail instance) {
+			this.instance = instance;
+		}
+
+		@Override
+		public void onClick(View v) {
+			instance.finish();
+		}
+	}
+
+	/** The bottom bar's icon opens the options menu. */
+	static class ImageClickListener implements View.OnClickListener {
+		private final MakeupTryDetail instance;
+
+		ImageClickListener(MakeupTryDetail instance) {
+			this.instance = instance;
+		}
+
+		@Override
+		public void onClick(View v) {
+			instance.openOptionsMenu();
+		}
+	}
+
+	/** The chosen tab takes product_tab_background, the others the one initTabs gave them all. */
+	static class TabChangeListener implements TabHost.OnTabChangeListener {
+		private final MakeupTryDetail instance;
+
+		TabChangeListener(MakeupTryDetail instance) {
+			this.instance = instance;
+		}
+
+		@Override
+		public void onTabChanged(String tabId) {
+			TabWidget widget = getTabWidget(instance);
+			for (int i = 0; i < widget.getChildCount(); i++) {
+				widget.getChildAt(i).setBackgroundResource(i == instance.tabHost.getCurrentTab()
+						? R.drawable.product_tab_background : R.drawable.product_selected_tab_background);
+			}
+		}
+	}
+
+	/** What the login, post and register dialogs of UserUtils report back. */
+	static class ShareCallback implements CallBack {
+		private final MakeupTryDetail instance;
+
+		ShareCallback(MakeupTryDetail instance) {
+			this.instance = instance;
+		}
+
+		public void afterLogin() {
+			instance.userInfo = GlobalCache.getInstance().getUserInfo();
+		}
+
+		public void afterPostMessage(String errorcode) {
+			Toast.makeText(instance, "0".equals(errorcode) ? "发表成功" : "发表失败", Toast.LENGTH_SHORT).show();
+		}
+
+		public void afterLogout() {
+			instance.userInfo = GlobalCache.getInstance().getUserInfo();
+		}
+
+		public void afterReg() {
+			instance.userInfo = GlobalCache.getInstance().getUserInfo();
+		}
+	}
+
+	/** Shares the try-out by text message. */
+	static class ShareFirstListener implements View.OnClickListener {
+		private final MakeupTryDetail instance;
+		private final String description;
+
+		ShareFirstListener(MakeupTryDetail instance, String description) {
+			this.instance = instance;
+			this.description = description;
+		}
+
+		@Override
+		public void onClick(View v) {
+			instance.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", description));
+		}
+	}
+
+	/** Shares the try-out by mail. */
+	static class ShareSecondListener implements View.OnClickListener {
+		private final MakeupTryDetail instance;
+		private final String description;
+
+		ShareSecondListener(MakeupTryDetail instance, String description) {
+			this.instance = instance;
+			this.description = description;
+		}
+
+		@Override
+		public void onClick(View v) {
+			instance.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+					.putExtra(Intent.EXTRA_SUBJECT, instance.colonelInfo.title).putExtra(Intent.EXTRA_TEXT, description));
+		}
+	}
+
+	/** Shares the try-out through any app that takes text. */
+	static class ShareThirdListener implements View.OnClickListener {
+		private final MakeupTryDetail instance;
+		private final String description;
+
+		ShareThirdListener(MakeupTryDetail instance, String description) {
+			this.instance = instance;
+			this.description = description;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, description);
+			instance.startActivity(Intent.createChooser(send, "分享到"));
+		}
+	}
+
+	/** Copies the try-out's text, to paste anywhere. */
+	static class ShareFourthListener implements View.OnClickListener {
+		private final MakeupTryDetail instance;
+		private final String description;
+
+		ShareFourthListener(MakeupTryDetail instance, String description) {
+			this.instance = instance;
+			this.description = description;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ClipboardManager clipboard = (ClipboardManager) instance.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip(ClipData.newPlainText("try", description));
+			Toast.makeText(instance, "已复制", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** 确定 on the exit dialog finishes every open screen of the app. */
+	static class ExitConfirmListener implements DialogInterface.OnClickListener {
+		private final MakeupTryDetail instance;
+
+		ExitConfirmListener(MakeupTryDetail instance) {
+			this.instance = instance;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((android.app.Activity) act).finish();
+			}
+			instance.finish();
+		}
+	}
 }
