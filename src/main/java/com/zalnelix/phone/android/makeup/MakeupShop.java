@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -11,6 +13,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -26,18 +30,8 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.CategoryLoadTask;
-import unnamed.CategorySelectListener;
-import unnamed.FilterClickListener;
-import unnamed.FocusListener;
-import unnamed.ProductLoadTask;
-import unnamed.ShopBackClickListener;
-import unnamed.ShopItemClickListener;
-import unnamed.ShopLogoutListener;
-import unnamed.ShopMenuClickListener;
-import unnamed.ShopScrollListener;
-import unnamed.ShopSearchClickListener;
-import unnamed.StatusSelectListener;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.ProductListAdapter;
 import com.zalnelix.phone.android.makeup.util.DataStore;
@@ -436,5 +430,275 @@ public class MakeupShop extends Activity {
 	public void onStop() {
 		Log.i(LOG_TAG, "onStop()");
 		super.onStop();
+	}
+
+	/** Loads the list again from page 0 with the current filters and keyword. */
+	static void reload(MakeupShop shop) {
+		getItems(shop).clear();
+		getAdapter(shop).notifyDataSetChanged();
+		setPageIndex(shop, 0);
+		setFlag(shop, true);
+		new ProductLoadTask(shop).execute();
+	}
+
+	/**
+	 * Loads the next page of try-outs: picture, brand, title and value, with the whole item under
+	 * "info".
+	 */
+	static class ProductLoadTask extends AsyncTask<Void, Void, ColonelInfoAndNum> {
+		private final MakeupShop shop;
+
+		ProductLoadTask(MakeupShop shop) {
+			this.shop = shop;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			setCanLoad(shop, false);
+			getFooterButton(shop).setText("正在加载...");
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(Void... params) {
+			int start = nextPageIndex(shop) * getPageSize(shop);
+			String keyword = getKeyword(shop);
+			return getManager(shop).queryColonelList(start, getPageSize(shop),
+					keyword == null ? "tryList" : "tryListSearch", getAllCategory(shop), getOngoingStatus(shop), keyword, null);
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			if (result == null) {
+				setFlag(shop, false);
+				getFooterButton(shop).setText("网络不给力，请稍后再试");
+				return;
+			}
+			for (ColonelInfo info : result.colonellist) {
+				HashMap<String, Object> row = new HashMap<String, Object>();
+				row.put("img", info.cosmetics_imgurl);
+				row.put("tuan", info.cosmetics_brand);
+				row.put("name", info.title);
+				row.put("nowprice", "价值" + info.cosmetics_name + "元");
+				row.put("info", info);
+				getItems(shop).add(row);
+			}
+			getAdapter(shop).notifyDataSetChanged();
+			setFlag(shop, result.num >= getPageSize(shop));
+			setCanLoad(shop, true);
+			getFooterButton(shop).setText(result.num >= getPageSize(shop) ? "更多"
+					: getItems(shop).isEmpty() ? "暂无试用" : "已经是全部了");
+		}
+	}
+
+	/** Adds the brands that have try-outs after "全部". */
+	static class CategoryLoadTask extends AsyncTask<Void, Void, ColonelInfoAndNum> {
+		private final MakeupShop shop;
+
+		CategoryLoadTask(MakeupShop shop) {
+			this.shop = shop;
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(Void... params) {
+			return QueryUtil.getInstance(shop).queryColonelList(0, 0, "getBrandList", "", "", "try", "");
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			if (result == null) {
+				return;
+			}
+			for (ColonelInfo info : result.colonellist) {
+				getCategories(shop).add(info.title);
+			}
+			getCategoryAdapter(shop).notifyDataSetChanged();
+		}
+	}
+
+	/** Opens the tapped try-out; the footer row loads the next page. */
+	static class ShopItemClickListener implements AdapterView.OnItemClickListener {
+		private final MakeupShop shop;
+
+		ShopItemClickListener(MakeupShop shop) {
+			this.shop = shop;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= getItems(shop).size()) {
+				if (getFlag(shop) && isCanLoad(shop)) {
+					new ProductLoadTask(shop).execute();
+				}
+				return;
+			}
+			ColonelInfo info = (ColonelInfo) ((HashMap) getItems(shop).get(position)).get("info");
+			Intent intent = new Intent(shop, MakeupTryDetail.class);
+			intent.putExtra("type", getType(shop));
+			intent.putExtra("name", info.title);
+			intent.putExtra("id", info.id);
+			intent.putExtra("productClass", info);
+			shop.startActivity(intent);
+		}
+	}
+
+	/** Loads the next page when the footer scrolls into view. */
+	static class ShopScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupShop shop;
+
+		ShopScrollListener(MakeupShop shop) {
+			this.shop = shop;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (total > 1 && first + visible >= total && getFlag(shop) && isCanLoad(shop)) {
+				new ProductLoadTask(shop).execute();
+			}
+		}
+	}
+
+	/** Position 0 is "正在进行", 1 "已结束"; a new status reloads the list. */
+	static class StatusSelectListener implements AdapterView.OnItemSelectedListener {
+		private final MakeupShop shop;
+		private final ArrayList statusOptions;
+
+		StatusSelectListener(MakeupShop shop, ArrayList statusOptions) {
+			this.shop = shop;
+			this.statusOptions = statusOptions;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			String status = (String) statusOptions.get(position);
+			setStatusIndex(shop, position);
+			if (!status.equals(getOngoingStatus(shop))) {
+				setOngoingStatus(shop, status);
+				reload(shop);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** A new brand reloads the list. */
+	static class CategorySelectListener implements AdapterView.OnItemSelectedListener {
+		private final MakeupShop shop;
+
+		CategorySelectListener(MakeupShop shop) {
+			this.shop = shop;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			String category = (String) getCategories(shop).get(position);
+			setCategoryIndex(shop, position);
+			if (!category.equals(getAllCategory(shop))) {
+				setAllCategory(shop, category);
+				reload(shop);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** The filter button shows or hides the two filter spinners. */
+	static class FilterClickListener implements View.OnClickListener {
+		private final MakeupShop shop;
+
+		FilterClickListener(MakeupShop shop) {
+			this.shop = shop;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int shown = shop.statusSpinner.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+			setFilterIndex(shop, shown == View.VISIBLE ? 1 : 0);
+			shop.statusSpinner.setVisibility(shown);
+			shop.categorySpinner.setVisibility(shown);
+		}
+	}
+
+	/** The search box selects its words when it gets the focus, so typing replaces them. */
+	static class FocusListener implements View.OnFocusChangeListener {
+		private final MakeupShop shop;
+
+		FocusListener(MakeupShop shop) {
+			this.shop = shop;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				getSearchBox(shop).selectAll();
+			}
+		}
+	}
+
+	/** Searches the try-outs for the typed words; an empty box lists them all again. */
+	static class ShopSearchClickListener implements View.OnClickListener {
+		private final MakeupShop shop;
+
+		ShopSearchClickListener(MakeupShop shop) {
+			this.shop = shop;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String keyword = getSearchBox(shop).getText().toString().trim();
+			setKeyword(shop, keyword.length() == 0 ? null : keyword);
+			reload(shop);
+		}
+	}
+
+	/** Back goes where the back key goes. */
+	static class ShopBackClickListener implements View.OnClickListener {
+		private final MakeupShop shop;
+
+		ShopBackClickListener(MakeupShop shop) {
+			this.shop = shop;
+		}
+
+		@Override
+		public void onClick(View v) {
+			shop.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		}
+	}
+
+	static class ShopMenuClickListener implements View.OnClickListener {
+		private final MakeupShop shop;
+
+		ShopMenuClickListener(MakeupShop shop) {
+			this.shop = shop;
+		}
+
+		@Override
+		public void onClick(View v) {
+			shop.openOptionsMenu();
+		}
+	}
+
+	/** 确定 on the exit dialog finishes every open screen of the app. */
+	static class ShopLogoutListener implements DialogInterface.OnClickListener {
+		private final MakeupShop shop;
+
+		ShopLogoutListener(MakeupShop shop) {
+			this.shop = shop;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			shop.finish();
+		}
 	}
 }
