@@ -2,8 +2,11 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -11,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -18,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.feedback.NotificationType;
@@ -26,24 +31,17 @@ import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
 
-import unnamed.TopicHostnameVerifier;
-import unnamed.TopicDraftTabListener;
-import unnamed.TopicEditTabListener;
-import unnamed.TopicExitListener;
-import unnamed.TopicItemClickListener;
-import unnamed.TopicSearchFocusListener;
-import unnamed.TopicSearchClickListener;
-import unnamed.TopicHomeClickListener;
-import unnamed.TopicRetryClickListener;
-import unnamed.TopicAllTabListener;
-import unnamed.TopicCollectTabListener;
-import unnamed.TopicArticleTabListener;
-import unnamed.TopicLoadTask;
-import unnamed.TopicGridAdapter;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
+import com.zalnelix.phone.android.makeup.util.AsyncImageTopicLoader;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -400,5 +398,276 @@ public class MakeupTopic extends Activity {
 
 	public static LinearLayout getEmptyLayout(MakeupTopic topic) {
 		return topic.emptyLayout;
+	}
+
+	/** Shows the kept topics whose name holds the search words (all of them without words). */
+	static void showTopics(MakeupTopic topic) {
+		String words = getSearchText(topic);
+		getTopics(topic).clear();
+		for (Object o : getTopicList(topic)) {
+			ColonelInfo info = (ColonelInfo) o;
+			if (words == null || info.title.contains(words)) {
+				HashMap<String, Object> item = new HashMap<String, Object>();
+				item.put("img", info.cosmetics_imgurl);
+				item.put("name", info.title);
+				item.put("info", info);
+				getTopics(topic).add(item);
+			}
+		}
+		getAdapter(topic).notifyDataSetChanged();
+		getEmptyLayout(topic).setVisibility(getTopics(topic).isEmpty() ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * Fetches the topic categories into the shared topic list, unless it already holds them from
+	 * an earlier visit; a failed fetch shows the retry button.
+	 */
+	static class TopicLoadTask extends AsyncTask<String, Void, ColonelInfoAndNum> {
+		private final MakeupTopic topic;
+
+		TopicLoadTask(MakeupTopic topic) {
+			this.topic = topic;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			setLoading(topic, true);
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(String... params) {
+			if (!getTopicList(topic).isEmpty()) {
+				return new ColonelInfoAndNum();
+			}
+			return getStorage(topic).queryColonelList(incrementPageNumber(topic), getPageSize(topic), "topic", "", "", "", "");
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			setLoading(topic, false);
+			if (result == null) {
+				getRetryButton(topic).setVisibility(View.VISIBLE);
+				getEmptyLayout(topic).setVisibility(View.VISIBLE);
+				return;
+			}
+			if (result.colonellist != null) {
+				for (ColonelInfo info : result.colonellist) {
+					getTopicList(topic).add(info);
+				}
+			}
+			showTopics(topic);
+		}
+	}
+
+	/** The grid's cells: a SimpleAdapter whose picture comes through the topic image loader. */
+	static class TopicGridAdapter extends SimpleAdapter {
+		TopicGridAdapter(MakeupTopic context, List<? extends Map<String, ?>> data, int resource,
+				String[] from, int[] to, String who) {
+			super(context, data, resource, from, to);
+			final AsyncImageTopicLoader loader = new AsyncImageTopicLoader(who);
+			setViewBinder(new SimpleAdapter.ViewBinder() {
+				@Override
+				public boolean setViewValue(View view, Object value, String text) {
+					if (!(view instanceof ImageView)) {
+						return false;
+					}
+					final ImageView image = (ImageView) view;
+					image.setTag(text);
+					image.setImageBitmap(GlobalCache.getInstance().getDefaultBitmap());
+					if (text.startsWith("http")) {
+						loader.loadDrawable(text, new AsyncImageTopicLoader.ImageCallback() {
+							@Override
+							public void imageLoaded(Bitmap bitmap, String url) {
+								if (bitmap != null && url.equals(image.getTag())) {
+									image.setImageBitmap(bitmap);
+								}
+							}
+						});
+					}
+					return true;
+				}
+			});
+		}
+	}
+
+	/** Opens the article list of the tapped topic. */
+	static class TopicItemClickListener implements AdapterView.OnItemClickListener {
+		private final MakeupTopic topic;
+
+		TopicItemClickListener(MakeupTopic topic) {
+			this.topic = topic;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ColonelInfo info = (ColonelInfo) ((HashMap) getTopics(topic).get(position)).get("info");
+			Intent intent = new Intent(topic, MakeupTopicArticleList.class);
+			intent.putExtra("type", "topicArticleList");
+			intent.putExtra("name", info.title);
+			intent.putExtra("cid", info.id);
+			topic.startActivity(intent);
+		}
+	}
+
+	/** Fetches the topics again after a failed load. */
+	static class TopicRetryClickListener implements View.OnClickListener {
+		private final MakeupTopic topic;
+
+		TopicRetryClickListener(MakeupTopic topic) {
+			this.topic = topic;
+		}
+
+		@Override
+		public void onClick(View v) {
+			getRetryButton(topic).setVisibility(View.GONE);
+			getEmptyLayout(topic).setVisibility(View.GONE);
+			new TopicLoadTask(topic).execute(new String[0]);
+		}
+	}
+
+	/** Marks the tapped tab as the chosen one. */
+	static void selectTab(MakeupTopic topic, View tab) {
+		for (View v : new View[] {getFirstCategory(topic), getSecondCategory(topic), getThirdCategory(topic),
+				getFourthCategory(topic), getHiddenLayout(topic)}) {
+			v.setSelected(v == tab);
+		}
+	}
+
+	/** The "all" tab shows every topic again, without search words. */
+	static class TopicAllTabListener implements View.OnClickListener {
+		private final MakeupTopic topic;
+
+		TopicAllTabListener(MakeupTopic topic) {
+			this.topic = topic;
+		}
+
+		@Override
+		public void onClick(View v) {
+			selectTab(topic, v);
+			setSearchText(topic, null);
+			showTopics(topic);
+		}
+	}
+
+	static class TopicCollectTabListener implements View.OnClickListener {
+		private final MakeupTopic topic;
+
+		TopicCollectTabListener(MakeupTopic topic) {
+			this.topic = topic;
+		}
+
+		@Override
+		public void onClick(View v) {
+			selectTab(topic, v);
+		}
+	}
+
+	static class TopicArticleTabListener implements View.OnClickListener {
+		private final MakeupTopic topic;
+
+		TopicArticleTabListener(MakeupTopic topic) {
+			this.topic = topic;
+		}
+
+		@Override
+		public void onClick(View v) {
+			selectTab(topic, v);
+		}
+	}
+
+	static class TopicDraftTabListener implements View.OnClickListener {
+		private final MakeupTopic topic;
+
+		TopicDraftTabListener(MakeupTopic topic) {
+			this.topic = topic;
+		}
+
+		@Override
+		public void onClick(View v) {
+			selectTab(topic, v);
+		}
+	}
+
+	static class TopicEditTabListener implements View.OnClickListener {
+		private final MakeupTopic topic;
+
+		TopicEditTabListener(MakeupTopic topic) {
+			this.topic = topic;
+		}
+
+		@Override
+		public void onClick(View v) {
+			selectTab(topic, v);
+		}
+	}
+
+	/** The search box selects its words when it gets the focus, so typing replaces them. */
+	static class TopicSearchFocusListener implements View.OnFocusChangeListener {
+		private final MakeupTopic topic;
+
+		TopicSearchFocusListener(MakeupTopic topic) {
+			this.topic = topic;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				getSearchInput(topic).selectAll();
+			}
+		}
+	}
+
+	/** Shows the topics whose name holds the typed words. */
+	static class TopicSearchClickListener implements View.OnClickListener {
+		private final MakeupTopic topic;
+
+		TopicSearchClickListener(MakeupTopic topic) {
+			this.topic = topic;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String words = getSearchInput(topic).getText().toString().trim();
+			setSearchText(topic, words.length() == 0 ? null : words);
+			showTopics(topic);
+		}
+	}
+
+	static class TopicHomeClickListener implements View.OnClickListener {
+		private final MakeupTopic topic;
+
+		TopicHomeClickListener(MakeupTopic topic) {
+			this.topic = topic;
+		}
+
+		@Override
+		public void onClick(View v) {
+			topic.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		}
+	}
+
+	/** 确定 on the exit dialog finishes every open screen of the app. */
+	static class TopicExitListener implements DialogInterface.OnClickListener {
+		private final MakeupTopic topic;
+
+		TopicExitListener(MakeupTopic topic) {
+			this.topic = topic;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			topic.finish();
+		}
+	}
+
+	/** Accepts every host name (the topic pictures' servers). */
+	static class TopicHostnameVerifier implements HostnameVerifier {
+		@Override
+		public boolean verify(String hostname, SSLSession session) {
+			return true;
+		}
 	}
 }
