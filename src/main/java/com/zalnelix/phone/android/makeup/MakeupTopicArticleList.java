@@ -2,7 +2,9 @@ package com.zalnelix.phone.android.makeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,6 +12,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,14 +27,9 @@ import com.mobclick.android.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ArticleItemClickListener;
-import unnamed.ArticleScrollListener;
-import unnamed.ArticleSearchClickListener;
-import unnamed.ArticleHomeClickListener;
-import unnamed.ArticleBackClickListener;
-import unnamed.ArticleExitListener;
-import unnamed.ArticleDestroyTask;
-import unnamed.ArticleLoadTask;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
+import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
+import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
 import com.zalnelix.phone.android.makeup.util.ProductListAdapter;
 import com.zalnelix.phone.android.makeup.util.PreferenceHelper;
@@ -323,4 +322,176 @@ public class MakeupTopicArticleList extends Activity {
 		return list.footerButton;
 	}
 
+	/**
+	 * Loads the next page of the topic's articles (those whose title holds the search words, when
+	 * there are some): picture, title and summary, with the whole article under "info".
+	 */
+	static class ArticleLoadTask extends AsyncTask<String, Void, ColonelInfoAndNum> {
+		private final MakeupTopicArticleList list;
+
+		ArticleLoadTask(MakeupTopicArticleList list) {
+			this.list = list;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			setLoading(list, true);
+			getFooterButton(list).setText("正在加载...");
+		}
+
+		@Override
+		protected ColonelInfoAndNum doInBackground(String... params) {
+			int start = incrementOffset(list) * getPageSize(list);
+			String cid = getCategoryId(list);
+			if (getSearchText(list) != null) {
+				cid += "&q=" + getSearchText(list);
+			}
+			return getStore(list).queryColonelList(start, getPageSize(list), "topicArticleList", getTitleText(list), cid, "", "");
+		}
+
+		@Override
+		protected void onPostExecute(ColonelInfoAndNum result) {
+			setLoading(list, false);
+			if (result == null) {
+				setVisible(list, false);
+				getFooterButton(list).setText("网络不给力，请稍后再试");
+				return;
+			}
+			for (ColonelInfo info : result.colonellist) {
+				HashMap<String, Object> row = new HashMap<String, Object>();
+				row.put("tupian", info.cosmetics_imgurl);
+				row.put("mingcheng", info.title);
+				row.put("summary", getDataCache(list).formatContent(info.content));
+				row.put("info", info);
+				getArticles(list).add(row);
+			}
+			getAdapter(list).notifyDataSetChanged();
+			setVisible(list, result.num >= getPageSize(list));
+			getFooterButton(list).setText(result.num >= getPageSize(list) ? "更多"
+					: getArticles(list).isEmpty() ? "暂无文章" : "已经是全部了");
+		}
+	}
+
+	/** Frees the list thumbnails when the screen goes. */
+	static class ArticleDestroyTask extends AsyncTask<String, Void, Void> {
+		private final MakeupTopicArticleList list;
+
+		ArticleDestroyTask(MakeupTopicArticleList list) {
+			this.list = list;
+		}
+
+		@Override
+		protected Void doInBackground(String... params) {
+			getDataCache(list).release();
+			return null;
+		}
+	}
+
+	/** Shows the tapped article whole; the footer row loads the next page. */
+	static class ArticleItemClickListener implements AdapterView.OnItemClickListener {
+		private final MakeupTopicArticleList list;
+
+		ArticleItemClickListener(MakeupTopicArticleList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= getArticles(list).size()) {
+				if (getVisible(list) && !isLoading(list)) {
+					new ArticleLoadTask(list).execute(new String[0]);
+				}
+				return;
+			}
+			ColonelInfo info = (ColonelInfo) ((HashMap) getArticles(list).get(position)).get("info");
+			new AlertDialog.Builder(list).setTitle(info.title)
+					.setMessage(getDataCache(list).formatContent(info.content))
+					.setPositiveButton("确定", null).show();
+		}
+	}
+
+	/** Loads the next page when the footer scrolls into view. */
+	static class ArticleScrollListener implements AbsListView.OnScrollListener {
+		private final MakeupTopicArticleList list;
+
+		ArticleScrollListener(MakeupTopicArticleList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int first, int visible, int total) {
+			if (total > 1 && first + visible >= total && getVisible(list) && !isLoading(list)) {
+				new ArticleLoadTask(list).execute(new String[0]);
+			}
+		}
+	}
+
+	/** Lists the topic's articles whose title holds the typed words; an empty box lists all. */
+	static class ArticleSearchClickListener implements View.OnClickListener {
+		private final MakeupTopicArticleList list;
+
+		ArticleSearchClickListener(MakeupTopicArticleList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String words = getSearchInput(list).getText().toString().trim();
+			setSearchText(list, words.length() == 0 ? null : words);
+			getArticles(list).clear();
+			getAdapter(list).notifyDataSetChanged();
+			list.offset = 0;
+			setVisible(list, true);
+			new ArticleLoadTask(list).execute(new String[0]);
+		}
+	}
+
+	static class ArticleHomeClickListener implements View.OnClickListener {
+		private final MakeupTopicArticleList list;
+
+		ArticleHomeClickListener(MakeupTopicArticleList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			list.startActivity(new Intent(list, HomeNew.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			list.finish();
+		}
+	}
+
+	/** Back returns to the topics. */
+	static class ArticleBackClickListener implements View.OnClickListener {
+		private final MakeupTopicArticleList list;
+
+		ArticleBackClickListener(MakeupTopicArticleList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			list.finish();
+		}
+	}
+
+	/** 确定 on the exit dialog finishes every open screen of the app. */
+	static class ArticleExitListener implements DialogInterface.OnClickListener {
+		private final MakeupTopicArticleList list;
+
+		ArticleExitListener(MakeupTopicArticleList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			for (Object act : GlobalContext.getInstance().getActs()) {
+				((Activity) act).finish();
+			}
+			list.finish();
+		}
+	}
 }
