@@ -60,6 +60,7 @@ public class StubServer {
 			MessageEndpoints.register();
 			CoinEndpoints.register();
 			ColorEndpoints.register();
+			V1DealEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
