@@ -3,8 +3,7 @@ package com.zalnelix.phone.android.analysis.service.makeup;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-
-import com.zalnelix.phone.android.makeupsecond.more.activity.NoticeSetActivity;
+import android.provider.Settings;
 
 /**
  * 推送服务的设置与启停。设置保存在 pull_client_preferences 中，由 PullService 读取
@@ -49,9 +48,10 @@ public class ServiceManager {
 	}
 
 	/**
-	 * 打开推送通知的设置页（开关、免打扰时段）
+	 * 消息设置：打开本应用的系统通知设置
 	 */
 	public static void viewNotificationSettings(Context context) {
-		context.startActivity(new Intent(context, NoticeSetActivity.class));
+		context.startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+				.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName()));
 	}
 }
