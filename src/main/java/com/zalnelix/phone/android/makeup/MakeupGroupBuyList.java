@@ -592,7 +592,7 @@ public class MakeupGroupBuyList extends Activity {
 
 		@Override
 		protected ColonelInfoAndNum doInBackground(String... params) {
-			return QueryUtil.getInstance(host).queryColonelList(0, 0, "getCityList", "", "", "", "");
+			return getServiceClient(host).queryColonelList(0, 0, "getCityList", "", "", "", "");
 		}
 
 		@Override
@@ -617,7 +617,7 @@ public class MakeupGroupBuyList extends Activity {
 
 		@Override
 		protected ColonelInfoAndNum doInBackground(String... params) {
-			return QueryUtil.getInstance(host).queryColonelList(0, 0, "getBrandList", "", "", "groupbuy", "");
+			return getServiceClient(host).queryColonelList(0, 0, "getBrandList", "", "", "groupbuy", "");
 		}
 
 		@Override
@@ -632,7 +632,7 @@ public class MakeupGroupBuyList extends Activity {
 		}
 	}
 
-	/** Hands the screen's rows to the shared colonel list and frees the list thumbnails. */
+	/** Hands the screen's rows to the shared colonel list. */
 	static class GroupBuyDestroyTask extends AsyncTask<String, Void, Void> {
 		private final MakeupGroupBuyList host;
 

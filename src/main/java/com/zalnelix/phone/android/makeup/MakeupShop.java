@@ -500,7 +500,7 @@ public class MakeupShop extends Activity {
 
 		@Override
 		protected ColonelInfoAndNum doInBackground(Void... params) {
-			return QueryUtil.getInstance(shop).queryColonelList(0, 0, "getBrandList", "", "", "try", "");
+			return getManager(shop).queryColonelList(0, 0, "getBrandList", "", "", "try", "");
 		}
 
 		@Override

@@ -530,7 +530,7 @@ public class MakeupTryList extends Activity {
 
 		@Override
 		protected ColonelInfoAndNum doInBackground(Void... params) {
-			return QueryUtil.getInstance(activity).queryColonelList(0, 0, "getBrandList", "", "", "try", "");
+			return getLoader(activity).queryColonelList(0, 0, "getBrandList", "", "", "try", "");
 		}
 
 		@Override
