@@ -67,6 +67,7 @@ public class StubServer {
 			V1BookEndpoints.register();
 			FriendEndpoints.register();
 			V1ShareEndpoints.register();
+			V1DealEndpoints.register();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);
