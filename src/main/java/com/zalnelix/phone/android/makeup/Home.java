@@ -105,13 +105,13 @@ public class Home extends Activity
 	private ImageView backButton;
 	private ImageView menuIcon;
 	private Button moreButton;
-	// iconResIds and categoryNames are parallel: entry i of each belongs together, 14 of each.
+	// iconResIds and categoryNames are parallel: entry i of each belongs together, 15 of each.
 	// filterIconsAndNames rebuilds both.
 	private int[] iconResIds = { 2130837585, 2130837607, 2130837802, 2130837706, 2130837744, 2130837703,
-			2130837803, 2130837606, 2130837586, 2130837577, 2130837660, 2130837705, 2130837801, 2130837587 };
+			2130837803, 2130837606, 2130837586, 2130837577, 2130837660, 2130837705, 2130837801, 2130837587, 2130837696 };
 
 	private String[] categoryNames = { "分享", "化妆分享", "周边", "书架", "团购",
-			"试用", "专题", "化妆", "服饰", "点评", "男士", "收藏", "意见", "更多" };
+			"试用", "专题", "化妆", "服饰", "点评", "男士", "收藏", "意见", "更多", "商城" };
 
 	private ArrayList categoryData = null;
 	private String currentCategory = null;

@@ -341,7 +341,7 @@ public class MakeupShopSellList extends Activity	{
 	}
 	
 
-	/** Loads the next page of the product's sell records (pid) through the shared server query; a refresh starts again. */
+	/** Loads the next page of the sell records of pid and name2 (or the box's words) through the shared server query; a refresh starts again. */
 	static class LoadSellsTask extends AsyncTask<Void, Void, ColonelInfoAndNum> {
 		private final MakeupShopSellList host;
 
@@ -359,7 +359,7 @@ public class MakeupShopSellList extends Activity	{
 		protected ColonelInfoAndNum doInBackground(Void... params) {
 			int start = incrementPageIndex(host) * getPageSize(host);
 			return getManager(host).queryColonelList(start, getPageSize(host), host.type != null ? host.type : "select",
-					getPid(host), getKeyword(host) != null ? getKeyword(host) : "", null, null);
+					getPid(host), getKeyword(host) != null && getKeyword(host).length() > 0 ? getKeyword(host) : host.shopName, null, null);
 		}
 
 		@Override
