@@ -218,7 +218,7 @@ public class MakeUp_Search extends BaseActivity {
         }
     }
 
-    /** The search button works only on a keyword. */
+    /** The search button works only on a keyword; while one is typed, the history can be cleared. */
     static class KeywordTextWatcher implements TextWatcher {
         private final MakeUp_Search activity;
         KeywordTextWatcher(MakeUp_Search activity) { this.activity = activity; }
@@ -228,6 +228,7 @@ public class MakeUp_Search extends BaseActivity {
         }
         public void afterTextChanged(Editable s) {
             activity.searchButton.setEnabled(s.toString().trim().length() > 0);
+            activity.clearButton.setVisibility(activity.historyList.isEmpty() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -238,7 +239,8 @@ public class MakeUp_Search extends BaseActivity {
         public void onClick(View v) {
             activity.deleteFile(SearchHistory.FILE);
             activity.historyList.clear();
-            activity.suggestionAdapter.notifyDataSetChanged();
+            // the adapter filters a copy of the list once something was typed: it is emptied too
+            activity.suggestionAdapter.clear();
             v.setVisibility(View.GONE);
         }
     }

@@ -482,6 +482,7 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 		bindTexts();
 		initHeader();
 		initShareButtons();
+		initSearch();
 	}
 
 	@Override
