@@ -205,6 +205,7 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 		initTextViews();
 		initHeader();
 		initMenuIcons();
+		initSearch();
 	}
 
 	private void initMenuIcons() {
@@ -668,7 +669,7 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 		}
 	}
 
-	/** Opens the search screen with what was typed. */
+	/** Opens the search screen with what was typed, to search the makeup shares (type 2). */
 	static class DetailSearchClickListener implements View.OnClickListener {
 		private final Share_MakeUp_Detail host;
 
@@ -680,7 +681,7 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 			Intent intent = new Intent();
 			intent.setClassName(host, "com.zalnelix.phone.android.makeup.MakeUp_Search");
 			intent.putExtra("keyword", host.searchInput.getText().toString());
-			intent.putExtra("type", host.colonelType);
+			intent.putExtra("type", 2);
 			host.startActivity(intent);
 		}
 	}

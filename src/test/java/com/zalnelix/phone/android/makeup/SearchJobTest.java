@@ -84,4 +84,19 @@ public class SearchJobTest {
 		assertEquals("[]", history(search));
 		assertEquals(View.GONE, search.findViewById(R.id.clear_history_btn).getVisibility());
 	}
+
+	@Test
+	public void aSearchFromAMakeupShareListsTheMakeupSharesOfTheKeyword() throws Exception {
+		final Share_MakeUp gallery = (Share_MakeUp) ShareJobsTest.fromHub("化妆分享");
+		Screens.until(() -> Share_MakeUp.getColumnLayoutD(gallery).getChildCount() > 0, 20000);
+		Share_MakeUp.getColumnLayoutD(gallery).getChildAt(0).findViewById(R.id.colonel_layout).performClick();
+		Activity detail = Screens.follow(5000);
+		((AutoCompleteTextView) detail.findViewById(R.id.searchInput)).setText("口红");
+		detail.findViewById(R.id.searchButton).performClick();
+		MakeUp_Search search = (MakeUp_Search) Screens.follow(5000);
+		search.findViewById(R.id.search).performClick();
+		final Share_MakeUp found = (Share_MakeUp) Screens.follow(5000);
+		Screens.until(() -> Share_MakeUp.getColonelListA(found).size() > 0, 20000);
+		assertEquals("[m1]", ShareJobsTest.ids(Share_MakeUp.getColonelListA(found)).toString());
+	}
 }
