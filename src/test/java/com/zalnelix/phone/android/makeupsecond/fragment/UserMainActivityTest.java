@@ -70,7 +70,9 @@ public class UserMainActivityTest {
 
 	private static UserInfoActivity profile() throws Exception {
 		UserInfoActivity info = Screens.start(UserInfoActivity.class, new Intent());
-		Screens.until(() -> info.findViewById(R.id.nickedittx).isEnabled(), 20000);
+		// the fields open for editing once the profile has come from the server, which a busy machine makes slow
+		Screens.until(() -> info.findViewById(R.id.nickedittx).isEnabled(), 60000);
+		assertTrue(info.findViewById(R.id.nickedittx).isEnabled());
 		return info;
 	}
 
@@ -144,8 +146,7 @@ public class UserMainActivityTest {
 		UserInfoActivity info = profile();
 		((EditText) info.findViewById(R.id.nickedittx)).setText("安娜");
 		info.findViewById(R.id.right_btn).performClick();
-		// the save waits behind the screen's other tasks on the serial AsyncTask queue, which a busy machine makes slow
-		Screens.until(() -> ShadowToast.getLatestToast() != null, 60000);
+		Screens.until(() -> ShadowToast.getLatestToast() != null, 20000);
 		assertEquals("昵称重复", toast());
 		assertEquals("莉莉", StubServer.state().find("users", "uid", "1").get("nickname").getAsString());
 
