@@ -54,15 +54,6 @@ class ArticleEndpoints {
 		return System.currentTimeMillis() / 1000;
 	}
 
-	/** One more than the highest id of the table. */
-	static String nextId(String table, String field) {
-		long id = 0;
-		for (JsonObject r : store().table(table)) {
-			id = Math.max(id, Store.num(r, field));
-		}
-		return String.valueOf(id + 1);
-	}
-
 	/** Puts uid in the row's list or takes it out (flips it when to is null); true when it is in. */
 	static boolean flip(JsonObject row, String field, String uid, Boolean to) {
 		boolean add = to != null ? to : !Store.has(row, field, uid);
@@ -192,7 +183,7 @@ class ArticleEndpoints {
 		}
 		boolean first = store().find("comments", "uid", uid) == null;
 		JsonObject c = new JsonObject();
-		c.addProperty("comment_id", nextId("comments", "comment_id"));
+		c.addProperty("comment_id", store().nextId("comments", "comment_id"));
 		c.addProperty("article_id", Store.s(a, "article_id"));
 		c.addProperty("uid", uid);
 		c.addProperty("content", content);
@@ -228,7 +219,7 @@ class ArticleEndpoints {
 			return Reply.code("-1");
 		}
 		JsonObject f = a.deepCopy();
-		f.addProperty("article_id", nextId("articles", "article_id"));
+		f.addProperty("article_id", store().nextId("articles", "article_id"));
 		f.addProperty("uid", uid);
 		f.addProperty("fwd_flag", "1");
 		f.addProperty("fwd_article_id", Store.s(a, "article_id"));

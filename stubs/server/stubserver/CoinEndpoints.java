@@ -47,15 +47,6 @@ class CoinEndpoints {
 		return rows;
 	}
 
-	/** One more than the highest id of a table. */
-	private static String nextId(String table, String field) {
-		long max = 0;
-		for (JsonObject r : store().table(table)) {
-			max = Math.max(max, Store.num(r, field));
-		}
-		return String.valueOf(max + 1);
-	}
-
 	/** How many of a good (orders) or coupon (coupon_orders) uid has exchanged. */
 	private static long already(String table, String field, String id, String uid) {
 		long n = 0;
@@ -157,7 +148,7 @@ class CoinEndpoints {
 		if (order == null) {
 			return Reply.code("-1");
 		}
-		order.addProperty("order_id", nextId("orders", "order_id"));
+		order.addProperty("order_id", store().nextId("orders", "order_id"));
 		order.addProperty("prod_id", Store.s(g, "prod_id"));
 		order.addProperty("order_status", "0");
 		order.addProperty("order_status_name", "处理中");
@@ -175,7 +166,7 @@ class CoinEndpoints {
 		}
 		for (long i = Store.num(order, "exchange_num"); i > 0; i--) {
 			JsonObject sn = order.deepCopy();
-			sn.addProperty("sn_id", nextId("coupon_orders", "sn_id"));
+			sn.addProperty("sn_id", store().nextId("coupon_orders", "sn_id"));
 			sn.addProperty("coupons_id", Store.s(c, "coupons_id"));
 			sn.addProperty("coupons_sn", String.format("MK%s%06d", Store.s(c, "coupons_id"), Store.num(sn, "sn_id")));
 			sn.addProperty("spend_coin", String.valueOf(Store.num(c, "exchange_value")));
@@ -285,7 +276,7 @@ class CoinEndpoints {
 			a.addProperty(field, req.p(field).trim());
 		}
 		if (id == null) {
-			a.addProperty("address_id", nextId("addresses", "address_id"));
+			a.addProperty("address_id", store().nextId("addresses", "address_id"));
 			a.addProperty("uid", uid);
 			a.addProperty("add_time", String.valueOf(System.currentTimeMillis() / 1000));
 			store().table("addresses").add(a);

@@ -250,12 +250,8 @@ class LegacyEndpoints {
 		if (code == null || !code.equals(req.p("code"))) {
 			return Reply.code("-2");
 		}
-		long uid = 0;
-		for (JsonObject u : store().table("users")) {
-			uid = Math.max(uid, Store.num(u, "uid"));
-		}
 		JsonObject user = new JsonObject();
-		user.addProperty("uid", String.valueOf(uid + 1));
+		user.addProperty("uid", store().nextId("users", "uid"));
 		for (String field : new String[] {"username", "password", "nickname", "mobile", "birthday", "address", "imie", "activity"}) {
 			user.addProperty(field, req.p(field));
 		}

@@ -320,12 +320,8 @@ class ProductEndpoints {
 		for (StubServer.Upload file : req.files.values()) {
 			pics.add(store().addUpload(file));
 		}
-		long id = 0;
-		for (JsonObject c : store().table("product_comments")) {
-			id = Math.max(id, Store.num(c, "comment_id"));
-		}
 		JsonObject c = new JsonObject();
-		c.addProperty("comment_id", String.valueOf(id + 1));
+		c.addProperty("comment_id", store().nextId("product_comments", "comment_id"));
 		c.addProperty("prod_id", Store.s(p, "prod_id"));
 		c.addProperty("uid", uid);
 		c.addProperty("comment_content", content);

@@ -52,6 +52,15 @@ public class Store {
 		return objects.computeIfAbsent(name, k -> new JsonObject());
 	}
 
+	/** One more than the highest number in a field of the table, e.g. the next uid. */
+	public String nextId(String table, String field) {
+		long id = 0;
+		for (JsonObject r : table(table)) {
+			id = Math.max(id, num(r, field));
+		}
+		return String.valueOf(id + 1);
+	}
+
 	/** The row whose field equals value, or null; it waits while the server answers a request, which may change the table. */
 	public synchronized JsonObject find(String table, String field, String value) {
 		for (JsonObject row : table(table)) {

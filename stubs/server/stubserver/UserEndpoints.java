@@ -57,12 +57,8 @@ class UserEndpoints {
 		if (store().find("users", "mobile", name) != null) {
 			return Reply.code("-3");
 		}
-		long uid = 0;
-		for (JsonObject u : store().table("users")) {
-			uid = Math.max(uid, Store.num(u, "uid"));
-		}
 		JsonObject user = new JsonObject();
-		user.addProperty("uid", String.valueOf(uid + 1));
+		user.addProperty("uid", store().nextId("users", "uid"));
 		user.addProperty("username", name);
 		user.addProperty("password", password);
 		user.addProperty("nickname", name);

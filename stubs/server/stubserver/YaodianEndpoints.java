@@ -121,12 +121,8 @@ public class YaodianEndpoints {
 		if (store().find("users", "username", name) != null) {
 			return Reply.text("-2");
 		}
-		long uid = 0;
-		for (JsonObject u : store().table("users")) {
-			uid = Math.max(uid, Store.num(u, "uid"));
-		}
 		JsonObject user = new JsonObject();
-		user.addProperty("uid", String.valueOf(uid + 1));
+		user.addProperty("uid", store().nextId("users", "uid"));
 		user.addProperty("username", name);
 		user.addProperty("password", password);
 		user.addProperty("nickname", name);
@@ -169,12 +165,8 @@ public class YaodianEndpoints {
 			}
 		}
 		if (address == null) {
-			long id = 0;
-			for (JsonObject a : table) {
-				id = Math.max(id, Store.num(a, "addr_id"));
-			}
 			address = new JsonObject();
-			address.addProperty("addr_id", String.valueOf(id + 1));
+			address.addProperty("addr_id", store().nextId("shop_addresses", "addr_id"));
 			address.addProperty("user_id", uid);
 			table.add(address);
 		}
