@@ -11,6 +11,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zalnelix.phone.android.makeup.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app's screens under Robolectric as Android would: the ones the app starts are started in turn. */
 public class Screens {
@@ -92,6 +96,13 @@ public class Screens {
 			run(100);
 		}
 		return null;
+	}
+
+	/** The text of the latest toast (the app's own toasts show it in their view's message), or null when none has shown. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		TextView message = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.message);
+		return t == null ? null : message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The texts on screen, one per line. */

@@ -1,5 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.activity;
 
+import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,10 +91,6 @@ public class ArticalDetailActivityTest {
 			}
 		}
 		throw new AssertionError("no link " + name + " in " + text);
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	private static JsonObject row(String table, String key, String value) {

@@ -1,5 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.fragment;
 
+import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -126,11 +126,6 @@ public class HomePagerActivityTest {
 
 	static void tap(ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
-	}
-
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? ""
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	/** Scrolls to the end of the list and drags on up, to load the next page. */

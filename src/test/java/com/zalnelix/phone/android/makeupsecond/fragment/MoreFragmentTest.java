@@ -1,5 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.fragment;
 
+import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -57,12 +56,6 @@ public class MoreFragmentTest {
 	public void logIn() {
 		StubServer.start();
 		Screens.prefs("login_userid=1,login_username=lily,first_install_1=false");
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : t.getView() == null ? ShadowToast.getTextOfLatestToast()
-				: ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	private static void confirm() {

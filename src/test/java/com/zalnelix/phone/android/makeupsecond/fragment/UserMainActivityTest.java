@@ -1,5 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.fragment;
 
+import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +63,6 @@ public class UserMainActivityTest {
 		StubServer.setDown(false);
 		List<JsonObject> users = StubServer.state().table("users");
 		users.set(users.indexOf(StubServer.state().find("users", "uid", "1")), saved);
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	private static UserInfoActivity profile() throws Exception {

@@ -1,5 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.activity.activity;
 
+import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalnelix.phone.android.makeup.R;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -64,10 +63,6 @@ public class ActivityDetailActivityTest {
 		final Activity detail = Screens.start(ActivityDetailActivity.class, new Intent().putExtra("activityID", id));
 		Screens.until(() -> Screens.texts(detail).contains(StubServer.state().find("events", "id", id).get("name").getAsString()), 20000);
 		return detail;
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	/** The profile screen as the event's sign-up dialog starts it, loaded from the server. */

@@ -1,5 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.bchat.activity;
 
+import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -89,10 +89,6 @@ public class AddFriendFirstActivityTest {
 			}
 		}
 		return null;
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.index.activity;
 
+import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,6 @@ import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -143,11 +143,6 @@ public class ArticalWriteTest {
 
 	private static void click(AbsListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** The latest toast's text. */
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	/** The writer, opened on a picture of the device as the crop step hands it on. */

@@ -1,5 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.product.activity;
 
+import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -38,10 +38,6 @@ public class ProductDetailTest {
 		ProductDetail detail = Screens.start(ProductDetail.class, new Intent().putExtra("product_id", "2"));
 		Screens.until(() -> Screens.texts(detail).contains("丝绒口红"), 20000);
 		return detail;
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	private static int comments() {

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -133,7 +132,7 @@ public class MyAllMessageTest {
 		((EditText) mail.findViewById(R.id.input_et)).setText("   ");
 		mail.findViewById(R.id.btn_send).performClick();
 		Screens.run(500);
-		assertEquals("请输入评论内容", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+		assertEquals("请输入评论内容", Screens.toast());
 		assertEquals(View.VISIBLE, mail.findViewById(R.id.input_layout).getVisibility());
 		assertEquals(letters, StubServer.state().table("messages").size());
 	}
