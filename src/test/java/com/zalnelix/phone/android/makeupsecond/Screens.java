@@ -105,6 +105,20 @@ public class Screens {
 		return t == null ? null : message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The view of that id under v, searched depth first, also inside the windows of tab pages; null when there is none. */
+	public static View find(View v, int id) {
+		if (v.getId() == id) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The texts on screen, one per line. */
 	public static String texts(Activity activity) {
 		StringBuilder s = new StringBuilder();

@@ -44,7 +44,7 @@ public class MainActivityTest {
 	}
 
 	/** A view of one of the tab pages, which are windows of their own inside the pager. */
-	private static View inPage(MainActivity main, int id) {
+	public static View inPage(MainActivity main, int id) {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager_all);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View v = pager.getChildAt(i).findViewById(id);

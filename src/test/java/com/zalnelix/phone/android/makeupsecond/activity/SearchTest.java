@@ -1,5 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.activity;
 
+import static com.zalnelix.phone.android.makeupsecond.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,19 +58,6 @@ public class SearchTest {
 			StubServer.state().table(table).clear();
 			StubServer.state().table(table).addAll(rows);
 		});
-	}
-
-	private static View find(View v, int id) {
-		if (v.getId() == id) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Types the keyword and presses the keyboard's search key; the screen it opens, or null. */

@@ -1,5 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.fragment;
 
+import static com.zalnelix.phone.android.makeupsecond.activity.MainActivityTest.inPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -55,17 +55,6 @@ public class AskListActivityTest {
 	public void logIn() {
 		StubServer.start();
 		Screens.prefs("login_userid=1,first_install_1=false");
-	}
-
-	private static View inPage(MainActivity main, int id) {
-		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager_all);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View v = pager.getChildAt(i).findViewById(id);
-			if (v != null) {
-				return v;
-			}
-		}
-		return null;
 	}
 
 	private static View find(View v, String text) {

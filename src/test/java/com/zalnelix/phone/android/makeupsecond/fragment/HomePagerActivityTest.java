@@ -1,5 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.fragment;
 
+import static com.zalnelix.phone.android.makeupsecond.Screens.find;
 import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,20 +64,6 @@ public class HomePagerActivityTest {
 			StubServer.state().table(table.getKey()).clear();
 			StubServer.state().table(table.getKey()).addAll(table.getValue());
 		}
-	}
-
-	/** A view anywhere in the window, also inside the windows of the tab pages, which are activities of their own. */
-	static View find(View v, int id) {
-		if (v.getId() == id) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	static ListView list(Activity activity, int id) throws Exception {

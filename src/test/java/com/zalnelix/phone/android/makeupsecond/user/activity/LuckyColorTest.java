@@ -1,5 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.user.activity;
 
+import static com.zalnelix.phone.android.makeupsecond.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,19 +43,6 @@ public class LuckyColorTest {
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View found = text(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static View find(View v, int id) {
-		if (v.getId() == id) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), id);
 			if (found != null) {
 				return found;
 			}

@@ -58,13 +58,13 @@ public class UserPerHomePageActivityTest {
 	}
 
 	static String shown(Activity a, int id) {
-		return ((TextView) LuckyColorTest.find(a.getWindow().getDecorView(), id)).getText().toString();
+		return ((TextView) Screens.find(a.getWindow().getDecorView(), id)).getText().toString();
 	}
 
 	@Test
 	public void anAuthorsAvatarInTheFeedOpensTheirPage() throws Exception {
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
-		ListView feed = ((PullToRefreshListView) LuckyColorTest.find(main.getWindow().getDecorView(), R.id.article_list)).getRefreshableView();
+		ListView feed = ((PullToRefreshListView) Screens.find(main.getWindow().getDecorView(), R.id.article_list)).getRefreshableView();
 		Screens.until(() -> feed.getAdapter().getCount() > 3, 20000);
 		View avatar = null;
 		for (int i = 0; avatar == null && i < feed.getAdapter().getCount(); i++) {
@@ -91,7 +91,7 @@ public class UserPerHomePageActivityTest {
 		UserPerHomePageActivity mine = page("1");
 		assertTrue(Screens.texts(mine).contains("我的空间\n莉莉\n"));
 		assertEquals(View.GONE, mine.oth_att_btn.getVisibility());
-		assertEquals(View.VISIBLE, LuckyColorTest.find(mine.getWindow().getDecorView(), R.id.edit_linear).getVisibility());
+		assertEquals(View.VISIBLE, Screens.find(mine.getWindow().getDecorView(), R.id.edit_linear).getVisibility());
 		Screens.prefs("login_userid=");
 		assertEquals(View.GONE, page("3").oth_att_btn.getVisibility());
 	}
@@ -124,7 +124,7 @@ public class UserPerHomePageActivityTest {
 		assertTrue(Screens.texts(yuki).contains("雪儿的主页\n雪儿\n关注\n1\n关注\n0\n粉丝\n0\n赞\n"));
 		assertTrue(Screens.texts(yuki).contains("个人相册（0）\n"));
 		assertEquals(0, yuki.articals.size());
-		LuckyColorTest.find(yuki.getWindow().getDecorView(), R.id.user_pic_list_layout).performClick();
+		Screens.find(yuki.getWindow().getDecorView(), R.id.user_pic_list_layout).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
