@@ -67,9 +67,10 @@ public class UserMainActivityTest {
 
 	private static UserInfoActivity profile() throws Exception {
 		UserInfoActivity info = Screens.start(UserInfoActivity.class, new Intent());
-		// the fields open for editing once the profile has come from the server, which a busy machine makes slow
-		Screens.until(() -> info.findViewById(R.id.nickedittx).isEnabled(), 60000);
-		assertTrue(info.findViewById(R.id.nickedittx).isEnabled());
+		// the save button is set up, and the fields filled, once the profile has come from the server
+		EditText nickname = (EditText) info.findViewById(R.id.nickedittx);
+		Screens.until(() -> nickname.getText().length() > 0, 20000);
+		assertTrue(nickname.isEnabled() && nickname.getText().length() > 0);
 		return info;
 	}
 
