@@ -121,7 +121,7 @@ class SearchEndpoints {
 			List<JsonObject> rows = new ArrayList<>();
 			for (JsonObject group : store().table("star_groups")) {
 				for (JsonObject m : members(group, req.p("uid"))) {
-					if (rows.stream().noneMatch(r -> Store.s(r, "uid").equals(Store.s(m, "uid")))) {
+					if (rows.stream().noneMatch(r -> Store.s(r, "id").equals(Store.s(m, "id")))) {
 						rows.add(m);
 					}
 				}

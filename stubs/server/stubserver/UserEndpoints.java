@@ -45,7 +45,7 @@ class UserEndpoints {
 		return Reply.ok(data);
 	}
 
-	/** code "-4": no name or password, "-1": the name is taken, "-3": a user has it as phone; "0": data is the new user. */
+	/** code "-4": no name or password, "-1": the name is taken, "-3": a user has it as phone; "0": data is the new user, who starts with 0 score and coins and the first colour. */
 	static Reply register(Req req) {
 		String name = req.p("username"), password = req.p("password");
 		if (name == null || name.isEmpty() || password == null || password.isEmpty()) {
@@ -67,6 +67,12 @@ class UserEndpoints {
 		user.addProperty("imie", req.p("imie"));
 		user.addProperty("mobile", name.matches("1\\d{10}") ? name : "");
 		user.add("following", new JsonArray());
+		user.addProperty("elf_score", "0");
+		user.addProperty("elf_coin", "0");
+		JsonObject color = store().table("colors").get(0);
+		for (String field : new String[] {"color_name", "color_hex", "color_logo"}) {
+			user.add(field, color.get(field));
+		}
 		store().table("users").add(user);
 		JsonObject data = new JsonObject();
 		for (String field : new String[] {"uid", "username", "nickname"}) {

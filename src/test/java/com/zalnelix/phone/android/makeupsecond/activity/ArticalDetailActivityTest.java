@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.makeupsecond.activity;
 import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -216,6 +218,8 @@ public class ArticalDetailActivityTest {
 		Activity photo = Screens.follow(1000);
 		assertTrue(photo instanceof ArticalPhotoActivity);
 		assertTrue(Screens.texts(photo).contains("五分钟日常淡妆"));
+		Screens.until(() -> photo.findViewById(R.id.load_img).getVisibility() == View.GONE, 20000);
+		assertNotNull(((ImageView) photo.findViewById(R.id.photo_iv)).getDrawable());
 		((View) textView(a.getWindow().getDecorView(), "去购买").getParent()).performClick();
 		Activity buy = Screens.follow(1000);
 		assertTrue(buy instanceof BuyWebActivity);

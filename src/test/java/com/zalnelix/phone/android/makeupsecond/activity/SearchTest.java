@@ -162,6 +162,12 @@ public class SearchTest {
 
 	@Test
 	public void expertGroupsAreFollowedAllAtOnceAnExpertIsHiddenAndTheUserWallFindsUsers() throws Exception {
+		// every expert once, though 小米 is in both groups
+		DaRenActivity all = Screens.start(DaRenActivity.class, new Intent());
+		Screens.until(() -> Screens.texts(all).contains("小米"), 20000);
+		assertEquals(1, Screens.texts(all).split("安娜", -1).length - 1);
+		assertEquals(1, Screens.texts(all).split("小米", -1).length - 1);
+
 		ArticalSearchActivity experts = Screens.start(ArticalSearchActivity.class, new Intent());
 		Screens.until(() -> Screens.texts(experts).contains("小米"), 20000);
 		assertTrue(Screens.texts(experts).contains("护肤达人\n全部关注\n安娜\n护肤达人\n 互相关注\n小米\n关注  \n"));

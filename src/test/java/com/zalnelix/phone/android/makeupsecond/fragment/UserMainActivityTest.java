@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -113,10 +114,19 @@ public class UserMainActivityTest {
 				&& ((EditText) info.findViewById(R.id.nickedittx)).getText().length() > 0, 20000);
 		((EditText) info.findViewById(R.id.nickedittx)).setText("莉莉酱");
 		((EditText) info.findViewById(R.id.sigedittx)).setText("今天也要美美的");
+		Spinner province = (Spinner) info.findViewById(R.id.provinces);
+		for (int i = 0; i < province.getCount(); i++) {
+			if ("广东".equals(province.getItemAtPosition(i))) {
+				province.setSelection(i);
+			}
+		}
+		Screens.run(300);
 		info.findViewById(R.id.right_btn).performClick();
 		JsonObject user = StubServer.state().find("users", "uid", "1");
 		Screens.until(() -> "莉莉酱".equals(user.get("nickname").getAsString()), 20000);
 		assertEquals("今天也要美美的", user.get("signature").getAsString());
+		assertEquals("广东", user.get("province").getAsString());
+		assertEquals(((Spinner) info.findViewById(R.id.city)).getSelectedItem(), user.get("city").getAsString());
 
 		info.findViewById(R.id.user_img).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

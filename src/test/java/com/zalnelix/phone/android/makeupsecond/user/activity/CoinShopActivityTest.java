@@ -120,15 +120,27 @@ public class CoinShopActivityTest {
 		Screens.until(() -> contains(centre, "莉莉"), 20000);
 		centre.findViewById(R.id.jinbi_shop).performClick();
 		CoinShopActivity shop = (CoinShopActivity) Screens.follow(5000);
-		Screens.until(() -> row(shop.gridview, "小样口红") != null, 20000);
+		Screens.until(() -> row(shop.gridview, "丝绒口红") != null, 20000);
 		assertEquals("120", ((TextView) shop.findViewById(R.id.coin_count)).getText().toString());
 
-		row(shop.gridview, "小样口红").findViewById(R.id.change_btn).performClick();
+		row(shop.gridview, "丝绒口红").findViewById(R.id.change_btn).performClick();
 		ChangeProductActivity change = (ChangeProductActivity) Screens.follow(5000);
 		Screens.until(() -> Screens.texts(change).contains("收货人：李莉"), 20000);
+		assertTrue(Screens.texts(change).contains("丝绒口红"));
 		// a new address, made in the address book and chosen there
 		change.findViewById(R.id.change_ads).performClick();
 		AddressManager book = (AddressManager) Screens.follow(5000);
+		ListView list = (ListView) book.findViewById(R.id.address_listview);
+		// an address edited: the form gets back its saved region, and takes another province
+		Screens.until(() -> list.getChildCount() == 1, 20000);
+		book.findViewById(R.id.updateaddress_btn).performClick();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		NewAddress edit = (NewAddress) Screens.follow(5000);
+		Screens.until(() -> "朝阳区".equals(((Spinner) edit.findViewById(R.id.town_et)).getSelectedItem()), 20000);
+		region(edit, "上海", "上海", "黄浦区");
+		edit.findViewById(R.id.save_btn).performClick();
+		back(edit, book);
+		assertEquals("黄浦区", table("addresses").get(0).get("district").getAsString());
 		book.findViewById(R.id.newaddress_btn).performClick();
 		NewAddress address = (NewAddress) Screens.follow(5000);
 		region(address, "上海", "上海", "浦东新区");
@@ -137,7 +149,6 @@ public class CoinShopActivityTest {
 		((TextView) address.findViewById(R.id.number_et)).setText("13800000009");
 		address.findViewById(R.id.save_btn).performClick();
 		back(address, book);
-		ListView list = (ListView) book.findViewById(R.id.address_listview);
 		Screens.until(() -> list.getChildCount() == 2, 20000);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		book.findViewById(R.id.sava_btn).performClick();
@@ -177,8 +188,8 @@ public class CoinShopActivityTest {
 	public void anExchangeNeedsAnAddressWithEveryFieldAndEnoughCoins() throws Exception {
 		Screens.prefs("login_userid=3");
 		CoinShopActivity shop = Screens.start(CoinShopActivity.class, new Intent());
-		Screens.until(() -> row(shop.gridview, "化妆棉一盒") != null, 20000);
-		row(shop.gridview, "化妆棉一盒").findViewById(R.id.change_btn).performClick();
+		Screens.until(() -> row(shop.gridview, "清透粉底液") != null, 20000);
+		row(shop.gridview, "清透粉底液").findViewById(R.id.change_btn).performClick();
 		ChangeProductActivity change = (ChangeProductActivity) Screens.follow(5000);
 		// mia has no address yet: the form shows and the exchange can't be confirmed
 		Screens.until(() -> change.findViewById(R.id.new_address_layout).getVisibility() == View.VISIBLE, 20000);

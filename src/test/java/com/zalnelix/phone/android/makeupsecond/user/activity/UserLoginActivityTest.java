@@ -128,6 +128,10 @@ public class UserLoginActivityTest {
 		shadowOf(register).receiveResult(new Intent(register, UserFansActivity.class), Activity.RESULT_OK, null);
 		shadowOf(login).receiveResult(new Intent(login, UserRegisterActivity.class), shadowOf(register).getResultCode(), null);
 		assertTrue(login.isFinishing());
+		// the new user's centre opens with a new account's score, coins and colour
+		main.findViewById(R.id.main_member_tab).performClick();
+		Screens.until(() -> Screens.texts(main).contains("13900000009"), 20000);
+		assertTrue(Screens.texts(main).contains("13900000009"));
 		main.findViewById(R.id.activity_tab_iv).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof CameraDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
