@@ -32,6 +32,7 @@ class MessageEndpoints {
 		StubServer.route(API + "member_api/my_qna_answered", MessageEndpoints::qnaAnswered);
 		StubServer.route(API + "member_api/hide_my_qna_commented", req -> hide(req, "hidden_qna_commented", "comment_id"));
 		StubServer.route(API + "member_api/hide_my_qna_answered", req -> hide(req, "hidden_qna_answered", "answer_id"));
+		StubServer.route(API + "member_api/hide_my_mentioned", req -> hide(req, "hidden_mentioned", "seq_id"));
 	}
 
 	static Store store() {
@@ -166,12 +167,12 @@ class MessageEndpoints {
 		return Reply.ok(list);
 	}
 
-	/** Comments that mention uid, newest first by start/row. */
+	/** Comments that mention uid and that uid hasn't hidden, newest first by start/row. */
 	static Reply mentioned(Req req) {
 		String uid = String.valueOf(req.p("uid"));
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject c : HomeEndpoints.newest(store().table("comments"), "add_time")) {
-			if (mentions(c, uid)) {
+			if (mentions(c, uid) && !Store.has(user(uid), "hidden_mentioned", Store.s(c, "comment_id"))) {
 				rows.add(c);
 			}
 		}

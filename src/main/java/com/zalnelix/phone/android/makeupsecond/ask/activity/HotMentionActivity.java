@@ -137,7 +137,7 @@ public class HotMentionActivity extends BaseActivity{
     	comment_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AskMentionBean msgBean=atMeList.get(position);
+				AskMentionBean msgBean=atMeList.get(position - 1);
 	    		Log.d("hotmention", "msgbean"+msgBean.question_id);
 	    		initAboutpop(msgBean, position);
 	    		if(aboutpop.isShowing()){

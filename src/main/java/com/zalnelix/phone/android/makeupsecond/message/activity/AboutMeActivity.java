@@ -136,7 +136,7 @@ public class AboutMeActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long id) {
-				final AboutMeBean msgBean = (AboutMeBean) arg0.getItemAtPosition(position + 1);
+				final AboutMeBean msgBean = (AboutMeBean) arg0.getItemAtPosition(position);
 				initAboutpop(msgBean,position);
 				if (aboutpop.isShowing()) {
 					aboutpop.dismiss();
@@ -256,7 +256,7 @@ public class AboutMeActivity extends BaseActivity {
 					if (jsons.getString("code").equals("-1")) {
 						MUToast.makeText(AboutMeActivity.this, "删除失败", 1000).show();
 					}else if(jsons.getString("data").equals("success")){
-						atMeList.remove(position-1);
+						atMeList.remove(position);
 						aboutAdapter.notifyDataSetChanged();
 						MUToast.makeText(AboutMeActivity.this, "删除成功!", 1000).show();
 					}

@@ -24,7 +24,9 @@ import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
 import com.zalnelix.phone.android.makeupsecond.activity.MainActivity;
 import com.zalnelix.phone.android.makeupsecond.activity.MessageService;
+import com.zalnelix.phone.android.makeupsecond.ask.activity.HotMentionActivity;
 import com.zalnelix.phone.android.makeupsecond.ask.activity.MyAskActivity;
+import com.zalnelix.phone.android.makeupsecond.message.activity.AboutMeActivity;
 import com.zalnelix.phone.android.makeupsecond.message.bean.NotificationBean;
 import com.zalnelix.phone.android.makeupsecond.message.util.MessageDb;
 
@@ -154,6 +156,39 @@ public class MyAllMessageTest {
 		assertTrue(Store.has(lily, "hidden_qna_answered", "3"));
 		Screens.run(500);
 		assertFalse(Screens.texts(ask).contains("早晚各一次。"));
+	}
+
+	/** Taps the row at the position and the 查看文章 of its popup: that extra of the screen it starts. */
+	private static String opened(ListView list, int position, String extra) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.poptv2).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(extra);
+	}
+
+	@Test
+	public void aTappedMentionOpensThatMentionUpToTheLastRow() throws Exception {
+		// lily is mentioned in mia's comment on article 2 and anna's on article 1, in mia's question 1 and anna's question 3 (newest first)
+		for (String[] row : new String[][] {{"comments", "comment_id", "3"}, {"comments", "comment_id", "2"}, {"questions", "question_id", "1"}, {"questions", "question_id", "3"}}) {
+			StubServer.state().find(row[0], row[1], row[2]).addProperty("mention_uids", "1");
+		}
+		HotMentionActivity asks = Screens.start(HotMentionActivity.class, new Intent());
+		ListView qna = ((PullToRefreshListView) asks.findViewById(R.id.hotlistview)).getRefreshableView();
+		Screens.until(() -> qna.getCount() - qna.getHeaderViewsCount() == 2, 20000);
+		assertEquals("1", opened(qna, 1, "question_id"));
+		assertEquals("3", opened(qna, 2, "question_id"));
+
+		AboutMeActivity articles = Screens.start(AboutMeActivity.class, new Intent().putExtra("uid", "1"));
+		ListView list = (ListView) articles.findViewById(R.id.hotlistview);
+		Screens.until(() -> list.getCount() - list.getFooterViewsCount() == 2, 20000);
+		assertEquals("2", opened(list, 0, "aid"));
+		assertEquals("1", opened(list, 1, "aid"));
+		// 删除 on the last row takes that row away, here and on the server
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popbt1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		Screens.until(() -> list.getCount() - list.getFooterViewsCount() == 1, 20000);
+		assertTrue(Store.has(StubServer.state().find("users", "uid", "1"), "hidden_mentioned", "2"));
+		assertEquals("2", opened(list, 0, "aid"));
 	}
 
 	@Test
