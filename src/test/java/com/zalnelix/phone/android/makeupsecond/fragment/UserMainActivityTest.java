@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -105,6 +107,10 @@ public class UserMainActivityTest {
 		UserMainActivity tab = userTab();
 		String texts = Screens.texts(tab);
 		assertTrue(texts, texts.contains("莉莉") && texts.contains("300/500") && texts.contains("个人相册(1)"));
+		// the loaded avatar is the view's background, and no picture is drawn over it
+		ImageView avatarView = (ImageView) tab.findViewById(R.id.user_avater);
+		Screens.until(() -> avatarView.getBackground() instanceof BitmapDrawable, 20000);
+		assertTrue(avatarView.getBackground() instanceof BitmapDrawable && avatarView.getDrawable() == null);
 
 		tab.findViewById(R.id.edit_linear).performClick();
 		IntentForResult edit = shadowOf(tab).getNextStartedActivityForResult();
