@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.AbsListView;
@@ -270,6 +271,8 @@ public class ArticalWriteTest {
 		UserDraft drafts = Screens.start(UserDraft.class, new Intent());
 		ListView list = ((PullToRefreshListView) drafts.findViewById(R.id.draft_list)).getRefreshableView();
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		// the row is opaque, so the 还没有草稿 notice under the list doesn't show through it
+		assertEquals(PixelFormat.OPAQUE, list.getChildAt(1).getBackground().getOpacity());
 		click(list, 1);
 		ArticalWriteActivity reopened = (ArticalWriteActivity) Screens.follow(5000);
 		assertEquals(2, rows(reopened));
