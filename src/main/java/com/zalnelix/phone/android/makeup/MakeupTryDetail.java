@@ -461,6 +461,9 @@ public class MakeupTryDetail extends TabActivity {
 		initShareViews();
 		//---for images
 		initGallery();
+		initRating();
+		initSearch();
+		initListView();
 	
 		
 		// Every occurrence of "com" is removed, not just a prefix: "com123" becomes "123" and

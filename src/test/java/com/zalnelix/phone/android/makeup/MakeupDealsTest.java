@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -137,10 +138,15 @@ public class MakeupDealsTest {
 		click((ListView) list.findViewById(R.id.ProductList), 0);
 		final MakeupTryDetail detail = (MakeupTryDetail) Screens.follow(2000);
 		Screens.until(() -> StubServer.state().counted("try:http://try.example/apply/201") > 0, 20000);
-		assertTrue(Screens.texts(detail).contains("精华液免费试用"));
-		assertEquals("260元", ((TextView) detail.findViewById(R.id.price)).getText().toString());
-		assertEquals("50人", ((TextView) detail.findViewById(R.id.number_textview)).getText().toString());
-		assertEquals("结束:2099-06-30", ((TextView) detail.findViewById(R.id.end_text)).getText().toString());
+		String texts = Screens.texts(detail);
+		assertTrue(texts, texts.contains("精华液免费试用\n申请试用") && texts.contains("260元\n人数：\n50人"));
+		assertTrue(texts, texts.contains("开始:2026-01-01\n结束:2099-06-30\n") && detail.findViewById(R.id.back).isShown());
+		assertEquals(4.0f, ((RatingBar) detail.findViewById(R.id.ratingbar)).getRating(), 0.01f);
+		((TextView) detail.findViewById(R.id.search_input)).setText("眼影");
+		detail.findViewById(R.id.search_button).performClick();
+		Screens.until(() -> rows(detail, R.id.product_list).contains("眼影盘体验装"), 20000);
+		assertTrue(rows(detail, R.id.product_list).contains("价值189元"));
+		assertFalse(rows(detail, R.id.product_list).contains("精华液免费试用"));
 
 		detail.findViewById(R.id.action).performClick();
 		Intent apply = nextStarted();
