@@ -500,6 +500,7 @@ public class MakeupGroupBuyDetail extends TabActivity {
 
         this.initTabs();
         this.initPriceViews();
+        this.initRatingBar();
         this.initButtons();
 
         this.initGallery();

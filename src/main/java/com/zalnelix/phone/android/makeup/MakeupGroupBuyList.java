@@ -516,12 +516,12 @@ public class MakeupGroupBuyList extends Activity {
 	}
 
 	/**
-	 * A row is one group buy: its picture, a "new" tag, name, prices, discount and update time,
+	 * A row is one group buy: its first picture, a "new" tag, name, prices, discount and update time,
 	 * with the whole item kept under "info" for the detail screen.
 	 */
 	static HashMap<String, Object> toRow(ColonelInfo info) {
 		HashMap<String, Object> row = new HashMap<String, Object>();
-		row.put("img", info.cosmetics_imgurl);
+		row.put("img", info.cosmetics_imgurl == null ? null : info.cosmetics_imgurl.split(",")[0]);
 		row.put("tuan", "1".equals(info.isNew) ? R.drawable.has_new : 0);
 		row.put("name", info.title);
 		row.put("nowprice", "现价:" + info.cosmetics_type1 + "元");

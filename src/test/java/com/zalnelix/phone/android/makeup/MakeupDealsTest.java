@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -83,6 +85,10 @@ public class MakeupDealsTest {
 		String texts = rows(list, R.id.groupbuy_list_view);
 		assertTrue(texts, texts.contains("玫瑰保湿面膜十片装") && texts.contains("现价:59元") && texts.contains("4.6折"));
 		assertFalse(texts, texts.contains("去年的防晒喷雾"));
+		// the first deal has two pictures: its row shows the first
+		ImageView icon = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_icon);
+		Screens.until(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap() != GlobalCache.getInstance().getDefaultBitmap(), 20000);
+		assertEquals(0xFFF0A0B4, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));
 
 		click(rows, 0);
 		int before = StubServer.state().counted("groupbuy:http://tuan.example/deal/101");
@@ -90,6 +96,8 @@ public class MakeupDealsTest {
 		Screens.until(() -> StubServer.state().counted("groupbuy:http://tuan.example/deal/101") > before, 20000);
 		texts = Screens.texts(detail);
 		assertTrue(texts, texts.contains("现价:59 元") && texts.contains("69元") && texts.contains("4.6 折"));
+		assertEquals(texts, texts.indexOf("现价"), texts.lastIndexOf("现价"));
+		assertEquals(4.0f, ((RatingBar) detail.findViewById(R.id.rBar)).getRating(), 0.01f);
 		assertEquals(before + 1, StubServer.state().counted("groupbuy:http://tuan.example/deal/101"));
 
 		detail.findViewById(R.id.cBugButton).performClick();
