@@ -2,14 +2,20 @@ package com.zalnelix.phone.android.makeup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -81,6 +87,24 @@ public class MoreJobTest {
 		Screens.until(() -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()), 20000);
 		assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(size + 1, StubServer.state().table("feedback").size());
+	}
+
+	/** HomeNew's recommend icon stands out on its pink title bar and opens the recommended apps; the page shown has the marked dot. */
+	@Test
+	public void theHubShowsItsRecommendIconAndMarksThePageShown() throws Exception {
+		Screens.start(Welcome.class, new Intent());
+		HomeNew hub = (HomeNew) Screens.follow(20000);
+		ImageView icon = (ImageView) hub.findViewById(R.id.ico2);
+		assertNotEquals(((ColorDrawable) ((View) icon.getParent()).getBackground()).getColor(), pixel(icon));
+		ViewGroup dots = (ViewGroup) hub.findViewById(R.id.indicator);
+		assertTrue(dots.getChildAt(0).isSelected());
+		assertNotEquals(pixel((ImageView) dots.getChildAt(1)), pixel((ImageView) dots.getChildAt(0)));
+		icon.performClick();
+		assertTrue(Screens.follow(3000) instanceof RecommendAppList);
+	}
+
+	private static int pixel(ImageView image) {
+		return ((BitmapDrawable) image.getDrawable().getCurrent()).getBitmap().getPixel(0, 0);
 	}
 
 	@Test
