@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
@@ -82,6 +85,10 @@ public class MakeupDealsTest {
 		String texts = rows(list, R.id.groupbuy_list_view);
 		assertTrue(texts, texts.contains("玫瑰保湿面膜十片装") && texts.contains("现价:59元") && texts.contains("4.6折"));
 		assertFalse(texts, texts.contains("去年的防晒喷雾"));
+		// the first deal has two pictures: its row shows the first
+		ImageView icon = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_icon);
+		Screens.until(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap() != GlobalCache.getInstance().getDefaultBitmap(), 20000);
+		assertEquals(0xFFF0A0B4, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));
 
 		click(rows, 0);
 		int before = StubServer.state().counted("groupbuy:http://tuan.example/deal/101");
@@ -89,6 +96,8 @@ public class MakeupDealsTest {
 		Screens.until(() -> StubServer.state().counted("groupbuy:http://tuan.example/deal/101") > before, 20000);
 		texts = Screens.texts(detail);
 		assertTrue(texts, texts.contains("现价:59 元") && texts.contains("69元") && texts.contains("4.6 折"));
+		assertEquals(texts, texts.indexOf("现价"), texts.lastIndexOf("现价"));
+		assertEquals(4.0f, ((RatingBar) detail.findViewById(R.id.rBar)).getRating(), 0.01f);
 		assertEquals(before + 1, StubServer.state().counted("groupbuy:http://tuan.example/deal/101"));
 
 		detail.findViewById(R.id.cBugButton).performClick();
@@ -137,10 +146,15 @@ public class MakeupDealsTest {
 		click((ListView) list.findViewById(R.id.ProductList), 0);
 		final MakeupTryDetail detail = (MakeupTryDetail) Screens.follow(2000);
 		Screens.until(() -> StubServer.state().counted("try:http://try.example/apply/201") > 0, 20000);
-		assertTrue(Screens.texts(detail).contains("精华液免费试用"));
-		assertEquals("260元", ((TextView) detail.findViewById(R.id.price)).getText().toString());
-		assertEquals("50人", ((TextView) detail.findViewById(R.id.number_textview)).getText().toString());
-		assertEquals("结束:2099-06-30", ((TextView) detail.findViewById(R.id.end_text)).getText().toString());
+		String texts = Screens.texts(detail);
+		assertTrue(texts, texts.contains("精华液免费试用\n申请试用") && texts.contains("260元\n人数：\n50人"));
+		assertTrue(texts, texts.contains("开始:2026-01-01\n结束:2099-06-30\n") && detail.findViewById(R.id.back).isShown());
+		assertEquals(4.0f, ((RatingBar) detail.findViewById(R.id.ratingbar)).getRating(), 0.01f);
+		((TextView) detail.findViewById(R.id.search_input)).setText("眼影");
+		detail.findViewById(R.id.search_button).performClick();
+		Screens.until(() -> rows(detail, R.id.product_list).contains("眼影盘体验装"), 20000);
+		assertTrue(rows(detail, R.id.product_list).contains("价值189元"));
+		assertFalse(rows(detail, R.id.product_list).contains("精华液免费试用"));
 
 		detail.findViewById(R.id.action).performClick();
 		Intent apply = nextStarted();
