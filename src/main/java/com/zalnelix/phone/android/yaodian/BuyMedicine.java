@@ -22,6 +22,7 @@ import android.widget.BaseAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -878,7 +879,7 @@ public class BuyMedicine extends TabActivity {
 		}
 	}
 
-	/** The categories in the gallery: each its picture, named below it. */
+	/** The categories in the gallery: each its picture, named by its description (GalleryFlow turns only ImageViews). */
 	static class OrderAdapter extends BaseAdapter {
 		private final BuyMedicine host;
 		private final ArrayList rows;
@@ -902,16 +903,12 @@ public class BuyMedicine extends TabActivity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			HashMap row = (HashMap) rows.get(position);
-			LinearLayout item = new LinearLayout(host);
-			item.setOrientation(LinearLayout.VERTICAL);
 			ImageView image = new ImageView(host);
 			image.setImageBitmap(host.defaultBitmap);
 			accessDataCache(host).display((String) row.get("image"), image);
-			item.addView(image, new LinearLayout.LayoutParams(96, 96));
-			TextView name = new TextView(host);
-			name.setText((String) row.get("cfname"));
-			item.addView(name);
-			return item;
+			image.setContentDescription((String) row.get("cfname"));
+			image.setLayoutParams(new Gallery.LayoutParams(96, 96));
+			return image;
 		}
 	}
 

@@ -74,8 +74,12 @@ public class HubTest {
 		Screens.run(300);
 		assertTrue(tap(home.getWindow().getDecorView(), "商城"));
 		final BuyMedicine hub = (BuyMedicine) Screens.follow(3000);
-		Screens.until(() -> Screens.texts(hub).contains("感冒用药"), 20000);
-		assertTrue(Screens.texts(hub).contains("维生素\n感冒用药\n1\n/2"));
+		Screens.until(() -> Screens.texts(hub).contains("/2"), 20000);
+		Screens.screenshot(hub, "BuyMedicine"); // draws the gallery, as a device does every frame
+		ViewGroup gallery = (ViewGroup) hub.findViewById(R.id.gallery);
+		assertEquals("维生素", gallery.getChildAt(0).getContentDescription());
+		assertEquals("感冒用药", gallery.getChildAt(1).getContentDescription());
+		assertTrue(Screens.texts(hub).contains("1\n/2"));
 		TabWidget tabs = hub.getTabWidget();
 		tabs.getChildTabViewAt(1).performClick();
 		Screens.until(() -> Screens.texts(hub).contains("维生素C片"), 20000);
