@@ -1007,6 +1007,8 @@ public class BuyMedicine extends TabActivity {
 						public void run() {
 							invokeUpdateItemQuantity(host, index, quantity);
 							((TextView) cartItem.findViewById(R.id.item_quantity)).setText(quantity + "");
+							float price = Float.parseFloat((String) ((HashMap) accessCartItems(host).get(Integer.parseInt(index))).get("price"));
+							((TextView) cartItem.findViewById(R.id.item_total)).setText(price * quantity + "");
 							host.updateTotalPrice();
 						}
 					});
