@@ -674,6 +674,8 @@ public class BuymedBuyNow extends Activity {
         int quantity = Math.max(1, Integer.valueOf((String) goods.get("quantity")) + step);
         goods.put("quantity", quantity + "");
         quantityText.setText(quantity + "");
+        // The fee follows the pieces, as the chosen shipping computes it.
+        new ShippingGroupCheckListener(host).onCheckedChanged(host.shippingGroup, host.shippingGroup.getCheckedRadioButtonId());
         updateTotal(host);
     }
 

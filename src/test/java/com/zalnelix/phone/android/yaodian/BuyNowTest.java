@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
@@ -57,6 +58,11 @@ public class BuyNowTest {
 		Screens.until(() -> shipping.getChildCount() > 0 && address.getChildCount() > 0, 20000);
 		String texts = Screens.texts(form);
 		assertTrue(texts, texts.contains("总金额：48.0"));
+		ListView rows = (ListView) form.findViewById(R.id.selected_goods_list);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		rows.getChildAt(0).findViewById(R.id.quantity_increase).performClick();
+		texts = Screens.texts(form);
+		assertTrue(texts, texts.contains("总金额：68.0"));
 		int before = StubServer.state().table("shop_orders").size();
 		form.findViewById(R.id.submit).performClick();
 		Screens.until(form::isFinishing, 20000);
@@ -64,6 +70,6 @@ public class BuyNowTest {
 		assertEquals(before + 1, orders.size());
 		JsonObject order = orders.get(orders.size() - 1);
 		assertEquals("11", order.get("status").getAsString());
-		assertEquals("48.00", order.get("order_amount").getAsString());
+		assertEquals("68.00", order.get("order_amount").getAsString());
 	}
 }
