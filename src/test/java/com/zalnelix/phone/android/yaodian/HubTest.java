@@ -81,6 +81,7 @@ public class HubTest {
 		assertEquals("维生素", gallery.getChildAt(0).getContentDescription());
 		assertEquals("感冒用药", gallery.getChildAt(1).getContentDescription());
 		assertTrue(Screens.texts(hub).contains("1\n/2"));
+		assertTrue(hub.findViewById(R.id.footer_action_button).getHeight() > 0);
 		TabWidget tabs = hub.getTabWidget();
 		tabs.getChildTabViewAt(1).performClick();
 		Screens.until(() -> Screens.texts(hub).contains("维生素C片"), 20000);
