@@ -480,6 +480,10 @@ public class BookDownList extends Activity {
         // must precede initButtons, which reads footerView.
         this.initListView();
         this.initButtons();
+        this.initSearchView();
+        this.initStateSpinner();
+        this.initRegionSpinner();
+        this.initCategorySpinner();
         // The initial load starts last, once the list, adapter, footer, loader and data store are
         // in place.
         new InitLoadTask(this).execute(new String[0]);

@@ -513,6 +513,8 @@ public class BookShelf extends TabActivity {
 		initShelfAdapter();
 		initGrid();
 		initBackButtons();
+		initLayouts();
+		initSearch();
 		new ShelfLoadTask(this).execute();
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** The book shelf from the older version's start: a book is picked online, downloaded, read and bookmarked. */
+/** The book shelf from the older version's start: a book is searched and picked online, downloaded, read, bookmarked and found on the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfJobTest {
 
@@ -55,11 +56,15 @@ public class BookShelfJobTest {
 		BookShelf shelf = (BookShelf) openFromHub("书架");
 		assertEquals(0, ((GridView) shelf.findViewById(R.id.book_grid)).getCount());
 
-		shelf.findViewById(R.id.icon).performClick();
+		shelf.findViewById(R.id.online).performClick();
 		BookDownList online = (BookDownList) Screens.follow(5000);
 		Screens.until(() -> Screens.texts(online).contains("护肤手记"), 20000);
+		((AutoCompleteTextView) online.findViewById(R.id.search)).setText("手记");
+		online.findViewById(R.id.searchBody).performClick();
+		Screens.until(() -> BookDownList.getListData(online).size() > 0, 20000);
 		ListView books = online.findViewById(R.id.dest_list);
-		shadowOf(books).performItemClick(1);
+		assertEquals(1, BookDownList.getListData(online).size());
+		shadowOf(books).performItemClick(0);
 		BookInfo info = (BookInfo) Screens.follow(5000);
 		assertTrue(Screens.texts(info).contains("四季护肤的要点和常见误区。"));
 
@@ -77,9 +82,24 @@ public class BookShelfJobTest {
 
 		BookShelf again = Screens.start(BookShelf.class, new Intent());
 		Screens.until(() -> ((GridView) again.findViewById(R.id.book_grid)).getCount() == 1, 5000);
-		again.getTabHost().setCurrentTab(1);
+		again.findViewById(R.id.favorite).performClick();
 		Screens.until(() -> Screens.texts(again).contains("第1页"), 5000);
 		String marks = Screens.texts(again);
 		assertTrue(marks, marks.contains("护肤手记") && marks.contains("第1页"));
+		again.findViewById(R.id.history).performClick();
+		assertEquals(0, again.getTabHost().getCurrentTab());
+
+		// 搜索 puts the box in focus; a name the shelf lacks leaves it empty
+		AutoCompleteTextView box = again.findViewById(R.id.search_input);
+		again.findViewById(R.id.search).performClick();
+		assertTrue(box.hasFocus());
+		box.setText("彩妆");
+		again.findViewById(R.id.search_button).performClick();
+		Screens.until(() -> ((GridView) again.findViewById(R.id.book_grid)).getCount() == 0, 5000);
+		assertEquals(0, ((GridView) again.findViewById(R.id.book_grid)).getCount());
+		box.setText("护肤");
+		again.findViewById(R.id.search_button).performClick();
+		Screens.until(() -> ((GridView) again.findViewById(R.id.book_grid)).getCount() == 1, 5000);
+		assertEquals(1, ((GridView) again.findViewById(R.id.book_grid)).getCount());
 	}
 }
