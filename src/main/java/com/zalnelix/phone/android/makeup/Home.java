@@ -197,6 +197,8 @@ public class Home extends Activity
 
 		// UI
 		bindBackButton();
+		bindSearchViews();
+		bindLayouts();
 	}
 
 	@Override

@@ -121,6 +121,7 @@ public class MakeupTopic extends Activity {
 		dataCache = DataStore.getInstance();
 		initAdapter();
 		initGridView();
+		initSearch();
 		initImages();
 
 		initCategories();
