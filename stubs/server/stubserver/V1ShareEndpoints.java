@@ -1,5 +1,6 @@
 // Stand-in server endpoints of the older version's shares, /v1/colonel.php (R.string.colonel_baseurl): the looks
-// ("clothe") and makeup shares ("makeup") of data/shares.json, their categories, and the page where one is bought.
+// ("clothe") and makeup shares ("makeup") of data/shares.json, their categories, the page where one is bought, and
+// a share's comments.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -21,6 +22,7 @@ class V1ShareEndpoints {
 		StubServer.route("/v1/colonel.php?mod=list", V1ShareEndpoints::list);
 		StubServer.route("/v1/colonel.php?mod=cate", V1ShareEndpoints::cate);
 		StubServer.route("/v1/colonel.php?mod=buy", V1ShareEndpoints::buy);
+		StubServer.route("/v1/colonel.php?mod=post", V1ShareEndpoints::posts);
 	}
 
 	static List<JsonObject> shares(String kind) {
@@ -85,6 +87,20 @@ class V1ShareEndpoints {
 		String html = "<html><head><title>去购买：" + Store.s(row, "title") + "</title></head><body><h3>" + Store.s(row, "title")
 				+ "</h3><p>参考价：" + Store.s(row, "type") + "元</p></body></html>";
 		return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** One page (start, num) of a share's comments (id), with their count as response_num. */
+	static Reply posts(Req req) {
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject row : StubServer.state().table("v1_share_posts")) {
+			if (Store.s(row, "sid").equals(req.p("id"))) {
+				rows.add(row);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("response_num", rows.size());
+		o.add("content", StubServer.GSON.toJsonTree(Store.page(rows, req.num("start", 0), req.num("num", 10))));
+		return Reply.json(o);
 	}
 
 	static Reply content(List<JsonObject> rows) {

@@ -349,11 +349,11 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 
 	private void initRating() {
 		ratingBar = (RatingBar) findViewById(R.id.share_rating_bar);
-		ratingBar.setStepSize(10f);
+		ratingBar.setStepSize(0.5f);
 
 		// The grade is parsed as a whole number and divided by 20, so "80" gives 4.0 stars. A
 		// non-numeric grade throws NumberFormatException.
-		float score = Integer.parseInt(colonel.cosmetics_grade) / 20.0f;
+		float score = Integer.parseInt(currentColonel.cosmetics_grade) / 20.0f;
 		ratingBar.setRating(score);
 	}
 
@@ -483,6 +483,10 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 		initHeader();
 		initShareButtons();
 		initSearch();
+		initRating();
+		initGallery();
+		initList();
+		loadAvatar();
 	}
 
 	@Override

@@ -194,6 +194,7 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 
 		userInfo = GlobalCache.getInstance().getUserInfo();
 		imageLoader = DataStore.getInstance();
+		initListener();
 		dataAdapter = new UserUtils(this, dataListener);
 		favoriteManager = new FavoriteUniversity(this, "share_makeup");
 		progressDialog = new ProgressDialog(this);
@@ -206,6 +207,10 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 		initHeader();
 		initMenuIcons();
 		initSearch();
+		initRatingBar();
+		initGallery();
+		initListView();
+		loadAvatar();
 	}
 
 	private void initMenuIcons() {
@@ -292,10 +297,10 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 
 	private void initRatingBar() {
 		ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-		ratingBar.setStepSize(10.0F);
+		ratingBar.setStepSize(0.5F);
 		// The grade string must parse as an integer, or parseInt throws NumberFormatException. It
-		// is scaled by 1/20, so "80" gives 4.0. This reads colonelInfo, not currentColonel.
-		float rating = Integer.parseInt(colonelInfo.cosmetics_grade) / 20.0F;
+		// is scaled by 1/20, so "80" gives 4.0.
+		float rating = Integer.parseInt(currentColonel.cosmetics_grade) / 20.0F;
 		ratingBar.setRating(rating);
 	}
 

@@ -2,12 +2,16 @@ package com.zalnelix.phone.android.makeup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.zalnelix.phone.android.makeup.bean.ColonelInfo;
@@ -15,18 +19,21 @@ import com.zalnelix.phone.android.makeup.bean.GlobalContext;
 import com.zalnelix.phone.android.makeupsecond.Screens;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** The two share galleries from makeup's own start: Welcome, the hub HomeNew, the gallery, a share's detail, its favourite. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ShareJobsTest {
 
 	@Before
@@ -86,6 +93,18 @@ public class ShareJobsTest {
 		return ids;
 	}
 
+	/** The commenters a share detail's comment list shows once it has been scrolled to its end. */
+	static String comments(Activity detail, int listId) throws Exception {
+		final ListView list = (ListView) detail.findViewById(listId);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Screens.until(() -> list.getCount() > 1, 20000);
+		ArrayList<Object> names = new ArrayList<Object>();
+		for (int i = 0; i < list.getCount() - 1; i++) {
+			names.add(((Map) list.getItemAtPosition(i)).get("name"));
+		}
+		return names.toString();
+	}
+
 	@Test
 	public void lookGalleryOpensALookAndKeepsItAsAFavourite() throws Exception {
 		final ShareGridView gallery = (ShareGridView) fromHub("分享");
@@ -101,6 +120,9 @@ public class ShareJobsTest {
 		Activity detail = Screens.follow(5000);
 		assertEquals("259元", ((TextView) detail.findViewById(R.id.type_text)).getText().toString());
 		assertEquals("春天的碎花裙，外搭一件短款针织开衫。", ((TextView) detail.findViewById(R.id.content_text)).getText().toString());
+		// grade 95 of 100: five stars in half steps; its comments come when the list is scrolled to its end
+		assertEquals(5f, ((RatingBar) detail.findViewById(R.id.share_rating_bar)).getRating(), 0);
+		assertEquals("[anna, mia]", comments(detail, R.id.comment_list));
 		detail.findViewById(R.id.titlebar_favorite).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		// sharing it goes through the Kaixin stand-in, which refuses the sign-in
@@ -139,6 +161,8 @@ public class ShareJobsTest {
 		Activity detail = Screens.follow(5000);
 		assertTrue(Screens.texts(detail).contains("化妆分享\n"));
 		assertEquals("89元", ((TextView) detail.findViewById(R.id.typeText)).getText().toString());
+		assertEquals(4.5f, ((RatingBar) detail.findViewById(R.id.ratingBar)).getRating(), 0);
+		assertEquals("[yuki]", comments(detail, R.id.listView));
 		detail.findViewById(R.id.favoriteIcon).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		detail.findViewById(R.id.shareLayout).performClick();
