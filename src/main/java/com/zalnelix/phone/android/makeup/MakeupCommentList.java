@@ -268,6 +268,7 @@ public class MakeupCommentList extends Activity {
 		// shareListener. Reversing the order would hand it null.
 		initShareListener();
 		initButtons();
+		initSearch();
 		// userInfo must be non-null here, since pid is assigned on it below.
 		userInfo = GlobalCache.getInstance().getUserInfo();
 		dataStore = DataStore.getInstance();

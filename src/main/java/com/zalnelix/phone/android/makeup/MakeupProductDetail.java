@@ -620,6 +620,7 @@ public class MakeupProductDetail extends TabActivity {
    		bindRating();
    		bindGallery();
    		bindShareButtons();
+   		bindSearch();
    		// Every occurrence of "com" is removed, not only a prefix: "com123" becomes "123". This
    		// needs both the "id" extra and a user from GlobalCache.
    		this.userInfo.pid = this.productId.replace("com", "");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
@@ -53,6 +54,16 @@ public class ProductReviewsJobTest {
 		return cate;
 	}
 
+	/** Searches 口红 from the box and button of a screen: true when the products found list it. */
+	static boolean searched(Activity screen, int box, int button) throws Exception {
+		((AutoCompleteTextView) screen.findViewById(box)).setText("口红");
+		screen.findViewById(button).performClick();
+		MakeupCommentProductClass found = (MakeupCommentProductClass) Screens.follow(3000);
+		Screens.until(() -> MakeupCommentProductClass.getItems(found).size() > 0, 20000);
+		found.finish();
+		return Screens.texts(found).contains("丝绒哑光口红");
+	}
+
 	@Test
 	public void aSubCategoryLeadsToAProductItsCommentsAndANewComment() throws Exception {
 		MakeupCommentsCate cate = openReviews();
@@ -71,6 +82,8 @@ public class ProductReviewsJobTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		MakeupProductDetail detail = (MakeupProductDetail) Screens.follow(3000);
 		assertTrue(Screens.texts(detail).contains("花漾\n适用年龄：\n18-35岁\n查看评论(2)条"));
+		// the detail's and the comments' search boxes search the products too
+		assertTrue(searched(detail, R.id.inputSearch, R.id.btnSearch));
 		detail.getTabHost().setCurrentTab(2);
 		MakeupCommentList comments = (MakeupCommentList) Screens.follow(3000);
 		Screens.until(() -> MakeupCommentList.getItems(comments).size() == 2, 20000);
@@ -91,6 +104,7 @@ public class ProductReviewsJobTest {
 		List<JsonObject> stored = StubServer.state().table("v1_comments");
 		JsonObject last = stored.remove(stored.size() - 1);
 		assertEquals("1", last.get("pid").getAsString());
+		assertTrue(searched(comments, R.id.keyword, R.id.homesearch));
 	}
 
 	@Test
