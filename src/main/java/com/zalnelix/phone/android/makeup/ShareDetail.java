@@ -349,7 +349,7 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 
 	private void initRating() {
 		ratingBar = (RatingBar) findViewById(R.id.share_rating_bar);
-		ratingBar.setStepSize(0.5f);
+		ratingBar.setStepSize(10f);
 
 		// The grade is parsed as a whole number and divided by 20, so "80" gives 4.0 stars. A
 		// non-numeric grade throws NumberFormatException.

@@ -297,7 +297,7 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 
 	private void initRatingBar() {
 		ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-		ratingBar.setStepSize(0.5F);
+		ratingBar.setStepSize(10.0F);
 		// The grade string must parse as an integer, or parseInt throws NumberFormatException. It
 		// is scaled by 1/20, so "80" gives 4.0.
 		float rating = Integer.parseInt(currentColonel.cosmetics_grade) / 20.0F;
