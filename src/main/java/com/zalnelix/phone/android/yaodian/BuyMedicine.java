@@ -998,7 +998,8 @@ public class BuyMedicine extends TabActivity {
 			final String index = indexOf(v, "submit");
 			final HashMap data = new HashMap();
 			data.put("act", "upt");
-			data.put("goods_id", ((HashMap) accessCartItems(host).get(Integer.parseInt(index))).get("goods_id"));
+			final HashMap item = (HashMap) accessCartItems(host).get(Integer.parseInt(index));
+			data.put("goods_id", item.get("goods_id"));
 			data.put("quantity", quantity + "");
 			new Thread() {
 				public void run() {
@@ -1007,8 +1008,7 @@ public class BuyMedicine extends TabActivity {
 						public void run() {
 							invokeUpdateItemQuantity(host, index, quantity);
 							((TextView) cartItem.findViewById(R.id.item_quantity)).setText(quantity + "");
-							float price = Float.parseFloat((String) ((HashMap) accessCartItems(host).get(Integer.parseInt(index))).get("price"));
-							((TextView) cartItem.findViewById(R.id.item_total)).setText(price * quantity + "");
+							((TextView) cartItem.findViewById(R.id.item_total)).setText(Float.parseFloat((String) item.get("price")) * quantity + "");
 							host.updateTotalPrice();
 						}
 					});
@@ -1061,7 +1061,8 @@ public class BuyMedicine extends TabActivity {
 			final String index = indexOf(v, "del");
 			final HashMap data = new HashMap();
 			data.put("act", "del");
-			data.put("goods_id", ((HashMap) accessCartItems(host).get(Integer.parseInt(index))).get("goods_id"));
+			final HashMap item = (HashMap) accessCartItems(host).get(Integer.parseInt(index));
+			data.put("goods_id", item.get("goods_id"));
 			new Thread() {
 				public void run() {
 					HttpUtil.post(userUrl(host, "cart"), data);
