@@ -120,7 +120,7 @@ public class ShareJobsTest {
 		Activity detail = Screens.follow(5000);
 		assertEquals("259元", ((TextView) detail.findViewById(R.id.type_text)).getText().toString());
 		assertEquals("春天的碎花裙，外搭一件短款针织开衫。", ((TextView) detail.findViewById(R.id.content_text)).getText().toString());
-		// grade 95 of 100: five stars in half steps; its comments come when the list is scrolled to its end
+		// grade 95 of 100: five stars; its comments come when the list is scrolled to its end
 		assertEquals(5f, ((RatingBar) detail.findViewById(R.id.share_rating_bar)).getRating(), 0);
 		assertEquals("[anna, mia]", comments(detail, R.id.comment_list));
 		detail.findViewById(R.id.titlebar_favorite).performClick();

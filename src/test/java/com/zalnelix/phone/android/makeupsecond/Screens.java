@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -117,6 +118,18 @@ public class Screens {
 			}
 		}
 		return null;
+	}
+
+	/** Picks the item with that text in a screen's spinner, once the spinner offers more than one. */
+	public static void choose(Activity screen, int spinner, String value) throws Exception {
+		Spinner s = (Spinner) screen.findViewById(spinner);
+		until(() -> s.getAdapter() != null && s.getAdapter().getCount() > 1, 5000);
+		for (int i = 0; i < s.getAdapter().getCount(); i++) {
+			if (value.equals(s.getAdapter().getItem(i))) {
+				s.setSelection(i);
+			}
+		}
+		run(300);
 	}
 
 	/** The texts on screen, one per line. */

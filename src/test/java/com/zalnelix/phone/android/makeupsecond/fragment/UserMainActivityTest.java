@@ -120,13 +120,7 @@ public class UserMainActivityTest {
 				&& ((EditText) info.findViewById(R.id.nickedittx)).getText().length() > 0, 20000);
 		((EditText) info.findViewById(R.id.nickedittx)).setText("莉莉酱");
 		((EditText) info.findViewById(R.id.sigedittx)).setText("今天也要美美的");
-		Spinner province = (Spinner) info.findViewById(R.id.provinces);
-		for (int i = 0; i < province.getCount(); i++) {
-			if ("广东".equals(province.getItemAtPosition(i))) {
-				province.setSelection(i);
-			}
-		}
-		Screens.run(300);
+		Screens.choose(info, R.id.provinces, "广东");
 		info.findViewById(R.id.right_btn).performClick();
 		JsonObject user = StubServer.state().find("users", "uid", "1");
 		Screens.until(() -> "莉莉酱".equals(user.get("nickname").getAsString()), 20000);

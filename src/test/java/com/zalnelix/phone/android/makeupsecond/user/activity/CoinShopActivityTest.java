@@ -93,22 +93,11 @@ public class CoinShopActivityTest {
 		return false;
 	}
 
-	private static void choose(Activity screen, int spinner, String value) throws Exception {
-		Spinner s = (Spinner) screen.findViewById(spinner);
-		Screens.until(() -> s.getAdapter() != null && s.getAdapter().getCount() > 1, 5000);
-		for (int i = 0; i < s.getAdapter().getCount(); i++) {
-			if (value.equals(s.getAdapter().getItem(i))) {
-				s.setSelection(i);
-			}
-		}
-		Screens.run(300);
-	}
-
 	/** Picks the province, then the city and the district that it offers, in an address form. */
 	private static void region(Activity screen, String province, String city, String district) throws Exception {
-		choose(screen, R.id.province_et, province);
-		choose(screen, R.id.city_et, city);
-		choose(screen, R.id.town_et, district);
+		Screens.choose(screen, R.id.province_et, province);
+		Screens.choose(screen, R.id.city_et, city);
+		Screens.choose(screen, R.id.town_et, district);
 	}
 
 	@Test
