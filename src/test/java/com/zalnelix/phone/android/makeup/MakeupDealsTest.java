@@ -73,6 +73,18 @@ public class MakeupDealsTest {
 		return s.toString();
 	}
 
+	/** For each row (the footer has no mark), 1 where its mark view shows a picture or a background, else 0. */
+	private static String marks(ListView list, int id) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ImageView mark = (ImageView) list.getAdapter().getView(i, null, list).findViewById(id);
+			if (mark != null) {
+				s.append(mark.getDrawable() != null || mark.getBackground() != null ? 1 : 0);
+			}
+		}
+		return s.toString();
+	}
+
 	private static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -85,6 +97,7 @@ public class MakeupDealsTest {
 		String texts = rows(list, R.id.groupbuy_list_view);
 		assertTrue(texts, texts.contains("玫瑰保湿面膜十片装") && texts.contains("现价:59元") && texts.contains("4.6折"));
 		assertFalse(texts, texts.contains("去年的防晒喷雾"));
+		assertEquals("100", marks(rows, R.id.tag)); // only the first deal is new
 		// the first deal has two pictures: its row shows the first
 		ImageView icon = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_icon);
 		Screens.until(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap() != GlobalCache.getInstance().getDefaultBitmap(), 20000);
@@ -142,6 +155,7 @@ public class MakeupDealsTest {
 		Screens.until(() -> rows(list, R.id.ProductList).contains("眼影盘体验装"), 20000);
 		assertTrue(rows(list, R.id.ProductList).contains("价值260元"));
 		assertFalse(rows(list, R.id.ProductList).contains("去年的乳液试用"));
+		assertEquals("10", marks((ListView) list.findViewById(R.id.ProductList), R.id.TuanImageView));
 
 		click((ListView) list.findViewById(R.id.ProductList), 0);
 		final MakeupTryDetail detail = (MakeupTryDetail) Screens.follow(2000);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -79,6 +80,9 @@ public class ProductReviewsJobTest {
 		assertTrue(Screens.texts(products).contains("玫瑰保湿面霜\n168元\n"));
 
 		ListView list = (ListView) products.findViewById(R.id.list);
+		// only the first product is new: the second row shows no mark
+		ImageView newMark = (ImageView) list.getChildAt(0).findViewById(R.id.IsNewTag), oldMark = (ImageView) list.getChildAt(1).findViewById(R.id.IsNewTag);
+		assertTrue(newMark.getDrawable() != null && oldMark.getDrawable() == null && oldMark.getBackground() == null);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		MakeupProductDetail detail = (MakeupProductDetail) Screens.follow(3000);
 		assertTrue(Screens.texts(detail).contains("花漾\n适用年龄：\n18-35岁\n查看评论(2)条"));
