@@ -132,8 +132,8 @@ public class BuymedBuyNow extends Activity {
         // 设置适配器
         GoodsListAdapter adapter = new GoodsListAdapter(this, this, goodsList,
                 R.layout.buy_now_item, new String[] {"goods_name", "speci",
-                        "price"}, new int[] { R.id.name, R.id.speci,
-                R.id.price });
+                        "price", "quantity"}, new int[] { R.id.name, R.id.speci,
+                R.id.price, R.id.quantity_text });
         listView.setAdapter(adapter);
 
         // Sizes the list to its whole content height so every row is laid out at once; measure(0,

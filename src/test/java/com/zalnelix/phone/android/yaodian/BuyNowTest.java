@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
@@ -60,7 +61,10 @@ public class BuyNowTest {
 		assertTrue(texts, texts.contains("总金额：48.0"));
 		ListView rows = (ListView) form.findViewById(R.id.selected_goods_list);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		TextView box = (TextView) rows.getChildAt(0).findViewById(R.id.quantity_text);
+		assertEquals("2", box.getText().toString());
 		rows.getChildAt(0).findViewById(R.id.quantity_increase).performClick();
+		assertEquals("3", box.getText().toString());
 		texts = Screens.texts(form);
 		assertTrue(texts, texts.contains("总金额：68.0"));
 		int before = StubServer.state().table("shop_orders").size();
