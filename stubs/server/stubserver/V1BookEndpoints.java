@@ -1,5 +1,6 @@
 // Stand-in server endpoints of the older version's book shelf and nearby agents (/v1/book.php, /v1/agent.php): the book
-// list by page, search word and category, the categories, a book's download (its text; the count goes up), and the agents
+// list by page, search word, category, state (running or ended by its end date) and region (a book for 全国 is in
+// every region), the categories, a book's download (its text; the count goes up), and the agents
 // within a range of the device's position, nearest first, with their distance in km.
 package stubserver;
 
@@ -7,6 +8,7 @@ import com.google.gson.JsonObject;
 import stubserver.StubServer.Reply;
 import stubserver.StubServer.Req;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -59,10 +61,14 @@ class V1BookEndpoints {
 	}
 
 	static Reply books(Req req) {
-		String q = req.p("q"), cate = req.p("cate");
+		String q = req.p("q"), cate = req.p("cate"), region = req.p("region");
+		boolean ended = "已结束".equals(req.p("state"));
+		String today = LocalDate.now().toString();
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject b : store().table("books")) {
-			if ((any(q) || Store.s(b, "name").contains(q)) && (any(cate) || Store.s(b, "cate").equals(cate))) {
+			if ((any(q) || Store.s(b, "name").contains(q)) && (any(cate) || Store.s(b, "cate").equals(cate))
+					&& Store.s(b, "endtime").compareTo(today) < 0 == ended
+					&& (any(region) || "全国".equals(region) || "全国".equals(Store.s(b, "region")) || region.equals(Store.s(b, "region")))) {
 				JsonObject row = b.deepCopy();
 				row.remove("text");
 				rows.add(row);

@@ -815,7 +815,9 @@ public class BookDownList extends Activity {
 				String q = getSearchText(host) == null ? "" : getSearchText(host);
 				String url = host.getString(R.string.book_list_url) + "&start=" + incrementPage(host) * getPageSize(host)
 						+ "&rows=" + getPageSize(host) + "&q=" + URLEncoder.encode(q, "UTF-8")
-						+ "&cate=" + URLEncoder.encode(getSelectedCategory(host), "UTF-8");
+						+ "&cate=" + URLEncoder.encode(getSelectedCategory(host), "UTF-8")
+						+ "&state=" + URLEncoder.encode(getSelectedState(host), "UTF-8")
+						+ "&region=" + URLEncoder.encode(getSelectedRegion(host), "UTF-8");
 				String reply = GlobalUtil.getInstance().httpGet(url);
 				JSONArray a = new JSONObject(reply).getJSONArray("content");
 				Gson gson = new Gson();

@@ -58,7 +58,15 @@ public class BookShelfJobTest {
 
 		shelf.findViewById(R.id.online).performClick();
 		BookDownList online = (BookDownList) Screens.follow(5000);
-		Screens.until(() -> Screens.texts(online).contains("护肤手记"), 20000);
+		Screens.until(() -> Screens.texts(online).contains("护肤手记") && Screens.texts(online).contains("北京秋冬护肤"), 20000);
+		// 已结束 lists the ended book alone; 上海 keeps the books for 全国 and leaves out 北京's
+		Screens.choose(online, R.id.dest_state_spinner, "已结束");
+		Screens.until(() -> Screens.texts(online).contains("去年的夏日底妆") && !Screens.texts(online).contains("护肤手记"), 20000);
+		assertEquals(1, BookDownList.getListData(online).size());
+		Screens.choose(online, R.id.dest_state_spinner, "正在进行");
+		Screens.choose(online, R.id.dest_type_spinner, "上海");
+		Screens.until(() -> Screens.texts(online).contains("护肤手记") && !Screens.texts(online).contains("北京秋冬护肤"), 20000);
+		assertEquals(3, BookDownList.getListData(online).size());
 		((AutoCompleteTextView) online.findViewById(R.id.search)).setText("手记");
 		online.findViewById(R.id.searchBody).performClick();
 		Screens.until(() -> BookDownList.getListData(online).size() > 0, 20000);
