@@ -68,7 +68,7 @@ class V1BookEndpoints {
 		for (JsonObject b : store().table("books")) {
 			if ((any(q) || Store.s(b, "name").contains(q)) && (any(cate) || Store.s(b, "cate").equals(cate))
 					&& Store.s(b, "endtime").compareTo(today) < 0 == ended
-					&& (any(region) || "全国".equals(region) || "全国".equals(Store.s(b, "region")) || region.equals(Store.s(b, "region")))) {
+					&& V1DealEndpoints.inCity(region, Store.s(b, "region"))) {
 				JsonObject row = b.deepCopy();
 				row.remove("text");
 				rows.add(row);

@@ -56,6 +56,11 @@ class V1DealEndpoints {
 		return value == null || value.isEmpty() || "null".equals(value) || "全部".equals(value) || "全国".equals(value);
 	}
 
+	/** A row of its own city, or of 全国, is in every chosen city; no city chosen takes every row. */
+	static boolean inCity(String chosen, String own) {
+		return any(chosen) || "全国".equals(own) || chosen.equals(own);
+	}
+
 	/**
 	 * A page (start, rows) of the deals still running ("已结束" asks for those whose end date has passed), in the city
 	 * (or the whole country), of the brand and with the search words in the title.
@@ -66,7 +71,7 @@ class V1DealEndpoints {
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject row : store().table(table)) {
 			if (Store.s(row, "buytime").compareTo(today) < 0 == ended
-					&& (any(city) || "全国".equals(Store.s(row, "city")) || city.equals(Store.s(row, "city")))
+					&& inCity(city, Store.s(row, "city"))
 					&& (any(req.p("brand")) || req.p("brand").equals(Store.s(row, "brand")))
 					&& (any(words) || Store.s(row, "title").contains(words))) {
 				rows.add(row);
