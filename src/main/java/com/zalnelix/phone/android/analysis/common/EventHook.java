@@ -72,22 +72,28 @@ public class EventHook {
 	public void sendEventMsg(final String event_name, final String event_type,
 			final String event_detail) {
 		Log.d(LOGTAG, "EventHook.sendEventMsg()...");
-		em.event_name = event_name;
-		em.event_type = event_type;
-		em.event_detail = event_detail;
+		final EventMsg msg = new EventMsg();
+		msg.app_id = em.app_id;
+		msg.app_name = em.app_name;
+		msg.app_version = em.app_version;
+		msg.channel_name = em.channel_name;
+		msg.uid = em.uid;
+		msg.event_name = event_name;
+		msg.event_type = event_type;
+		msg.event_detail = event_detail;
 		Date date = new Date();
 		String timestamp = java.lang.Long.toString(date.getTime());
 		// The last three digits are dropped, which turns milliseconds into seconds by truncation,
 		// e.g. 1234567890123 becomes "1234567890".
 		timestamp = timestamp.substring(0, timestamp.length() - 3);
-		em.timestamp = timestamp;
+		msg.timestamp = timestamp;
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				boolean net_available = NetworkUtil.getNetStatus(mContext);
 				if (net_available) {
-					String strResult = queryutil.postEventMsg(em, "single");
+					String strResult = queryutil.postEventMsg(msg, "single");
 					// Only a reply of exactly "1" counts as delivered. A null or any other reply,
 					// or no network, leads to a local save.
 					if (strResult != null && strResult.equals("1"))
@@ -112,7 +118,7 @@ public class EventHook {
 					// If the lock could not be taken, the event is still saved, without the lock.
 					CollectedInfoUtil ciu = CollectedInfoUtil
 							.getInstance(mContext);
-					String collected_info_str = ciu.getCollectedInfo(em);
+					String collected_info_str = ciu.getCollectedInfo(msg);
 					ciu.saveCollectedInfo(collected_info_str);
 					try {
 						// The lock is released before its channel is closed.
