@@ -171,16 +171,22 @@ public class QueryUtil
 		Log.i(TAG, "queryAndPostMsg.strResult："+(strResult!=null?strResult:"null"));
 		if(strResult != null)
 		{
-			// This method has no try block, unlike queryMsg, so a Gson parse failure reaches the
-			// caller.
+			// As in queryMsg, a Gson parse failure is logged and leaves pushmsg null.
 			if(strResult.equals("-1") || strResult.equals("0")) // 请求失败 ，没有消息
 			{
 			}
 			else
 			{
 				// 消息内容提取
-				Gson gson = new Gson();
-				pushmsg = gson.fromJson(strResult, PushMessage.class);
+				try
+				{
+					Gson gson = new Gson();
+					pushmsg = gson.fromJson(strResult, PushMessage.class);
+				}
+				catch(Exception pe)
+				{
+					Log.e(TAG, pe.getLocalizedMessage());
+				}
 			}
 		}
 		else
