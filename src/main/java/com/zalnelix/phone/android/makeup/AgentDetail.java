@@ -110,7 +110,9 @@ public class AgentDetail extends Activity {
 			timeText.setVisibility(View.GONE);
 		}
 		// 显示距离
-		if (agentInfo.bbdtek_distance != null) {
+		if (agentInfo.bbdtek_distance != null
+				&& !agentInfo.bbdtek_distance.equals("null")
+				&& !agentInfo.bbdtek_distance.equals("")) {
 
 			distanceText = (TextView) findViewById(R.id.agent_distance);
 			float distance = Float.parseFloat(agentInfo.bbdtek_distance);
