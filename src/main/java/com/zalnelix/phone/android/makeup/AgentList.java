@@ -109,6 +109,7 @@ public class AgentList extends Activity {
 
 	private String uid = "";
 	private int pageIndex = 0;
+	private int loadSerial = 0;
 
 	// 供外部监听器和任务访问
 	public static ImageView getBackIcon(AgentList list) {
@@ -243,14 +244,24 @@ public class AgentList extends Activity {
 		rangeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		rangeSpinner.setAdapter(rangeAdapter);
+		for (int i = 0; i < rangeValues.length; i++) {
+			if (rangeValues[i].equals(rangeValue)) {
+				rangeIndex = i;
+			}
+		}
 		rangeSpinner.setSelection(rangeIndex);
 		rangeSpinner.setOnItemSelectedListener(new RangeSelectedListener(this));
 
 		// 初始化类别下拉列表
 		cateSpinner = (Spinner) findViewById(R.id.agent_cate_sp);
-		// cateList starts with the single entry "全部", so selection index 0 below is always valid.
+		// cateList starts with "全部", followed by the passed category when it is another one, so the
+		// selection index below is always valid.
 		cateList = new ArrayList();
 		cateList.add("全部");
+		if (cateName != null && !"全部".equals(cateName)) {
+			cateList.add(cateName);
+			cateIndex = 1;
+		}
 		cateAdapter = new ArrayAdapter(this, R.layout.spinner_item,
 				cateList);
 		cateAdapter
@@ -439,11 +450,17 @@ public class AgentList extends Activity {
 	static class AgentListHandlerCallback implements Handler.Callback {
 		private AgentList host;
 
+		private int serial;
+
 		AgentListHandlerCallback(AgentList host) {
 			this.host = host;
+			this.serial = ++host.loadSerial;
 		}
 
 		public boolean handleMessage(Message msg) {
+			if (serial != host.loadSerial) {
+				return true;
+			}
 			setCanLoad(host, true);
 			if (msg.obj == null) {
 				getFooterText(host).setText("网络不给力，请稍后再试");
@@ -594,6 +611,7 @@ public class AgentList extends Activity {
 
 		@Override
 		protected void onPostExecute(ArrayList names) {
+			names.removeAll(getCateList(host));
 			getCateList(host).addAll(names);
 			getCateAdapter(host).notifyDataSetChanged();
 		}
