@@ -104,6 +104,9 @@ public class BookDownList extends Activity {
     /** 列表是否加载中 */
     private boolean loading = false;
 
+    /** 当前列表加载任务 */
+    private InitLoadTask loadTask = null;
+
     /** 列表类型 */
     private String listType = null;
 
@@ -188,7 +191,7 @@ public class BookDownList extends Activity {
 
         // 当前页页码
         int isLeft = 0;
-        // Page numbering starts at 0, and incrementPage hands out this value before advancing it.
+        // Page numbering starts at 0; a load asks for this page and advances it once the page arrives.
         this.page = isLeft;
         TextView textView = (TextView) this
                 .findViewById(R.id.dest_actionbar_title);
@@ -642,6 +645,9 @@ public class BookDownList extends Activity {
 	}
 
 	static void reload(BookDownList host) {
+		if (host.loadTask != null) {
+			host.loadTask.cancel(false);
+		}
 		getListData(host).clear();
 		getListAdapter(host).notifyDataSetChanged();
 		setPage(host, 0);
@@ -802,10 +808,13 @@ public class BookDownList extends Activity {
 	 */
 	static class InitLoadTask extends AsyncTask<String, Void, ArrayList> {
 		private BookDownList host;
+		private int start;
 
 		InitLoadTask(BookDownList host) {
 			this.host = host;
 			host.loading = true;
+			this.start = getPage(host);
+			host.loadTask = this;
 		}
 
 		@Override
@@ -813,7 +822,7 @@ public class BookDownList extends Activity {
 			ArrayList rows = new ArrayList();
 			try {
 				String q = getSearchText(host) == null ? "" : getSearchText(host);
-				String url = host.getString(R.string.book_list_url) + "&start=" + incrementPage(host) * getPageSize(host)
+				String url = host.getString(R.string.book_list_url) + "&start=" + start * getPageSize(host)
 						+ "&rows=" + getPageSize(host) + "&q=" + URLEncoder.encode(q, "UTF-8")
 						+ "&cate=" + URLEncoder.encode(getSelectedCategory(host), "UTF-8")
 						+ "&state=" + URLEncoder.encode(getSelectedState(host), "UTF-8")
@@ -846,6 +855,8 @@ public class BookDownList extends Activity {
 			if (rows == null) {
 				Toast.makeText(host, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 				rows = new ArrayList();
+			} else {
+				incrementPage(host);
 			}
 			getListData(host).addAll(rows);
 			getListAdapter(host).notifyDataSetChanged();
