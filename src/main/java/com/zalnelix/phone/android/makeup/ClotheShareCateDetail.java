@@ -328,6 +328,9 @@ public class ClotheShareCateDetail extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.i("PostDetail", "onDestroy()");
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		// The favorites helper is closed and the cached list saved after super.onDestroy has
 		// already run.
