@@ -184,7 +184,7 @@ public class Home extends Activity
 		UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
 
 		activityStack = GlobalContext.getInstance();
-		// Registers this activity in the shared list. onDestroy here does not take it out.
+		// Registers this activity in the shared list. onDestroy takes it out again.
 		activityStack.getActs().add(this);
 
 		// Data
@@ -223,6 +223,7 @@ public class Home extends Activity
 	@Override
 	protected void onDestroy() {
 		Log.i(LOG_TAG, "onDestroy()");
+		activityStack.getActs().remove(this);
 		super.onDestroy();
 	}
 
@@ -280,10 +281,6 @@ public class Home extends Activity
 			for (int i = 0; i < categoryNames.length; i++) {
 				nameMapFiltered.put(categoryNames[i], categoryNames[i]);
 			}
-
-			// These entries are removed whatever the setting, so both arrays always lose them.
-			iconMapFiltered.remove("2130837744");
-			nameMapFiltered.remove("团购");
 
 			Object str = this.settingsMap.get("隐藏团购");
 			// The literal comes first, so a missing key (null) simply leaves the entries in place.
