@@ -355,7 +355,7 @@ public class MakeUp_Search extends BaseActivity {
     
         @Override
         public boolean equals(Object o) {
-            return this.keyword.equals(o);
+            return o instanceof SearchKeyword && this.keyword.equals(((SearchKeyword) o).keyword);
         }
     
         @Override
