@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -97,6 +98,7 @@ public class MakeupClotheDetail extends Activity{
 	private UserUtils helper;
 
 	private ImageView favImage = null;
+	private Drawable favIconNormal = null;
 	public Button favButton = null;
 
 	Button shareButton;
@@ -324,6 +326,7 @@ public class MakeupClotheDetail extends Activity{
 		this.backImage = ((ImageView) this.findViewById(2131165200));
 		this.backImage.setOnClickListener(new BackClickListener(this));
 		this.favImage = ((ImageView) this.findViewById(2131165702));
+		this.favIconNormal = this.favImage.getDrawable();
 		// The icon is swapped when the post is already a favorite. This needs favoriteStore and
 		// info, both set in onCreate before this call.
 		if(this.favoriteStore.exists(this.info.id)) {
@@ -486,7 +489,7 @@ public class MakeupClotheDetail extends Activity{
 				getFavImage(host).setImageResource(R.drawable.title_fav_done);
 			} else {
 				store.delFavorite(info.id);
-				getFavImage(host).setImageDrawable(null);
+				getFavImage(host).setImageDrawable(host.favIconNormal);
 			}
 			if (host.favButton != null) {
 				host.favButton.setText(host.favorited ? "取消收藏" : "添加收藏");
