@@ -62,6 +62,7 @@ public class MakeupClotheTwoList extends Activity {
 	private String name;
 	private ImageView backImage;
 	private Button loadMoreButton;
+	private ClotheLoadTask loadTask = null;
 
 
 	/**
@@ -345,6 +346,7 @@ public class MakeupClotheTwoList extends Activity {
 		ClotheLoadTask(MakeupClotheTwoList host) {
 			this.host = host;
 			host.loadNext = true;
+			host.loadTask = this;
 		}
 
 		@Override
@@ -356,6 +358,9 @@ public class MakeupClotheTwoList extends Activity {
 
 		@Override
 		protected void onPostExecute(ColonelInfoAndNum result) {
+			if (host.loadTask != this) {
+				return;
+			}
 			host.loadNext = false;
 			int n = result == null ? 0 : result.num;
 			for (int i = 0; i < n; i++) {
