@@ -490,6 +490,8 @@ public class MakeupCommentProductClass extends Activity {
 			getLoadMoreButton(host).setText("加载更多");
 			if (result == null) {
 				Toast.makeText(host, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				host.page--;
+				setForward(host, true);
 				return;
 			}
 			for (ColonelInfo info : result.colonellist) {
