@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import com.zalnelix.phone.android.makeup.util.QueryUtil;
@@ -423,10 +424,10 @@ public class MakeupCommentsCate extends Activity {
 		return a.userId;
 	}
 
-	/** Trusts every host name. */
+	/** Checks host names with the platform's default verifier. */
 	static class CommentsCateHostnameVerifier implements HostnameVerifier {
 		public boolean verify(String hostname, SSLSession session) {
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	}
 
