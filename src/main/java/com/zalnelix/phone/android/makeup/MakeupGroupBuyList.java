@@ -61,6 +61,7 @@ public class MakeupGroupBuyList extends Activity {
 	private View footerView = null;
 	private boolean firstLoad = true; // 首次进入页面的标记
 	private boolean loading = false;
+	private volatile int loadGeneration = 0;
 
 	private String groupBuyType = null; // 团购类型
 	private final String[] itemKeys = { "img", "tuan", "name", "nowprice",
@@ -101,7 +102,7 @@ public class MakeupGroupBuyList extends Activity {
 	 * setter.
 	 */
 	private String selectedArea = "全国"; // 当前地区
-	private String selectedStatus = "正在进行"; // 当前状态
+	private String selectedStatus = "进行中"; // 当前状态
 	private String selectedSort = "全部"; // 当前排序方式
 	
 	private int nextPage = 0;
@@ -535,6 +536,7 @@ public class MakeupGroupBuyList extends Activity {
 	static void reload(MakeupGroupBuyList a) {
 		getItems(a).clear();
 		getListAdapter(a).notifyDataSetChanged();
+		a.loadGeneration++;
 		setPageIndex(a, 0);
 		setNetworkAvailable(a, true);
 		new GroupBuyListTask(a).execute(new String[0]);
@@ -543,9 +545,11 @@ public class MakeupGroupBuyList extends Activity {
 	/** Loads the next page of group buys for the chosen area, status, brand and keyword. */
 	static class GroupBuyListTask extends AsyncTask<String, Void, ColonelInfoAndNum> {
 		private final MakeupGroupBuyList host;
+		private final int generation;
 
 		GroupBuyListTask(MakeupGroupBuyList host) {
 			this.host = host;
+			this.generation = host.loadGeneration;
 		}
 
 		@Override
@@ -556,6 +560,9 @@ public class MakeupGroupBuyList extends Activity {
 
 		@Override
 		protected ColonelInfoAndNum doInBackground(String... params) {
+			if (generation != host.loadGeneration) {
+				return null;
+			}
 			int start = nextPageIndex(host) * getPageSize(host);
 			String keyword = getSearchKeyword(host);
 			return getServiceClient(host).queryColonelList(start, getPageSize(host),
@@ -565,6 +572,9 @@ public class MakeupGroupBuyList extends Activity {
 
 		@Override
 		protected void onPostExecute(ColonelInfoAndNum result) {
+			if (generation != host.loadGeneration) {
+				return;
+			}
 			host.loading = false;
 			if (result == null) {
 				setNetworkAvailable(host, false);
