@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -76,6 +77,7 @@ public class MakeupManDetail extends Activity {
 	TextView labelS = null;
 
 	private ImageView favoriteIcon = null;
+	private Drawable defaultFavoriteDrawable = null;
 	public Button favoriteButton = null;
 	Button actionButton = null;
 	private WebView webView;
@@ -360,6 +362,7 @@ public class MakeupManDetail extends Activity {
 		backButton.setOnClickListener(new DetailBackClickListener(this));
 
 		favoriteIcon = (ImageView) findViewById(R.id.iv_my_favorite);
+		defaultFavoriteDrawable = favoriteIcon.getDrawable();
 
 		// The pressed drawable marks a post that is already a favorite. Otherwise the layout's
 		// default icon stays.
@@ -467,7 +470,7 @@ public class MakeupManDetail extends Activity {
 				getFavoriteIcon(host).setImageResource(R.drawable.ic_topbar_favs_pressed);
 			} else {
 				store.delFavorite(info.id);
-				getFavoriteIcon(host).setImageDrawable(null);
+				getFavoriteIcon(host).setImageDrawable(host.defaultFavoriteDrawable);
 			}
 			if (host.favoriteButton != null) {
 				host.favoriteButton.setText(host.isFavorite ? "取消收藏" : "添加收藏");
