@@ -55,6 +55,7 @@ public class MakeupManTwoList extends Activity {
 	private String subtitle = null;
 	private ImageView backView;
 	private boolean loadingMore = false;
+	private ColonelLoadTask loadTask = null;
 	private ListView listView = null;
 	private String keyword;
 	private HashMap params;
@@ -326,6 +327,7 @@ public class MakeupManTwoList extends Activity {
 		ColonelLoadTask(MakeupManTwoList host) {
 			this.host = host;
 			host.loadingMore = true;
+			host.loadTask = this;
 		}
 
 		@Override
@@ -337,6 +339,9 @@ public class MakeupManTwoList extends Activity {
 
 		@Override
 		protected void onPostExecute(ColonelInfoAndNum result) {
+			if (host.loadTask != this) {
+				return;
+			}
 			host.loadingMore = false;
 			int n = result == null ? 0 : result.num;
 			for (int i = 0; i < n; i++) {
