@@ -93,6 +93,7 @@ public class MakeupShop extends Activity {
 	private Spinner statusSpinner;
 	private ArrayAdapter statusAdapter;
 	private DataStore cacheManager = null;
+	private int loadGeneration = 0;
 
 	public static int setSortIndex(MakeupShop shop, int sortIndex) {
 		shop.sortIndex = sortIndex;
@@ -434,6 +435,7 @@ public class MakeupShop extends Activity {
 
 	/** Loads the list again from page 0 with the current filters and keyword. */
 	static void reload(MakeupShop shop) {
+		shop.loadGeneration++;
 		getItems(shop).clear();
 		getAdapter(shop).notifyDataSetChanged();
 		setPageIndex(shop, 0);
@@ -447,20 +449,23 @@ public class MakeupShop extends Activity {
 	 */
 	static class ProductLoadTask extends AsyncTask<Void, Void, ColonelInfoAndNum> {
 		private final MakeupShop shop;
+		private final int generation;
+		private int start;
 
 		ProductLoadTask(MakeupShop shop) {
 			this.shop = shop;
+			this.generation = shop.loadGeneration;
 		}
 
 		@Override
 		protected void onPreExecute() {
 			setCanLoad(shop, false);
 			getFooterButton(shop).setText("正在加载...");
+			start = nextPageIndex(shop) * getPageSize(shop);
 		}
 
 		@Override
 		protected ColonelInfoAndNum doInBackground(Void... params) {
-			int start = nextPageIndex(shop) * getPageSize(shop);
 			String keyword = getKeyword(shop);
 			return getManager(shop).queryColonelList(start, getPageSize(shop),
 					keyword == null ? "tryList" : "tryListSearch", getAllCategory(shop), getOngoingStatus(shop), keyword, null);
@@ -468,6 +473,9 @@ public class MakeupShop extends Activity {
 
 		@Override
 		protected void onPostExecute(ColonelInfoAndNum result) {
+			if (generation != shop.loadGeneration) {
+				return;
+			}
 			if (result == null) {
 				setFlag(shop, false);
 				getFooterButton(shop).setText("网络不给力，请稍后再试");
