@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.zalnelix.phone.android.analysis.service.makeup.ServiceManager;
 import com.mobclick.android.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -53,6 +55,7 @@ public class MakeupTopicArticleList extends Activity {
 	private Button footerButton;
 	// 查询参数
 	private int offset = 0, pageSize = 10;
+	private int searchGeneration = 0;
 	private String listName = null;
 	private QueryUtil store = null;
 	private boolean finished = false, loading = true;
@@ -328,29 +331,40 @@ public class MakeupTopicArticleList extends Activity {
 	 */
 	static class ArticleLoadTask extends AsyncTask<String, Void, ColonelInfoAndNum> {
 		private final MakeupTopicArticleList list;
+		private final int generation;
+		private int start;
 
 		ArticleLoadTask(MakeupTopicArticleList list) {
 			this.list = list;
+			this.generation = list.searchGeneration;
 		}
 
 		@Override
 		protected void onPreExecute() {
 			setLoading(list, true);
 			getFooterButton(list).setText("正在加载...");
+			start = incrementOffset(list) * getPageSize(list);
 		}
 
 		@Override
 		protected ColonelInfoAndNum doInBackground(String... params) {
-			int start = incrementOffset(list) * getPageSize(list);
 			String cid = getCategoryId(list);
-			if (getSearchText(list) != null) {
-				cid += "&q=" + getSearchText(list);
+			String q = getSearchText(list);
+			if (q != null) {
+				try {
+					cid += "&q=" + URLEncoder.encode(q, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					cid += "&q=" + q;
+				}
 			}
 			return getStore(list).queryColonelList(start, getPageSize(list), "topicArticleList", getTitleText(list), cid, "", "");
 		}
 
 		@Override
 		protected void onPostExecute(ColonelInfoAndNum result) {
+			if (generation != list.searchGeneration) {
+				return;
+			}
 			setLoading(list, false);
 			if (result == null) {
 				setVisible(list, false);
@@ -442,6 +456,7 @@ public class MakeupTopicArticleList extends Activity {
 		public void onClick(View v) {
 			String words = getSearchInput(list).getText().toString().trim();
 			setSearchText(list, words.length() == 0 ? null : words);
+			list.searchGeneration++;
 			getArticles(list).clear();
 			getAdapter(list).notifyDataSetChanged();
 			list.offset = 0;
