@@ -96,6 +96,7 @@ public class MakeupTryList extends Activity {
 	private String S_uid = "";
 	private DataStore mDBHelper = null;
 	private ArrayAdapter<String> mTimeAdapter;
+	private TryListLoadTask mLoadTask = null;
 
 	/**
 	 * Each static setter returns the value it stores, so a call can be used as an expression.
@@ -473,6 +474,9 @@ public class MakeupTryList extends Activity {
 		setPageIndex(activity, 0);
 		setHasNextPage(activity, true);
 		setNewFilterFlag(activity, true);
+		if (activity.mLoadTask != null) {
+			activity.mLoadTask.cancel(false);
+		}
 		new TryListLoadTask(activity).execute();
 	}
 
@@ -486,6 +490,7 @@ public class MakeupTryList extends Activity {
 
 		@Override
 		protected void onPreExecute() {
+			activity.mLoadTask = this;
 			activity.isClickBtn = true;
 			getFavoriteButton(activity).setText("正在加载...");
 		}
