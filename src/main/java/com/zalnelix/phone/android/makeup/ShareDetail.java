@@ -399,6 +399,8 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 			contentText.setText(currentColonel.content);
 			dateText.setText(DateFormatter.format(currentColonel.age,
 					"yyyy-MM-dd"));
+			ratingBar.setRating(Integer.parseInt(currentColonel.cosmetics_grade) / 20.0f);
+			loadAvatar();
 
 			// The icon is set in both branches because the previous item may have had the other
 			// state.
