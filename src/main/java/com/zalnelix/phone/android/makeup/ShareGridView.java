@@ -132,6 +132,8 @@ public class ShareGridView extends TabActivity {
 
     private boolean hasMore = false;
 
+    private LoadShareTask loadTask = null;
+
     private String cate = "no";
 
     private Boolean enableRefresh = true;
@@ -539,6 +541,7 @@ public class ShareGridView extends TabActivity {
     protected void onDestroy() {
         Log.i(TAG, "onDestroy()");
         versionChecker.release();
+        activityManager.getActs().remove(this);
         if (favorites != null) {
             favorites.closeDB();
         }
@@ -960,6 +963,7 @@ public class ShareGridView extends TabActivity {
         @Override
         protected void onPreExecute() {
             host.hasMore = false;
+            host.loadTask = this;
             getLoadingLayout(host).setVisibility(View.VISIBLE);
         }
 
@@ -1007,6 +1011,9 @@ public class ShareGridView extends TabActivity {
 
         /** Empties the first tab and loads its first page again. */
         static void reload(ShareGridView host) {
+            if (host.loadTask != null) {
+                host.loadTask.cancel(false);
+            }
             getColumnLayout1(host).removeAllViews();
             getColumnLayout2(host).removeAllViews();
             getColumnLayout3(host).removeAllViews();
