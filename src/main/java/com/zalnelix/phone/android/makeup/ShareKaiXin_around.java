@@ -86,7 +86,7 @@ public class ShareKaiXin_around extends Activity {
     // 图片预览
     private ImageView previewImage = null;
     private String imagePath = null;
-    private HashMap imageCache;
+    private HashMap imageCache = GlobalContext.getInstance().getImageCache();
 
     private int sharing = 0;
 
