@@ -832,6 +832,7 @@ public class Share_MakeUp extends TabActivity
         {
             this.statsRecorder.closeDB();
         }
+        this.colonelManager.getActs().remove(this);
         super.onDestroy();
     }
     
@@ -961,6 +962,7 @@ public class Share_MakeUp extends TabActivity
             if (list == null)
             {
                 Toast.makeText(host, "\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", Toast.LENGTH_SHORT).show();
+                host.enabled = true;
                 return;
             }
             getColumnLayoutC(host).setVisibility(View.VISIBLE);
