@@ -290,6 +290,9 @@ public class Share_MakeUp_Classfy extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.i(LOG_TAG, "onDestroy()");
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		// Runs after super.onDestroy(). The list saved here is the one from GlobalCache, including
 		// any changes made while this screen was open.
@@ -441,6 +444,9 @@ public class Share_MakeUp_Classfy extends Activity {
 
 		@Override
 		protected void onPostExecute(ColonelInfoAndNum info) {
+			if (host.isFinishing()) {
+				return;
+			}
 			getProgressDialog(host).dismiss();
 			if (info == null) {
 				Toast.makeText(host, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
