@@ -256,9 +256,6 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 				continue;
 			}
 			String url = (String) entry.getKey();
-			if (colonelName.equals(url)) {
-			    currentIndex = i; 
-			}
 			
 			SoftReference softRef = (SoftReference) imageCache.get(url);
 			if (softRef == null) {
@@ -275,6 +272,9 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 			layoutParams.gravity = Gravity.CENTER;
 			imageView.setLayoutParams(layoutParams);
 			imageView.setImageBitmap(bitmap);
+			if (colonelName.equals(url)) {
+			    currentIndex = i;
+			}
 			flipper.addView(imageView);
 			i++;
 		}
