@@ -51,6 +51,7 @@ public class UniversityClass extends Activity {
 	private View footerView = null;// 列表底部区域视图
 	private boolean firstLoad = true;// 是否是首次加载
 	private boolean unusedFlag = false;
+	private ClassLoadTask loadTask = null;// 最近启动的加载任务
 	private String colonelType = null;
 	private final String[] fromKeys = new String[] { "dest", "isNew" };
 	private final int[] toIds = new int[] { R.id.title, R.id.newTip };
@@ -216,6 +217,7 @@ public class UniversityClass extends Activity {
 		ClassLoadTask(UniversityClass host) {
 			this.host = host;
 			host.unusedFlag = true;
+			host.loadTask = this;
 		}
 
 		@Override
@@ -227,6 +229,9 @@ public class UniversityClass extends Activity {
 
 		@Override
 		protected void onPostExecute(ColonelInfoAndNum result) {
+			if (host.loadTask != this) {
+				return;
+			}
 			host.unusedFlag = false;
 			int n = result == null ? 0 : result.num;
 			for (int i = 0; i < n; i++) {
