@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -86,6 +87,7 @@ public class UniversityDetail extends Activity{
 	TextView viewCountView = null;
 	TextView replyView = null;
 	private ImageView favoriteButton = null;
+	private Drawable normalFavoriteDrawable = null;
 	public Button collectButton = null;
 	Button shareButton = null;
 	boolean flagTrue = true;
@@ -285,6 +287,7 @@ public class UniversityDetail extends Activity{
 		backButton.setOnClickListener(new BackButtonListener3(UniversityDetail.this));
 
         favoriteButton = (ImageView) findViewById(R.id.favorite_button);
+        normalFavoriteDrawable = favoriteButton.getDrawable();
         if (favoriteManager.exists(colonelInfo.id)) {
             favoriteButton.setImageResource(R.drawable.d11);
         }
@@ -509,7 +512,7 @@ public class UniversityDetail extends Activity{
 				for (int i = 0; kept != null && i < kept.length; i++) {
 					kept[i].delete();
 				}
-				getFavoriteButton(host).setImageDrawable(null);
+				getFavoriteButton(host).setImageDrawable(host.normalFavoriteDrawable);
 			}
 			if (host.collectButton != null) {
 				host.collectButton.setText(host.collected ? "取消收藏" : "添加收藏");
