@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -40,8 +41,15 @@ public class AsyncImageLoader {
 			@Override
 			public void run() {
 				Log.i(TAG, "loadDrawable run():" + imageUrl);
-				Drawable drawable = loadImageFromUrl(imageUrl);
-				imageCache.add(new SoftReference<Drawable>(drawable));
+				Drawable drawable = null;
+				try {
+					drawable = loadImageFromUrl(imageUrl);
+				} catch (RuntimeException e) {
+					Log.e(TAG, "loadDrawable failed: " + imageUrl, e);
+				}
+				synchronized (imageCache) {
+					imageCache.add(new SoftReference<Drawable>(drawable));
+				}
 				Message msg = handler.obtainMessage(0, drawable);
 				handler.sendMessage(msg);
 				Log.i(TAG, "run() sendMessage");
@@ -57,13 +65,11 @@ public class AsyncImageLoader {
 		Drawable drawable = null;
 		String defaultimgurl = "http://images.example/image/default_image.jpg";
 		try {
-			drawable = Drawable.createFromStream(
-					new URL(url).openStream(), "src");
+			drawable = fetchDrawable(url);
 		} catch (Exception e) {
 			// 加载失败时改用默认图片
 			try {
-				drawable = Drawable.createFromStream(
-						new URL(defaultimgurl).openStream(), "src");
+				drawable = fetchDrawable(defaultimgurl);
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 				throw new RuntimeException(e);
@@ -73,6 +79,15 @@ public class AsyncImageLoader {
 			}
 		}
 		return drawable;
+	}
+
+	private static Drawable fetchDrawable(String url) throws IOException {
+		InputStream is = new URL(url).openStream();
+		try {
+			return Drawable.createFromStream(is, "src");
+		} finally {
+			is.close();
+		}
 	}
 
 	public interface ImageCallback {
