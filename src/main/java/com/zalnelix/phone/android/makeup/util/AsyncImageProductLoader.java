@@ -37,7 +37,9 @@ public class AsyncImageProductLoader {
 			@Override
 			public void run() {
 				Bitmap drawable = loadImageFromUrl(imageUrl);
-				imageCache.add(new SoftReference<Bitmap>(drawable));
+				synchronized (imageCache) {
+					imageCache.add(new SoftReference<Bitmap>(drawable));
+				}
 				Message msg = handler.obtainMessage(0, drawable);
 				handler.sendMessage(msg);
 				Log.i(TAG, "run() sendMessage");
