@@ -48,7 +48,9 @@ public class AsyncImageTopicLoader {
 			@Override
 			public void run() {
 				Bitmap drawable = loadImageFromUrl(imageUrl);
-				imageCache.add(new SoftReference<Bitmap>(drawable));
+				synchronized (imageCache) {
+					imageCache.add(new SoftReference<Bitmap>(drawable));
+				}
 				Message msg = handler.obtainMessage(0, drawable);
 				handler.sendMessage(msg);
 				Log.i(TAG, "run() sendMessage");
