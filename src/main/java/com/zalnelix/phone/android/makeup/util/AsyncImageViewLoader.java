@@ -38,7 +38,9 @@ public class AsyncImageViewLoader {
 			@Override
 			public void run() {
 				Bitmap drawable = loadImageFromUrl(imageUrl);
-				imageCache.add(new SoftReference<Bitmap>(drawable));
+				synchronized (imageCache) {
+					imageCache.add(new SoftReference<Bitmap>(drawable));
+				}
 				Message msg = handler.obtainMessage(0, drawable);
 				handler.sendMessage(msg);
 				Log.i(TAG, "run() sendMessage");
