@@ -772,6 +772,7 @@ public class AllArticalComment extends com.zalnelix.phone.android.analysis.commo
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
             	Log.d("mytest", "result"+responseInfo.result);
+                hud.dismiss();
                 // An empty body or the literal "noresult" is treated as no answer, and no toast is
                 // shown.
                 if (responseInfo.result != null && !"".equals(responseInfo.result)
@@ -991,7 +992,7 @@ public class AllArticalComment extends com.zalnelix.phone.android.analysis.commo
                 // GameSpan splits it on "---", so no field may contain "---", or later fields
                 // shift.
                 tagStr = escapeHtml(commentlist.get(position).getArticalId())
-                         + "---" + escapeHtml(commentlist.get(position).getAuthor().getNickname()) 
+                         + "---" + String.valueOf(escapeHtml(commentlist.get(position).getAuthor().getNickname())).replace(" ", "") 
                          + "---" + escapeHtml(commentlist.get(position).getCommentId())
                          + "---" + escapeHtml(commentlist.get(position).getParentCommentId());
                 s.append("<user---" + tagStr + ">"
@@ -1000,7 +1001,7 @@ public class AllArticalComment extends com.zalnelix.phone.android.analysis.commo
                 s.append(":");
             } else {
                 tagStr = escapeHtml(commentlist.get(position).getArticalId())
-                        + "---" + escapeHtml(commentlist.get(position).getAuthor().getNickname()) 
+                        + "---" + String.valueOf(escapeHtml(commentlist.get(position).getAuthor().getNickname())).replace(" ", "") 
                         + "---" + escapeHtml(commentlist.get(position).getCommentId())
                         + "---" + escapeHtml(commentlist.get(position).getParentCommentId());
                s.append("<bb></bb><user---" + tagStr + "><font color=#93A6BC>"
@@ -1009,7 +1010,7 @@ public class AllArticalComment extends com.zalnelix.phone.android.analysis.commo
                // The second span carries the replied-to comment's nickname and id, so tapping it
                // makes that comment the reply target.
                tagStr = escapeHtml(commentlist.get(position).getArticalId())
-            		    + "---" + escapeHtml(commentlist.get(position).reply_comment_nickname)
+            		    + "---" + String.valueOf(escapeHtml(commentlist.get(position).reply_comment_nickname)).replace(" ", "")
             		    + "---" + escapeHtml(commentlist.get(position).reply_comment_id)
             		    + "---" + escapeHtml(commentlist.get(position).getParentCommentId());
                 s.append("<user---" + tagStr + ">" + "<font color=#93A6BC>"
