@@ -692,7 +692,9 @@ public class ArticalDetailActivity extends FragmentActivity implements
 						e.printStackTrace();
 					}
 				} finally {
-					cu.close();
+					if (cu != null) {
+						cu.close();
+					}
 					sdb.close();
 				}
 			}
@@ -952,6 +954,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
 						loadingLayout.setVisibility(View.GONE);
 						commentlist.setVisibility(View.VISIBLE);
 
+						int received = 0;
 						if (arg0.result != null && !"".equals(arg0.result)) {
 							// The list is cleared only when a non-empty body arrives, so a refresh
 							// with an empty response keeps the old comments.
@@ -964,13 +967,14 @@ public class ArticalDetailActivity extends FragmentActivity implements
 
 							if (temp != null) {
 								comments.addAll(temp);
+								received = temp.size();
 							}
 						}
 
-						// With a page size of 10, more data is assumed once at least 10 comments
-						// are held.
+						// With a page size of 10, more data is assumed only when the last page
+						// came back full.
 						if (fpageSize == 10)
-							hasMoreData = comments.size() >= 10;
+							hasMoreData = received >= fpageSize;
 						else
 							hasMoreData = (comments.size() - 10) % 10 == 0;
 
@@ -1353,7 +1357,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
                         + "</font>" + "</user---" + xx + ">";
                 // Only the first remaining occurrence is wrapped on each pass. A name listed twice
                 // wraps its first two mentions.
-                content = content.replaceFirst("@" + names[i], Matcher.quoteReplacement(sssssss));
+                content = content.replaceFirst(Pattern.quote("@" + names[i]), Matcher.quoteReplacement(sssssss));
             }
         }
 
@@ -1452,7 +1456,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
 							String tagStr = "uid---"+uidArr[i]+"---"+nameArr[i];
 							String sss = "<user---"+tagStr+"><font color=#93A6BC><bb>@</bb>"+nameArr[i]+"</font></user---"+tagStr+">";
 							// Only the first occurrence of each name is wrapped.
-							htmlContent = htmlContent.replaceFirst("@"+nameArr[i],Matcher.quoteReplacement(sss));
+							htmlContent = htmlContent.replaceFirst(Pattern.quote("@"+nameArr[i]),Matcher.quoteReplacement(sss));
 						}
 					}
 				
@@ -3784,7 +3788,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
 				public void onClick(View v) {
 					// Only the comment's own author gets the popup. It is rebuilt for this
 					// position before being toggled.
-					if (comment.getAuthor().getUid().equals(uid)) {
+					if (comment.getAuthor() != null && comment.getAuthor().getUid().equals(uid)) {
 						initCommentpop(position);
 						if (commentpop.isShowing()) {
 							commentpop.dismiss();
@@ -4616,18 +4620,18 @@ public class ArticalDetailActivity extends FragmentActivity implements
 			// unknown tag names to UserTagHandler. A plain comment has five fields ending in the
 			// author uid; the replied-to tag below ends in that user's uid.
 			if(commentlist[position].reply_comment_id.equals("0")) {
-	    		tagStr = commentlist[position].getArticalId()+"---"+ authorNickname+"---"+ commentlist[position].getCommentId()+"---"+ commentlist[position].getParentCommentId()+"---"+commentlist[position].getAuthor().getUid();
+	    		tagStr = commentlist[position].getArticalId()+"---"+ String.valueOf(authorNickname).replace(" ", "")+"---"+ commentlist[position].getCommentId()+"---"+ commentlist[position].getParentCommentId()+"---"+commentlist[position].getAuthor().getUid();
 				s.append("<user---"+tagStr+"><font color="+"#93A6BC"+">"+ authorNickname+"</font></user---"+tagStr+">");
 				s.append(":");
 	    	}else {
-	    		tagStr = commentlist[position].getArticalId()+"---"+ authorNickname+"---"+ commentlist[position].getCommentId()+"---"+ commentlist[position].getParentCommentId()+"---"+commentlist[position].getAuthor().getUid();
+	    		tagStr = commentlist[position].getArticalId()+"---"+ String.valueOf(authorNickname).replace(" ", "")+"---"+ commentlist[position].getCommentId()+"---"+ commentlist[position].getParentCommentId()+"---"+commentlist[position].getAuthor().getUid();
 				s.append("<bb></bb><user---"+tagStr+"><font color="+"#93A6BC"+">"+ authorNickname+"</font></user---"+tagStr+">");
 				s.append("回复");
 				
 				
 				// 回复文章的评论
 				String replyNickname = escapeHtml(commentlist[position].reply_comment_nickname);
-				String replyTagStr = commentlist[position].getArticalId()+"---"+ replyNickname+"---"+ commentlist[position].reply_comment_id+"---"+ commentlist[position].getParentCommentId()+"---"+ commentlist[position].reply_comment_uid;
+				String replyTagStr = commentlist[position].getArticalId()+"---"+ String.valueOf(replyNickname).replace(" ", "")+"---"+ commentlist[position].reply_comment_id+"---"+ commentlist[position].getParentCommentId()+"---"+ commentlist[position].reply_comment_uid;
 				s.append("<user---"+replyTagStr+"><font color="+"#93A6BC"+">"+ replyNickname+"</font></user---"+replyTagStr+">");
 				s.append(":");
 	    	}
