@@ -287,7 +287,7 @@ public class ArticalPhotoActivity extends BaseActivity implements AppConst{
 		
 		//update gallery
 		if(Integer.parseInt(Build.VERSION.SDK) >= 19) {
-			MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/" + getSavePath() },
+			MediaScannerConnection.scanFile(this, new String[] { saveFile.getAbsolutePath() },
 					null, null);
 		} else {
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
