@@ -468,7 +468,8 @@ public class ArticalSearchActivity extends BaseActivity implements
 					public void onFailure(HttpException e, String s) {
 						Logger.e(s, e);
 						if (!guanzhu) {
-							loading_layout.setVisibility(View.VISIBLE);
+							loading_layout.setVisibility(View.GONE);
+							requestErrorLayout.setVisibility(View.VISIBLE);
 						}
 					}
 
@@ -606,6 +607,12 @@ public class ArticalSearchActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				attrDialog.dismiss();
+				JSONObject json = responseInfo.result != null
+						? JSONUtil.strToJson(responseInfo.result) : null;
+				if (json == null || !"0".equals(json.optString("code"))) {
+					toastShort("操作失败");
+					return;
+				}
 				loadGroup(true);
 				loadDarenDetail("0", intent_group_id);
 				MyToast.makeText(ArticalSearchActivity.this, "全部关注成功！", 1500)
