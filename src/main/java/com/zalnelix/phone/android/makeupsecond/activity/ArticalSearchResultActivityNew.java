@@ -129,6 +129,7 @@ public class ArticalSearchResultActivityNew extends BaseActivity{
 	private int PageSize = 5;
 	BaseAdapter adapter;
 	static ArrayList<Map<String, String>> usresList = new ArrayList<Map<String, String>>();
+	private int userSearchSeq = 0; //最近一次用户搜索请求序号
 	private static final int CANCEL = 0;
 	private static final int SUCCESS = 1;
 	private static final int FAIL = 2;
@@ -282,6 +283,8 @@ public class ArticalSearchResultActivityNew extends BaseActivity{
 				if (!isloading && !isover) {
 					loadArticals(currentCateIndex, false);
 					
+				} else {
+					article_list.onRefreshComplete();
 				}
 			}
 		});
@@ -652,7 +655,7 @@ public class ArticalSearchResultActivityNew extends BaseActivity{
 			holder.load_image_right.setVisibility(View.VISIBLE);
 			holder.title_layout.setVisibility(View.VISIBLE);
 			uid = PreferenceUtil.getAgency(ArticalSearchResultActivityNew.this).getShared(ArticalSearchResultActivityNew.this, "login_userid", "");
-			if(artical.getAuthor().tag_name!=null&&!"".equals(artical.getAuthor().tag_name)){
+			if(artical.getAuthor()!=null&&artical.getAuthor().tag_name!=null&&!"".equals(artical.getAuthor().tag_name)){
 				holder.tagNameTv.setText(artical.getAuthor().tag_name);
 				holder.tagNameTv.setVisibility(View.VISIBLE);
 			}else{
@@ -1092,6 +1095,7 @@ public class ArticalSearchResultActivityNew extends BaseActivity{
 		HttpUtils http = new HttpUtils(20000);
 		http.configDefaultHttpCacheExpiry(0);
 		String url = "http://api.example/new/api/index.php/search_api/user_search?keyword={0}&uid={1}&start={2}&row={3}&from=all"; 
+		final int seq = ++userSearchSeq;
 		if (load) {
 			usresList.clear();
 			adapter.notifyDataSetChanged();
@@ -1124,6 +1128,9 @@ public class ArticalSearchResultActivityNew extends BaseActivity{
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) { 
+						if (seq != userSearchSeq) { 
+							return;
+						}
 						users_list.onRefreshComplete();
 						gray_layout.setVisibility(LinearLayout.GONE);
 						isloading = false;
