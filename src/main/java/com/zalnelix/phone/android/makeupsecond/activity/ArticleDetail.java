@@ -326,10 +326,13 @@ public class ArticleDetail extends BaseActivity {
 				// being re-read from the server.
 				if(COMMENT_DATA == requestCode && Activity.RESULT_OK == resultCode) {
 					this.data.clear();
+					adapter.notifyDataSetChanged();
 					new getCommtent().execute();
 					
 					commentnum = commentnum + 1;
-					comment_tx.setText("(" + commentnum + ")");
+					if (comment_tx != null) {
+						comment_tx.setText("(" + commentnum + ")");
+					}
 					EventHook.getInstance(ArticleDetail.this).sendEventMsg("文章评论", PreferenceUtil.getAgency(ArticleDetail.this).getShared(ArticleDetail.this, "login_userid", ""), id);
 				}
 				break;
