@@ -167,6 +167,7 @@ public class CityWideActivity extends BaseActivity
       {
        isLoading = false;
        loadingLayout.setVisibility(View.GONE);
+       citywideLv.onRefreshComplete();
       }
      });
 
