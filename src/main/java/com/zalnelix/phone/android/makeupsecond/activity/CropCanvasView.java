@@ -32,7 +32,7 @@ public class CropCanvasView extends BaseActivity {
 	 * 初始化
 	 */
 	public void initCrop(){
-		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
+		Bitmap bitmap = inBitmap != null ? inBitmap : BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 		gl_modify_avatar_image.setBitmap(bitmap);
 	}
 	
