@@ -135,7 +135,7 @@ public class DaRenActivity extends BaseActivity {
 	protected void initSearchData(String keyword) {
 		if (keyword != null) {
 			friendSearchList.clear();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			for (int i = 0; i < friendList.size(); i++) {
 				if (friendList.get(i)!=null&&friendList.get(i).nickname != null
 						&& friendList.get(i).nickname.startsWith(keyword)) {
@@ -289,7 +289,7 @@ public class DaRenActivity extends BaseActivity {
 		sideBar.setOnItemClickListener(new BchatBladeView.OnItemClickListener() {
 			@Override
 			public void onItemClick(String s) {
-				if (s != null) {
+				if (s != null && mIndexer != null) {
 					int section = 0;
 					for (int i = 0; i < sections.length; i++) {
 						if (sections[i].equals(s)) {
