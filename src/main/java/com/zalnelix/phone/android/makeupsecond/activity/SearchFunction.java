@@ -125,6 +125,8 @@ public class SearchFunction extends BaseActivity {
 
 	CommonDialog ydDialog = null;
 	boolean firstInit = true;
+	// Incremented for each user search request; only the latest request's response is applied.
+	int userRequestSeq = 0;
 
 	ArrayList<RecentBean> recenlist = new ArrayList<RecentBean>();
 	ArrayList<ArticalBean> toplist_artical = new ArrayList<ArticalBean>();
@@ -301,9 +303,8 @@ public class SearchFunction extends BaseActivity {
 						for (int i = 0; i < temp2.length; i++) {
 							toplist_user.add(temp2[i]);
 						}
-						// getCount is fixed at 9, so getView reads indexes 0 to 8 from both
-						// toplist_user and toplist_artical. Each server array must hold at least
-						// nine items.
+						// getCount is capped at 9 and at the size of the shorter list, so getView
+						// reads only indexes present in both toplist_user and toplist_artical.
 						ta = new TopAdapter();
 						top_lv.setAdapter(ta);
 					}
@@ -377,6 +378,7 @@ public class SearchFunction extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				finish();
 			}
@@ -493,6 +495,7 @@ public class SearchFunction extends BaseActivity {
 			usresList.clear();
 			adapter.notifyDataSetChanged();
 		}
+		final int requestSeq = ++userRequestSeq;
 		try {
 			url = MessageFormat.format(
 					url,
@@ -523,6 +526,9 @@ public class SearchFunction extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				user_lv.onRefreshComplete();
+				if (requestSeq != userRequestSeq) {
+					return;
+				}
 				// 用户信息处理
 				if (arg0 != null) {
 					try {
@@ -1017,8 +1023,8 @@ public class SearchFunction extends BaseActivity {
 		@Override
 		public int getCount() {
 
-			// Always nine rows, matching the nine rank icons in tops.
-			return 9;
+			// At most nine rows, matching the nine rank icons in tops.
+			return Math.min(9, Math.min(toplist_user.size(), toplist_artical.size()));
 		}
 
 		class Viewhold {
