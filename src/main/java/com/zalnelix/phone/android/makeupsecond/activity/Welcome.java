@@ -367,7 +367,6 @@ public class Welcome extends BaseActivity{
 			GlobalContext.getInstance().getPullServiceManager().setUrlPrefix("makeup://");
 			//启动推送服务
 			String setstr= PreferenceUtil.getAgency(this).getShared(this, "user_notice_set","");
-			GlobalContext.getInstance().getPullServiceManager().startService();
 			if(setstr==null||setstr.equals(""))
 				GlobalContext.getInstance().getPullServiceManager().startService();
 			else if(setstr.equals("true"))
