@@ -99,6 +99,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -725,8 +726,13 @@ public class ActivityDetailActivity extends BaseActivity {
 						}
 						// Only the first entry of activity_info is used; an empty array yields no
 						// detail.
-						JSONObject detail = data.optJSONArray("activity_info")
-								.optJSONObject(0);
+						JSONArray activityInfo = data.optJSONArray("activity_info");
+						JSONObject detail = activityInfo == null ? null
+								: activityInfo.optJSONObject(0);
+						if (detail == null) {
+							errorLayout.setVisibility(View.VISIBLE);
+							return;
+						}
 						Gson gson = new Gson();
 						Log.d("mytest", "活动详情======"+detail.toString());
 						final ActivityDetailEntity entity = gson.fromJson(
@@ -888,7 +894,7 @@ public class ActivityDetailActivity extends BaseActivity {
 							// the button ask for profile completion; any other value greys it out
 							// and disables clicks.
 							if ("1".equals(entity.appt_flag)) {
-								if(entity.user_appt_flag.equals("1")){
+								if("1".equals(entity.user_appt_flag)){
 									// This replaces the listener set in onCreate with one that
 									// behaves the same.
 									activityApplyBt.setOnClickListener(new OnClickListener() {
@@ -1041,6 +1047,10 @@ public class ActivityDetailActivity extends BaseActivity {
 															if (null != arg0) {
 																JSONObject json = JSONUtil
 																		.strToJson(arg0.result);
+																if (null == json) {
+																	toastShort("预约失败");
+																	return;
+																}
 																// Response code "0" means reserved and "-1" means
 																// already reserved. Any other code, including a
 																// missing one, shows the failure toast.
