@@ -350,10 +350,18 @@ public class UserInfoActiviteActivity extends BaseActivity {
                             toastShort("图片没找到");
                             return;
                         }
-                        cursor.moveToFirst();
-                        String path = cursor.getString(cursor
-                                .getColumnIndex(MediaStore.Images.Media.DATA));
+                        String path = null;
+                        if (cursor.moveToFirst()) {
+                            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (index >= 0) {
+                                path = cursor.getString(index);
+                            }
+                        }
                         cursor.close();
+                        if (path == null) {
+                            toastShort("图片没找到");
+                            return;
+                        }
                         Intent intent = new Intent(UserInfoActiviteActivity.this,
                                 CropImageActivity.class);
                         Logger.i("图库图片地址：" + path);
@@ -367,6 +375,9 @@ public class UserInfoActiviteActivity extends BaseActivity {
                     }
                 }
             } else if (requestCode == FLAG_CHOOSE_PHONE) {
+                if (resultCode != RESULT_OK) {
+                    return;
+                }
                 // The camera wrote its output to the name chosen in selectCamera, so that name
                 // must still be the one set before the capture intent.
                 File f = new File(FILE_PIC_SCREENSHOT,
