@@ -14,8 +14,7 @@ import com.zalnelix.phone.android.update.utils.Logger;
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
 	/**
-	 * 0 means no network, 1 Wi-Fi, 2 mobile; it keeps its last value when the context is null or
-	 * no mobile network info exists.
+	 * 0 means no network, 1 Wi-Fi, 2 mobile; it keeps its last value when the context is null.
 	 */
 	private static int netState = 0; // 网络状态
 
@@ -61,6 +60,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 					Logger.i("无网络"); //无网络
 					netState = 0;
 				}
+			} else
+			{
+				Logger.i("无网络"); //无网络
+				netState = 0;
 			}
 		}
 	}
