@@ -167,8 +167,10 @@ public class AllAnswerComment extends BaseActivity{
 					if (Allcommentdata.size() >= 10) {
 						// Passing false appends rows instead of replacing them.
 						getAllAnswerData(false,String.valueOf( Allcommentdata.size()));
+						return;
 					}
 				}
+				listview.onRefreshComplete();
 			}
 		});
 		
@@ -571,6 +573,7 @@ public class AllAnswerComment extends BaseActivity{
 								// true replaces the list (first load, or reload after posting);
 								// false appends a page.
 								if (isref) {
+									isOver = false;
 									Allcommentdata.clear();
 									Allcommentdata.addAll(templist);
 									adapter.notifyDataSetChanged();
@@ -629,6 +632,7 @@ public class AllAnswerComment extends BaseActivity{
 							ArrayList<Comment> templist = AnalysisJsonUtil.getAllAnswerComment(responseInfo.result);
 							// A refresh that returns nothing keeps the rows already shown.
 							if (templist != null && templist.size() != 0) {
+								isOver = false;
 								Allcommentdata.clear();
 								// The adapter is notified of the empty list before the new rows
 								// are added, so it never reports a stale count during the swap.
