@@ -102,6 +102,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -474,7 +476,7 @@ public class AskDetail extends BaseActivity {
 			StringBuffer s = new StringBuffer();
 			if (commentlist[position].parent_comment_id.equals("0")) {
 				String tagStr = commentlist[position].answer_id + "---"
-						+ commentlist[position].nickname + "---"
+						+ String.valueOf(commentlist[position].nickname).replace(" ", "") + "---"
 						+ commentlist[position].comment_id;
 				s.append("<user---" + tagStr + "><font color=#93A6BC>"
 						+ commentlist[position].nickname + "</font></user---"
@@ -483,7 +485,7 @@ public class AskDetail extends BaseActivity {
 				s.append(":");
 			} else {
 				String tagStr = commentlist[position].answer_id + "---"
-						+ commentlist[position].nickname + "---"
+						+ String.valueOf(commentlist[position].nickname).replace(" ", "") + "---"
 						+ commentlist[position].comment_id;
 				s.append("<bb></bb><user---" + tagStr
 						+ "><font color=#93A6BC>"
@@ -493,7 +495,7 @@ public class AskDetail extends BaseActivity {
 				s.append("回复");
 
 				tagStr = commentlist[position].answer_id + "---"
-						+ commentlist[position].parent_comment_nickname + "---"
+						+ String.valueOf(commentlist[position].parent_comment_nickname).replace(" ", "") + "---"
 						+ commentlist[position].comment_id;
 				s.append("<user---" + tagStr + "><font color=#93A6BC>"
 						+ commentlist[position].parent_comment_nickname
@@ -979,6 +981,7 @@ public class AskDetail extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						Log.d("mytest", "result" + response.result);
+						hud.dismiss();
 						if (response.result != null
 								&& !"".equals(response.result)
 								&& !"noresult"
@@ -1930,6 +1933,9 @@ public class AskDetail extends BaseActivity {
 					PreferenceUtil.getAgency(AskDetail.this).getShared(
 							AskDetail.this, "login_userid", ""),
 					"");
+			if (questionBean == null) {
+				return;
+			}
 			Intent intent = new Intent(this, AskWriteQuestion.class);
 			intent.putExtra("title", questionBean.question_content);
 			intent.putExtra("question_id", questionBean.question_id);
@@ -2113,13 +2119,17 @@ public class AskDetail extends BaseActivity {
 								}
 
 								if ("add_favor".equals(last_operate_type)) {
-									comments.get(listPosition).user_flag.is_favor = "1";
+									if (comments.get(listPosition).user_flag != null) {
+										comments.get(listPosition).user_flag.is_favor = "1";
+									}
 									comments.get(listPosition).count_favor = (Integer
 											.parseInt(comments
 													.get(listPosition).count_favor) + 1)
 											+ "";
 								} else {
-									comments.get(listPosition).user_flag.is_favor = "0";
+									if (comments.get(listPosition).user_flag != null) {
+										comments.get(listPosition).user_flag.is_favor = "0";
+									}
 									comments.get(listPosition).count_favor = (Integer
 											.parseInt(comments
 													.get(listPosition).count_favor) - 1)
@@ -2229,8 +2239,8 @@ public class AskDetail extends BaseActivity {
 						if (htmlContent.contains(youhua)) {
 							String tagStr = "uid---" + uidArr[i];
 							String sss = "<user---" + tagStr + "><font color=#FF8AD5>@"+nameArr[i]+"</font></user---" + tagStr + ">";
-							htmlContent = htmlContent.replaceFirst("@" +
-							nameArr[i], sss);
+							htmlContent = htmlContent.replaceFirst(Pattern.quote("@" +
+							nameArr[i]), Matcher.quoteReplacement(sss));
 						}
 					} else {
 						break;
@@ -2253,8 +2263,8 @@ public class AskDetail extends BaseActivity {
 						if (htmlContent.contains(youhua)) {
 							String tagStr = "uid---" + uidArr[i];
 							String sss = "<user---" + tagStr + "><font color=#FF8AD5>@"+nameArr[i]+"</font></user---" + tagStr + ">";
-							htmlContent = htmlContent.replaceFirst("@" +
-							nameArr[i], sss);
+							htmlContent = htmlContent.replaceFirst(Pattern.quote("@" +
+							nameArr[i]), Matcher.quoteReplacement(sss));
 						}
 					} else {
 						break;
