@@ -184,6 +184,7 @@ public class AskOneStep extends BaseActivity {
 					int arg3) {
 				if (arg0!=null &&!"".equals(arg0.toString())) {
 					keyword = arg0.toString();
+					isOver = false;
 					// The list is cleared before searching, so a new keyword always starts at
 					// offset 0.
 					questionlist.clear();
@@ -221,10 +222,12 @@ public class AskOneStep extends BaseActivity {
 		HttpUtils http = new HttpUtils(20000);
 		http.configDefaultHttpCacheExpiry(0);
 		url = StringUtil.addUrlVersion(this, url);
+		final String requestKeyword = keyword;
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				loading_layout.setVisibility(View.GONE);
+				isBoolean = false;
 			}
 			
 			@Override
@@ -236,6 +239,9 @@ public class AskOneStep extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				loading_layout.setVisibility(View.GONE);
+				if (requestKeyword == null ? AskOneStep.this.keyword != null : !requestKeyword.equals(AskOneStep.this.keyword)) {
+					return;
+				}
 				// Each bean is wrapped in a map under "data", which getView reads back.
 				if (arg0.result!=null && !arg0.result.equals("")) {
 					QuestionListBean[] templist = AnalysisJsonUtil.searchQuestionListFromJSON(arg0.result);
