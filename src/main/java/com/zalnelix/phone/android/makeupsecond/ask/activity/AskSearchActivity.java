@@ -185,6 +185,8 @@ public class AskSearchActivity extends BaseActivity {
 					// Clearing the list before requesting restarts paging at offset 0 for the new
 					// keyword.
 					input_key = s.toString();
+					isOver = false;
+					isBoolean = false;
 					questionList.clear();
 					listAdapter.notifyDataSetChanged();
 					getListData(input_key);
@@ -305,12 +307,15 @@ public class AskSearchActivity extends BaseActivity {
 		HttpUtils http = new HttpUtils(20000);
 		http.configDefaultHttpCacheExpiry(0);
 		url = StringUtil.addUrlVersion(this, url);
+		if (getlistHandler != null)
+			getlistHandler.cancel();
 		getlistHandler = http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						loading_layout.setVisibility(View.GONE);
+						isBoolean = false;
 
 					}
 
