@@ -99,6 +99,9 @@ public class AskWriteQuestion extends BaseActivity {
 	/** 图片内存 */
 	HashMap<String, Bitmap> photoBitmapList = new HashMap<String, Bitmap>();
 
+	/** 相册图片view的下一个id */
+	private int nextPhotoId = 1;
+
 	private ViewPager viewPager; 	//表情viewpager
 	private int[] expressionImages; //表情
 	private int[] expressionImages1;
@@ -514,7 +517,7 @@ public class AskWriteQuestion extends BaseActivity {
 						// The view id doubles as the key in photoBitmapList, so the
 						// remove-on-click handler can find this bitmap through v.getId(); the id
 						// and the key must stay in step.
-						photoImage.setId((int) System.currentTimeMillis());
+						photoImage.setId(nextPhotoId++);
 						LayoutParams params = new LayoutParams(100, 100);
 						photoImage.setLayoutParams(params);
 						photoImage.setScaleType(ScaleType.FIT_XY);
@@ -903,7 +906,6 @@ public class AskWriteQuestion extends BaseActivity {
 							.getShared(AskWriteQuestion.this,
 									"login_userid", ""),
 							ask_AutoCompleteTextView.getText().toString());
-					finish();
 				} else {
 
 					EventHook.getInstance(AskWriteQuestion.this).sendEventMsg("回答问题",
@@ -928,8 +930,6 @@ public class AskWriteQuestion extends BaseActivity {
 							getApplicationContext(), HttpURLString.ASK_QUESTION),
 							data, true);
 
-
-					finish();
 				}
 
 			}
