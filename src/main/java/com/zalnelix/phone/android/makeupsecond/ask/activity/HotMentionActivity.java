@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.makeupsecond.ask.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -60,6 +61,8 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -321,6 +324,7 @@ public class HotMentionActivity extends BaseActivity{
 			public void onFailure(HttpException exception, String message) {
 				loading_layout.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.VISIBLE);
+				isBoolean=false;
 				comment_lv.onRefreshComplete();
 			}
 			@Override
@@ -353,6 +357,8 @@ public class HotMentionActivity extends BaseActivity{
 						isOver=true;
 					}
 					Toast.makeText(getApplicationContext(), "没有更多数据", 1000).show();
+					isBoolean=false;
+					comment_lv.onRefreshComplete();
 					return;
 				}else{
 					try {
@@ -362,27 +368,36 @@ public class HotMentionActivity extends BaseActivity{
 						if(code.equals("-1")){
 							//数据已经全部取完
 							MUToast.makeText(HotMentionActivity.this, "没有更多数据",1000).show();
+							isBoolean=false;
+							comment_lv.onRefreshComplete();
 							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 						List<AskMentionBean>  list=JsonUtil.askParseAtMe(responseInfo.result);
-						if(list.size()==0){
+						if(list.size()==0 && isRefresh){
 							errorLayout.setVisibility(View.VISIBLE);
+						}else{
+							errorLayout.setVisibility(View.GONE);
 						}
 						if(list!=null){
 							// When appending, the new page goes after the held items and sumCount
-							// advances by the page size. Both branches build a new adapter over
-							// the same atMeList.
+							// advances by the page size; the existing adapter over atMeList is
+							// notified. A refresh builds a new adapter over the same atMeList.
 							if(!isRefresh){
 								atMeList.addAll(list);
-								aboutAdapter=new AboutAdapter(atMeList,HotMentionActivity.this);
-								comment_lv.setAdapter(aboutAdapter);
+								if(aboutAdapter==null){
+									aboutAdapter=new AboutAdapter(atMeList,HotMentionActivity.this);
+									comment_lv.setAdapter(aboutAdapter);
+								}else{
+									aboutAdapter.notifyDataSetChanged();
+								}
 								sumCount=sumCount+list.size();
 							}else{
 								// A refresh replaces the whole list, and the offset becomes its
 								// new size.
+								isOver=false;
 								atMeList.clear();
 								atMeList.addAll(list);
 								aboutAdapter=new AboutAdapter(atMeList,HotMentionActivity.this);
@@ -576,7 +591,7 @@ public class HotMentionActivity extends BaseActivity{
 				}else{
 					nickName = "<user---"+content+"><font color=#FF8AD5>"+"@"+nicknameArr[i]+"</font></user---"+content+">";
 				}
-				str =  str.replaceFirst("@"+nicknameArr[i], nickName);
+				str =  str.replaceFirst(Pattern.quote("@"+nicknameArr[i]), Matcher.quoteReplacement(nickName));
 			}
 		}
 	}else if(str!=null&&bean.answer_mention_nickname!=null&&bean.answer_mention_uids!=null&&!bean.answer_mention_nickname.equals("")&&!bean.answer_mention_uids.equals("")){
@@ -594,7 +609,7 @@ public class HotMentionActivity extends BaseActivity{
 				}else{
 					nickName = "<user---"+content+"><font color=#FF8AD5>"+nickName+"</font></user---"+content+">";
 				}
-				str =  str.replaceFirst("@"+nicknameArr[i], nickName);
+				str =  str.replaceFirst(Pattern.quote("@"+nicknameArr[i]), Matcher.quoteReplacement(nickName));
 			}
 		}
 	}
@@ -636,10 +651,17 @@ public class HotMentionActivity extends BaseActivity{
 	
 	final Html.ImageGetter imageGetter = new Html.ImageGetter() {
         public Drawable getDrawable(String source) {
-          // The img src must be a drawable resource id written in decimal. Anything else makes
-          // parseInt throw.
-          int id = Integer.parseInt(source);
-            Drawable d = getResources().getDrawable(id);
+          // The img src must be a drawable resource id written in decimal. Anything else gets
+          // no drawable.
+          Drawable d;
+          try {
+              int id = Integer.parseInt(source);
+              d = getResources().getDrawable(id);
+          } catch (NumberFormatException e) {
+              return null;
+          } catch (Resources.NotFoundException e) {
+              return null;
+          }
             // A Drawable returned without bounds has zero size and draws nothing inside the text.
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             return d;
