@@ -138,11 +138,12 @@ public class KeywordDetail extends BaseActivity {
     	String path = HttpURLString.PRODUCT_ASK;
     	int start = 0;
     	// A refresh empties askList at once and pages from 0. Loading more keeps the rows and
-    	// pages from the current size. The adapter holds this same list object, so the change
-    	// appears at the next notifyDataSetChanged.
+    	// pages from the current size. The adapter holds this same list object and is notified
+    	// of the clear at once.
     	if(ref){
     		start = 0;
     		askList.clear();
+    		listAdapter.notifyDataSetChanged();
         }else {
         	start = askList.size();
 		}
