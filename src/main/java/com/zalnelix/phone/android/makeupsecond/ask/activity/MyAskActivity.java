@@ -362,6 +362,7 @@ public class MyAskActivity extends Activity implements OnClickListener {
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				isBoolean = false;
 				my_ask_lv.onRefreshComplete();
 			}
 
@@ -626,6 +627,7 @@ public class MyAskActivity extends Activity implements OnClickListener {
 				}else {
 					int oldsize = replymedata.size();
 					Toast.makeText(getApplicationContext(), "没有更多数据", 1000).show();
+					reply_me_lv.onRefreshComplete();
 				}
 			}
 		});
@@ -649,6 +651,7 @@ public class MyAskActivity extends Activity implements OnClickListener {
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				isBoolean = false;
 				answer_me_lv.onRefreshComplete();
 			}
 
@@ -680,6 +683,7 @@ public class MyAskActivity extends Activity implements OnClickListener {
 				}else {
 					int oldsize = answermedata.size();
 					Toast.makeText(getApplicationContext(), "没有更多数据", 1000).show();
+					isBoolean = false;
 				}
 			}
 		});
