@@ -120,12 +120,12 @@ public class AddFriendFirstActivity extends BaseActivity {
 
 		if (phoneCursor != null) {
 			while (phoneCursor.moveToNext()) {
-				String phoneNumber = phoneCursor.getString(PHONES_PHOTO_ID_INDEX);
+				String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX);
 
 				if (TextUtils.isEmpty(phoneNumber))
 					continue;
 
-				String contactName = phoneCursor.getString(1);
+				String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
 
 				phoneMap.put(contactName, phoneNumber);
 
@@ -138,8 +138,8 @@ public class AddFriendFirstActivity extends BaseActivity {
 	public String hashMapToJson(HashMap map) { String string = "{";
 		for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
 			Map.Entry pairs = (Map.Entry) it.next();
-			string += "'" + pairs.getKey() + "':";
-			string += "'" + pairs.getValue() + "',";
+			string += "'" + String.valueOf(pairs.getKey()).replace("\\", "\\\\").replace("'", "\\'") + "':";
+			string += "'" + String.valueOf(pairs.getValue()).replace("\\", "\\\\").replace("'", "\\'") + "',";
 		}
 		string = string.substring(0, string.lastIndexOf(","));
 		string += "}";
