@@ -285,7 +285,7 @@ public class PhoneFriendDataActivity extends BaseActivity {
 		sideBar.setOnItemClickListener(new BchatBladeView.OnItemClickListener() {
 			@Override
 			public void onItemClick(String s) {
-				if (s != null) {
+				if (s != null && mIndexer != null) {
 					int position = 0;
 					// A letter not found in sections falls back to section 0.
 					for (int i = 0; i < sections.length; i++) {
@@ -366,6 +366,7 @@ public class PhoneFriendDataActivity extends BaseActivity {
 	 * 添加，取消关注
 	 */
 	private void attHttp(final int position, String id, final String aFlag) {
+		final PhoneFriendBean friend = (PhoneFriendBean) adapter.getItem(position);
 		String url = null;
 
 		// Only "att" (follow) and "no" (unfollow) build a URL.
@@ -416,13 +417,13 @@ public class PhoneFriendDataActivity extends BaseActivity {
 									// Status "2" marks a followed user and "1" one who can be
 									// added, which matches the labels set in getView.
 									if (aFlag.equals("att")) {
-										friendList.get(position).status = "2";
+										friend.status = "2";
 										MUToast.makeText(
 												PhoneFriendDataActivity.this,
 												"添加成功", Toast.LENGTH_SHORT)
 												.show();
 									} else if (aFlag.equals("no")) {
-										friendList.get(position).status = "1";
+										friend.status = "1";
 										MUToast.makeText(
 												PhoneFriendDataActivity.this,
 												"取消关注成功",
