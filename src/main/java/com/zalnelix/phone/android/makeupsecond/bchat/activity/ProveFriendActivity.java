@@ -89,6 +89,7 @@ public class ProveFriendActivity extends BaseActivity {
 	private PopupWindow provepop;
 	private boolean isOver; //是否已加载完全部数据
 	int sum=0;
+	private boolean isLoading; //是否正在加载
 	
 	@OnClick(R.id.right_btn)
 	public void clear(View v){
@@ -138,7 +139,7 @@ public class ProveFriendActivity extends BaseActivity {
 
 				// 已经滚动到最后一页
 				if (view.getLastVisiblePosition() == view.getCount() - 1
-						&& !isOver) {
+						&& !isOver && !isLoading) {
 					getProveList(false);
 				}
 			}
@@ -191,7 +192,7 @@ public class ProveFriendActivity extends BaseActivity {
 					long arg3) {
 				//判断点到的item是否为“确定”
 				String select = (String) arg0.getItemAtPosition(arg2);
-				if (select.contains("确定")) {
+				if (select.equals("确定")) {
 					deleteProves();
 					provepop.dismiss();
 				}
@@ -252,6 +253,7 @@ public class ProveFriendActivity extends BaseActivity {
 	 * @param ref
 	 */
 	private void getProveList(final boolean ref) {
+		isLoading = true;
 		int start = 0;
 		if(ref)
 			start = 0;
@@ -266,6 +268,7 @@ public class ProveFriendActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						isLoading = false;
 						loading_layout.setVisibility(View.GONE);
 						MUToast.makeText(ProveFriendActivity.this, "获取验证列表失败", 1500).show();
 					}
@@ -282,6 +285,7 @@ public class ProveFriendActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						isLoading = false;
 						loading_layout.setVisibility(View.GONE);
 						if (arg0.result != null) {
 							JSONObject jsons = null;
@@ -334,7 +338,7 @@ public class ProveFriendActivity extends BaseActivity {
 	/**
 	 * 通过后，添加验证列表中的用户为好友
 	 */
-	private void addProveFriend(String toId, final int posotion) {
+	private void addProveFriend(final String toId, final int posotion) {
 		String requestUrl = "http://api.example/new/api/index.php/user_relate_api/add_follow?uid_from=" + uid
 				+ "&uid_to=" + toId;
 		HttpUtils httpUtils = new HttpUtils();
@@ -368,7 +372,12 @@ public class ProveFriendActivity extends BaseActivity {
 						}
 						if(data.contains("success")){
 							MUToast.makeText(ProveFriendActivity.this, "添加好友成功", 1500).show();
-							proveList.remove(posotion);
+							for (int i = 0; i < proveList.size(); i++) {
+								if (toId.equals(proveList.get(i).id)) {
+									proveList.remove(i);
+									break;
+								}
+							}
 							proveAdapter.notifyDataSetChanged();
 						}
 					}
