@@ -80,8 +80,8 @@ public class Dbutils {
 				}else {
 					ub.isReceive="1";
 				}
+				pdb.update(ub, WhereBuilder.b("uid", "=", ub.uid),new String[]{"isReceive"});
 			}
-			pdb.update(ub, WhereBuilder.b("uid", "=", ub.uid),new String[]{"isReceive"});
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -279,7 +279,7 @@ public class Dbutils {
 	public String getGroupAvatar(Context context,String gid){
 		String avatarStr = "";
 		List<GroupMembInfo> list = findGroupUserList(context,gid,true);
-		for(int i=0;i<list.size();i++){
+		for(int i=0;list!=null&&i<list.size();i++){
 			UserBean ub = getFriendInfo(context,list.get(i).getUid());
 			if(ub!=null){
 				avatarStr+=ub.avatar+"|";
@@ -310,7 +310,7 @@ public class Dbutils {
 	public ArrayList<String> getGroupUserIdlist(Context context,String gid){
 		List<GroupMembInfo> list = findGroupUserList(context,gid,true);
 		ArrayList<String> idlist = new ArrayList<String>();
-		for(int i=0;i<list.size();i++){
+		for(int i=0;list!=null&&i<list.size();i++){
 			idlist.add(list.get(i).getUid());
 		}
 		return idlist;
