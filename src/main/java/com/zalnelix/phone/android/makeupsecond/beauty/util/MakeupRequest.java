@@ -79,6 +79,9 @@ public class MakeupRequest {
 			if (jsons != null && data != null) {
 				Gson gson = new Gson();
 				SecondAvd[] temp = gson.fromJson(data, SecondAvd[].class);
+				if (temp == null || temp.length == 0) {
+					return null;
+				}
 				m = new HashMap<String, String>();
 				m.put("id", temp[0].id);
 				m.put("avd_img", temp[0].avd_img);
