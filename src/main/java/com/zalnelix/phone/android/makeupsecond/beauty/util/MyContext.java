@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.Serializable;
 
 public class MyContext implements Serializable {
-	private Context context;
+	private transient Context context;
 
 	public Context getContext() {
 		return context;
