@@ -317,6 +317,10 @@ public class ActivityListActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						isloading = false;
+						if (newestlv != null) {
+							newestlv.stopRefresh();
+							newestlv.stopLoadMore();
+						}
 						loadingLayout.setVisibility(View.GONE);
 					}
 
@@ -757,8 +761,8 @@ public class ActivityListActivity extends BaseActivity implements
 				holder.item_fwd.setVisibility(View.GONE);
 			}
 			holder.liulan_textview.setText("浏览 " + artical.count_view);
-			holder.signature_textView.setText(artical.getAuthor().signature);
-			holder.addTimeView.setText(artical.getAuthor().elf_grade_name);
+			holder.signature_textView.setText(artical.getAuthor() != null ? artical.getAuthor().signature : "");
+			holder.addTimeView.setText(artical.getAuthor() != null ? artical.getAuthor().elf_grade_name : "");
 			holder.addTimeView.setOnClickListener(new View.OnClickListener() {
 
 		
