@@ -226,6 +226,8 @@ public class AskListActivity extends BaseActivity {
 						// data has been reached.
 						if (!isLoading && !isover) {
 							getnewListdata(false);
+						} else {
+							newlistview.onRefreshComplete();
 						}
 					}
 				});
@@ -268,6 +270,8 @@ public class AskListActivity extends BaseActivity {
 							PullToRefreshBase refreshView) {
 						if (!isLoading && !isover) {
 							getHotListdata(false);
+						} else {
+							hotlistview.onRefreshComplete();
 						}
 					}
 				});
