@@ -626,7 +626,7 @@ public class BeautyListActivity extends BaseActivity {
 
 					}
 					Gson gson = new Gson();
-					for (int i = 0; i < data.length(); i++) {
+					for (int i = 0; data != null && i < data.length(); i++) {
 						JSONObject object = (JSONObject) data.get(i);
 
 						if (object.isNull("homepage_type")) {
@@ -644,7 +644,7 @@ public class BeautyListActivity extends BaseActivity {
 											}.getType());
 									if (tuiGuangModel != null) {
 										if (tuiGuangModel.popularize_list.size() != 0) {
-											one = i - oneFlag;
+											one = articals.size() + list.size();
 											list.add(tuiGuangModel);
 										} else {
 											oneFlag++;
@@ -659,7 +659,7 @@ public class BeautyListActivity extends BaseActivity {
 									if (recommendTeacherModel != null && recommendTeacherModel.user_recommend_list != null) {
 										for (int n = 0; n < recommendTeacherModel.user_recommend_list.size(); n++) {
 											if (recommendTeacherModel.user_recommend_list.get(n) != null && recommendTeacherModel.user_recommend_list.get(n).uid_arr.size() != 0) {
-												one = i - oneFlag;
+												one = articals.size() + list.size();
 												list.add(recommendTeacherModel);
 												break;
 
@@ -681,7 +681,7 @@ public class BeautyListActivity extends BaseActivity {
 									if (subjectModel != null) {
 										if (subjectModel.subject_list.size() != 0) {
 											list.add(subjectModel);
-											one = i - oneFlag;
+											one = articals.size() + list.size() - 1;
 										} else {
 											oneFlag++;
 										}
@@ -696,7 +696,7 @@ public class BeautyListActivity extends BaseActivity {
 											}.getType());
 									if (tuiGuangModel != null) {
 										if (tuiGuangModel.popularize_list.size() != 0) {
-											two = i - oneFlag;
+											two = articals.size() + list.size();
 											list.add(tuiGuangModel);
 										} else {
 											oneFlag++;
@@ -711,7 +711,7 @@ public class BeautyListActivity extends BaseActivity {
 									if (recommendTeacherModel != null && recommendTeacherModel.user_recommend_list != null) {
 										for (int n = 0; n < recommendTeacherModel.user_recommend_list.size(); n++) {
 											if (recommendTeacherModel.user_recommend_list.get(n) != null && recommendTeacherModel.user_recommend_list.get(n).uid_arr.size() != 0) {
-												two = i - oneFlag;
+												two = articals.size() + list.size();
 												list.add(recommendTeacherModel);
 												break;
 
@@ -733,7 +733,7 @@ public class BeautyListActivity extends BaseActivity {
 									if (subjectModel != null) {
 										if (subjectModel.subject_list.size() != 0) {
 											list.add(subjectModel);
-											two = i - oneFlag;
+											two = articals.size() + list.size() - 1;
 										} else {
 											oneFlag++;
 										}
@@ -747,7 +747,7 @@ public class BeautyListActivity extends BaseActivity {
 											}.getType());
 									if (tuiGuangModel != null) {
 										if (tuiGuangModel.popularize_list.size() != 0) {
-											three = i - oneFlag;
+											three = articals.size() + list.size();
 											list.add(tuiGuangModel);
 										} else {
 											oneFlag++;
@@ -763,7 +763,7 @@ public class BeautyListActivity extends BaseActivity {
 										for (int n = 0; n < recommendTeacherModel.user_recommend_list.size(); n++) {
 											if (recommendTeacherModel.user_recommend_list.get(n) != null
 													&& recommendTeacherModel.user_recommend_list.get(n).uid_arr.size() != 0) {
-												three = i - oneFlag;
+												three = articals.size() + list.size();
 												list.add(recommendTeacherModel);
 												break;
 											} else {
@@ -783,7 +783,7 @@ public class BeautyListActivity extends BaseActivity {
 									if (subjectModel != null) {
 										if (subjectModel.subject_list.size() != 0) {
 											list.add(subjectModel);
-											three = i - oneFlag;
+											three = articals.size() + list.size() - 1;
 										} else {
 											oneFlag++;
 										}
@@ -1867,7 +1867,7 @@ public class BeautyListActivity extends BaseActivity {
 		holder.recommendViewpager = (ViewPager) convertView.findViewById(R.id.recommend_viewpager);
 		holder.recommendViewpager.setOnPageChangeListener(new onPagerOnclicks(holder.datImg1, holder.datImg2,
 				holder.datImg3, holder.datImg4, holder.datImg5, holder.recommendTitleTag, bean, holder.recommendAdd));
-		viewList.clear();
+		ArrayList<View> viewList = new ArrayList<View>();
 		for (int i = 0; i < ((RecommendTeacherModel) bean).user_recommend_list.size(); i++) {
 			if (((RecommendTeacherModel) bean).user_recommend_list.get(i).uid_arr.size() != 0) {
 				View view = LayoutInflater.from(BeautyListActivity.this).inflate(R.layout.recommend_viewpager_item,
@@ -1942,7 +1942,8 @@ public class BeautyListActivity extends BaseActivity {
 					new setOnclick(((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr
 							.get(0).user_info.id));
 		}
-		if (((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr.get(1) != null) {
+		if (((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr.size() > 1
+				&& ((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr.get(1) != null) {
 			if (((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr.get(1).user_info.avatar == null) {
 				img2.setBackgroundResource(R.drawable.avatar_default_yuan);
 			} else {
@@ -1956,7 +1957,8 @@ public class BeautyListActivity extends BaseActivity {
 					new setOnclick(((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr
 							.get(1).user_info.id));
 		}
-		if (((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr.get(2) != null) {
+		if (((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr.size() > 2
+				&& ((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr.get(2) != null) {
 			if (((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr.get(2).user_info.avatar == null) {
 				img3.setBackgroundResource(R.drawable.avatar_default_yuan);
 			} else {
@@ -1970,7 +1972,8 @@ public class BeautyListActivity extends BaseActivity {
 					new setOnclick(((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr
 							.get(2).user_info.id));
 		}
-		if (((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr.get(3) != null) {
+		if (((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr.size() > 3
+				&& ((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr.get(3) != null) {
 			if (((RecommendTeacherModel) bean).user_recommend_list.get(position).uid_arr.get(3).user_info.avatar == null) {
 				img4.setBackgroundResource(R.drawable.avatar_default_yuan);
 			} else {
