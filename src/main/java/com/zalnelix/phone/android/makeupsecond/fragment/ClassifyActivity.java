@@ -161,7 +161,11 @@ public class ClassifyActivity extends BaseActivity
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ClassifyBean bean = classifyList.get(position - 3);
+				int index = position - 3;
+				if (index < 0 || index >= classifyList.size()) {
+					return;
+				}
+				ClassifyBean bean = classifyList.get(index);
 				Intent intent = new Intent(ClassifyActivity.this, ArticalDetailActivity.class);
 				if ("1".equals(bean.fwd_flag)) {
 					intent.putExtra("aid", bean.fwd_article_id);
