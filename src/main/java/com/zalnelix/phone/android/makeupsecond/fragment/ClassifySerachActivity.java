@@ -193,7 +193,7 @@ public class ClassifySerachActivity extends BaseActivity{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if(responseInfo != null && !"".equals(responseInfo.result)){
 					ArrayList<ClassifyBean> list = AnalysisJsonUtil.getClassifyData(responseInfo.result);
-					Log.i("sysout", list.size()+"");
+					Log.i("sysout", (list == null ? 0 : list.size())+"");
 					if(list == null || list.size() == 0){
 						if(classifyList.size() == 0){
 							requestErrorLayout.setVisibility(View.VISIBLE);
@@ -210,6 +210,7 @@ public class ClassifySerachActivity extends BaseActivity{
 						
 						classifyList.addAll(list);
 						adapter.notifyDataSetChanged();
+						requestErrorLayout.setVisibility(View.GONE);
 					}
 				}
 				isLoading = false;
@@ -221,6 +222,7 @@ public class ClassifySerachActivity extends BaseActivity{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				requestErrorLayout.setVisibility(View.VISIBLE);
+				loadingLayout.setVisibility(View.GONE);
 				isLoading = false;
 				ref = false;
 				classifySerchListView.onRefreshComplete();
@@ -347,7 +349,7 @@ public class ClassifySerachActivity extends BaseActivity{
 			
 			
 			if("1".equals(bean.video_flag)){
-				holder.viedio_btn.setVisibility(View.GONE);
+				holder.viedio_btn.setVisibility(View.VISIBLE);
 			}
 			
 			//关注按钮
@@ -371,6 +373,8 @@ public class ClassifySerachActivity extends BaseActivity{
 
 			if("1".equals(bean.recommend_flag)){
 				holder.classifyRecommend.setVisibility(View.VISIBLE);
+			}else{
+				holder.classifyRecommend.setVisibility(View.GONE);
 			}
 			holder.classifyItemRead.setText(bean.count_view+" "+"阅读");
 			holder.classifyItemTitle.setText(bean.article_title);
@@ -439,10 +443,18 @@ public class ClassifySerachActivity extends BaseActivity{
 									setBean(bean.author_info.nickname);
 									btn.setVisibility(View.GONE);
 									adapter.notifyDataSetChanged();
+								} else {
+									attDialog.dismiss();
+									toastShort("操作失败");
 								}
 							} catch (JSONException e) {
 									e.printStackTrace();
+									attDialog.dismiss();
+									toastShort("操作失败");
 								}
+							} else {
+								attDialog.dismiss();
+								toastShort("操作失败");
 							}
 
 						}
