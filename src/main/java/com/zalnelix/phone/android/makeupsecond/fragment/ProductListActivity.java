@@ -716,8 +716,10 @@ public class ProductListActivity extends BaseActivity {
 				holder.item_fwd.setVisibility(View.GONE);
 			}
 			holder.liulan_textview.setText("浏览 "+artical.count_view);
-			holder.signature_textView.setText(artical.getAuthor().signature);
-			holder.addTimeView.setText(artical.getAuthor().elf_grade_name);
+			if (artical.getAuthor() != null) {
+				holder.signature_textView.setText(artical.getAuthor().signature);
+				holder.addTimeView.setText(artical.getAuthor().elf_grade_name);
+			}
 			holder.addTimeView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -1341,22 +1343,26 @@ public class ProductListActivity extends BaseActivity {
 				// 最后一页加载时启动自动翻页线程
 				if(position==MARK&&firstopenthread){
 					firstopenthread = false;
-					new Thread(new Runnable() {
+					if (autoPageThread != null) {
+						autoPageThread.interrupt();
+					}
+					autoPageThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while (true) {
+							while (!Thread.currentThread().isInterrupted()) {
 								try {
 									Thread.sleep(5000);
 									Message msg = Message.obtain();
 									msg.what = NEXT;
 									handler.sendMessage(msg);
 								} catch (InterruptedException e) {
-									e.printStackTrace();
+									break;
 								}
 							}
 
 						}
-					}).start();
+					});
+					autoPageThread.start();
 				}
 				
 				((ViewPager)container).addView(imageLayout, 0);
@@ -1580,6 +1586,8 @@ public class ProductListActivity extends BaseActivity {
 					}break;
 				case 2: if (!isloading&&!isover) {
 				             loadArticals(false);
+					} else {
+						nearshop_listView.onRefreshComplete();
 					} break;
 				case 3: if (!isloading) {
 					initData(false);
@@ -2153,6 +2161,7 @@ public class ProductListActivity extends BaseActivity {
 	}
  
 	private HttpHandler<String> httpHandler1;
+	private Thread autoPageThread;
 	  private HttpHandler<String> httpHandler2;
 	private void attHttp(final Button btn,final int position,String id){
 		String uid = UserService.getService().getCurrentUid(this);
@@ -2603,6 +2612,9 @@ public class ProductListActivity extends BaseActivity {
 		protected void onDestroy() {
 			if (cr != null) {
 				PreferenceUtil.getAgency(this).unRegister(this, cr);
+			}
+			if (autoPageThread != null) {
+				autoPageThread.interrupt();
 			}
 			if (handler != null) {
 				handler.removeCallbacksAndMessages(null);
