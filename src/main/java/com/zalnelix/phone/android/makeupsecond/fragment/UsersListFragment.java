@@ -1,6 +1,7 @@
 package com.zalnelix.phone.android.makeupsecond.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,7 @@ public class UsersListFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contetview = inflater.inflate(R.layout.activity_users_list,null);
 		initViews();
+		initDate();
 		if(keyWord !=null){
 			if(keyWord.equals("")){
 				
@@ -74,6 +76,7 @@ public class UsersListFragment extends BaseFragment {
 	
 	
 	private void initDate() {
+		bitmapUtils = new BitmapUtils(getActivity());
 		bindAdapter();
 	}
 
@@ -205,7 +208,7 @@ public class UsersListFragment extends BaseFragment {
 		HttpUtils httpUtils = new HttpUtils(30 * 1000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		String url = "http://api.cosmetics-service.example/new/api/index.php/search_api/user_search?keyword={0}&uid={1}&start={2}&row={3}&from=all";
-		url = MessageFormat.format(url, keyWord, uid,usresList.size(),row);
+		url = MessageFormat.format(url, Uri.encode(keyWord), uid,usresList.size(),row);
 		url = StringUtil.addUrlVersion(getActivity(), url);
 		Logger.v("sssssssss:"+url);
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
