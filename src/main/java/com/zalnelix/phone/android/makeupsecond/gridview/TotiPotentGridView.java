@@ -91,6 +91,8 @@ public class TotiPotentGridView extends PullToRefreshView {
 				mLoading = false;
 				if (result != null) {
 					listener.callBackListData(result);
+				} else if (page > 0 && mCurrentPage == page) {
+					mCurrentPage--;
 				}
 				if (refresh) {
 					onRefreshComplete();
