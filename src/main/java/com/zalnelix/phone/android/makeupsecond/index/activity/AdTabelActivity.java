@@ -123,6 +123,11 @@ public class AdTabelActivity extends BaseActivity {
 	public void initTagGrid() {
 		// The adapter holds tagList itself, so the clear and addAll on a later response change
 		// what the grid shows.
+		for (TagBean tag : tagList) {
+			if (existTagList.contains(tag)) {
+				tag.setTagbool(true);
+			}
+		}
 		tagAdapter = new TagAdapter(tagList);
 		gvInsertTag.setAdapter(tagAdapter);
 	}
@@ -154,8 +159,7 @@ public class AdTabelActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The selection is read from each bean's tagbool flag rather than from the
-				// checkboxes, because grid rows are recycled and a checkbox may now show a
-				// different tag.
+				// checkboxes, because grid rows are recycled.
 				for (int i = 0; i < tagList.size(); i++) {
 					if (tagList.get(i).isTagbool()) {
 						chosedTagList.add(tagList.get(i));
@@ -239,6 +243,15 @@ public class AdTabelActivity extends BaseActivity {
 				convertView.setTag(vh);
 			} else {
 				vh = (ViewHolder) convertView.getTag();
+			}
+			vh.tagCb.setOnCheckedChangeListener(null);
+			vh.tagCb.setChecked(bean.isTagbool());
+			if (bean.isTagbool()) {
+				convertView.setBackgroundResource(R.drawable.tag2_back_chose);
+				vh.tagTv.setTextColor(getResources().getColor(android.R.color.white));
+			} else {
+				convertView.setBackgroundResource(R.drawable.tag2_back_no);
+				vh.tagTv.setTextColor(getResources().getColor(android.R.color.darker_gray));
 			}
 
 			// Each bind attaches a fresh listener tied to this position's bean. Otherwise toggling
