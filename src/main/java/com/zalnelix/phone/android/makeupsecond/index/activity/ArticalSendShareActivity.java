@@ -213,10 +213,9 @@ public class ArticalSendShareActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                // Send runs only once per screen instance. After the first tap, the button does
-                // nothing until the screen is reopened.
+                // Send runs only once per screen instance. After the first tap that passes the
+                // network and content checks, the button does nothing until the screen is reopened.
                 if (isfirstClick) {
-                    isfirstClick = false;
                     if (!NetUtil.isNetOk(ArticalSendShareActivity.this)) {
                         MUToast.makeText(ArticalSendShareActivity.this, "网络连接异常",
                                 0).show();
@@ -228,6 +227,7 @@ public class ArticalSendShareActivity extends BaseActivity {
                                 "请编辑要发布的内容", 0).show();
                         return;
                     }
+                    isfirstClick = false;
                     // This is the same list object as selectList, not a copy. Toggling a platform
                     // after this point still changes shareList.
                     shareList = selectList;
@@ -401,13 +401,14 @@ public class ArticalSendShareActivity extends BaseActivity {
         ydDialog.setMessage("正在分享");
         ydDialog.show();
         ShareSDK.initSDK(this);
+        String imagePath = imageFullUpload != null ? imageFullUpload.getAbsolutePath() : null;
 
         for (int i = 0; i < shareList.size(); i++) {
             if (SinaWeibo.NAME.equals(shareList.get(i))) {
                 Platform.ShareParams sp = new Platform.ShareParams();
-                // imageFullUpload is set only when the "imgfull" extra is present, and every
-                // branch here dereferences it.
-                sp.imagePath = imageFullUpload.getAbsolutePath();
+                // imageFullUpload is set only when the "imgfull" extra is present. Without it no
+                // image is attached.
+                sp.imagePath = imagePath;
 
                 Platform weibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
                 sp.text = "我在化妆宝典发表了一篇文章，快来看看吧！文章地址：" + ActivityUtil.makeupDownloadUrl
@@ -420,7 +421,7 @@ public class ArticalSendShareActivity extends BaseActivity {
             } else if (TencentWeibo.NAME.equals(shareList.get(i))) {
                 Platform weibo = ShareSDK.getPlatform(this, TencentWeibo.NAME);
                 Platform.ShareParams sp = new Platform.ShareParams();
-                sp.imagePath = imageFullUpload.getAbsolutePath();
+                sp.imagePath = imagePath;
                 sp.text = "我在化妆宝典发表了一篇文章，快来看看吧！文章地址：" + ActivityUtil.makeupDownloadUrl
                         + articleID;
 
@@ -430,7 +431,7 @@ public class ArticalSendShareActivity extends BaseActivity {
             } else if (Wechat.NAME.equals(shareList.get(i))) {
                 Platform weibo = ShareSDK.getPlatform(this, Wechat.NAME);
                 Wechat.ShareParams sp = new Wechat.ShareParams();
-                sp.imagePath = imageFullUpload.getAbsolutePath();
+                sp.imagePath = imagePath;
                 sp.text = "我在化妆宝典发表了一篇文章，快来看看吧!";
                 sp.url = ActivityUtil.makeupDownloadUrl + articleID;
 
@@ -443,7 +444,7 @@ public class ArticalSendShareActivity extends BaseActivity {
                 Platform weibo = ShareSDK.getPlatform(this, WechatMoments.NAME);
                 WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
 
-                sp.imagePath = imageFullUpload.getAbsolutePath();
+                sp.imagePath = imagePath;
                 sp.text = "我在化妆宝典发表了一篇文章，快来看看吧!";
                 sp.url = ActivityUtil.makeupDownloadUrl + articleID;
 
@@ -466,7 +467,7 @@ public class ArticalSendShareActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             LogUtils.e("fenxiang================" + msg.what);
             // Codes: 0 means the WeChat client is missing, 1 means all selected shares completed,
-            // 2 means a share was cancelled.
+            // 2 means a share was cancelled or failed.
             if (msg.what == 0) {
                 MUToast.makeText(ArticalSendShareActivity.this, "请先安装微信客户端", 0)
                         .show();
@@ -505,12 +506,14 @@ public class ArticalSendShareActivity extends BaseActivity {
             LogUtils.e("3333333333333333");
             if (Wechat.NAME.equals(platName)
                     || WechatMoments.NAME.equals(platName)) {
-                // Only a WeChat or Moments error with action 9 produces a message. Every other
-                // error leaves the progress dialog showing.
+                // A WeChat or Moments error with action 9 reports a missing client. Every other
+                // error closes the screen like a cancelled share.
                 if (action == 9) {
                     shareHandler.sendEmptyMessage(0);
+                    return;
                 }
             }
+            shareHandler.sendEmptyMessage(2);
         }
 
         @Override
