@@ -257,6 +257,9 @@ public class ArticalWriteActivity extends BaseActivity {
 				for(int i = 0; i<writeList.size(); i++){
 					if(writeList.get(i).getFlag().equals("1")){
 						imgLength++;
+						if("1".equals(writeList.get(i).getFrontCover())){
+							imgFullUrl = writeList.get(i).getImgPath();
+						}
 					}
 				}
 			}
@@ -858,6 +861,7 @@ public class ArticalWriteActivity extends BaseActivity {
 				}
 			});
 			delDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -882,7 +886,7 @@ public class ArticalWriteActivity extends BaseActivity {
 				cameraBitmap = BitmapUtil.decodeBitmapFine(f.getAbsolutePath(), Bitmap.Config.RGB_565);
 				int degree = BitmapUtil.readPictureDegree(f.getAbsolutePath());
 				if(cameraBitmap == null){
-					finish();
+					MUToast.makeText(ArticalWriteActivity.this, "图片读取失败", 1000).show();
 				}else{
 					cameraBitmap = BitmapUtil.rotaingImageView(degree, cameraBitmap);
 					File ff = new File(getFilesDir(), (String.valueOf(System.currentTimeMillis())) + ".png");
