@@ -138,6 +138,11 @@ public class IndexCameraActivity extends BaseActivity {
 
                 }
 
+                if (finalBmp == null && lujing != null) {
+                    intent.putExtra("imgFull", lujing);
+                    startActivityForResult(intent, FLAG_MODIFY_FINISH);
+                    return;
+                }
                 // The file name is the current time in milliseconds, so each press writes a new
                 // PNG in app-private storage. finalBmp is only set once a filter task has
                 // finished.
