@@ -147,6 +147,9 @@ public class IndexWriteArticleNew extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		setContentView(R.layout.index_write_article_new);
 		uid = PreferenceUtil.getAgency(this).getShared(this, "login_userid", "");
 		ActivityUtil.photoSelectNum = 9;
@@ -321,7 +324,7 @@ public class IndexWriteArticleNew extends BaseActivity {
 						Bitmap bm=MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), photoItem.getPhotoID(), MediaStore.Images.Thumbnails.MINI_KIND, null);
 						if(bm != null) {
 							ImageView iv = new ImageView(this);  
-							iv.setId((int) (System.currentTimeMillis()));  
+							iv.setId((int) (System.currentTimeMillis()) + photo_view_layout.getChildCount());  
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 									imageWidth, imageWidth);  
 							iv.setLayoutParams(params);  
@@ -493,6 +496,13 @@ public class IndexWriteArticleNew extends BaseActivity {
 		});
 	}
 	Uri imageUri;
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageUri != null) {
+			outState.putParcelable("imageUri", imageUri);
+		}
+	}
 	private void selectCamera() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
@@ -537,6 +547,7 @@ public class IndexWriteArticleNew extends BaseActivity {
 				isfirstClick = true;
 			} else {
 				shareList = selectList;
+				successShareList.clear();
 				if(shareList!=null) {
 					successShareList.addAll(shareList);
 				}
@@ -696,6 +707,7 @@ public class IndexWriteArticleNew extends BaseActivity {
 					JSONObject jsons = new JSONObject(result);
 					if (jsons.getString("code").equals("-1")) {
 						MUToast.makeText(IndexWriteArticleNew.this, "发表失败", 0).show();
+						isfirstClick = true;
 					} else {
 						if(dbId!=0) {
 							DbUtils db = DbUtils.create(IndexWriteArticleNew.this, ActivityUtil.articleDbName);
@@ -751,6 +763,7 @@ public class IndexWriteArticleNew extends BaseActivity {
 				}
 			} else {
 				MUToast.makeText(IndexWriteArticleNew.this, "发表失败", 0).show();
+				isfirstClick = true;
 			}
 		}
 		@Override
@@ -1025,6 +1038,8 @@ public class IndexWriteArticleNew extends BaseActivity {
 					//如果分享失败
 					shareHandler.sendEmptyMessage(0);
 				}
+			} else if(action == Platform.ACTION_SHARE) {
+				shareHandler.sendEmptyMessage(2);
 			}
 		}
 
