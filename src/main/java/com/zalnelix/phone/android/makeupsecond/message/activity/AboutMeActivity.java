@@ -298,6 +298,7 @@ public class AboutMeActivity extends BaseActivity {
 		int start = 0;
 		if (isRefresh) {
 			start = 0;
+			isOver = false;
 		}else{
 			start = sumCount;
 		}
@@ -312,6 +313,7 @@ public class AboutMeActivity extends BaseActivity {
 			public void onFailure(HttpException exception, String message) {
 				loading_layout.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.VISIBLE);
+				isBoolean = false;
 				comment_lv.onRefreshComplete();
 			}
 
@@ -333,20 +335,26 @@ public class AboutMeActivity extends BaseActivity {
 						isOver = true;
 					}
 					Toast.makeText(getApplicationContext(), "没有更多数据", 1000).show();
+					isBoolean = false;
+					comment_lv.onRefreshComplete();
 					return;
 				}
 				try {
 					JSONObject jsons = new JSONObject(responseInfo.result);
 					if (jsons.getString("code").equals("-1")) {
 						MUToast.makeText(AboutMeActivity.this, "没有更多数据", 1000).show();
+						isBoolean = false;
+						comment_lv.onRefreshComplete();
 						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				List<AboutMeBean> list = JsonUtil.parseAtMe(responseInfo.result);
-				if (list.size() == 0) {
+				if (list.size() == 0 && (isRefresh || atMeList.size() == 0)) {
 					errorLayout.setVisibility(View.VISIBLE);
+				} else {
+					errorLayout.setVisibility(View.GONE);
 				}
 				if (list != null) {
 					if (!isRefresh) {
