@@ -169,7 +169,7 @@ public class MentionFriendActivity extends BaseActivity{
 			// Entries with a null bean or nickname are left out, so the conversion below never
 			// sees a null nickname.
 			for(int i=0;i<attlist.size();i++){
-				if(attlist.get(i) != null && attlist.get(i).nickname != null){
+				if(attlist.get(i) != null && attlist.get(i).nickname != null && attlist.get(i).nickname.contains(s)){
 					attSearchlist.add(attlist.get(i));
 				}
 			}
@@ -202,7 +202,7 @@ public class MentionFriendActivity extends BaseActivity{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				loading_layout.setVisibility(View.GONE);
-				request_error_layout.setVisibility(View.GONE);	
+				request_error_layout.setVisibility(View.VISIBLE);	
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -257,10 +257,10 @@ public class MentionFriendActivity extends BaseActivity{
 				for (UserFansBean bean : attSearchlist) {
 					String catalog = StringUtil.converterToFirstSpell(
 							bean.nickname).substring(0, 1).toUpperCase();
-					// Unlike the full list, a first letter that matches no section name is not
-					// counted here.
+					// As in the full list, a first letter that matches no section name counts
+					// toward section 0.
 					for (int j = 0; j < sections.length; j++) {
-						if (sections[j].equals(catalog)) {
+						if (sections[j].equals(catalog) || (j == 0 && ALL_CHARACTER.indexOf(catalog) <= 0)) {
 							counts[j]++;
 							break;
 						}
@@ -303,6 +303,7 @@ public class MentionFriendActivity extends BaseActivity{
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
 					findViewById(R.id.sideBar).setVisibility(View.VISIBLE); 
+					adapter.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 				}
 			});
 			friend_lstView.setOnTouchListener(new View.OnTouchListener() {
@@ -435,8 +436,8 @@ public class MentionFriendActivity extends BaseActivity{
 		@Override
 		public void configurePinnedHeader(View header, int location, int alpha) {
 			int section = mIndexer.getSectionForPosition(location);
-			if(section>=0&&section+1<mIndexer.getSections().length){
-				String title = (String) mIndexer.getSections()[section+1];
+			if(section>=0&&section<mIndexer.getSections().length){
+				String title = (String) mIndexer.getSections()[section];
 				((TextView) header.findViewById(R.id.group_title)).setText(title);
 			}
 		}
