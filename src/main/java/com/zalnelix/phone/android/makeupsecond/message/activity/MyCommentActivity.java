@@ -124,6 +124,7 @@ public class MyCommentActivity extends BaseActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						isOver = false;
 						getCommentList(true);
 					}
 
@@ -133,6 +134,8 @@ public class MyCommentActivity extends BaseActivity {
 						if (!isBoolean && !isOver) {
 							isBoolean = true;
 							getCommentList(false);
+						} else {
+							comment_lv.onRefreshComplete();
 						}
 					}
 				});
@@ -229,6 +232,8 @@ public class MyCommentActivity extends BaseActivity {
 									String code = object.getString("code");
 									if (code.equals("-1")) {
 										MUToast.makeText(MyCommentActivity.this, "没有更多数据", 1000).show();
+										isBoolean = false;
+										comment_lv.onRefreshComplete();
 										return;
 									}
 								} catch (JSONException e) {
@@ -238,6 +243,8 @@ public class MyCommentActivity extends BaseActivity {
 										.parseMessage(responseInfo.result);
 								if (list.size() == 0) {
 									errorLayout.setVisibility(View.VISIBLE);
+								} else {
+									errorLayout.setVisibility(View.GONE);
 								}
 								if (list != null) {
 									if (isref) {
@@ -262,6 +269,8 @@ public class MyCommentActivity extends BaseActivity {
 								if (commentlist.size() > 0) {
 									isOver = true;
 								}
+								isBoolean = false;
+								comment_lv.onRefreshComplete();
 								Toast.makeText(getApplicationContext(),
 										"没有更多数据", 1000).show();
 							}
