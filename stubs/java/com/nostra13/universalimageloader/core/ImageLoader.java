@@ -146,6 +146,10 @@ public class ImageLoader {
 		});
 	}
 
+	public void cancelDisplayTask(ImageView imageView) {
+		viewUris.remove(imageView);
+	}
+
 	public void pause() {
 		synchronized (pauseLock) {
 			paused = true;

@@ -2,6 +2,7 @@ package com.zalnelix.phone.android.makeupsecond.message.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Html;
@@ -28,6 +29,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.xml.sax.XMLReader;
 
@@ -38,8 +41,15 @@ public class AboutAdapter extends BaseAdapter {
 	// 表情
 	final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
-			int rId = Integer.parseInt(source);
-			Drawable drawable = context.getResources().getDrawable(rId);
+			Drawable drawable;
+			try {
+				int rId = Integer.parseInt(source);
+				drawable = context.getResources().getDrawable(rId);
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 					drawable.getIntrinsicHeight());
 			return drawable;
@@ -111,21 +121,26 @@ public class AboutAdapter extends BaseAdapter {
 		if(time!=null){
 			Date date=new Date(Long.parseLong(time)*1000);		    
 		    holder.time_tv.setText(DateUtils.getFormattedTimeInterval(date));
+		}else{
+			holder.time_tv.setText("");
 		}
 		
 		if (bean.article_img != null) {
 			imageLoader.displayImage(bean.article_img, holder.artical_img);
+		}else{
+			imageLoader.cancelDisplayTask(holder.artical_img);
+			holder.artical_img.setImageDrawable(null);
 		}
 		
 		
 		if(bean.mention_type.equals("1")){
 			holder.parent_tv.setText("评论文章：" + bean.article_title);
-		}
-		if(bean.mention_type.equals("2")){
+		}else if(bean.mention_type.equals("2")){
 			holder.parent_tv.setText(bean.article_title);
-		}
-		if(bean.mention_type.equals("3")){
+		}else if(bean.mention_type.equals("3")){
 			holder.parent_tv.setText("转发文章：" + bean.article_title);
+		}else{
+			holder.parent_tv.setText("");
 		}
 		
 		holder.author_img.setOnClickListener(new View.OnClickListener() {  //关联用户个人页面
@@ -229,7 +244,7 @@ public class AboutAdapter extends BaseAdapter {
 						if(htmlContent.contains("@"+nameArr[i])){						
 							String temp="uid---"+uidArr[i];
 							String sss="<user---"+temp+"><font color=#FF8AD5>@"+nameArr[i]+"</font></user---"+temp+">";	
-							htmlContent=htmlContent.replaceFirst("@"+nameArr[i], sss);
+							htmlContent=htmlContent.replaceFirst(Pattern.quote("@"+nameArr[i]), Matcher.quoteReplacement(sss));
 							}
 					}
 				}
@@ -244,7 +259,7 @@ public class AboutAdapter extends BaseAdapter {
 						if(htmlContent.contains("@"+nameArr[i])){						
 							String temp="uid---"+uidArr[i];
 							String sss="<user---"+temp+"><font color=#FF8AD5>@"+nameArr[i]+"</font></user---"+temp+">";	
-							htmlContent=htmlContent.replaceFirst("@"+nameArr[i], sss);
+							htmlContent=htmlContent.replaceFirst(Pattern.quote("@"+nameArr[i]), Matcher.quoteReplacement(sss));
 							}
 					}
 				}
