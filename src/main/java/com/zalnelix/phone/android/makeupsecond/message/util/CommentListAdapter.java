@@ -2,6 +2,7 @@ package com.zalnelix.phone.android.makeupsecond.message.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Html;
@@ -28,6 +29,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.xml.sax.XMLReader;
 
@@ -151,8 +154,15 @@ public class CommentListAdapter extends BaseAdapter {
 	// 表情
 	final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
-			int rId = Integer.parseInt(source);
-			Drawable drawable = context.getResources().getDrawable(rId);
+			Drawable drawable;
+			try {
+				int rId = Integer.parseInt(source);
+				drawable = context.getResources().getDrawable(rId);
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 					drawable.getIntrinsicHeight());
 			return drawable;
@@ -235,7 +245,7 @@ public class CommentListAdapter extends BaseAdapter {
 				if(htmlContent.contains("@"+nameArr[i])){						
 					String temp="uid---"+uidArr[i];
 					String sss="<user---"+temp+"><font color=#93A6BC>@"+nameArr[i]+"</font></user---"+temp+">";	
-					htmlContent=htmlContent.replaceFirst("@"+nameArr[i], sss);
+					htmlContent=htmlContent.replaceFirst(Pattern.quote("@"+nameArr[i]), Matcher.quoteReplacement(sss));
 					}
 			}
 		}
