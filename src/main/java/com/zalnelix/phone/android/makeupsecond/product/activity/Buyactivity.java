@@ -31,6 +31,12 @@ public class Buyactivity extends BaseActivity{
 			webView1.onPause();
 		}
 
+		@Override
+		public void onResume() {
+			super.onResume();
+			webView1.onResume();
+		}
+
 		/**
 		 * Rounds to the nearest pixel for non-negative input, e.g. 3dp at density 1.5 gives 4.5 +
 		 * 0.5 = 5px.
