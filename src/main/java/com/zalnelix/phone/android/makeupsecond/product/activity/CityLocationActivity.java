@@ -205,6 +205,9 @@ public class CityLocationActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // position 0 is the hot city header
+                if (arg2 < 1) {
+                    return;
+                }
                 saveChangeCityName(cityList.get(arg2 - 1).cityName, cityList.get(arg2 - 1).cityId);
                 // The choice is committed before the broadcast, so receivers read the new city.
                 Intent intent = new Intent("change_city");
@@ -330,7 +333,7 @@ public class CityLocationActivity extends BaseActivity {
             int realPosition = position;
             int section = mIndexer.getSectionForPosition(realPosition);
             if (section >= 0 && section < mIndexer.getSections().length) {
-                String title = (String) mIndexer.getSections()[section + 1];
+                String title = (String) mIndexer.getSections()[section];
                 ((TextView) header.findViewById(R.id.group_title)).setText(title);
             }
         }
@@ -458,7 +461,7 @@ public class CityLocationActivity extends BaseActivity {
             @Override
             public void onItemClick(String s) {
                 // A letter missing from sections falls back to index 0, the hot section.
-                if (s != null) {
+                if (s != null && mIndexer != null) {
                     int index = 0;
                     for (int i = 0; i < sections.length; i++) {
                         if (sections[i].equals(s)) {
