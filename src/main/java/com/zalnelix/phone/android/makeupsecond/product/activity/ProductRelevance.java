@@ -119,6 +119,7 @@ public class ProductRelevance extends BaseActivity {
 	private boolean isBoolean = false;
 	// 判断是不是已经到了最后一页了，不再加载了
 	private boolean isOver = false;
+	private boolean isAskOver = false;
 	// 是否爬取过热点话题数据
 	private boolean isHotFragmentLoaded = false;
 	private ImageLoader imageLoader;
@@ -216,14 +217,16 @@ public class ProductRelevance extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if (isBoolean) {
+					article_listview.onRefreshComplete();
 					return;
 				}
 				if (isOver) {
+					article_listview.onRefreshComplete();
 					return;
 				}
 				// Set before the request and cleared in onSuccess, so a second pull-up while a
 				// page is loading returns at once instead of asking for the same offset twice.
-				// This flag and isOver are shared with the ask list.
+				// This flag is shared with the ask list.
 				isBoolean = true;
 				refArticleListdata(false);
 			}
@@ -251,9 +254,11 @@ public class ProductRelevance extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if (isBoolean) {
+					ask_listview.onRefreshComplete();
 					return;
 				}
-				if (isOver) {
+				if (isAskOver) {
+					ask_listview.onRefreshComplete();
 					return;
 				}
 				isBoolean = true;
@@ -285,6 +290,7 @@ public class ProductRelevance extends BaseActivity {
 			// 29.
 			start = articledatalist.size();
 		} else {
+			isOver = false;
 			// Clearing and notifying before the request empties the list on screen at once, which
 			// also makes onStart show the loading layout.
 			articledatalist.clear();
@@ -308,6 +314,7 @@ public class ProductRelevance extends BaseActivity {
 		articalHandler = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				isBoolean = false;
 				article_listview.onRefreshComplete();
 				loading_layout.setVisibility(View.GONE);
 			}
@@ -362,6 +369,7 @@ public class ProductRelevance extends BaseActivity {
 		if (!isRef) {
 			askdatalist.size();
 		} else {
+			isAskOver = false;
 			askdatalist.clear();
 			asklistadapter.notifyDataSetChanged();
 		}
@@ -380,6 +388,7 @@ public class ProductRelevance extends BaseActivity {
 		askHandler = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				isBoolean = false;
 				ask_listview.onRefreshComplete();
 				loading_layout.setVisibility(View.GONE);
 			}
@@ -409,7 +418,7 @@ public class ProductRelevance extends BaseActivity {
 					}
 				} else {// 这个是数据爬分页完的标志
 					if (askdatalist.size() != 0) {
-						isOver = true;
+						isAskOver = true;
 					}
 				}
 				isBoolean = false;
