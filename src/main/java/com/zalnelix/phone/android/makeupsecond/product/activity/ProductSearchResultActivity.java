@@ -220,6 +220,9 @@ public class ProductSearchResultActivity extends SlidingFragmentActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				ProductListItemBean item = (ProductListItemBean) parent.getItemAtPosition(position);
+				if (item == null) {
+					return;
+				}
 				Intent intent = new Intent(ProductSearchResultActivity.this, ProductDetail.class);
 		    	if(productLists.contains(item))
 					checkflag=true;
@@ -347,6 +350,8 @@ public class ProductSearchResultActivity extends SlidingFragmentActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						isLoding = false;
+						footerView.setVisibility(View.GONE);
 						loadLayout.setVisibility(View.GONE);
 						errorLayout.setVisibility(View.VISIBLE);
 					}
@@ -522,12 +527,14 @@ public class ProductSearchResultActivity extends SlidingFragmentActivity {
 			bean.setState(state);
 			if(id!=null){
 				if(state==false&&id.equals(bean.getId())){
+					isCheckMap.remove(position);
 					holder.cbChoseProduct.setChecked(false);
 					if(productList.contains(bean)) {
 						productList.remove(bean);
 					}
 				}
 				else if(state==true&&id.equals(bean.getId())){
+					isCheckMap.put(position, true);
 					holder.cbChoseProduct.setChecked(true);
 					if(!productList.contains(bean)){
 						productList.add(bean);
