@@ -596,15 +596,15 @@ public class ProductWriteComment extends BaseActivity {
 	}
 
 	private void parsePhotoData(PhotoAibum photoAibum) {
-		// Returns at once when nine bitmaps are already held. The loop below does not recount, so
-		// the cap applies only on entry.
+		// Returns at once when nine bitmaps are already held. The loop below also stops adding
+		// once nine are held.
 		if (photoAibum == null || photoBitmapList.size() >= 9) {
 			return;
 		}
 		List<PhotoItem> photoList = photoAibum.getBitList();
 		Bitmap bitmap = null;
 		for (PhotoItem photoItem : photoList) {
-			if (photoItem.isSelect()) {
+			if (photoItem.isSelect() && photoBitmapList.size() < 9) {
 				bitmap = MediaStore.Images.Thumbnails.getThumbnail(this.getContentResolver(),
 						photoItem.getPhotoID(), MediaStore.Images.Thumbnails.MINI_KIND, null);
 				if (bitmap != null) {
@@ -682,7 +682,7 @@ public class ProductWriteComment extends BaseActivity {
 			}
 
 		} else if (requestCode == 6) {// 拍照获取图片
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && photoBitmapList.size() < 9) {
 				// localTempImageFileName was set in selectCamera just before the capture intent
 				// was started. The camera wrote its output to this same path.
 				File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
