@@ -173,7 +173,7 @@ public class ShowPictrueActivity extends BaseActivity implements AppConst{
 		super.onWindowFocusChanged(hasFocus);
 		// The grid's width is 0 until layout, so the cell size and the data are set up only once
 		// focus arrives.
-		if(hasFocus){
+		if(hasFocus && gridAdapter == null){
 			grid_width = show_pic_grid.getWidth();
 			System.out.println("grid_width   "+grid_width);
 			loaddata();
@@ -383,7 +383,7 @@ public class ShowPictrueActivity extends BaseActivity implements AppConst{
 			        // From SDK 19 only the one file is passed to the media scanner; older versions
 			        // broadcast a remount of the whole external storage.
 			        if (Integer.parseInt(Build.VERSION.SDK) >= 19) {
-			        	MediaScannerConnection.scanFile(ShowPictrueActivity.this, new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/" + getSavePath(resources[position])}, null,null);
+			        	MediaScannerConnection.scanFile(ShowPictrueActivity.this, new String[]{saveFile.getAbsolutePath()}, null,null);
 			        } else {
 				        Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory()));
 				        sendBroadcast(intent);
