@@ -19,7 +19,7 @@ import java.util.List;
 public class ProductFunctionAdapter extends BaseAdapter {
 
 	private Context context;
-	private static TextView txt;
+	private TextView txt;
 	private List<ProductFunctionBean> beans;
 	private String bid = "";
 	private String cid = "";
