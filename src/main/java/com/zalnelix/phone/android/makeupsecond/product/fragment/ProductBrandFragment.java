@@ -124,7 +124,7 @@ public class ProductBrandFragment extends BaseFragment {
         sideBar.setOnItemClickListener(new BladeView.OnItemClickListener() {
             @Override
             public void onItemClick(String s) {
-                if (s != null) {
+                if (s != null && mIndexerEn != null) {
                     // indexOf gives a section index that matches sections. A position of -1 leaves
                     // the list where it is.
                     int section = ALL_CHARACTER.indexOf(s);
@@ -363,7 +363,7 @@ public class ProductBrandFragment extends BaseFragment {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         loadLayout.setVisibility(View.GONE);
-                        errorLayout.setVisibility(View.GONE);
+                        errorLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -375,6 +375,9 @@ public class ProductBrandFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         loadLayout.setVisibility(View.GONE);
                         if (arg0 == null || arg0.result == null) {
@@ -495,7 +498,7 @@ public class ProductBrandFragment extends BaseFragment {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         loadLayout.setVisibility(View.GONE);
-                        errorLayout.setVisibility(View.GONE);
+                        errorLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -506,6 +509,9 @@ public class ProductBrandFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         loadLayout.setVisibility(View.GONE);
                         if (arg0 == null || arg0.result == null) {
@@ -536,6 +542,7 @@ public class ProductBrandFragment extends BaseFragment {
                             pyLoadSuccess = true;
                             Gson gson = new Gson();
                             ProductBrandBean[] beans = gson.fromJson(data, ProductBrandBean[].class);
+                            brandPyList.clear();
                             for (ProductBrandBean bean : beans) {
                                 brandPyList.add(bean);
                             }
