@@ -107,7 +107,7 @@ public class ProductCategoryFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				loadLayout.setVisibility(View.GONE);
-				errorLayout.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
