@@ -109,6 +109,7 @@ public class ProductSearchFragment extends BaseFragment {
 		// Tabs are added in the fixed order brand, function, category. A hidden tab is skipped, so
 		// the later positions shift down. The "name" argument becomes the tab title through
 		// getPageTitle.
+		fragments.clear();
 		if (isBrandShow) {
 			Fragment fragment = new ProductBrandFragment();
 			Bundle bundle = new Bundle();
