@@ -56,9 +56,14 @@ public class MyViewpager extends ViewPager {
                 // a tap without movement opens the target of the current slide
                 if (lastx == oldx && oldy == lasty) {
                     // setdas must have been called with an entry for every page before a tap. A
-                    // non-numeric jump type throws NumberFormatException. Values outside 1 to 6
+                    // missing or non-numeric jump type, and values outside 1 to 6,
                     // open nothing.
-                    int jump_type = Integer.parseInt(beans[getCurrentItem()].getJump_type());
+                    int jump_type;
+                    try {
+                        jump_type = Integer.parseInt(beans[getCurrentItem()].getJump_type());
+                    } catch (NumberFormatException e) {
+                        jump_type = 0;
+                    }
                     switch (jump_type) {
                         case 1:
                             Intent intent1 = new Intent(context, Html5Activity.class);
