@@ -133,7 +133,10 @@ public class ShareEditActivity extends BaseActivity {
 
                 if (!TextUtils.isEmpty(imageUrl)) {
                     // image
-                    oks.setImagePath(BitmapHelper.getBitmapUtils(ShareEditActivity.this).getBitmapFileFromDiskCache(imageUrl).getAbsolutePath());
+                    java.io.File cachedImage = BitmapHelper.getBitmapUtils(ShareEditActivity.this).getBitmapFileFromDiskCache(imageUrl);
+                    if (cachedImage != null) {
+                        oks.setImagePath(cachedImage.getAbsolutePath());
+                    }
                 }
                 oks.setTitle(title);
                 oks.setText(text);
@@ -171,7 +174,7 @@ public class ShareEditActivity extends BaseActivity {
             }
         });
         ImageView img4Share = (ImageView) findViewById(R.id.share_img_upload);
-        imageUrl = String.valueOf(reqData.get("imageUrl"));
+        imageUrl = reqData.get("imageUrl") == null ? null : String.valueOf(reqData.get("imageUrl"));
         if (!TextUtils.isEmpty(imageUrl)) {
             BitmapHelper.getBitmapUtils(this).display(img4Share, imageUrl);
         }
