@@ -74,6 +74,8 @@ public class AddressManager extends BaseActivity {
 		setContentView(R.layout.address_manager);
 		ViewUtils.inject(this);
 		uid = PreferenceUtil.getAgency(this).getShared(this, "login_userid", "");
+		aa = new AddressAdapter(this, addresslist);
+		address_listview.setAdapter(aa);
 		loadAddress(false);
 		attrDialog = new CommonDialog(this);
 		attrDialog.setTitle("提示");
@@ -296,6 +298,10 @@ public class AddressManager extends BaseActivity {
 								if (addresslist.get(position).default_flag
 										.equals("1")) {
 									aa.colorPos = 0;
+								} else if (position < aa.colorPos) {
+									aa.colorPos--;
+								} else if (position == aa.colorPos) {
+									aa.colorPos = -1;
 								}
 								addresslist.remove(position);
 								if (addresslist == null
