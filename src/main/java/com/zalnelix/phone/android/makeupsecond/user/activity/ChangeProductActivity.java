@@ -461,6 +461,7 @@ public class ChangeProductActivity extends BaseActivity {
 		change_ok_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!changeClic) {
 				prod_num = change_count_tv.getText().toString();
 				if (tab_flag.equals("product")) {
 					saveOrder();
@@ -468,6 +469,8 @@ public class ChangeProductActivity extends BaseActivity {
 					saveCouponOrder();
 				}
 				EventHook.getInstance(ChangeProductActivity.this).sendEventMsg("点击确认兑换商品", PreferenceUtil.getAgency(ChangeProductActivity.this).getShared(ChangeProductActivity.this, "login_userid", ""), "");
+				changeClic = true;
+				}
 			}
 		});
 	}
@@ -690,6 +693,10 @@ public class ChangeProductActivity extends BaseActivity {
 									editAddressView();
 									new_address_layout.setVisibility(View.GONE);
 									edit_address_layout.setVisibility(View.VISIBLE);
+								} else {
+									attrDialog.dismiss();
+									MyToast.makeText(getApplicationContext(),
+											"保存失败", 1500).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -847,7 +854,7 @@ public class ChangeProductActivity extends BaseActivity {
 		params.addBodyParameter("prod_id", prod_id);
 		params.addBodyParameter("buy_num", prod_num);
 		params.addBodyParameter("address_id", address_id);
-		http.send(HttpRequest.HttpMethod.POST, url, params,
+		saveorHandler = http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -925,7 +932,7 @@ public class ChangeProductActivity extends BaseActivity {
 		// current.
 		http.configDefaultHttpCacheExpiry(0);
 		url = StringUtil.addUrlVersion(this, url);
-		http.send(HttpRequest.HttpMethod.GET, url,
+		getconHandler = http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -1014,7 +1021,7 @@ public class ChangeProductActivity extends BaseActivity {
 		HttpUtils http = new HttpUtils(20000);
 		http.configDefaultHttpCacheExpiry(0);
 		url=StringUtil.addUrlVersion(this, url);
-		http.send(HttpRequest.HttpMethod.GET, url,
+		getproHandler = http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
