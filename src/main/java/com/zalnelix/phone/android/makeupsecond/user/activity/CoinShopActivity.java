@@ -253,6 +253,7 @@ public class CoinShopActivity extends BaseActivity {
         int start;
         if (ref) {
             start = 0;
+            isOver = false;
         } else {
             start = sumCount;
         }
@@ -284,6 +285,8 @@ public class CoinShopActivity extends BaseActivity {
                     public void onFailure(HttpException arg0, String arg1) {
                         loading_layout.setVisibility(View.GONE);
                         error_layout.setVisibility(View.VISIBLE);
+                        isBoolean = false;
+                        product_gv.onRefreshComplete();
                     }
 
                     @Override
@@ -303,6 +306,8 @@ public class CoinShopActivity extends BaseActivity {
                                 jsons = new JSONObject(from_server);
                                 if(jsons.getString("code").equals("-1")){
                                 	MUToast.makeText(CoinShopActivity.this, "没有更多数据", 1000).show();
+                                	isBoolean = false;
+                                	product_gv.onRefreshComplete();
                                 	return;
                                 }
                                 
@@ -371,12 +376,16 @@ public class CoinShopActivity extends BaseActivity {
                         	if(tab_flag.equals("product")){
                         		if (prod_list.size() > 0) {
                                     isOver = true;
+                                    isBoolean = false;
+                                    product_gv.onRefreshComplete();
                                     Toast.makeText(getApplicationContext(), "没有更多数据", 1000).show();
                                     return ;
                                 } 
                         	}else{
                         		if (coupon_list.size() > 0) {
                                     isOver = true;
+                                    isBoolean = false;
+                                    product_gv.onRefreshComplete();
                                     Toast.makeText(getApplicationContext(), "没有更多数据", 1000).show();
                                     return ;
                                 } 
