@@ -126,6 +126,7 @@ public class DeleteMailActivity extends BaseActivity {
 				// Clearing first makes the reload start from offset 0 without duplicating rows.
 				// isRefresh then blocks scroll-end paging until the callback resets it.
 				mail_list.clear();
+				mailAdapter.notifyDataSetChanged();
 				loadMail(uid, "1", "1", "0", "10");
 			   isRefresh = true;
 			
@@ -204,18 +205,23 @@ public class DeleteMailActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View view,int position, long arg3) {
 				// The row is marked read locally before opening the detail. onResume's
 				// notifyDataSetChanged hides its badge on return.
-				mail_list.get(position).setCnt_unread("0");
+				Object item = arg0.getItemAtPosition(position);
+				if (!(item instanceof NewMailBean)) {
+					return;
+				}
+				NewMailBean mail = (NewMailBean) item;
+				mail.setCnt_unread("0");
 				Intent intent = new Intent(DeleteMailActivity.this,MailDetailActivity.class);
 				// '&' evaluates both sides, but "".equals(null) is false, so a null from_uid does
 				// not throw.
-				if (mail_list.get(position).getFrom_uid() != null &
-					!"".equals(mail_list.get(position).getFrom_uid())) {
-					intent.putExtra("from_uid", mail_list.get(position).getFrom_uid());
+				if (mail.getFrom_uid() != null &
+					!"".equals(mail.getFrom_uid())) {
+					intent.putExtra("from_uid", mail.getFrom_uid());
 				}
 				startActivity(intent);
 				EventHook.getInstance(DeleteMailActivity.this).sendEventMsg("我的宝典-站内信",
 						PreferenceUtil.getAgency(DeleteMailActivity.this).getShared(DeleteMailActivity.this, "login_userid", ""),
-						mail_list.get(position).title);
+						mail.title);
 			}
 		});
 	}
@@ -297,6 +303,7 @@ public class DeleteMailActivity extends BaseActivity {
 								}
 								isBoolean = false;
 								mail_list.addAll(list);
+								mailAdapter.notifyDataSetChanged();
 								// This compares the whole accumulated list, not the last page.
 								// After pages of 10 and 3 the size is 13, so the footer stays
 								// visible.
