@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.makeupsecond.user.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -117,7 +118,7 @@ public class JifenRule extends Activity {
 
 		// fromHtml(...).toString() strips tags, so only the plain text of data is placed inside
 		// the wrapper.
-		String content = Html.fromHtml(data).toString();
+		String content = TextUtils.htmlEncode(Html.fromHtml(data).toString());
 		Log.d("mytest", "html-------->" + htmlHead + data + htmlFoot);
 		wv.loadDataWithBaseURL(null, htmlHead + content + htmlFoot, "text/html",
 				"UTF-8", null);
