@@ -154,10 +154,10 @@ public class JingChengzhang extends Activity{
 		TextView score_max_tv = (TextView) findViewById(R.id.score_max_tv);
 		gradename_tv.setText(jlbean.elf_grade_name+"(经验值)");
 		cheng_grade.setText(jlbean.elf_grade);
-		// Gives a percentage, e.g. score "30" of max "120" gives 25.
-		float avgVote = Float.parseFloat(jlbean.elf_score) / Float.parseFloat(jlbean.elf_score_max) *100 ;
 		// A score of 0 always draws an empty bar.
-		if(Float.parseFloat(jlbean.elf_score)!= 0 && jlbean.elf_score != null){
+		if(jlbean.elf_score != null && Float.parseFloat(jlbean.elf_score)!= 0){
+			// Gives a percentage, e.g. score "30" of max "120" gives 25.
+			float avgVote = Float.parseFloat(jlbean.elf_score) / Float.parseFloat(jlbean.elf_score_max) *100 ;
 			process.setSchedule(avgVote);
 		}else{
 			process.setSchedule(0f);
