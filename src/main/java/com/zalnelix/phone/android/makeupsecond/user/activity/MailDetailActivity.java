@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.makeupsecond.user.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -337,7 +338,7 @@ public class MailDetailActivity extends BaseActivity {
                     try {
                         JSONObject jsons = new JSONObject(responseInfo.result);
                         String code = jsons.getString("code");
-                        String str = jsons.getString("data");
+                        String str = jsons.optString("data");
                         Log.d("mytest", "sucess" + code);
                         if ("0".equals(code)) {
 
@@ -358,10 +359,18 @@ public class MailDetailActivity extends BaseActivity {
                                 upLoadOk(isImg, msgbean);
 
                             }
+                        } else {
+                            MUToast.makeText(MailDetailActivity.this, R.string.post_comment_fail, Toast.LENGTH_SHORT).show();
+                            uploadLinearLayout.setVisibility(View.GONE);
+                            layoutLnput.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    MUToast.makeText(MailDetailActivity.this, R.string.post_comment_fail, Toast.LENGTH_SHORT).show();
+                    uploadLinearLayout.setVisibility(View.GONE);
+                    layoutLnput.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -567,17 +576,26 @@ public class MailDetailActivity extends BaseActivity {
                 Uri selectedImage = data.getData();
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+                if (c == null) {
+                    return;
+                }
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
                 picturePath = c.getString(columnIndex);
                 c.close();
+                if (picturePath == null) {
+                    return;
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
                         Log.d("mytest", "bitmap1" + bitmap);
-                        imgfileupload = new File(picturePath);
-                        imgfileupload.mkdirs();
+                        if (bitmap == null) {
+                            return;
+                        }
+                        imgfileupload = new File(getCacheDir(), "mail_" + System.currentTimeMillis() + ".jpg");
+                        imgfileupload.getParentFile().mkdirs();
                         try {
                             Log.d("mytest", "bitmap2" + bitmap);
                             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgfileupload));
@@ -883,7 +901,7 @@ public class MailDetailActivity extends BaseActivity {
                         returnStr = colorstrHtml + returnStr + "</font>";
                         if (strs2.length >= 2 && strs1.length >= 3) {
                             strColor = strs1[0] + "]]]" + returnStr + "[[[" + strs2[1] + "]]]" + strs1[2];
-                        } else {
+                        } else if (strs2.length >= 2) {
                             strColor = strs1[0] + "]]]" + returnStr + "[[[" + strs2[1] + "]]]";
                         }
                     }
@@ -1438,11 +1456,17 @@ public class MailDetailActivity extends BaseActivity {
     final Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
-            int rId = Integer.parseInt(source);
-            Drawable drawable = getResources().getDrawable(rId);
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-                    drawable.getIntrinsicHeight());
-            return drawable;
+            try {
+                int rId = Integer.parseInt(source);
+                Drawable drawable = getResources().getDrawable(rId);
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+                        drawable.getIntrinsicHeight());
+                return drawable;
+            } catch (NumberFormatException e) {
+                return null;
+            } catch (Resources.NotFoundException e) {
+                return null;
+            }
         }
     };
 
@@ -1488,7 +1512,7 @@ public class MailDetailActivity extends BaseActivity {
             String[] s = temptag.replace("-_- ", "+").replace("___", "/").split("---");
 
             // 获得Base64加密后的http网址
-            if (s.length >= 2) {
+            if (s.length >= 3) {
                 if (s[1].equals("url")) {
                     byte[] bttemp = Base64.decode(s[2]);
                     String tagS = new String(bttemp);
