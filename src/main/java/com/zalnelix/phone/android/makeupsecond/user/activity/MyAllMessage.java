@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -149,13 +150,18 @@ public class MyAllMessage extends BaseActivity {
 
 	final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
+			try {
+				int rId = Integer.parseInt(source);
 
-			int rId = Integer.parseInt(source);
-
-			Drawable drawable = getResources().getDrawable(rId);
-			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-					drawable.getIntrinsicHeight());
-			return drawable;
+				Drawable drawable = getResources().getDrawable(rId);
+				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+						drawable.getIntrinsicHeight());
+				return drawable;
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 		}
 	};
 
@@ -220,7 +226,8 @@ public class MyAllMessage extends BaseActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (!isBoolean
+						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					LogUtils.e("下拉刷新=====2===="
 							+ String.valueOf(mail_list.size()));
 					String start = String.valueOf(mail_list.size());
@@ -271,6 +278,7 @@ public class MyAllMessage extends BaseActivity {
 		HttpUtils http = new HttpUtils();
 		url = StringUtil.addUrlVersion(MyAllMessage.this, url);
 		LogUtils.e("maillist+++++" + url);
+		isBoolean = true;
 		loadHandler = http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
@@ -278,6 +286,7 @@ public class MyAllMessage extends BaseActivity {
 					public void onFailure(HttpException exception, String msg) {
 						loadingLayout.setVisibility(View.GONE);
 						error_layout.setVisibility(View.VISIBLE);
+						isBoolean = false;
 						footerView.setVisibility(View.GONE);
 					}
 
@@ -292,6 +301,7 @@ public class MyAllMessage extends BaseActivity {
 
 						loadingLayout.setVisibility(View.GONE);
 						error_layout.setVisibility(View.GONE);
+						isBoolean = false;
 
 						if (responseInfo.result != null) {
 
@@ -598,9 +608,11 @@ public class MyAllMessage extends BaseActivity {
 					if (strs2.length >= 2 && strs1.length >= 3) {
 						strColor = strs1[0] + "]]]" + returnStr + "[[["
 								+ strs2[1] + "]]]" + strs1[2];
-					} else {
+					} else if (strs2.length >= 2) {
 						strColor = strs1[0] + "]]]" + returnStr + "[[["
 								+ strs2[1] + "]]]";
+					} else {
+						strColor = strs1[0] + "]]]" + returnStr;
 					}
 				}
 
@@ -796,7 +808,7 @@ public class MyAllMessage extends BaseActivity {
 				temptag = temptag.replace("-_- ", "+").replace("___", "/");
 				String[] s = temptag.split("---");
 
-				if (s.length >= 2) {
+				if (s.length >= 3) {
 					if (s[1].equals("url")) {
 						byte[] bttemp = Base64.decode(s[2]);
 						String tagS;
