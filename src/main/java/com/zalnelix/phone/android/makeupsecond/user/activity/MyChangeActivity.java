@@ -171,6 +171,7 @@ public class MyChangeActivity extends BaseActivity{
 						isBoolean = false;
 						error_layout.setVisibility(View.VISIBLE);
 						loading_layout.setVisibility(View.GONE);
+						change_lv.onRefreshComplete();
 						Log.d("mytest", "fail");
 					}
 
@@ -187,6 +188,8 @@ public class MyChangeActivity extends BaseActivity{
 							{
 								isOver = true;
 								Toast.makeText(getApplicationContext(), "没有更多数据", 1000).show();
+								isBoolean = false;
+								change_lv.onRefreshComplete();
 								return;
 							}
 						}else{
@@ -197,6 +200,8 @@ public class MyChangeActivity extends BaseActivity{
 								// A code of "-1" is treated as having no more data.
 								if (jsons.getString("code").equals("-1")) {
 									MUToast.makeText(MyChangeActivity.this, "没有更多数据", 1000).show();
+									isBoolean = false;
+									change_lv.onRefreshComplete();
 									return;
 								}
 								jsons = jsons.getJSONObject("data");
@@ -206,6 +211,8 @@ public class MyChangeActivity extends BaseActivity{
 							}
 							// A JSON error leaves data null, so nothing is added.
 							if (jsons == null || data == null) {
+								isBoolean = false;
+								change_lv.onRefreshComplete();
 								return;
 							}
 							Gson gson = new Gson();
@@ -229,6 +236,7 @@ public class MyChangeActivity extends BaseActivity{
 									orderList.addAll(list);
 									orderAdapter.notifyDataSetChanged();
 									sumcount = list.size();
+									isOver = false;
 								}
 							}
 						}
