@@ -130,6 +130,7 @@ public class MyCouponActivity extends BaseActivity{
 				isBoolean = false;
 				loading_layout.setVisibility(View.GONE);
 				error_layout.setVisibility(View.VISIBLE);
+				coupon_lv.onRefreshComplete();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -143,6 +144,8 @@ public class MyCouponActivity extends BaseActivity{
 					{
 						isOver = true;
 						Toast.makeText(getApplicationContext(), "没有更多数据", 1000).show();
+						isBoolean = false;
+						coupon_lv.onRefreshComplete();
 						return;
 					}
 				}else{
@@ -153,6 +156,8 @@ public class MyCouponActivity extends BaseActivity{
 						// A code of "-1" means no more data.
 						if (jsons.getString("code").equals("-1")) {
 							MUToast.makeText(MyCouponActivity.this, "没有更多数据", 1000).show();
+							isBoolean = false;
+							coupon_lv.onRefreshComplete();
 							return;
 						}
 						jsons = jsons.getJSONObject("data");
@@ -162,6 +167,8 @@ public class MyCouponActivity extends BaseActivity{
 					}
 					// A JSON error leaves data null, so the list is left as is.
 					if (jsons == null || data == null) {
+						isBoolean = false;
+						coupon_lv.onRefreshComplete();
 						return;
 					}
 					Gson gson = new Gson();
