@@ -1,6 +1,7 @@
 package com.zalnelix.phone.android.makeupsecond.user.activity;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -131,12 +132,15 @@ public class MyFaverActivity extends BaseActivity {
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							loading_layout.setVisibility(View.GONE);
+							error_layout.setVisibility(View.GONE);
 							if (arg0.result == null || "".equals(arg0.result)) {
 								if (faver_list.size() > 0) {
 									isOver = true;
 
 								}
 								Toast.makeText(getApplicationContext(),"没有更多数据",1000).show();
+								isLoading = false;
+								zan_lv.onRefreshComplete();
 								return;
 							}
 							JSONObject jsons = null;
@@ -149,6 +153,8 @@ public class MyFaverActivity extends BaseActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								isLoading = false;
+								zan_lv.onRefreshComplete();
 							}
 
 							if (jsons != null && data != null) {
@@ -343,8 +349,14 @@ public class MyFaverActivity extends BaseActivity {
 			public Drawable getDrawable(String source) {
 				Drawable drawable = null;
 
-				int rId = Integer.parseInt(source);
-				drawable = getResources().getDrawable(rId);
+				try {
+					int rId = Integer.parseInt(source);
+					drawable = getResources().getDrawable(rId);
+				} catch (NumberFormatException e) {
+					return null;
+				} catch (Resources.NotFoundException e) {
+					return null;
+				}
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 						drawable.getIntrinsicHeight());
 
