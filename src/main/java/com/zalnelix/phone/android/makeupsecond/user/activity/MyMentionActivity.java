@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -70,6 +71,8 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -196,7 +199,7 @@ public class MyMentionActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // isBoolean blocks a second page request while one is in flight. It is cleared
-                // only when a non-empty response arrives. isOver stops paging once the server
+                // when the request finishes. isOver stops paging once the server
                 // returns an empty body after at least one item is loaded.
                 if(view.getLastVisiblePosition() == view.getCount() - 1&&!isBoolean&&!isOver){
                     isBoolean = true;
@@ -233,8 +236,12 @@ public class MyMentionActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
+				pos -= mention_lv.getHeaderViewsCount();
+				if(pos < 0 || pos >= (tab_flag.equals("artical") ? artical_list.size() : ask_list.size())){
+					return;
+				}
 				if(tab_flag.equals("artical")){
-					// pos is used directly as an index into the data list of the current tab.
+					// pos, less the header views, is used as an index into the data list of the current tab.
 					AboutMeBean msgBean = artical_list.get(pos);
 					initArticalpop(msgBean, pos);
 					if (aboutpop.isShowing()) {
@@ -528,6 +535,7 @@ public class MyMentionActivity extends BaseActivity {
             int start = 0, pageSize = 10;
             if (isref) {
                 start = 0;
+                isOver = false;
             } else {
                 // Paging is offset-based: with 20 items already loaded, the next request asks for
                 // start=20 and row=10.
@@ -556,15 +564,18 @@ public class MyMentionActivity extends BaseActivity {
                 
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
-                    // A failed load shows the error layout but leaves isBoolean set.
+                    // A failed load shows the error layout and clears isBoolean.
                     loading_layout.setVisibility(View.GONE);
                     error_layout.setVisibility(View.VISIBLE);
+                    isBoolean = false;
+                    mention_lv.onRefreshComplete();
                 }
                 
                 @Override
                 public void onSuccess(ResponseInfo<String> info) {
                     loading_layout.setVisibility(View.GONE);
                     hot_bottom_load_layout.setVisibility(View.GONE);
+                    error_layout.setVisibility(View.GONE);
                     if(info.result!=null&&!"".equals(info.result)){
                         try {
                             // A body without a "code" field throws JSONException, which is caught,
@@ -572,6 +583,8 @@ public class MyMentionActivity extends BaseActivity {
                             JSONObject jsons = new JSONObject(info.result);
                             if(jsons.getString("code").equals("-1")){
                             	MUToast.makeText(MyMentionActivity.this, "没有更多数据", 1000).show();
+                            	isBoolean = false;
+                            	mention_lv.onRefreshComplete();
                             	return;
                             }
                         } catch (JSONException e) {
@@ -602,6 +615,8 @@ public class MyMentionActivity extends BaseActivity {
                         if(ask_list.size()>0){
                             isOver = true;
                         }
+                        isBoolean = false;
+                        mention_lv.onRefreshComplete();
                         Toast.makeText(getApplicationContext(), "没有更多数据", 1000).show();
                     }
                 }
@@ -613,6 +628,7 @@ public class MyMentionActivity extends BaseActivity {
             int start = 0, pageSize = 10;
             if (isRef) {
                 start = 0;
+                isOver = false;
             } else {
                 // Same offset paging as the ask list: start is the number of rows already held, 10
                 // rows per page.
@@ -639,12 +655,15 @@ public class MyMentionActivity extends BaseActivity {
                 public void onFailure(HttpException arg0, String arg1) {
                     loading_layout.setVisibility(View.GONE);
                     error_layout.setVisibility(View.VISIBLE);
+                    isBoolean = false;
+                    mention_lv.onRefreshComplete();
                 }
                 
                 @Override
                 public void onSuccess(ResponseInfo<String> info) {
                     loading_layout.setVisibility(View.GONE);
                     hot_bottom_load_layout.setVisibility(View.GONE);
+                    error_layout.setVisibility(View.GONE);
                     if(info.result!=null&&!"".equals(info.result)){
                         try {
                             // Same rule as the ask list: only an explicit code "-1" ends the load.
@@ -652,6 +671,8 @@ public class MyMentionActivity extends BaseActivity {
                             JSONObject jsons = new JSONObject(info.result);
                             if(jsons.getString("code").equals("-1")){
                             	MUToast.makeText(MyMentionActivity.this, "没有更多数据", 1000).show();
+                            	isBoolean = false;
+                            	mention_lv.onRefreshComplete();
                             	return;
                             }
                         } catch (JSONException e) {
@@ -678,6 +699,8 @@ public class MyMentionActivity extends BaseActivity {
                         if(artical_list.size()>0){
                             isOver = true;
                         }
+                        isBoolean = false;
+                        mention_lv.onRefreshComplete();
                         Toast.makeText(getApplicationContext(), "没有更多数据", 1000).show();
                     }
                 }
@@ -833,8 +856,8 @@ public class MyMentionActivity extends BaseActivity {
 							}
 							// Only the first occurrence of each "@name" is replaced per pass. A
 							// name mentioned twice links only once.
-							htmlContent = htmlContent.replaceFirst("@" + nameArr[i],
-									sss);
+							htmlContent = htmlContent.replaceFirst(Pattern.quote("@" + nameArr[i]),
+									Matcher.quoteReplacement(sss));
 						}
 					}
 				}else if (htmlContent != null&&bean.answer_mention_nickname!=null&&bean.answer_mention_uids!=null&&!bean.answer_mention_nickname.equals("")&&!bean.answer_mention_uids.equals("")) {
@@ -856,8 +879,8 @@ public class MyMentionActivity extends BaseActivity {
 									+ "><font color=#FF8AD5>@" + nameArr[i]
 									+ "</font></user---" + tagStr + ">";
 						}
-						htmlContent = htmlContent.replaceFirst("@" + nameArr[i],
-								sss);
+						htmlContent = htmlContent.replaceFirst(Pattern.quote("@" + nameArr[i]),
+								Matcher.quoteReplacement(sss));
 					}
 				}
 			}
@@ -941,9 +964,16 @@ public class MyMentionActivity extends BaseActivity {
 		public Drawable getDrawable(String source) {
 
 			// Every img src in the rendered HTML must be a decimal resource id. Any other value
-			// throws NumberFormatException while the row is being bound.
-			int rId = Integer.parseInt(source);
-			Drawable drawable = getResources().getDrawable(rId);
+			// gets no drawable.
+			Drawable drawable;
+			try {
+				int rId = Integer.parseInt(source);
+				drawable = getResources().getDrawable(rId);
+			} catch (NumberFormatException e) {
+				return null;
+			} catch (Resources.NotFoundException e) {
+				return null;
+			}
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable
 					.getIntrinsicHeight());
 			return drawable;
