@@ -80,7 +80,7 @@ public class NewAddress extends Activity {
     AssetsDatabaseManager mg;
     /**
      * setCity is true only while an existing address is being restored into the spinners. Only
-     * initAreaSpinner clears it, and only when the saved district is found.
+     * initAreaSpinner clears it, whether or not the saved district is found.
      */
     boolean isUpdate, setCity = false;
     ArrayList<AddressBean> addresslist = new ArrayList<AddressBean>();// 地址列表
@@ -198,6 +198,7 @@ public class NewAddress extends Activity {
                 }
             }
         }
+        setCity = false;
     }
 
     class SelectProvince implements AdapterView.OnItemSelectedListener {
@@ -356,8 +357,7 @@ public class NewAddress extends Activity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                attrDialog.setMessage("正在保存");
-                attrDialog.show();
+                attrDialog.dismiss();
                 Log.d("mytest", "sucess");
                 // A null response or result is ignored, and the screen stays open.
                 if (responseInfo != null && responseInfo.result != null) {
@@ -372,9 +372,12 @@ public class NewAddress extends Activity {
                             Intent backAddressManager = new Intent();
                             setResult(1, backAddressManager);
                             finish();
+                        } else {
+                            MyToast.makeText(getApplicationContext(), "保存失败", 1500).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyToast.makeText(getApplicationContext(), "保存失败", 1500).show();
                     }
 
                 }
