@@ -39,6 +39,8 @@ import com.zalnelix.phone.android.makeupsecond.util.StringUtil;
 import com.zalnelix.phone.android.makeupsecond.view.CommonDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 
@@ -171,7 +173,7 @@ public class SameColorActivity extends BaseActivity {
                 if(isSearch.equals("nomal")){
                     loadFriends(friendList.size(), null);
                 }else{
-                    loadSearch(name_search.getText().toString().trim());
+                    loadFriends(friendList.size(), name_search.getText().toString().trim());
                 }
             }
             }
@@ -203,7 +205,13 @@ public class SameColorActivity extends BaseActivity {
             url = MessageFormat.format("http://api.example/new/api/index.php/elf_color_api/color_user_list?color_seq={0}&uid={1}&start={2}&row={3}&keyword={4}", color_seq,
                     uid, start, EVERY_TIME_LOADING_ROWS,"");
         }else{
-             url = MessageFormat.format("http://api.example/new/api/index.php/elf_color_api/color_user_list?color_seq={0}&uid={1}&start={2}&row={3}&keyword={4}", color_seq,uid, start, EVERY_TIME_LOADING_ROWS,keyword);
+             String encodedKeyword = keyword;
+             try {
+                 encodedKeyword = URLEncoder.encode(keyword, "UTF-8");
+             } catch (UnsupportedEncodingException e) {
+                 e.printStackTrace();
+             }
+             url = MessageFormat.format("http://api.example/new/api/index.php/elf_color_api/color_user_list?color_seq={0}&uid={1}&start={2}&row={3}&keyword={4}", color_seq,uid, start, EVERY_TIME_LOADING_ROWS,encodedKeyword);
         }
         url = StringUtil.addUrlVersion(this, url);
         HttpUtils httpUtils = HttpHelper.getHttpUtils();
