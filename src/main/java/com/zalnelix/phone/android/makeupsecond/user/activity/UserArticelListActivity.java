@@ -193,7 +193,7 @@ public class UserArticelListActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long id) {
                 Log.e("ffffff", position + "");
-                Object articalObj = articals.get(position);
+                Object articalObj = adapterView.getItemAtPosition(position);
                 if (articalObj == null) {
                     if (!hasMoreData) {
                         Toast.makeText(adapterView.getContext(),
@@ -587,7 +587,7 @@ public class UserArticelListActivity extends BaseActivity implements
             holder.load_image_full.setVisibility(View.VISIBLE);
             holder.load_image_left.setVisibility(View.VISIBLE);
             holder.load_image_right.setVisibility(View.VISIBLE);
-            holder.item_author_city.setText(artical.getAuthor().local_city_name); //城市名
+            holder.item_author_city.setText(artical.getAuthor() != null ? artical.getAuthor().local_city_name : ""); //城市名
             if (artical.fwd_flag.equals("1")) {
                 holder.item_fwd.setVisibility(View.VISIBLE);//转发信息
             } else {
@@ -612,7 +612,7 @@ public class UserArticelListActivity extends BaseActivity implements
                 }
             });
             //标签显示
-            if (artical.getAuthor().tag_name != null
+            if (artical.getAuthor() != null && artical.getAuthor().tag_name != null
                     && !"".equals(artical.getAuthor().tag_name)) {
                 holder.tagNameTv.setText(artical.getAuthor().tag_name);
                 holder.tagNameTv.setVisibility(View.VISIBLE);
@@ -698,7 +698,7 @@ public class UserArticelListActivity extends BaseActivity implements
                                                         DialogInterface dialog,
                                                         int which) {
                                                     confirmDialog.dismiss();
-                                                    delArticle(artical.fwded_article_id);
+                                                    delArticle("1".equals(artical.fwd_flag) ? artical.fwded_article_id : artical.getId());
                                                 }
                                             });
                                     confirmDialog.show();
