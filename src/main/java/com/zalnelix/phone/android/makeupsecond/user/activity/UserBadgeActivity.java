@@ -75,9 +75,10 @@ public class UserBadgeActivity extends BaseActivity {
     private int row = 9;
     private int start = 0;
     /**
-     * The background loop waits on this flag. Only the success and failure callbacks clear it.
+     * The background loop waits on this flag. The success and failure callbacks clear it, and so
+     * does onDestroy.
      */
-    private boolean isLoading = true;
+    private volatile boolean isLoading = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,7 +208,7 @@ public class UserBadgeActivity extends BaseActivity {
                     LogUtils.e("badgeBeans.size()66=====" + badgeBeans.size());
                     JSONArray object = JSONUtil.strToJson(arg0.result).optJSONArray("data");
                     Gson gson = new Gson();
-                    List<UserBadgeBean> bean = gson.fromJson(object.toString(),
+                    List<UserBadgeBean> bean = gson.fromJson(object == null ? "[]" : object.toString(),
                             new TypeToken<List<UserBadgeBean>>() {
                             }.getType());
 
@@ -381,6 +382,7 @@ public class UserBadgeActivity extends BaseActivity {
         if (getHandler != null) {
             getHandler.cancel();
         }
+        isLoading = false;
         super.onDestroy();
     }
 
