@@ -129,7 +129,7 @@ public class UserCollectListActivity extends BaseActivity {
 		//补充url
 		String format = "http://api.example/new/api/index.php/member_api/my_article_favor?uid={0}&start={1}&row={2}";
 		// {0}, {1} and {2} are the uid, the start offset and the page size.
-		String url =  MessageFormat.format(format, uid,start,EVERY_TIME_LOADING_ROWS);
+		String url =  MessageFormat.format(format, uid,String.valueOf(start),EVERY_TIME_LOADING_ROWS);
 		//添加版本号
 		final String fullUrl = StringUtil.addUrlVersion(this, url);
 		Logger.i("获取收藏URL："+fullUrl);
