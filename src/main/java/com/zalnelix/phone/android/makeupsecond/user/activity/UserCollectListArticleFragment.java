@@ -227,6 +227,9 @@ public class UserCollectListArticleFragment extends BaseFragment implements
 			Intent intent = new Intent(getActivity(), UserLoginActivity.class);
 			startActivity(intent);
 		} else {
+			if (cameraDialog == null) {
+				initDialog();
+			}
 			cameraDialog.show();
 		}
 	}
@@ -335,6 +338,7 @@ public class UserCollectListArticleFragment extends BaseFragment implements
 					} else {
 						requestErrorLayout.setVisibility(View.GONE);
 						exeMessage();
+						getWindowWH();
 						init();
 						initDialog();
 						Bundle bundle = getArguments();
@@ -596,7 +600,7 @@ public class UserCollectListArticleFragment extends BaseFragment implements
 	private List<ArticalCategoryBean> articalCates = new LinkedList<ArticalCategoryBean>();
 	private int commentCount = 0;
 	private int atMeCount = 0;
-	private boolean isDownLoadMore = true;
+	private volatile boolean isDownLoadMore = true;
 
 	public UserCollectListArticleFragment() {
 		articalCates.add(ArticalCategoryBean.all());
@@ -1047,7 +1051,7 @@ public class UserCollectListArticleFragment extends BaseFragment implements
 		uid = UserService.getService().getCurrentUid(getActivity());
 		String url = MessageFormat
 				.format("http://api.makeup-app.example/new/api/index.php/member_api/my_article_favor?uid={0}&start={1}&row={2}",
-						uid, start, row);
+						uid, String.valueOf(start), row);
 		if (UserService.getService().isLogin(getActivity())) {
 			url += "&uid=" + UserService.getService().getCurrentUid(getActivity());
 		}
