@@ -165,7 +165,10 @@ public class UserCommentListActivity extends BaseActivity {
 							info.article_title = record.optString("article_title");
 							JSONArray arr = record.optJSONArray("comment_list");
 							// Only the first entry of comment_list is shown for each article.
-							JSONObject o = arr.optJSONObject(0);
+							JSONObject o = arr == null ? null : arr.optJSONObject(0);
+							if (o == null) {
+								continue;
+							}
 							info.comment_content = o.optString("comment_content");
 							info.comment_time = o.optString("add_time");
 							infos.add(info);
