@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.makeupsecond.user.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -441,10 +442,12 @@ public class UserFansActivity extends BaseActivity {
                     attrDialog.dismiss();
                 }
 
-                if (responseInfo.result != null) {
+                JSONObject json = responseInfo.result != null
+                        ? JSONUtil.strToJson(responseInfo.result) : null;
+                if (json != null && "0".equals(json.optString("code"))) {
                     attrall++;
                     // attrsum was raised once per selected group before its request was sent, so
-                    // this is true only when every request has come back with a body. For example,
+                    // this is true only when every request has come back with code "0". For example,
                     // with three groups selected, the screen closes after the third success. A
                     // failed request never adds to attrall, so the screen then stays open.
                     if (attrall == attrsum) {
@@ -457,6 +460,8 @@ public class UserFansActivity extends BaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     }
+                } else {
+                    toastShort("操作失败");
                 }
             }
 
@@ -576,7 +581,7 @@ public class UserFansActivity extends BaseActivity {
                                 start, EVERY_TIME_LOADING_ROWS);
             } else {
                 url = MessageFormat
-                        .format("http://api.service.example/new/api/index.php/search_api/user_search?uid={0}&start={1}&rows={2}&keyword={3}", id, start, EVERY_TIME_LOADING_ROWS, key);
+                        .format("http://api.service.example/new/api/index.php/search_api/user_search?uid={0}&start={1}&rows={2}&keyword={3}", id, start, EVERY_TIME_LOADING_ROWS, Uri.encode(key));
             }
         }
 
