@@ -364,9 +364,18 @@ public class UserInfoActivity extends BaseActivity {
 					if(null == cursor){
 						toastShort("图片没找到");
 					}else{
-						cursor.moveToFirst();
-						String imgPath      = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						String imgPath      = null;
+						if (cursor.moveToFirst()) {
+							int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (index >= 0) {
+								imgPath = cursor.getString(index);
+							}
+						}
 						cursor.close();
+						if (imgPath == null) {
+							toastShort("图片没找到");
+							return;
+						}
 						
 						Intent intent = new Intent(this, CropImageActivity.class);
 						Logger.i("图库图片地址："+imgPath);
@@ -380,6 +389,9 @@ public class UserInfoActivity extends BaseActivity {
 				}
 			}
 		}else if(FLAG_CHOOSE_PHONE == requestCode){
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 			// The camera writes to the file whose name selectCamera stored in
 			// localTempImageFileName. This rebuilds the same path because the capture result
 			// carries no data.
