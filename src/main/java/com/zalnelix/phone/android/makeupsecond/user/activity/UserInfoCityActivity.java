@@ -172,7 +172,8 @@ public class UserInfoCityActivity extends BaseActivity implements
 				+ ((visibleItemCount / 2) - 1);
 		// mReady is true only while the unfiltered grouped list is shown, because the letter
 		// overlay reads its rows by index.
-		if (mReady == true) {
+		if (mReady == true && visibleItemIndex >= 0
+				&& visibleItemIndex < list.size()) {
 			City city = list.get(visibleItemIndex);
 
 			String firstLetter = city.getCityJianPin();
@@ -255,6 +256,7 @@ public class UserInfoCityActivity extends BaseActivity implements
 		City city;
 
 		public boolean isEnabled(int position) {
+			City city = list.get(position);
 			if (city != null) {
 				if (city.getCityName().startsWith("-")) {
 					return false;
@@ -403,7 +405,7 @@ public class UserInfoCityActivity extends BaseActivity implements
 		Bitmap output;
 		try {
 			output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
-					Bitmap.Config.RGB_565);
+					Bitmap.Config.ARGB_8888);
 		} catch (Exception e) {
 			return bitmap;
 		}
