@@ -154,6 +154,7 @@ public class UserInfoOtherLoginActivity extends BaseActivity {
 		if(flag!=null&&!flag.equals("")){
 			new getUserInfo().execute();
 		}else{
+			data=new HashMap<String,String>();
 			initView();
 			initviewdata();
 		}
@@ -394,10 +395,18 @@ public class UserInfoOtherLoginActivity extends BaseActivity {
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					String path = null;
+					if (cursor.moveToFirst()) {
+						int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (index >= 0) {
+							path = cursor.getString(index);
+						}
+					}
 					cursor.close();
+					if (path == null) {
+						toastShort("图片没找到");
+						return;
+					}
 					Intent intent = new Intent(this, CropImageActivity.class);
 					Logger.i("图库图片地址：" + path);
 					intent.putExtra("path", path);
@@ -411,6 +420,9 @@ public class UserInfoOtherLoginActivity extends BaseActivity {
 		}
 		//拍照
 		else if (FLAG_CHOOSE_PHONE == requestCode) {
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 			File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
 			Logger.i("拍照后的图片路径：  " + f.getAbsolutePath());
 			Intent intent = new Intent(this, CropImageActivity.class);
