@@ -34,7 +34,8 @@ public class UserListActivity extends BaseActivity {
 
     /**
      * Backs the adapter. Its size is the offset sent with each page request, so rows must only be
-     * appended here, never reordered or removed.
+     * appended here, never reordered or removed, except when the whole list is cleared for a new
+     * category.
      */
     ArrayList<HashMap<String, String>> listdata = new ArrayList<HashMap<String, String>>();
 
@@ -63,8 +64,8 @@ public class UserListActivity extends BaseActivity {
     private LayoutInflater mInflater;
 
     /**
-     * Category sent with every request. Nothing in this class reassigns it, so every request sends
-     * "全部".
+     * Category sent with every request. It starts as "全部" and changes when an option is picked
+     * from the dropdown.
      */
     private String flag = "全部";
     private SimpleAdapter popuadapter;
@@ -169,20 +170,11 @@ public class UserListActivity extends BaseActivity {
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        View cdm_list = LayoutInflater.from(UserListActivity.this).inflate(R.layout.populist_layout, null);
-
-                        ListView list = (ListView) cdm_list.findViewById(R.id.list);
-                        list.setAdapter(popuadapter);
-                        // 获取屏幕宽高
-                        DisplayMetrics dm = new DisplayMetrics();
-                        getWindowManager().getDefaultDisplay().getMetrics(dm);
-                        // Focusable popup. The background drawable is what lets a tap outside
-                        // dismiss it.
-                        contenlistview = new PopupWindow(cdm_list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                        // 设置背景
-                        contenlistview.setBackgroundDrawable(getResources().getDrawable(R.drawable.no));
-                        contenlistview.showAsDropDown(item_arr, 100, 0);
-
+                        flag = str[position];
+                        contenlistview.dismiss();
+                        listdata.clear();
+                        adapter.notifyDataSetChanged();
+                        new getlistinfo().execute();
                     }
                 });
                 // 获取屏幕宽高
@@ -220,8 +212,8 @@ public class UserListActivity extends BaseActivity {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                // Only rows with a non-empty "img" get their texts written here. Rows without one
-                // just hide the image.
+                // Rows with a non-empty "img" get their texts written here. Rows without one
+                // hide the image and get their texts in the else branch.
                 if (null != data.get("img") && !data.get("img").equals("")) {
                     if (flagmain != null && !flagmain.equals("")) {
                         holder.timetx.setVisibility(View.GONE);
@@ -248,6 +240,9 @@ public class UserListActivity extends BaseActivity {
                     holder.contenttx.setText(data.get("content"));
                 } else {
                     holder.img.setVisibility(View.GONE);
+                    holder.timetx.setText(data.get("times"));
+                    holder.titletx.setText(data.get("title"));
+                    holder.contenttx.setText(data.get("content"));
                 }
                 return convertView;
             }
