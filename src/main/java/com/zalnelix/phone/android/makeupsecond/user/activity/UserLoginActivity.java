@@ -303,13 +303,16 @@ public class UserLoginActivity extends BaseActivity implements Handler.Callback 
 
 	public void changeUserInfo(String platName, HashMap<String, String> data) {
 		String url = HttpURLString.CHANGEINFO;
-		HttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(url);
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		final HttpClient client = new DefaultHttpClient();
+		final HttpPost httpPost = new HttpPost(url);
+		final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("user_id", data.get("uid")));
 		params.add(new BasicNameValuePair("nickname", data.get("nickname")));
 		params.add(new BasicNameValuePair("gender", data.get("gender")));
 		params.add(new BasicNameValuePair("avatar", data.get("avatar")));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
 		try {
 			try {
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -335,6 +338,8 @@ public class UserLoginActivity extends BaseActivity implements Handler.Callback 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+			}
+		}).start();
 	}
 
 	private void login(String plat) {
