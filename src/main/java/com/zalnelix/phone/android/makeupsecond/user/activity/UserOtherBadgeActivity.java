@@ -109,7 +109,7 @@ public class UserOtherBadgeActivity extends BaseActivity {
      * doInBackGround sets this before the request, and it stays true until onSuccess or onFailure
      * clears it.
      */
-    private boolean isLoading = true;
+    private volatile boolean isLoading = true;
     TotiPotentGridView.ICommViewListener listener = new TotiPotentGridView.ICommViewListener() {
         @Override
         public List<Object> doInBackGround(int CurrentPage) {
@@ -209,7 +209,7 @@ public class UserOtherBadgeActivity extends BaseActivity {
                     // objects.
                     JSONArray object = JSONUtil.strToJson(responseInfo.result).optJSONArray("data");
                     Gson gson = new Gson();
-                    List<UserBadgeBean> bean = gson.fromJson(object.toString(),
+                    List<UserBadgeBean> bean = gson.fromJson(object == null ? "[]" : object.toString(),
 
                     new TypeToken<List<UserBadgeBean>>() {
                     }.getType());
