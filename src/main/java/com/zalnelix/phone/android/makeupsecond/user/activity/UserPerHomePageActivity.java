@@ -1195,7 +1195,9 @@ public class UserPerHomePageActivity extends BaseActivity implements AppConst, S
 			holder.load_image_full.setVisibility(View.VISIBLE);
 			holder.load_image_left.setVisibility(View.VISIBLE);
 			holder.load_image_right.setVisibility(View.VISIBLE);
-			holder.item_author_city.setText(artical.getAuthor().city); // 城市代替真实你人名字
+			if (artical.getAuthor() != null) {
+				holder.item_author_city.setText(artical.getAuthor().city); // 城市代替真实你人名字
+			}
 			holder.title_layout.setVisibility(View.VISIBLE);
 
 			uid = PreferenceUtil.getAgency(UserPerHomePageActivity.this).getShared(UserPerHomePageActivity.this, "login_userid", "");
@@ -1213,7 +1215,7 @@ public class UserPerHomePageActivity extends BaseActivity implements AppConst, S
 			}else{
 				holder.item_img_play_btn.setVisibility(View.GONE);
 			}
-			if(artical.getAuthor().tag_name == null || "".equals(artical.getAuthor().tag_name)){
+			if(artical.getAuthor() == null || artical.getAuthor().tag_name == null || "".equals(artical.getAuthor().tag_name)){
 				holder.tagNameTv.setVisibility(View.GONE);
 			}else{
 				holder.tagNameTv.setText(artical.getAuthor().tag_name);
