@@ -272,7 +272,7 @@ public class UserPicViewActivity extends BaseActivity {
                     url = imagesList.get(position).img_half_right;
                 }
             }
-            if (!url.equals("")) {
+            if (url != null && !url.equals("")) {
                 imageLoader.displayImage(url, holder.img, options, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
