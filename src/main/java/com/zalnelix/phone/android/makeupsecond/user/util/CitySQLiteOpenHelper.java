@@ -55,7 +55,8 @@ public class CitySQLiteOpenHelper {
 			if (!file.exists()) {
 				InputStream stream = this
 						.context.getResources().openRawResource(R.raw.elong);
-				FileOutputStream fos = new FileOutputStream(dbfile);
+				File tmp = new File(dbfile + ".tmp");
+				FileOutputStream fos = new FileOutputStream(tmp);
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = 0;
 				while ((count = stream.read(buffer)) > 0) {
@@ -63,6 +64,9 @@ public class CitySQLiteOpenHelper {
 				}
 				fos.close();
 				stream.close();
+				if (!tmp.renameTo(file)) {
+					throw new IOException("Could not move database into place");
+				}
 			}
 			database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 		} catch (FileNotFoundException e) {
