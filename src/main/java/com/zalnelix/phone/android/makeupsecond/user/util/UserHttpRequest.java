@@ -185,9 +185,9 @@ public class UserHttpRequest {
 			}
 			try {
 				// Element 0 of "data" is read as text and parsed again as an object.
-				String temp = json1.getString(0);
-				json2 = new JSONObject(temp);
 				if (json1 != null) {
+					String temp = json1.getString(0);
+					json2 = new JSONObject(temp);
 					data.put("uid", json2.getString("uid"));
 					data.put("username", json2.getString("username"));
 					data.put("nickname", json2.getString("nickname"));
@@ -359,7 +359,7 @@ public class UserHttpRequest {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (json == null || json1 == null) {
+			if (json == null || json1 == null || json2 == null) {
 				return null;
 			} else {
 				 // Keys are read in order. A missing key stops the rest, and the caller gets a map
