@@ -39,6 +39,7 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 	private class EndGridView extends GridView implements AbsListView.OnScrollListener {
 		private AbsListView.OnScrollListener mOnScrollListener;
 		private int mScrollState = SCROLL_STATE_IDLE;
+		private boolean mEndNotified;
 
 		EndGridView(Context context, AttributeSet attrs) {
 			super(context, attrs);
@@ -53,6 +54,9 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			mScrollState = scrollState;
+			if (scrollState == SCROLL_STATE_IDLE) {
+				mEndNotified = false;
+			}
 			if (mOnScrollListener != null) {
 				mOnScrollListener.onScrollStateChanged(view, scrollState);
 			}
@@ -63,8 +67,9 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 			if (mOnScrollListener != null) {
 				mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
-			if (mScrollState != SCROLL_STATE_IDLE && totalItemCount > 0
+			if (mScrollState != SCROLL_STATE_IDLE && totalItemCount > 0 && !mEndNotified
 					&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+				mEndNotified = true;
 				onEndReached();
 			}
 		}
