@@ -300,7 +300,7 @@ public class AnalysisJsonUtil {
 			list = new ArrayList<FriendBean>();
 			// Entries from "star_frineds" come first in the returned list, followed by those from
 			// "normal_friends".
-			for (FriendBean bean : temp2) {
+			for (FriendBean bean : temp2 != null ? temp2 : new FriendBean[0]) {
 				list.add(bean);
 			}
 			for (FriendBean bean : temp) {
