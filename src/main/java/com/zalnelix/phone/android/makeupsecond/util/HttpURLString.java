@@ -112,7 +112,7 @@ public class HttpURLString {
 	public static String MAILLIST = "http://api.service-main.example/new/api/index.php/member_api/user_message?uid={0}&flag={1}&start={2}&row={3}&new={4}";
 	public static String MYCONTENT = "http://legacy.service-old.example/makeupnew.php?action=my_action_article_get&user_id={0}&do={1}&start={2}&rows={3}&module={4}";
 	public static String MYBROWSE = "http://legacy.service-old.example/makeupnew.php?action=browse_history_get&user_id={0}&start={1}&rows={2}&module={3}";
-	public static String MAIL_UPDATE = "http://api.service-main.example/new/api/index.php/member_api/ user_info?user_id={0}";
+	public static String MAIL_UPDATE = "http://api.service-main.example/new/api/index.php/member_api/user_info?user_id={0}";
 	public static String GETOTHERUSERINFOURL = "http://api.service-main.example/new/api/index.php/user_relate_api/user_page_info?uid={0}&uid_page={1}";
 	public static String GETUSERINFOURL = "http://api.service-main.example/new/api/index.php/member_api/user_info?user_id={0}";
 
