@@ -43,6 +43,8 @@ public class CameraDialog extends Dialog implements android.view.View.OnClickLis
 
     public CameraDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.setContentView(R.layout.dialog);
+        this.initView();
     }
 
     public CameraDialog(Context context) {
