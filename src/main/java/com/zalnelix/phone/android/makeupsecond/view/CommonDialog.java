@@ -42,6 +42,8 @@ public class CommonDialog extends Dialog implements android.view.View.OnClickLis
 
     public CommonDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.setContentView(R.layout.dialog);
+        this.initView();
     }
 
     public CommonDialog(Context context) {
