@@ -45,7 +45,8 @@ public class DarenDialog extends Dialog implements View.OnClickListener {
 
     public DarenDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-
+        setContentView(R.layout.dialog);
+        this.initView();
     }
 
     public DarenDialog(Context context) {
