@@ -70,14 +70,13 @@ public class LoadingViewComment extends FrameLayout {
 			@Override
 			public void run() {
 				scalling += 0.01F;
+				// Draws into upImage over the base image, before scalling is reset.
+				setSchedule(scalling * 100);
 				if (scalling >= prop) {
 					scalling = 0;
 					isExist = true;
 					callback.Event("");
 				}
-				// Draws into mLoadImage, which replaces the base image rather than updating
-				// upImage.
-				mLoadImage.setImageBitmap(clipBitmap(bitmap, scalling));
 
 				if (!isExist) {
 					loadHandler.postDelayed(this, 100);
