@@ -77,9 +77,11 @@ public class LoadingViewProcess extends FrameLayout {
 					isExist = true;
 					callback.Event("");
 				}
-				// Draws into mLoadImage, which replaces the base image rather than updating
-				// upImage.
-				mLoadImage.setImageBitmap(clipBitmap(bitmap, scalling));
+				// Draws into upImage, above the base image.
+				upImage.setImageBitmap(clipBitmap(bitmap, isExist ? prop : scalling));
+				if (upImage.getParent() == null) {
+					addView(upImage);
+				}
 
 				if (!isExist) {
 					loadHandler.postDelayed(this, 100);
