@@ -70,14 +70,13 @@ public class LoadingViewShare extends FrameLayout {
 			@Override
 			public void run() {
 				scalling += 0.01F;
+				// Reveals the bitmap in upImage above the base image.
+				setSchedule(scalling * 100);
 				if (scalling >= prop) {
 					scalling = 0;
 					isExist = true;
 					callback.Event("");
 				}
-				// Draws into mLoadImage, which replaces the base image rather than updating
-				// upImage.
-				mLoadImage.setImageBitmap(clipBitmap(bitmap, scalling));
 
 				if (!isExist) {
 					loadHandler.postDelayed(this, 100);
@@ -89,8 +88,7 @@ public class LoadingViewShare extends FrameLayout {
 	}
 
 	/**
-	 * RGB_565 has no alpha channel, so the columns that are not copied show as black rather than
-	 * transparent.
+	 * ARGB_8888 keeps the alpha channel, so the columns that are not copied stay transparent.
 	 */
 	public static Bitmap clipBitmap(Bitmap bitmap, float scalingW) {
 		int w = bitmap.getWidth(); // 得到图片的宽，高
@@ -102,7 +100,7 @@ public class LoadingViewShare extends FrameLayout {
 		}
 		bitmap.getPixels(pixels, 0, w, 0, 0, sw, h);
 		Bitmap bitmap2 = Bitmap.createBitmap(pixels, 0, w, w, h,
-				Bitmap.Config.RGB_565);
+				Bitmap.Config.ARGB_8888);
 		return bitmap2;
 	}
 }
