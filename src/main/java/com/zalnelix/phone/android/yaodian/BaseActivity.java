@@ -80,10 +80,10 @@ public abstract class BaseActivity extends Activity {
             }
         }
 
+        // Drops any pending hide so only the latest timeout counts. Two calls with 3000 hide
+        // the overlay 3000ms after the second.
+        handler.removeCallbacks(hideProgressTask);
         if (cancelable != -1) {
-            // Drops any pending hide so only the latest timeout counts. Two calls with 3000 hide
-            // the overlay 3000ms after the second.
-            handler.removeCallbacks(hideProgressTask);
             handler.postDelayed(hideProgressTask, cancelable);
         }
     }
@@ -91,6 +91,7 @@ public abstract class BaseActivity extends Activity {
     public void hideProgress() {
         // Same guard as in showProgress: the fade-out plays only on an actual change.
         if (progressLayout.getVisibility() != View.GONE) {
+            handler.removeCallbacks(hideProgressTask);
             progressLayout.setVisibility(View.GONE);
             if (hideAnimation != null) {
                 progressLayout.startAnimation(hideAnimation);
