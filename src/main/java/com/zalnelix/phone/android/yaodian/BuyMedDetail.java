@@ -398,6 +398,7 @@ public class BuyMedDetail extends BaseActivity implements
 			// Saves the cart before super.onDestroy runs.
 			dataStore.save(this.cartItems);
 		}
+		this.handlerThread.quit();
 		super.onDestroy();
 	}
 
