@@ -71,6 +71,7 @@ public class BuyMedSecond extends Activity
 	private HashMap config;
 	private Intent intent;
 	private int pageIndex = 0;
+	private int loadGeneration = 0;
 
 	/**
 	 * These static accessors let the task and listener classes built with this activity reach its
@@ -329,6 +330,8 @@ public class BuyMedSecond extends Activity
 	/** Loads the next page of the category's (cfid) or the search's (name) products. */
 	static class LoadProductsTask extends AsyncTask<Void, Void, ArrayList> {
 		private final BuyMedSecond host;
+		private int page;
+		private int generation;
 
 		LoadProductsTask(BuyMedSecond host) {
 			this.host = host;
@@ -336,6 +339,8 @@ public class BuyMedSecond extends Activity
 
 		@Override
 		protected void onPreExecute() {
+			generation = host.loadGeneration;
+			page = incrementPageIndex(host);
 			setVisibilityFor(host, host.footerView, View.VISIBLE);
 			host.showLoadingIndicator();
 		}
@@ -344,7 +349,7 @@ public class BuyMedSecond extends Activity
 		protected ArrayList doInBackground(Void... params) {
 			HashMap data = getProductData(host);
 			String url = MessageFormat.format(host.getString(R.string.url_goods), "list") + "&page="
-					+ incrementPageIndex(host) + "&pagesize=" + host.config.get("pagesize");
+					+ page + "&pagesize=" + host.config.get("pagesize");
 			try {
 				if ("search".equals(data.get("type"))) {
 					url += "&keyword=" + URLEncoder.encode((String) data.get("name"), "UTF-8");
@@ -375,6 +380,9 @@ public class BuyMedSecond extends Activity
 
 		@Override
 		protected void onPostExecute(ArrayList list) {
+			if (generation != host.loadGeneration) {
+				return;
+			}
 			if (list == null) {
 				Toast.makeText(host, R.string.network_error, Toast.LENGTH_SHORT).show();
 				list = new ArrayList();
@@ -447,6 +455,7 @@ public class BuyMedSecond extends Activity
 		}
 
 		public void onClick(View v) {
+			host.loadGeneration++;
 			host.pageIndex = 0;
 			getProducts(host).clear();
 			getAdapter(host).notifyDataSetChanged();
