@@ -1003,9 +1003,13 @@ public class BuyMedicine extends TabActivity {
 			data.put("quantity", quantity + "");
 			new Thread() {
 				public void run() {
-					HttpUtil.post(userUrl(host, "cart"), data);
+					final String resp = HttpUtil.post(userUrl(host, "cart"), data);
 					host.runOnUiThread(new Runnable() {
 						public void run() {
+							if (!ResultChecker.isNotEmpty(resp) || resp.trim().startsWith("-")) {
+								Toast.makeText(host, R.string.network_error, Toast.LENGTH_SHORT).show();
+								return;
+							}
 							invokeUpdateItemQuantity(host, index, quantity);
 							((TextView) cartItem.findViewById(R.id.item_quantity)).setText(quantity + "");
 							((TextView) cartItem.findViewById(R.id.item_total)).setText(Float.parseFloat((String) item.get("price")) * quantity + "");
@@ -1065,9 +1069,13 @@ public class BuyMedicine extends TabActivity {
 			data.put("goods_id", item.get("goods_id"));
 			new Thread() {
 				public void run() {
-					HttpUtil.post(userUrl(host, "cart"), data);
+					final String resp = HttpUtil.post(userUrl(host, "cart"), data);
 					host.runOnUiThread(new Runnable() {
 						public void run() {
+							if (!ResultChecker.isNotEmpty(resp) || resp.trim().startsWith("-")) {
+								Toast.makeText(host, R.string.network_error, Toast.LENGTH_SHORT).show();
+								return;
+							}
 							invokeRemoveCartItem(host, index);
 						}
 					});
