@@ -72,6 +72,7 @@ public class MakeupShopCommentList extends Activity	{
 	private final String[] itemKeys = new String[] {"name"};
 	private final int[] itemIds = new int[] {R.id.listitem1};	
 	private GlobalContext dataTask;
+	private LoadCommentsTask loadTask = null;
 	private Button footerButton;
 	private String pendingName = null;
 	private Boolean refreshFlag = true;
@@ -349,6 +350,7 @@ public class MakeupShopCommentList extends Activity	{
 	/** Loads the next page of the product's comments (pid) through the shared server query; a refresh starts again. */
 	static class LoadCommentsTask extends AsyncTask<Void, Void, ColonelInfoAndNum> {
 		private final MakeupShopCommentList host;
+		private int start;
 
 		LoadCommentsTask(MakeupShopCommentList host) {
 			this.host = host;
@@ -356,19 +358,23 @@ public class MakeupShopCommentList extends Activity	{
 
 		@Override
 		protected void onPreExecute() {
+			host.loadTask = this;
+			start = incrementPageIndex(host) * getPageSize(host);
 			setLoading(host, true);
 			getFooterButton(host).setText(R.string.loading);
 		}
 
 		@Override
 		protected ColonelInfoAndNum doInBackground(Void... params) {
-			int start = incrementPageIndex(host) * getPageSize(host);
 			return getManager(host).queryColonelList(start, getPageSize(host), host.type != null ? host.type : "commentList",
 					getKeyword(host), getPid(host), null, null);
 		}
 
 		@Override
 		protected void onPostExecute(ColonelInfoAndNum result) {
+			if (host.loadTask != this) {
+				return;
+			}
 			setLoading(host, false);
 			if (getRefreshFlag(host)) {
 				getItems(host).clear();
