@@ -72,6 +72,7 @@ public class MakeupShopSellList extends Activity	{
 	private final String[] itemKeys = new String[] {"name"};
 	private final int[] itemIds = new int[] {R.id.listitem1};	
 	private GlobalContext dataTask;
+	private LoadSellsTask loadTask = null;
 	private Button footerButton;
 	private String pendingName = null;
 	private Boolean refreshFlag = true;
@@ -351,6 +352,7 @@ public class MakeupShopSellList extends Activity	{
 
 		@Override
 		protected void onPreExecute() {
+			host.loadTask = this;
 			setLoading(host, true);
 			getFooterButton(host).setText(R.string.loading);
 		}
@@ -406,6 +408,9 @@ public class MakeupShopSellList extends Activity	{
 
 	/** Loads the list again from its first page, for the box's words. */
 	static void reload(MakeupShopSellList host) {
+		if (host.loadTask != null) {
+			host.loadTask.cancel(false);
+		}
 		host.pageIndex = 0;
 		setRefreshFlag(host, true);
 		new LoadSellsTask(host).execute();
