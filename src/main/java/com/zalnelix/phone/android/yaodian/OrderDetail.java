@@ -220,7 +220,7 @@ public class OrderDetail extends BaseActivity implements DetailListener {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		int len = goodsArr.length();
+		int len = goodsArr == null ? 0 : goodsArr.length();
 		for (int i = 0; i < len; i++) {
 			HashMap item = new HashMap();
 
