@@ -150,7 +150,11 @@ public class UserAddressEdit extends Activity {
 
 		Logger.debug("UserAddressEdit.postdata：resp=" + resp);
 
-		if (!ResultChecker.isNotEmpty(resp) || Integer.valueOf(resp.trim()) < 0) {
+		try {
+			if (!ResultChecker.isNotEmpty(resp) || Integer.valueOf(resp.trim()) < 0) {
+				valid = false;
+			}
+		} catch (NumberFormatException e) {
 			valid = false;
 		}
 		return valid;
