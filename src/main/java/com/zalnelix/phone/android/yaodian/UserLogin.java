@@ -140,6 +140,14 @@ public class UserLogin extends BaseActivity {
 		return null;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (handlerThread != null) {
+			handlerThread.quit();
+		}
+		super.onDestroy();
+	}
+
 	/** Logs in on the worker thread with what the two boxes hold, then closes the screen or tells why not. */
 	static class LoginRunnable implements Runnable {
 		private final UserLogin host;
