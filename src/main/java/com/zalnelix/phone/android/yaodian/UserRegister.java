@@ -66,6 +66,14 @@ public class UserRegister extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (handlerThread != null) {
+			handlerThread.quit();
+		}
+		super.onDestroy();
+	}
+
 	public static AutoCompleteTextView getUsernameInput(UserRegister userRegister) {
 		return userRegister.usernameInput;
 	}
