@@ -179,6 +179,7 @@ public class ViewOrderList extends BaseActivity implements DetailListener {
 					"orderupt" });
 			url += "&ordersn=" + ((HashMap) orders.get(position)).get("ordersn") + "&action=2";
 			result = HttpUtil.get(url);
+			paymentIds = null;
 			try {
 				result = result.trim();
 				JSONArray jsonArray = new JSONArray(result.substring(result.indexOf("[")));
@@ -191,6 +192,14 @@ public class ViewOrderList extends BaseActivity implements DetailListener {
 			} catch (Exception e) {
 				Logger.error("解析订单支付方式出错", e);
 			}
+			if (paymentIds == null || paymentIds.length == 0) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						lifecycleHelper.showMessage("获取支付方式失败", 300);
+					}
+				});
+				return;
+			}
 			// 得到所有商品列表，每个订单中可以包括一个或多个商品
 			ArrayList orderList = (ArrayList) order.get("items");
 
@@ -198,23 +207,24 @@ public class ViewOrderList extends BaseActivity implements DetailListener {
 			for (Object map : orderList) {
 				subject = "".equals(subject) ? subject : subject + " ";
 				String goodsName = (String) ((HashMap) map).get("goods_name");
+				subject += goodsName;
 				String goodsNumber = (String) ((HashMap) map).get("quantity");
 				itemPrice = (String) ((HashMap) map).get("price");
 				PreferenceHelper.getString(this, "login_userid", "");
-
-				String uid = userInfo.uid;
-				String encodesubject = null;
-				try {
-					encodesubject = URLEncoder.encode(goodsName, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-				String url1 = "http://www.shop.example/wappay/alipaychannel.php?subject=" + encodesubject + "&out_trade_no="
-						+ order.get("ordersn") + "&total_fee=" + itemPrice + "&uid=" + uid+"&payid="+paymentIds[0];
-				ntent.setClass(this, ShareWebView.class);
-				ntent.putExtra("url", url1);
-				startActivity(ntent);
 			}
+
+			String uid = userInfo.uid;
+			String encodesubject = null;
+			try {
+				encodesubject = URLEncoder.encode(subject, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			String url1 = "http://www.shop.example/wappay/alipaychannel.php?subject=" + encodesubject + "&out_trade_no="
+					+ order.get("ordersn") + "&total_fee=" + order.get("payprice") + "&uid=" + uid+"&payid="+paymentIds[0];
+			ntent.setClass(this, ShareWebView.class);
+			ntent.putExtra("url", url1);
+			startActivity(ntent);
 
 		} else if ("20".equals(this.status)) {
 			// 发货后查看订单详细
