@@ -349,6 +349,15 @@ public class DragGrid extends GridView {
 			// pageOffset and the positions.
 			finishDrag(x, y);
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			removeDragImage();
+			DragGrid.this.dragging = false;
+			shakeCount = 0;
+			flipping = false;
+			DragGridState.dragging = false;
+			pageOffset = 0;
+			sourceView.setVisibility(View.VISIBLE);
+			break;
 		}
 
 		return super.onTouchEvent(ev);
@@ -424,7 +433,7 @@ public class DragGrid extends GridView {
 						toYDelta = 0;
 					}
 				}
-				ViewGroup moveView2 = (ViewGroup) getChildAt(childCount);
+				ViewGroup moveView2 = (ViewGroup) getChildAt(childCount - getFirstVisiblePosition());
 				animation = createTranslateAnimation(toXDelta, toYDelta);
 				moveView2.startAnimation(animation);
 				dragStartPosition = childCount;
