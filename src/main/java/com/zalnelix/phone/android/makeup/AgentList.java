@@ -476,9 +476,12 @@ public class AgentList extends Activity {
 				row.put("address", a.ticket_address);
 				row.put("time", a.ticket_time);
 				row.put("phone", a.ticket_phone);
-				float d = Float.parseFloat(a.bbdtek_distance);
-				row.put("distance", d >= 1f ? getKmFormat(host).format(d) + "Km"
-						: getMeterFormat(host).format(1000f * d) + "m");
+				if (a.bbdtek_distance != null && !a.bbdtek_distance.equals("null")
+						&& !a.bbdtek_distance.equals("")) {
+					float d = Float.parseFloat(a.bbdtek_distance);
+					row.put("distance", d >= 1f ? getKmFormat(host).format(d) + "Km"
+							: getMeterFormat(host).format(1000f * d) + "m");
+				}
 				getResults(host).add(a);
 				getItems(host).add(row);
 			}
