@@ -424,6 +424,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		// Saves the order while gridList still holds the grids.
 		saveMenuOrder();
+		GlobalContext.getInstance().unregisterAct(this);
 		super.onDestroy();
 	}
 
