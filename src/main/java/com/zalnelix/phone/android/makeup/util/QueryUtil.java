@@ -11,6 +11,7 @@ import com.zalnelix.phone.android.makeup.bean.ColonelInfoAndNum;
 import com.zalnelix.phone.android.makeup.bean.PostInfo;
 import com.zalnelix.phone.android.makeup.bean.PostInfoAndNum;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -135,9 +136,9 @@ public class QueryUtil {
 		ColonelInfoAndNum infos = null;
 		String url = "";
 		if(type.equals("SearchList")){ //搜索执行
-			url = search_school_baseurl + "&start="+start+"&rows="+rows+"&name="+cateName;
+			url = search_school_baseurl + "&start="+start+"&rows="+rows+"&name="+URLEncoder.encode(cateName);
 		}else if(type.equals("commentSearch")){ //搜索执行
-			url = search_comment_product_list + cateName + "&start="+start+"&rows="+rows;
+			url = search_comment_product_list + URLEncoder.encode(cateName) + "&start="+start+"&rows="+rows;
 		}else if(type.equals("select")){
 			url = get_list2 + "&name1="+ cateName +"&name2=" + name2 + "&start="+start+"&rows="+rows;
 		}else if(type.equals("commentProductList")){ //评论列表
@@ -150,7 +151,7 @@ public class QueryUtil {
 		}else if(type.equals("clotheTwoListGet")){
 			url = clothe_two_list_url  + cateName + "&start="+start+"&rows="+rows; //搭配
 		}else if(type.equals("ClotheSearch")){ //衣橱搜索
-			url = clothe_search_url  + cateName + "&start="+start+"&rows="+rows; //搭配搜索
+			url = clothe_search_url  + URLEncoder.encode(cateName) + "&start="+start+"&rows="+rows; //搭配搜索
 		}else if(type.equals("topic")){ //话题分类
 			// "topic" and "getCityList" send no paging, so start and rows have no effect for them.
 			url = topic_cate;
@@ -161,13 +162,13 @@ public class QueryUtil {
 		}else if(type.equals("getCityList")){ //获取城市列表
 			url = getCityList;
 		}else if(type.equals("groupBuySearch")){
-			url = groupByList + "&start="+start+"&rows="+rows + "&city=" + cateName + "&doing=" + name2+ "&groupBuySearch=" + name3 + "&brand=" + name4;
+			url = groupByList + "&start="+start+"&rows="+rows + "&city=" + cateName + "&doing=" + name2+ "&groupBuySearch=" + URLEncoder.encode(name3) + "&brand=" + name4;
 		}else if(type.equals("tryList")){
 			// Here cateName is sent as brand and name2 as doing. In the group-buy cases above,
 			// cateName is the city and name4 the brand.
 			url = try_list + "&start="+start+"&rows="+rows+"&doing="+name2+"&brand="+cateName;
 		}else if(type.equals("tryListSearch")){
-			url = try_list + "&start="+start+"&rows="+rows+"&doing="+name2+"&trySearch="+name3+"&brand="+cateName;
+			url = try_list + "&start="+start+"&rows="+rows+"&doing="+name2+"&trySearch="+URLEncoder.encode(name3)+"&brand="+cateName;
 		}else if(type.equals("getBrandList")){
 			// name3 is appended with no paging parameters.
 			url = getTryBrandList+name3;
