@@ -54,4 +54,14 @@ public class KaixinShareTest {
 		assertFalse(page.isFinishing());
 		assertTrue(((EditText) page.findViewById(R.id.updatestatus_content)).getText().toString().contains("新的口红"));
 	}
+
+	@Test
+	public void aBoundAccountsShareOfTheNearbyPageFailsAndThePageStays() throws Exception {
+		Kaixin.getInstance().setAccessToken("token");
+		ShareKaiXin_around page = Screens.start(ShareKaiXin_around.class, new Intent().putExtra("content", "附近的美妆店").putExtra("img", "http://images.example/img/pink.png"));
+		page.findViewById(R.id.btn_submit).performClick();
+		Screens.until(() -> "开心网分享不可用".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals("开心网分享不可用", ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
+	}
 }
