@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -177,5 +178,18 @@ public class ShareJobsTest {
 		Screens.until(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 20000);
 		assertEquals("加载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ShareGridView.getColumnLayout1(gallery).getChildCount());
+	}
+
+	@Test
+	public void aLookSwipedToShowsItsOwnRating() throws Exception {
+		final ShareGridView gallery = (ShareGridView) fromHub("分享");
+		Screens.until(() -> ShareGridView.getShelfList(gallery).size() == 3, 20000);
+		Screens.until(() -> GlobalContext.getInstance().getsoftImageCache().containsKey("c2"), 20000);
+		ShareGridView.getColumnLayout1(gallery).getChildAt(0).findViewById(R.id.page_one_eleleft_img).performClick();
+		ShareDetail detail = (ShareDetail) Screens.follow(5000);
+		assertEquals(5f, ((RatingBar) detail.findViewById(R.id.share_rating_bar)).getRating(), 0);
+		detail.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0), MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0), -1000, 0);
+		assertEquals("159元", ((TextView) detail.findViewById(R.id.type_text)).getText().toString());
+		assertEquals(3f, ((RatingBar) detail.findViewById(R.id.share_rating_bar)).getRating(), 0);
 	}
 }
