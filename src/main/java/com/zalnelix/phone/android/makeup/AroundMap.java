@@ -245,6 +245,12 @@ public class AroundMap extends MapActivity implements Constants {
 	}
 
 	@Override
+	protected void onDestroy() {
+		GlobalContext.getInstance().unregisterAct(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);

@@ -44,6 +44,12 @@ public class JxYdHelp extends Activity{
            
         populateViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        GlobalContext.getInstance().unregisterAct(this);
+        super.onDestroy();
+    }
 	
 
 }

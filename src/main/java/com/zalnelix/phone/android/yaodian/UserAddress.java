@@ -208,6 +208,12 @@ public class UserAddress extends Activity {
 		super.onRestart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		GlobalContext.getInstance().unregisterAct(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Rebuilds the radio group from addressList. The first row is checked and checkedId is set to
 	 * its id.
