@@ -279,4 +279,28 @@ public class ArticalDetailActivityTest {
 		assertEquals("1", Store.s(reply, "parent_comment_id"));
 		assertEquals("2", Store.s(reply, "reply_comment_id"));
 	}
+
+	@Test
+	public void aMentionOfANicknameWithBracketsLinksTheUser() throws Exception {
+		JsonObject anna = row("users", "uid", "2");
+		String nickname = Store.s(anna, "nickname");
+		anna.addProperty("nickname", "安娜(Anna)");
+		JsonObject c = new JsonObject();
+		c.addProperty("comment_id", StubServer.state().nextId("comments", "comment_id"));
+		c.addProperty("article_id", "3");
+		c.addProperty("uid", "1");
+		c.addProperty("content", "@安娜(Anna) 这套适合你");
+		c.addProperty("parent_comment_id", "0");
+		c.addProperty("add_time", "1717200000");
+		c.addProperty("mention_uids", "2");
+		StubServer.state().table("comments").add(c);
+		try {
+			ArticalDetailActivity a = open("3", "@安娜(Anna) 这套适合你");
+			tapName(a, "@安娜(Anna) 这套适合你", "@安娜(Anna)");
+			assertEquals("2", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("otheruid"));
+		} finally {
+			anna.addProperty("nickname", nickname);
+			StubServer.state().table("comments").remove(c);
+		}
+	}
 }
