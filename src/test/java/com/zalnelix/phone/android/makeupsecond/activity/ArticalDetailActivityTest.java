@@ -21,6 +21,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.google.gson.JsonObject;
 import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
@@ -301,6 +304,33 @@ public class ArticalDetailActivityTest {
 		} finally {
 			anna.addProperty("nickname", nickname);
 			StubServer.state().table("comments").remove(c);
+		}
+	}
+
+	@Test
+	public void aShortLaterPageOfCommentsEndsTheList() throws Exception {
+		List<JsonObject> added = new ArrayList<>();
+		for (int i = 1; i <= 13; i++) {
+			JsonObject c = new JsonObject();
+			c.addProperty("comment_id", StubServer.state().nextId("comments", "comment_id"));
+			c.addProperty("article_id", "3");
+			c.addProperty("uid", "2");
+			c.addProperty("content", "第" + i + "楼");
+			c.addProperty("parent_comment_id", "0");
+			c.addProperty("add_time", String.valueOf(1717200000 + i));
+			StubServer.state().table("comments").add(c);
+			added.add(c);
+		}
+		try {
+			ArticalDetailActivity a = open("3", "第13楼");
+			ListView list = (ListView) a.findViewById(R.id.commentlist);
+			int shown = list.getAdapter().getCount();
+			View more = list.getAdapter().getView(shown - 1, null, list);
+			more.performClick();
+			Screens.until(() -> list.getAdapter().getCount() == shown + 3, 20000);
+			assertEquals(a.getString(R.string.nomore_comment), ((TextView) more.findViewById(R.id.loadmore_text)).getText().toString());
+		} finally {
+			StubServer.state().table("comments").removeAll(added);
 		}
 	}
 }
