@@ -693,13 +693,13 @@ public class AllAnswerComment extends BaseActivity{
 			// value is a reply, shown as "nick回复parentNick:".
 			if(allcommentdata.get(position).parent_comment_id.equals("0")){
 				String jsonStr=allcommentdata.get(position).answer_id+"---"
-						+nickname+"---"
+						+String.valueOf(nickname).replace(" ", "")+"---"
 						+allcommentdata.get(position).comment_id;
 				text.append("<"+"user---"+jsonStr+">"+"<font color=#93A6BC>"+nickname+"</font>"+"</"+"user---"+jsonStr+">");
 				text.append(":");
 			}else{
 				String jsonStr=allcommentdata.get(position).answer_id+"---"
-						+nickname+"---"
+						+String.valueOf(nickname).replace(" ", "")+"---"
 						+allcommentdata.get(position).comment_id;
 				// The "bb" tag does not contain "user", so UserTagHandler ignores it and it adds
 				// no span.
@@ -709,7 +709,7 @@ public class AllAnswerComment extends BaseActivity{
 				// This tag also carries the current row's comment_id, not a parent id. Tapping
 				// either name in a reply row therefore targets the same comment.
 				String jsonStr1=allcommentdata.get(position).answer_id+"---"
-						+parentNickname+"---"
+						+String.valueOf(parentNickname).replace(" ", "")+"---"
 						+allcommentdata.get(position).comment_id;
 				text.append("<"+"user---"+jsonStr1+">"+"<font color=#93A6BC>"+parentNickname+"</font>"+"</"+"user---"+jsonStr1+">");
 				text.append(":");
