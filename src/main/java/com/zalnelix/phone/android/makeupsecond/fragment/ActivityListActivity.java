@@ -240,6 +240,8 @@ public class ActivityListActivity extends BaseActivity implements
 				// 加载更多
 				if (!isloading && !isover) {
 					loadArticals(false);
+				} else {
+					inlv.onRefreshComplete();
 				}
 			}
 		});
@@ -271,6 +273,8 @@ public class ActivityListActivity extends BaseActivity implements
 	public void onLoadMore() {
 		if (!isloading && !isover) {
 			getActivityDetail(false);
+		} else {
+			newestlv.stopLoadMore();
 		}
 
 	}
