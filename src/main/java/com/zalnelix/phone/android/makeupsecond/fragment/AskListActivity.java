@@ -901,7 +901,12 @@ public class AskListActivity extends BaseActivity {
 		@Override
 		public Drawable getDrawable(String source) {
 
-			int rId = Integer.parseInt(source);
+			int rId;
+			try {
+				rId = Integer.parseInt(source);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			Drawable d = getResources().getDrawable(rId);
 			// Html image spans draw nothing without bounds, so the drawable is sized to its
 			// intrinsic width and height.

@@ -2220,7 +2220,12 @@ public class AskDetail extends BaseActivity {
 		   
 		@Override  
 		public Drawable getDrawable(String source) {  
-			int rId = Integer.parseInt(source);  
+			int rId;
+			try {
+				rId = Integer.parseInt(source);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			Drawable drawable = getResources().getDrawable(rId);  
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());  
 			return drawable;  

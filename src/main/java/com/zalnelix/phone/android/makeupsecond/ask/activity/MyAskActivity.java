@@ -1348,8 +1348,13 @@ public class MyAskActivity extends Activity implements OnClickListener {
 	    @Override
 	    public Drawable getDrawable(String source) {  
 	        // Every img source in the formatted text must be a decimal resource id. Anything else
-	        // throws NumberFormatException while the row is bound.
-	        int rId = Integer.parseInt(source);//这个直接通过source获得资源文件的id  
+	        // gets no drawable.
+	        int rId;
+	        try {
+	            rId = Integer.parseInt(source);//这个直接通过source获得资源文件的id  
+	        } catch (NumberFormatException e) {
+	            return null;
+	        }
 	        Drawable drawable = getResources().getDrawable(rId);  
 	        // Html draws an image only within its drawable's bounds, so the bounds are set to the
 	        // intrinsic size.
