@@ -258,4 +258,21 @@ public class AskListActivityTest {
 		Screens.run(1500);
 		assertFalse(shows(search, "眼霜每天要用几次？"));
 	}
+
+	@Test
+	public void aCommenterWhoseNicknameHasASpaceTakesAReply() throws Exception {
+		JsonObject mia = StubServer.state().find("users", "uid", "3");
+		mia.addProperty("nickname", "小 米");
+		try {
+			AskDetail detail = detail("1");
+			Screens.until(() -> shows(detail, "谢谢，我去试试。"), 20000);
+			tapLink(detail, "谢谢，我去试试。");
+			((EditText) detail.findViewById(R.id.input_et)).setText("不客气");
+			detail.findViewById(R.id.btn_send).performClick();
+			Screens.until(() -> StubServer.state().find("answer_comments", "comment_content", "不客气") != null, 20000);
+			assertEquals("1", StubServer.state().find("answer_comments", "comment_content", "不客气").get("parent_comment_id").getAsString());
+		} finally {
+			mia.addProperty("nickname", "小米");
+		}
+	}
 }
