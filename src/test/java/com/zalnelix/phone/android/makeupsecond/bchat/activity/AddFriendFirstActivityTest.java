@@ -73,6 +73,16 @@ public class AddFriendFirstActivityTest {
 		}
 	}
 
+	/** An address book whose one contact has a quote in the name. */
+	public static class QuotedContacts extends Contacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] {"Zoe O'Neil", "13800000005", 0L, 4L});
+			return cursor;
+		}
+	}
+
 	@Before
 	public void logIn() {
 		StubServer.start();
@@ -134,5 +144,16 @@ public class AddFriendFirstActivityTest {
 		} finally {
 			ActivityUtil.location_code = located;
 		}
+	}
+
+	@Test
+	public void aContactWithAQuoteInTheNameGoesUp() throws Exception {
+		Robolectric.setupContentProvider(QuotedContacts.class, ContactsContract.AUTHORITY);
+		AddFriendFirstActivity first = Screens.start(AddFriendFirstActivity.class, new Intent());
+		first.findViewById(R.id.phone_layout).performClick();
+		Activity next = Screens.follow(20000);
+		ListView list = (ListView) next.findViewById(R.id.friend_lstView);
+		Screens.until(() -> row(list, "Zoe O'Neil") != null, 20000);
+		assertEquals("添加", ((TextView) row(list, "Zoe O'Neil").findViewById(R.id.phone_friend_add)).getText().toString());
 	}
 }
