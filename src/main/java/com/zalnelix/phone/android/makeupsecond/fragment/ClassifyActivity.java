@@ -363,6 +363,7 @@ public class ClassifyActivity extends BaseActivity
 					if (list != null) {
 						classifyList.addAll(list);
 						adapter.notifyDataSetChanged();
+						requestErrorLayout.setVisibility(View.GONE);
 					}
 				}
 				ref = false;
@@ -545,7 +546,7 @@ public class ClassifyActivity extends BaseActivity
 				});
 			}
 			if ("1".equals(bean.video_flag)) {
-				holder.viedio_btn.setVisibility(View.GONE);
+				holder.viedio_btn.setVisibility(View.VISIBLE);
 			}
 			if ((bean.author_info != null) && ("1".equals(bean.author_info.follow_flag))) {
 				holder.classifyState.setVisibility(View.GONE);
@@ -566,6 +567,8 @@ public class ClassifyActivity extends BaseActivity
 			});
 			if ("1".equals(bean.recommend_flag)) {
 				holder.classifyRecommend.setVisibility(View.VISIBLE);
+			} else {
+				holder.classifyRecommend.setVisibility(View.GONE);
 			}
 			if (bean.author_info.user_title != null) {
 				for (ArticalCateBean cateBean : bean.author_info.user_title) {
@@ -616,12 +619,14 @@ public class ClassifyActivity extends BaseActivity
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (responseInfo.result == null) {
+					attDialog.dismiss();
+					toastShort("操作失败");
 					return;
 				}
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					String code = json.getString("code");
-					if (code.equals("-1")) {
+					if (!code.equals("0")) {
 						attDialog.dismiss();
 						toastShort("操作失败");
 					} else if (code.equals("0")) {
@@ -647,6 +652,8 @@ public class ClassifyActivity extends BaseActivity
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					attDialog.dismiss();
+					toastShort("操作失败");
 				}
 			}
 
