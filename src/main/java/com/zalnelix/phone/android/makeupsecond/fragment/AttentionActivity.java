@@ -520,6 +520,8 @@ public class AttentionActivity extends BaseActivity {
 			}
 			if ("1".equals(bean.recommend_flag)) {
 				holder.attentionRecommend.setVisibility(View.VISIBLE);
+			} else {
+				holder.attentionRecommend.setVisibility(View.GONE);
 			}
 			holder.attentionItemTitle.setText(bean.article_title);
 			holder.attentionUserName.setText(bean.author_info.nickname);
