@@ -241,7 +241,7 @@ public class MyCommentActivity extends BaseActivity {
 								}
 								List<MessageBean> list = JsonUtil
 										.parseMessage(responseInfo.result);
-								if (list.size() == 0) {
+								if (list.size() == 0 && (isref || commentlist.size() == 0)) {
 									errorLayout.setVisibility(View.VISIBLE);
 								} else {
 									errorLayout.setVisibility(View.GONE);
@@ -281,6 +281,7 @@ public class MyCommentActivity extends BaseActivity {
 						public void onFailure(HttpException error, String msg) {
 							loading_layout.setVisibility(View.GONE);
 							errorLayout.setVisibility(View.VISIBLE);
+							isBoolean = false;
 							comment_lv.onRefreshComplete();
 						}
 
