@@ -2,6 +2,7 @@ package com.zalnelix.phone.android.makeupsecond.index.activity;
 
 import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -305,5 +307,17 @@ public class ArticalWriteTest {
 		Screens.until(() -> send.isFinishing(), 20000);
 		assertEquals("网络异常，请重新发表", toast());
 		assertEquals(before, StubServer.state().table("articles").size());
+	}
+
+	@Test
+	public void theBackKeyAsksToKeepTheDraftAndLeavesTheEditorOpen() throws Exception {
+		ArticalWriteActivity write = writer(true, "草稿里的一段话");
+		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Screens.run(100);
+		assertFalse(write.isFinishing());
+		dialog().findViewById(R.id.btn_ok).performClick();
+		assertTrue(write.isFinishing());
+		assertEquals(1, ((List<?>) CacheManager.instance().getObject("1")).size());
 	}
 }
