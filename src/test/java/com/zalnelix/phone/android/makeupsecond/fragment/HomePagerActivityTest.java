@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.makeupsecond.fragment;
 import static com.zalnelix.phone.android.makeupsecond.Screens.find;
 import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -292,5 +293,18 @@ public class HomePagerActivityTest {
 		Screens.until(() -> following.findViewById(R.id.request_error_layout).getVisibility() == View.VISIBLE, 20000);
 		assertEquals(View.VISIBLE, following.findViewById(R.id.request_error_layout).getVisibility());
 		assertEquals(before, Store.list(StubServer.state().find("users", "uid", "1"), "following"));
+	}
+
+	@Test
+	public void aTapOnTheByTagListsHeaderRowsOpensNothing() throws Exception {
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		Screens.until(() -> find(main.getWindow().getDecorView(), R.id.homepager_classify) != null, 20000);
+		find(main.getWindow().getDecorView(), R.id.homepager_classify).performClick();
+		ListView byTag = list(main, R.id.home_classify_list);
+		Screens.until(() -> byTag.getAdapter().getCount() > byTag.getHeaderViewsCount(), 20000);
+		while (started() != null) {
+		}
+		tap(byTag, 1);
+		assertNull(started());
 	}
 }
