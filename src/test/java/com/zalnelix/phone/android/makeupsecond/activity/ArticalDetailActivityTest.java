@@ -29,6 +29,7 @@ import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
 import com.zalnelix.phone.android.makeupsecond.makeup.util.MyDBHelper;
 import com.zalnelix.phone.android.makeupsecond.message.activity.MentionFriendActivity;
+import com.zalnelix.phone.android.makeupsecond.user.bean.UserFansBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -332,5 +333,16 @@ public class ArticalDetailActivityTest {
 		} finally {
 			StubServer.state().table("comments").removeAll(added);
 		}
+	}
+
+	@Test
+	public void theFriendSearchListsOnlyTheNamesThatMatch() throws Exception {
+		Screens.prefs("login_userid=2");
+		MentionFriendActivity friends = Screens.start(MentionFriendActivity.class, new Intent());
+		ListView list = (ListView) friends.findViewById(R.id.friend_lstView);
+		Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
+		((EditText) friends.findViewById(R.id.search_autoCompleteTextView)).setText("小米");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("小米", ((UserFansBean) list.getAdapter().getItem(0)).nickname);
 	}
 }
