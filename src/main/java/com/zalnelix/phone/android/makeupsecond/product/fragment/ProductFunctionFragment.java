@@ -106,7 +106,7 @@ public class ProductFunctionFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				loadLayout.setVisibility(View.GONE);
-				errorLayout.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
