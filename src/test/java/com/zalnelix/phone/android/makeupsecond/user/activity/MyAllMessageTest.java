@@ -223,4 +223,15 @@ public class MyAllMessageTest {
 		assertEquals(View.GONE, all.findViewById(R.id.comment_new).getVisibility());
 		assertEquals(View.GONE, all.findViewById(R.id.zan_new).getVisibility());
 	}
+
+	@Test
+	public void aReplyTheServerRefusesLeavesTheInputOpen() throws Exception {
+		// a letter to an account that has been closed
+		MailDetailActivity mail = Screens.start(MailDetailActivity.class, new Intent().putExtra("from_uid", "99").putExtra("title", "安娜"));
+		Screens.run(500);
+		((EditText) mail.findViewById(R.id.input_et)).setText("你还在吗？");
+		mail.findViewById(R.id.btn_send).performClick();
+		Screens.until(() -> "评论发表失败".equals(Screens.toast()), 20000);
+		assertEquals(View.VISIBLE, mail.findViewById(R.id.input_layout).getVisibility());
+	}
 }
