@@ -2,6 +2,7 @@ package com.zalnelix.phone.android.makeupsecond.product.activity;
 
 import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,5 +182,15 @@ public class NearShopActivityTest {
 		View error = unknown.findViewById(R.id.request_error_layout);
 		Screens.until(() -> error.getVisibility() == View.VISIBLE, 20000);
 		assertEquals(View.VISIBLE, error.getVisibility());
+	}
+
+	@Test
+	public void aTapOnTheHotCitiesHeaderChoosesNoCity() throws Exception {
+		Activity city = Screens.start(CityLocationActivity.class, new Intent());
+		ListView cities = (ListView) city.findViewById(R.id.city_lstView);
+		Screens.until(() -> cities.getCount() > 1, 20000);
+		cities.performItemClick(cities.getChildAt(0), 0, 0);
+		assertFalse(city.isFinishing());
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("change_current_city_id", ""));
 	}
 }
