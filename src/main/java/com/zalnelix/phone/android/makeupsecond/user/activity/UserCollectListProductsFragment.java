@@ -239,7 +239,7 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 		// 构造参数
 		final String url = MessageFormat.format(
 				"http://makeup-api.example/new/api/index.php/member_api/my_product_favor?uid={0}&start={1}&row={2}",
-				uid, start, ROW);
+				uid, String.valueOf(start), ROW);
 		HttpUtils httpUtils = new HttpUtils();
 		// Cache expiry 0 so every page request goes to the server and never reuses an earlier
 		// response.
