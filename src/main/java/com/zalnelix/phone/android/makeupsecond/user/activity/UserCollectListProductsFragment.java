@@ -91,7 +91,7 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 	 * offset, and only beans past it are returned.
 	 */
 	private int startSize = 0;// 系列化条数
-	private boolean isDownLoadMore = true;
+	private volatile boolean isDownLoadMore = true;
 	/**
 	 * Sent as the row parameter, so each request asks for at most 9 favourites.
 	 */
@@ -439,6 +439,7 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 		// 取消尚未完成的请求
 		if (initHandler != null)
 			initHandler.cancel();
+		isDownLoadMore = false;
 		super.onDestroy();
 	}
 }
