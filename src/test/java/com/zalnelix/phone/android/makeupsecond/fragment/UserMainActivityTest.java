@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.makeupsecond.fragment;
 import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.zalnelix.phone.android.makeupsecond.activity.CropImageActivity;
 import com.zalnelix.phone.android.makeupsecond.activity.MainActivity;
 import com.zalnelix.phone.android.makeupsecond.user.activity.JingChengzhang;
 import com.zalnelix.phone.android.makeupsecond.user.activity.JifenRule;
+import com.zalnelix.phone.android.makeupsecond.user.activity.UserArticelListActivity;
 import com.zalnelix.phone.android.makeupsecond.user.activity.UserCollectListActivityManager;
 import com.zalnelix.phone.android.makeupsecond.user.activity.UserFansActivity;
 import com.zalnelix.phone.android.makeupsecond.user.activity.UserInfoActivity;
@@ -221,5 +224,25 @@ public class UserMainActivityTest {
 		WebView web = (WebView) rules.findViewById(R.id.jifenrule_webView1);
 		Screens.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 20000);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("发表文章 +10"));
+	}
+
+	@Test
+	public void anOwnArticleDeletedFromMyArticlesLeavesTheServer() throws Exception {
+		JsonObject mine = StubServer.state().find("articles", "article_id", "2").deepCopy();
+		mine.addProperty("article_id", "99");
+		mine.addProperty("title", "今天的新妆");
+		mine.addProperty("addTime", "1800000000");
+		StubServer.state().table("articles").add(mine);
+		try {
+			UserArticelListActivity articles = Screens.start(UserArticelListActivity.class, new Intent().putExtra("otheruid", "1"));
+			Screens.until(() -> Screens.texts(articles).contains("今天的新妆"), 20000);
+			ListView list = (ListView) articles.findViewById(R.id.articel_list);
+			Screens.find(list.getChildAt(0), R.id.item_del).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+			Screens.until(() -> StubServer.state().find("articles", "article_id", "99") == null, 20000);
+			assertNull(StubServer.state().find("articles", "article_id", "99"));
+		} finally {
+			StubServer.state().table("articles").remove(mine);
+		}
 	}
 }
