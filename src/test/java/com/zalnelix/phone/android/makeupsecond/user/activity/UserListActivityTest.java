@@ -1,6 +1,7 @@
 package com.zalnelix.phone.android.makeupsecond.user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -100,5 +102,16 @@ public class UserListActivityTest {
 		JsonObject user = StubServer.state().find("users", "username", "coco");
 		assertEquals("注册有礼", user.get("activity").getAsString());
 		assertEquals(EnentOverActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aCategoryPickedInTheDropdownReloadsTheList() throws Exception {
+		UserListActivity favourites = Screens.start(UserListActivity.class, new Intent().putExtra("do", "收藏"));
+		Screens.until(() -> Screens.texts(favourites).contains("换季护肤三步"), 20000);
+		favourites.findViewById(R.id.down_imageView).performClick();
+		ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+		options.performItemClick(options.getAdapter().getView(3, null, options), 3, 3);
+		Screens.until(() -> !Screens.texts(favourites).contains("换季护肤三步"), 20000);
+		assertFalse(Screens.texts(favourites).contains("换季护肤三步"));
 	}
 }
