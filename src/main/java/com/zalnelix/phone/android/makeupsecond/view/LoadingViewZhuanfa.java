@@ -64,6 +64,7 @@ public class LoadingViewZhuanfa extends FrameLayout {
             @Override
             public void run() {
                 scalling += 0.01f;
+                setSchedule(scalling * 100);
                 // Steps of 0.01 every 100 ms reach prop 1 after about 100 ticks, roughly 10
                 // seconds. Using >= allows for float rounding.
                 if (scalling >= prop) {
@@ -71,8 +72,6 @@ public class LoadingViewZhuanfa extends FrameLayout {
                     isExist = true;
                     callback.Event("");
                 }
-                // After completion scalling is 0, so the last frame drawn has zero width.
-                mLoadImage.setImageBitmap(clipBitmap(bitmap, scalling));
                 if (!isExist) {
                     handler.postDelayed(this, 100);
                 }
@@ -87,7 +86,7 @@ public class LoadingViewZhuanfa extends FrameLayout {
     public static Bitmap clipBitmap(Bitmap bitmap, float scalingW) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        // Unread pixels stay 0, so columns past fw come out black in RGB_565.
+        // Unread pixels stay 0, so columns past fw stay transparent in ARGB_8888.
         int[] pix = new int[w * h];
 
         int fw = (int) (w * scalingW);
@@ -96,7 +95,7 @@ public class LoadingViewZhuanfa extends FrameLayout {
         }
 
         bitmap.getPixels(pix, 0, w, 0, 0, fw, h);
-        Bitmap clippedBitmap = Bitmap.createBitmap(pix, 0, w, w, h, Bitmap.Config.RGB_565);
+        Bitmap clippedBitmap = Bitmap.createBitmap(pix, 0, w, w, h, Bitmap.Config.ARGB_8888);
         return clippedBitmap;
     }
 }
