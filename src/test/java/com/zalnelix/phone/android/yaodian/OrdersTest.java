@@ -1,6 +1,7 @@
 package com.zalnelix.phone.android.yaodian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.google.gson.JsonObject;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
 import com.zalnelix.phone.android.makeup.util.GlobalCache;
 import com.zalnelix.phone.android.makeupsecond.Screens;
@@ -88,5 +90,32 @@ public class OrdersTest {
 		tabs.setCurrentTab(2);
 		Screens.run(2000);
 		assertTrue(Screens.texts(hub), Screens.texts(hub).contains("待付款交易"));
+	}
+
+	@Test
+	public void payingAnOrderOfTwoGoodsOpensOnePageForTheOrderTotal() throws Exception {
+		JsonObject order = StubServer.state().find("shop_orders", "ordersn", "1001").deepCopy();
+		order.addProperty("ordersn", "1003");
+		order.addProperty("status", "11");
+		order.addProperty("order_amount", "58.00");
+		JsonObject second = order.getAsJsonArray("items").get(0).getAsJsonObject().deepCopy();
+		second.addProperty("goods_name", "感冒清热颗粒");
+		second.addProperty("quantity", "1");
+		second.addProperty("price", "12.00");
+		order.getAsJsonArray("items").add(second);
+		StubServer.state().table("shop_orders").add(0, order);
+		try {
+			final ViewOrderList list = Screens.start(ViewOrderList.class, new Intent().putExtra("status", "11"));
+			Screens.until(() -> Screens.texts(list).contains("1003"), 20000);
+			button(list, "付款").performClick();
+			Intent pay = null;
+			for (int i = 0; i < 50 && pay == null; i++) { Screens.run(100); pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); }
+			String url = pay.getStringExtra("url");
+			assertTrue(url, url.contains("out_trade_no=1003") && url.contains("total_fee=58.00"));
+			Screens.run(1000);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			StubServer.state().table("shop_orders").remove(order);
+		}
 	}
 }
