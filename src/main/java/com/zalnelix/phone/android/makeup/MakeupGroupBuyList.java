@@ -441,6 +441,7 @@ public class MakeupGroupBuyList extends Activity {
 
 	protected void onDestroy() {
 		Log.i("ColonelList", "onDestroy()");
+		GlobalContext.getInstance().unregisterAct(this);
 		super.onDestroy();
 		// The destroy task is started after super.onDestroy and is handed the already destroyed
 		// activity.

@@ -380,6 +380,7 @@ public class MakeupTryList extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy()");
+		GlobalContext.getInstance().unregisterAct(this);
 		super.onDestroy();
 		// The cleanup task is started after super.onDestroy().
 		new TryListCleanupTask(this).execute();

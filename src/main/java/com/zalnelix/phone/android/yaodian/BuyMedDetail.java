@@ -399,6 +399,7 @@ public class BuyMedDetail extends BaseActivity implements
 			dataStore.save(this.cartItems);
 		}
 		this.handlerThread.quit();
+		GlobalContext.getInstance().unregisterAct(this);
 		super.onDestroy();
 	}
 

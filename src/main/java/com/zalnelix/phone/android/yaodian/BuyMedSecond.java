@@ -215,6 +215,12 @@ public class BuyMedSecond extends Activity
 		new LoadProductsTask(this).execute(new Void[0]);
 	}
 
+	@Override
+	protected void onDestroy() {
+		GlobalContext.getInstance().unregisterAct(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 
 	 * 更新尾部加载显示

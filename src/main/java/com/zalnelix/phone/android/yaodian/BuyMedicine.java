@@ -533,6 +533,7 @@ public class BuyMedicine extends TabActivity {
 	protected void onDestroy() {
 		// The cache is released before the activity is torn down.
 		cacheManager.release();
+		GlobalContext.getInstance().unregisterAct(this);
 		super.onDestroy();
 	}
 

@@ -566,6 +566,12 @@ public class BuymedBuyNow extends Activity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        GlobalContext.getInstance().unregisterAct(this);
+        super.onDestroy();
+    }
+
     /** Loads one part of the form: "address" the user's addresses, "" the shipping methods, "time" the invoice types and titles. */
     static class LoadTask extends AsyncTask<String, Void, ArrayList> {
         private final BuymedBuyNow host;

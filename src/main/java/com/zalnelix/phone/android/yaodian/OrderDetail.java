@@ -111,6 +111,12 @@ public class OrderDetail extends BaseActivity implements DetailListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		GlobalContext.getInstance().unregisterAct(this);
+		super.onDestroy();
+	}
+
 	private void loadAnimations() {
 		fadeInAnim = AnimationUtils.loadAnimation(OrderDetail.this,
 				R.anim.fade_in);

@@ -74,6 +74,12 @@ public class UserAddressEdit extends Activity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		GlobalContext.getInstance().unregisterAct(this);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		spinnerProvince = (Spinner) this.findViewById(R.id.spinner_province);
 		spinnerCity = (Spinner) this.findViewById(R.id.spinner_city);
