@@ -345,4 +345,32 @@ public class ArticalDetailActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("小米", ((UserFansBean) list.getAdapter().getItem(0)).nickname);
 	}
+
+	@Test
+	public void aCommenterWhoseNicknameHasASpaceTakesAReply() throws Exception {
+		JsonObject anna = row("users", "uid", "2");
+		String nickname = Store.s(anna, "nickname");
+		anna.addProperty("nickname", "安 娜");
+		try {
+			Screens.prefs("login_userid=1");
+			ArticalDetailActivity a = open("1", "安 娜:不客气～");
+			a.findViewById(R.id.bottom_comment).performClick();
+			tapName(a, "安 娜:不客气～", "安 娜");
+			send(a, "好的谢谢");
+			Screens.until(() -> row("comments", "content", "好的谢谢") != null, 20000);
+			assertEquals("2", Store.s(row("comments", "content", "好的谢谢"), "reply_comment_id"));
+
+			AllArticalComment all = Screens.start(AllArticalComment.class, new Intent().putExtra("answer_id", "1").putExtra("aid", "1"));
+			Screens.until(() -> Screens.texts(all).contains("安 娜:不客气～"), 20000);
+			tapName(all, "安 娜:不客气～", "安 娜");
+			((EditText) all.findViewById(R.id.input_et)).setText("我也想知道");
+			all.findViewById(R.id.btn_send).performClick();
+			Screens.until(() -> row("comments", "content", "我也想知道") != null, 20000);
+			assertEquals("2", Store.s(row("comments", "content", "我也想知道"), "reply_comment_id"));
+		} finally {
+			anna.addProperty("nickname", nickname);
+			StubServer.state().table("comments").remove(row("comments", "content", "好的谢谢"));
+			StubServer.state().table("comments").remove(row("comments", "content", "我也想知道"));
+		}
+	}
 }
