@@ -1577,7 +1577,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
 		} else {
 			// finish() does not stop this method, so the toast still shows.
 			finish();
-			MUToast.makeText(this, R.string.artical_invalid, 0).show();
+			MUToast.makeText(this, R.string.artical_invalid, MUToast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1865,7 +1865,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
 			public void onFailure(HttpException arg0, String arg1) {
 				Logger.e(arg1, arg0);
 				hud.dismiss();
-				MUToast.makeText(ArticalDetailActivity.this, R.string.post_comment_fail, 0).show();
+				MUToast.makeText(ArticalDetailActivity.this, R.string.post_comment_fail, MUToast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -1886,10 +1886,10 @@ public class ArticalDetailActivity extends FragmentActivity implements
 							// With showView false, a successful post shows nothing.
 							if (showView) {
 								onPostCommentSuccess();
-								MUToast.makeText(ArticalDetailActivity.this, R.string.post_comment_success, 0).show();
+								MUToast.makeText(ArticalDetailActivity.this, R.string.post_comment_success, MUToast.LENGTH_SHORT).show();
 							}
 						} else {
-							MUToast.makeText(ArticalDetailActivity.this, R.string.post_comment_fail, 0).show();
+							MUToast.makeText(ArticalDetailActivity.this, R.string.post_comment_fail, MUToast.LENGTH_SHORT).show();
 						}
 						
 					} catch (JSONException e) {
@@ -2761,7 +2761,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
 		String content = inputEt.getText().toString().trim();
 		if("".equals(content))
 		{
-			MUToast.makeText(this, R.string.input_comment_hint, 0).show();
+			MUToast.makeText(this, R.string.input_comment_hint, MUToast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -2827,7 +2827,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
 					parseResult(arg0.result);
 					if (artical == null) {
 						finish();
-						MUToast.makeText(ArticalDetailActivity.this, R.string.artical_not_found, 0).show();
+						MUToast.makeText(ArticalDetailActivity.this, R.string.artical_not_found, MUToast.LENGTH_SHORT).show();
 					}else {						
 						shoucang_count.setText(artical.getFavorCount()); 
 						zan_count.setText(artical.count_like);
@@ -3048,7 +3048,7 @@ public class ArticalDetailActivity extends FragmentActivity implements
     {
     	if(!hasMoreData)
     	{
-    		Toast.makeText(this, R.string.nomore_comment, 0).show();
+    		Toast.makeText(this, R.string.nomore_comment, Toast.LENGTH_SHORT).show();
     	}
     	else
     	{

@@ -648,12 +648,12 @@ public class ArticleDetail extends BaseActivity {
 				} else if ("收藏".equals(result[1])) {
 					if ("0".equals(result[0])) {
 						collect_btn.setImageResource(R.drawable.tabwidget_add_favor);
-						MUToast.makeText(ArticleDetail.this, "取消收藏成功", 0).show();
+						MUToast.makeText(ArticleDetail.this, "取消收藏成功", MUToast.LENGTH_SHORT).show();
 						collectnum = collectnum - 1;
 						collect_tx.setText("(" + collectnum + ")");
 					} else {
 						collect_btn.setImageResource(R.drawable.tabwidget_add_favor_focus);
-						MUToast.makeText(ArticleDetail.this, "收藏成功", 0).show();
+						MUToast.makeText(ArticleDetail.this, "收藏成功", MUToast.LENGTH_SHORT).show();
 						collectnum = collectnum + 1;
 						collect_tx.setText("(" + collectnum + ")");
 					}
@@ -662,7 +662,7 @@ public class ArticleDetail extends BaseActivity {
 			} else {
 				// A null reply only shows a toast. The button images and counters keep their
 				// previous state.
-				MUToast.makeText(ArticleDetail.this, "操作失败", 0).show();
+				MUToast.makeText(ArticleDetail.this, "操作失败", MUToast.LENGTH_SHORT).show();
 			}
 		}
 

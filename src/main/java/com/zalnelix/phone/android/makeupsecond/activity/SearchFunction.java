@@ -811,7 +811,7 @@ public class SearchFunction extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ydDialog.dismiss();
-				MUToast.makeText(SearchFunction.this, "操作失败", 0).show();
+				MUToast.makeText(SearchFunction.this, "操作失败", MUToast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -825,7 +825,7 @@ public class SearchFunction extends BaseActivity {
 						// Code "-1" is shown as a failure and code "0" as success. Other codes
 						// change nothing but still redraw the list.
 						if (code.equals("-1")) {
-							MUToast.makeText(SearchFunction.this, "操作失败", 0)
+							MUToast.makeText(SearchFunction.this, "操作失败", MUToast.LENGTH_SHORT)
 									.show();
 						} else if (code.equals("0")) {
 							if (aFlag.equals("att")) {
@@ -833,11 +833,11 @@ public class SearchFunction extends BaseActivity {
 								// "2" that way.
 								usresList.get(position).put("follow_flag", "1");
 								MUToast.makeText(SearchFunction.this, "关注成功",
-										0).show();
+										MUToast.LENGTH_SHORT).show();
 							} else if (aFlag.equals("no")) {
 								usresList.get(position).put("follow_flag", "0");
 								MUToast.makeText(SearchFunction.this, "取消关注成功",
-										0).show();
+										MUToast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {

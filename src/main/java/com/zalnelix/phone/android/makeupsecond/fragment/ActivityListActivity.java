@@ -411,7 +411,7 @@ public class ActivityListActivity extends BaseActivity implements
 										responseInfo.result);
 								if (jsons.getString("code").equals("-1")) {
 									// 服务器端返回错误
-									MUToast.makeText(ActivityListActivity.this,"删除失败", 0).show();
+									MUToast.makeText(ActivityListActivity.this,"删除失败", MUToast.LENGTH_SHORT).show();
 								} else {
 									// 加入分析统计引用
 									EventHook.getInstance(ActivityListActivity.this).sendEventMsg("删除我的文章",uid, aid);
@@ -1793,7 +1793,7 @@ public class ActivityListActivity extends BaseActivity implements
 			long secondTime = System.currentTimeMillis();
 			if (secondTime - firstTime > 2000) {
 				MUToast.makeText(ActivityListActivity.this, "再按一次退出程序",
-						0).show();
+						MUToast.LENGTH_SHORT).show();
 				firstTime = secondTime;// 把按下的时间赋值给first;
 				return true;
 			} else {
@@ -2007,11 +2007,11 @@ public class ActivityListActivity extends BaseActivity implements
 			switch (msg.what) {
 			case CANCEL:
 				MUToast.makeText(ActivityListActivity.this, "取消微信分享",
-						0).show();
+						MUToast.LENGTH_SHORT).show();
 				break;
 			case SUCCESS:
 				MUToast.makeText(ActivityListActivity.this, "微信分享成功",
-						0).show();
+						MUToast.LENGTH_SHORT).show();
 				// 统计分享次数
 				HttpUtils httpUtils = HttpHelper.getHttpUtils();
 				httpUtils.configDefaultHttpCacheExpiry(0);
@@ -2039,7 +2039,7 @@ public class ActivityListActivity extends BaseActivity implements
 				break;
 			case FAIL:
 				MUToast.makeText(ActivityListActivity.this, "微信分享失败",
-						0).show();
+						MUToast.LENGTH_SHORT).show();
 				break;
 			}
 

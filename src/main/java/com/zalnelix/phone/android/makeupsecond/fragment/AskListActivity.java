@@ -1069,7 +1069,7 @@ public class AskListActivity extends BaseActivity {
 			// The first back press, or any press more than 2000 ms after the last one, only shows
 			// the toast and consumes the key.
 			if (secondTime - firstTime > 2000) { // 暂定为2s
-				MUToast.makeText(AskListActivity.this, "再按一次退出程序", 0).show();
+				MUToast.makeText(AskListActivity.this, "再按一次退出程序", MUToast.LENGTH_SHORT).show();
 				firstTime = secondTime;
 				return true;
 			} else {

@@ -655,7 +655,7 @@ public class AttentionActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long secondTime = System.currentTimeMillis();
 			if (secondTime - firstTime > 2000) { //如果两次按键时间间隔大于2000毫秒，则不退出
-				MUToast.makeText(this, "再按一次退出程序", 0).show();	
+				MUToast.makeText(this, "再按一次退出程序", MUToast.LENGTH_SHORT).show();	
 				firstTime = secondTime;// 更新firstTime
 				return true;
 			} else {

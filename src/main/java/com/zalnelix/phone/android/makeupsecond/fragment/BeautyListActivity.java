@@ -232,10 +232,10 @@ public class BeautyListActivity extends BaseActivity {
 			String articleID = String.valueOf(msg.obj);
 			switch (msg.what) {
 			case CANCEL:
-				MUToast.makeText(getApplicationContext(), "取消微信分享", 0).show();
+				MUToast.makeText(getApplicationContext(), "取消微信分享", MUToast.LENGTH_SHORT).show();
 				break;
 			case SUCCESS:
-				MUToast.makeText(getApplicationContext(), "微信分享成功", 0).show();
+				MUToast.makeText(getApplicationContext(), "微信分享成功", MUToast.LENGTH_SHORT).show();
 				// 分享成功请求网络
 				HttpUtils httpUtils = HttpHelper.getHttpUtils();
 				httpUtils.configDefaultHttpCacheExpiry(0);
@@ -258,7 +258,7 @@ public class BeautyListActivity extends BaseActivity {
 				});
 				break;
 			case FAIL:
-				MUToast.makeText(getApplicationContext(), "微信分享失败", 0).show();
+				MUToast.makeText(getApplicationContext(), "微信分享失败", MUToast.LENGTH_SHORT).show();
 				break;
 			}
 			Logger.i("微信分享返回");
@@ -806,7 +806,7 @@ public class BeautyListActivity extends BaseActivity {
 
 	@Override
 	public void toastShort(CharSequence msg) {
-		MUToast.makeText(getApplicationContext(), msg, 0).show();
+		MUToast.makeText(getApplicationContext(), msg, MUToast.LENGTH_SHORT).show();
 	}
 
 	public void delArticle(final String aid) {
@@ -842,7 +842,7 @@ public class BeautyListActivity extends BaseActivity {
 					try {
 						JSONObject jo = new JSONObject(responseInfo.result);
 						if (jo.getString("code").equals("-1")) {
-							MUToast.makeText(getApplicationContext(), "删除失败", 0).show();
+							MUToast.makeText(getApplicationContext(), "删除失败", MUToast.LENGTH_SHORT).show();
 						} else {
 							EventHook.getInstance(getApplicationContext()).sendEventMsg("删除我的文章", uid, aid);
 						}
@@ -2057,7 +2057,7 @@ public class BeautyListActivity extends BaseActivity {
 
 			if (secondTime - firstTime > 2000) {
 				// 如果两次按键时间间隔大于2秒，则不退出
-				MUToast.makeText(this, "再按一次退出程序", 0).show();
+				MUToast.makeText(this, "再按一次退出程序", MUToast.LENGTH_SHORT).show();
 				firstTime = secondTime;// 更新firstTime
 				tag = true;
 				return tag;

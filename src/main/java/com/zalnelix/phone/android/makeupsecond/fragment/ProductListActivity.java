@@ -224,11 +224,11 @@ public class ProductListActivity extends BaseActivity {
 			String articleID = String.valueOf(msg.obj);
 			switch (msg.what) {
 			case CANCEL:
-				MUToast.makeText(ProductListActivity.this, "取消微信分享", 0).show();
+				MUToast.makeText(ProductListActivity.this, "取消微信分享", MUToast.LENGTH_SHORT).show();
 				break;
 				
 			case SUCCESS:
-				MUToast.makeText(ProductListActivity.this, "微信分享成功", 0).show();
+				MUToast.makeText(ProductListActivity.this, "微信分享成功", MUToast.LENGTH_SHORT).show();
 				// 重新请求该文章的share接口
 				HttpUtils httpUtils = HttpHelper.getHttpUtils();
 				httpUtils.configDefaultHttpCacheExpiry(0);
@@ -250,7 +250,7 @@ public class ProductListActivity extends BaseActivity {
 				});
 				break;
 			case FAIL:
-				MUToast.makeText(ProductListActivity.this, "微信分享失败", 0).show();
+				MUToast.makeText(ProductListActivity.this, "微信分享失败", MUToast.LENGTH_SHORT).show();
 				break;
 			case NEXT:
 				if(auto_img_page==beans.length-1){
@@ -2038,7 +2038,7 @@ public class ProductListActivity extends BaseActivity {
 					try {
 						JSONObject jsons = new JSONObject(responseInfo.result);
 						if (jsons.getString("code").equals("-1")) {
-							MUToast.makeText(ProductListActivity.this, "删除失败", 0).show();
+							MUToast.makeText(ProductListActivity.this, "删除失败", MUToast.LENGTH_SHORT).show();
 						} else {
 							EventHook.getInstance(ProductListActivity.this).sendEventMsg("删除我的文章", uid, aid);
 						}
@@ -2584,7 +2584,7 @@ public class ProductListActivity extends BaseActivity {
 				} else {
 					long secondTime = System.currentTimeMillis();
 					if (secondTime - firstTime > 2000) {
-						MUToast.makeText(this, "再按一次退出程序", 0).show();
+						MUToast.makeText(this, "再按一次退出程序", MUToast.LENGTH_SHORT).show();
 						firstTime = secondTime;
 						return true;
 					} else {

@@ -430,7 +430,7 @@ public class UserMainActivity extends BaseActivity {
 								if (bean == null || datamap == null
 										|| datamap.size() == 0) {
 									MUToast.makeText(getApplicationContext(),
-											R.string.nodata, 0);
+											R.string.nodata, MUToast.LENGTH_SHORT);
 								} else {
 									// data and userInfo must be assigned before initInfoView,
 									// which reads both. The article list is loaded only after the
@@ -1048,7 +1048,7 @@ public class UserMainActivity extends BaseActivity {
 			} else {
 				long secondTime = System.currentTimeMillis();
 				if (secondTime - firstTime > 2000) {
-					MUToast.makeText(this, "再按一次退出程序", 0).show();
+					MUToast.makeText(this, "再按一次退出程序", MUToast.LENGTH_SHORT).show();
 					firstTime = secondTime;
 					flag=true;
 				} else {

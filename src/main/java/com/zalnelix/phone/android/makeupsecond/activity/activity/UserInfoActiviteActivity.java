@@ -175,7 +175,7 @@ public class UserInfoActiviteActivity extends BaseActivity {
             // The views filled from the profile are found only after this task returns data.
             new getUserInfo().execute();
         } else {
-            MUToast.makeText(UserInfoActiviteActivity.this, "请您先登录", 0)
+            MUToast.makeText(UserInfoActiviteActivity.this, "请您先登录", MUToast.LENGTH_SHORT)
                     .show();
             finish();
 
@@ -428,7 +428,7 @@ public class UserInfoActiviteActivity extends BaseActivity {
                         if (responseInfo.result == null ||
                                 responseInfo.result.trim().equals("noresult")) {
                             MUToast.makeText(UserInfoActiviteActivity.this,
-                                    "提交头像失败请重试", 0).show();
+                                    "提交头像失败请重试", MUToast.LENGTH_SHORT).show();
                             return;
                         }
                         String code = null;
@@ -443,21 +443,21 @@ public class UserInfoActiviteActivity extends BaseActivity {
 
                         if (code == null || code.equals("-1")) {
                             MUToast.makeText(UserInfoActiviteActivity.this,
-                                    "提交头像失败请重试", 0).show();
+                                    "提交头像失败请重试", MUToast.LENGTH_SHORT).show();
 
                         } else if (code.equals("0")) {
                             MUToast.makeText(UserInfoActiviteActivity.this,
-                                    "更换头像成功", 0).show();
+                                    "更换头像成功", MUToast.LENGTH_SHORT).show();
                         } else {
                             MUToast.makeText(UserInfoActiviteActivity.this,
-                                    "提交头像失败请重试", 0).show();
+                                    "提交头像失败请重试", MUToast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         MUToast.makeText(UserInfoActiviteActivity.this, "提交头像失败请重试",
-                                0).show();
+                                MUToast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -585,14 +585,14 @@ public class UserInfoActiviteActivity extends BaseActivity {
                                 // Any date after today is refused with a toast, and both birtx and
                                 // defaultCalendar stay as they were.
                                 if (year > c.get(Calendar.YEAR)) {
-                                    MUToast.makeText(UserInfoActiviteActivity.this, "请输入正确的出生年份", 0).show();
+                                    MUToast.makeText(UserInfoActiviteActivity.this, "请输入正确的出生年份", MUToast.LENGTH_SHORT).show();
                                 } else if (year == c.get(Calendar.YEAR)
                                         && monthOfYear > c.get(Calendar.MONTH)) {
-                                    MUToast.makeText(UserInfoActiviteActivity.this, "请输入正确的出生日期", 0).show();
+                                    MUToast.makeText(UserInfoActiviteActivity.this, "请输入正确的出生日期", MUToast.LENGTH_SHORT).show();
                                 } else if (year == c.get(Calendar.YEAR)
                                         && monthOfYear == c.get(Calendar.MONTH)
                                         && dayOfMonth > c.get(Calendar.DAY_OF_MONTH)) {
-                                    MUToast.makeText(UserInfoActiviteActivity.this, "请输入正确的出生日期", 0).show();
+                                    MUToast.makeText(UserInfoActiviteActivity.this, "请输入正确的出生日期", MUToast.LENGTH_SHORT).show();
                                 } else {
                                     // monthOfYear is zero-based like Calendar.MONTH, so it is
                                     // stored unchanged.
@@ -644,24 +644,24 @@ public class UserInfoActiviteActivity extends BaseActivity {
     private void submitInfo() {
         // Checks run in this order, and the first empty field shows a toast and stops the save.
         if (city_str == null || "".equals(city_str)) {
-            MUToast.makeText(this, "请选择城市", 0).show();
+            MUToast.makeText(this, "请选择城市", MUToast.LENGTH_SHORT).show();
             return;
         }
         if (province_str == null || "".equals(province_str)) {
-            MUToast.makeText(this, "请选择省份", 0).show();
+            MUToast.makeText(this, "请选择省份", MUToast.LENGTH_SHORT).show();
             return;
         }
         if (addressttx.getText() == null
                 || "".equals(addressttx.getText().toString())) {
-            MUToast.makeText(this, "请输入地址", 0).show();
+            MUToast.makeText(this, "请输入地址", MUToast.LENGTH_SHORT).show();
             return;
         }
         if (relnamettx.getText() == null || "".equals(relnamettx.getText().toString())) {
-            MUToast.makeText(this, "请输入姓名", 0).show();
+            MUToast.makeText(this, "请输入姓名", MUToast.LENGTH_SHORT).show();
             return;
         }
         if (phoneedit.getText() == null || "".equals(phoneedit.getText().toString())) {
-            MUToast.makeText(this, "请输入手机号", 0).show();
+            MUToast.makeText(this, "请输入手机号", MUToast.LENGTH_SHORT).show();
             return;
         }
         // isedit is true after loading, so the first submit switches the button to "编辑" and locks
@@ -813,7 +813,7 @@ public class UserInfoActiviteActivity extends BaseActivity {
                 button2.setText("保存");
                 isedit = true;
             } else {
-                MUToast.makeText(UserInfoActiviteActivity.this, R.string.nodata, 0).show();
+                MUToast.makeText(UserInfoActiviteActivity.this, R.string.nodata, MUToast.LENGTH_SHORT).show();
                 finish();
             }
         }
@@ -865,7 +865,7 @@ public class UserInfoActiviteActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             ydDialog.dismiss();
             if (result == null || result.equals("") || result.equals("-1")) {
-                MUToast.makeText(UserInfoActiviteActivity.this, "更新失败", 0).show();
+                MUToast.makeText(UserInfoActiviteActivity.this, "更新失败", MUToast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -883,10 +883,10 @@ public class UserInfoActiviteActivity extends BaseActivity {
                 }
 
             } else if (result.equals("-2")) {
-                MUToast.makeText(UserInfoActiviteActivity.this, "昵称重复", 0).show();
+                MUToast.makeText(UserInfoActiviteActivity.this, "昵称重复", MUToast.LENGTH_SHORT).show();
 
             } else {
-                MUToast.makeText(UserInfoActiviteActivity.this, "更新失败", 0).show();
+                MUToast.makeText(UserInfoActiviteActivity.this, "更新失败", MUToast.LENGTH_SHORT).show();
 
             }
         }

@@ -218,13 +218,13 @@ public class ArticalSendShareActivity extends BaseActivity {
                 if (isfirstClick) {
                     if (!NetUtil.isNetOk(ArticalSendShareActivity.this)) {
                         MUToast.makeText(ArticalSendShareActivity.this, "网络连接异常",
-                                0).show();
+                                MUToast.LENGTH_SHORT).show();
                         return;
                     }
 
                     if (writeList == null || writeList.size() == 0) {
                         MUToast.makeText(ArticalSendShareActivity.this,
-                                "请编辑要发布的内容", 0).show();
+                                "请编辑要发布的内容", MUToast.LENGTH_SHORT).show();
                         return;
                     }
                     isfirstClick = false;
@@ -239,7 +239,7 @@ public class ArticalSendShareActivity extends BaseActivity {
                     // timeout below is still posted.
                     if (imgPos >= imgList.size()) {
                         MUToast.makeText(ArticalSendShareActivity.this, "请添加图片",
-                                0).show();
+                                MUToast.LENGTH_SHORT).show();
                     } else {
                         getImgUri(imgList.get(imgPos).getPath(), imgList
                                 .get(imgPos).getPostion());
@@ -295,7 +295,7 @@ public class ArticalSendShareActivity extends BaseActivity {
                 submitShare();
             } else {
                 MUToast.makeText(ArticalSendShareActivity.this, "已发表过此篇文章",
-                        0).show();
+                        MUToast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -469,12 +469,12 @@ public class ArticalSendShareActivity extends BaseActivity {
             // Codes: 0 means the WeChat client is missing, 1 means all selected shares completed,
             // 2 means a share was cancelled or failed.
             if (msg.what == 0) {
-                MUToast.makeText(ArticalSendShareActivity.this, "请先安装微信客户端", 0)
+                MUToast.makeText(ArticalSendShareActivity.this, "请先安装微信客户端", MUToast.LENGTH_SHORT)
                         .show();
                 ydDialog.dismiss();
             } else if (msg.what == 1) {
                 ydDialog.dismiss();
-                MUToast.makeText(ArticalSendShareActivity.this, "分享成功", 0)
+                MUToast.makeText(ArticalSendShareActivity.this, "分享成功", MUToast.LENGTH_SHORT)
                         .show();
 
                 addMyShare();
@@ -817,7 +817,7 @@ public class ArticalSendShareActivity extends BaseActivity {
                     // 40 seconds.
                     if (jsons.getString("code").equals("-1")) {
                         MUToast.makeText(ArticalSendShareActivity.this,
-                                "网络异常，请重新发表", 0).show();
+                                "网络异常，请重新发表", MUToast.LENGTH_SHORT).show();
 
                     } else {
                         // The timeout is removed before sharing or the points dialog starts.
@@ -835,7 +835,7 @@ public class ArticalSendShareActivity extends BaseActivity {
                         }
 
                         MUToast.makeText(ArticalSendShareActivity.this,
-                                "发表成功", 0).show();
+                                "发表成功", MUToast.LENGTH_SHORT).show();
                         // 取到文章发表ID
                         JSONObject dataObject = jsons.getJSONObject("data");
                         articleID = dataObject.getString("article_id");
@@ -890,7 +890,7 @@ public class ArticalSendShareActivity extends BaseActivity {
 
             } else {
                 MUToast.makeText(ArticalSendShareActivity.this,
-                        "网络异常，请重新发表", 0).show();
+                        "网络异常，请重新发表", MUToast.LENGTH_SHORT).show();
             }
 
         }

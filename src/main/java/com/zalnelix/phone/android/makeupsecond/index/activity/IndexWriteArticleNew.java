@@ -538,12 +538,12 @@ public class IndexWriteArticleNew extends BaseActivity {
 		if(isfirstClick) {
 			isfirstClick = false;
 			if(!NetUtil.isNetOk(IndexWriteArticleNew.this)) {
-				MUToast.makeText(IndexWriteArticleNew.this, "网络连接异常", 0).show();
+				MUToast.makeText(IndexWriteArticleNew.this, "网络连接异常", MUToast.LENGTH_SHORT).show();
 				isfirstClick = true;
 				return;
 			}
 			if(ask_AutoCompleteTextView.getText()==null||"".equals(ask_AutoCompleteTextView.getText().toString())) {
-				MUToast.makeText(IndexWriteArticleNew.this, "请输入内容", 0).show();
+				MUToast.makeText(IndexWriteArticleNew.this, "请输入内容", MUToast.LENGTH_SHORT).show();
 				isfirstClick = true;
 			} else {
 				shareList = selectList;
@@ -607,7 +607,7 @@ public class IndexWriteArticleNew extends BaseActivity {
 	public void submitClick() {
 		saveInPutImg();
 		if(ask_AutoCompleteTextView.getText()==null||"".equals(ask_AutoCompleteTextView.getText().toString())) {
-			MUToast.makeText(IndexWriteArticleNew.this, "请输入内容", 0).show();
+			MUToast.makeText(IndexWriteArticleNew.this, "请输入内容", MUToast.LENGTH_SHORT).show();
 			return;
 		} else {
 	        if(articleID==null) {
@@ -618,7 +618,7 @@ public class IndexWriteArticleNew extends BaseActivity {
 	        		initData();
 	        	}
 	        	if(shareList==null||shareList.size()==0) {
-					MUToast.makeText(this, "已发表过此篇文章", 0).show();
+					MUToast.makeText(this, "已发表过此篇文章", MUToast.LENGTH_SHORT).show();
 				} else {
 					submitShare();
 				}
@@ -706,7 +706,7 @@ public class IndexWriteArticleNew extends BaseActivity {
 				try {
 					JSONObject jsons = new JSONObject(result);
 					if (jsons.getString("code").equals("-1")) {
-						MUToast.makeText(IndexWriteArticleNew.this, "发表失败", 0).show();
+						MUToast.makeText(IndexWriteArticleNew.this, "发表失败", MUToast.LENGTH_SHORT).show();
 						isfirstClick = true;
 					} else {
 						if(dbId!=0) {
@@ -719,7 +719,7 @@ public class IndexWriteArticleNew extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
-						MUToast.makeText(IndexWriteArticleNew.this, "发表成功", 0).show();
+						MUToast.makeText(IndexWriteArticleNew.this, "发表成功", MUToast.LENGTH_SHORT).show();
 						JSONObject o = jsons.getJSONObject("data");
 						articleID = o.getString("article_id");
 						String flag = jsons.getString("new_flag").toString();
@@ -762,7 +762,7 @@ public class IndexWriteArticleNew extends BaseActivity {
 					e.printStackTrace();
 				}
 			} else {
-				MUToast.makeText(IndexWriteArticleNew.this, "发表失败", 0).show();
+				MUToast.makeText(IndexWriteArticleNew.this, "发表失败", MUToast.LENGTH_SHORT).show();
 				isfirstClick = true;
 			}
 		}
@@ -996,11 +996,11 @@ public class IndexWriteArticleNew extends BaseActivity {
 		public void handleMessage(Message msg) {
 			LogUtils.e("fenxiang================" + msg.what);
 			if(msg.what == 0) {
-				MUToast.makeText(IndexWriteArticleNew.this, "请先安装微信客户端", 0).show();
+				MUToast.makeText(IndexWriteArticleNew.this, "请先安装微信客户端", MUToast.LENGTH_SHORT).show();
 				ydDialog.dismiss();
 			} else if(msg.what == 1) {
 				ydDialog.dismiss();
-				MUToast.makeText(IndexWriteArticleNew.this, "分享成功", 0).show();
+				MUToast.makeText(IndexWriteArticleNew.this, "分享成功", MUToast.LENGTH_SHORT).show();
 				addMyShare();
 			} else if(msg.what == 2) {
 				ydDialog.dismiss();
@@ -1087,7 +1087,7 @@ public class IndexWriteArticleNew extends BaseActivity {
 					String code=object.getString("code");
 					object.getString("data");
 					if("0".endsWith(code)){
-						MUToast.makeText(IndexWriteArticleNew.this, "活动作业成功哦", 0).show();
+						MUToast.makeText(IndexWriteArticleNew.this, "活动作业成功哦", MUToast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -103,7 +103,7 @@ public class NoticeSetActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 EventHook.getInstance(NoticeSetActivity.this).sendEventMsg("推送设置-免打扰时间", "点击事件", PreferenceUtil.getAgency(NoticeSetActivity.this).getShared(NoticeSetActivity.this, "login_userid", ""));
-                MUToast.makeText(NoticeSetActivity.this, "请选择起始时间", 1).show();
+                MUToast.makeText(NoticeSetActivity.this, "请选择起始时间", MUToast.LENGTH_LONG).show();
                 showDialog(1);
             }
         });
@@ -328,7 +328,7 @@ public class NoticeSetActivity extends BaseActivity {
                         }
                     }
                     time1 = time1s + ":" + time1f;
-                    MUToast.makeText(NoticeSetActivity.this, "请选择终止时间", 1).show();
+                    MUToast.makeText(NoticeSetActivity.this, "请选择终止时间", MUToast.LENGTH_LONG).show();
 
                     showDialog(2);
 

@@ -146,7 +146,7 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 				@Override
 				public void onClick(View v) {
 					if (NetworkChangeReceiver.getNetState() == 0) {
-						MUToast.makeText(getActivity(), "请联网", 0).show();
+						MUToast.makeText(getActivity(), "请联网", MUToast.LENGTH_SHORT).show();
 					} else {
 						errorLayout.setVisibility(View.GONE);
 						initViews();

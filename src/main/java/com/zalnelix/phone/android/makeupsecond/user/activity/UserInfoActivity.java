@@ -439,7 +439,7 @@ public class UserInfoActivity extends BaseActivity {
 						// is failure.
 						if (null==responseInfo.result || responseInfo.result.trim().equals("noresult")) {
 							MUToast.makeText(UserInfoActivity.this, "提交头像失败请重试",
-									0).show();
+									MUToast.LENGTH_SHORT).show();
 							return;
 						}
 						String code = null;
@@ -454,22 +454,22 @@ public class UserInfoActivity extends BaseActivity {
 
 						if (code == null || code.equals("-1")) {
 							MUToast.makeText(UserInfoActivity.this, "提交头像失败请重试",
-									0).show();
+									MUToast.LENGTH_SHORT).show();
 							return;
 						}
 						if (code.equals("0")) {
 							MUToast.makeText(UserInfoActivity.this, "更换头像成功",
-									0).show();
+									MUToast.LENGTH_SHORT).show();
 						} else {
 							MUToast.makeText(UserInfoActivity.this, "提交头像失败请重试",
-									0).show();
+									MUToast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						MUToast.makeText(UserInfoActivity.this, "提交头像失败请重试",
-								0).show();
+								MUToast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -573,16 +573,16 @@ public class UserInfoActivity extends BaseActivity {
 					// Only an accepted date updates defaultCalendar and the text.
 					if (year > calendar.get(Calendar.YEAR)) {
 						MUToast.makeText(UserInfoActivity.this, "请输入正确的出生年份",
-								0).show();
+								MUToast.LENGTH_SHORT).show();
 					} else if (year == calendar.get(Calendar.YEAR)
 							&& monthOfYear > calendar.get(Calendar.MONTH)) {
 						MUToast.makeText(UserInfoActivity.this, "请输入正确的出生日期",
-								0).show();
+								MUToast.LENGTH_SHORT).show();
 					} else if (year == calendar.get(Calendar.YEAR)
 							&& monthOfYear == calendar.get(Calendar.MONTH)
 							&& dayOfMonth > calendar.get(Calendar.DAY_OF_MONTH)) {
 						MUToast.makeText(UserInfoActivity.this, "请输入正确的出生日期",
-								0).show();
+								MUToast.LENGTH_SHORT).show();
 					} else {
 						defaultCalendar.set(Calendar.YEAR, year);
 						defaultCalendar.set(Calendar.MONTH, monthOfYear);
@@ -636,7 +636,7 @@ public class UserInfoActivity extends BaseActivity {
 			ydDialog.dismiss();
 			// A null or empty profile closes the screen.
 			if (result == null || result.size() == 0) {
-				MUToast.makeText(UserInfoActivity.this, R.string.nodata, 0).show();
+				MUToast.makeText(UserInfoActivity.this, R.string.nodata, MUToast.LENGTH_SHORT).show();
 				finish();
 				return;
 			}
@@ -690,7 +690,7 @@ public class UserInfoActivity extends BaseActivity {
 			// Server results: "0" saved, "-2" duplicate nickname; null, empty, "-1" and any other
 			// value report failure.
 			if (result == null || result.equals("") || result.equals("-1")) {
-				MUToast.makeText(UserInfoActivity.this, "更新失败", 0).show();
+				MUToast.makeText(UserInfoActivity.this, "更新失败", MUToast.LENGTH_SHORT).show();
 				return;
 			} else if (result.equals("0")) {
 				MyToast.makeText(UserInfoActivity.this,"保存成功！",1500).show();
@@ -698,9 +698,9 @@ public class UserInfoActivity extends BaseActivity {
 					flag.equals("register");
 				}
 			} else if (result.equals("-2")) {
-				MUToast.makeText(UserInfoActivity.this, "昵称重复", 0).show();
+				MUToast.makeText(UserInfoActivity.this, "昵称重复", MUToast.LENGTH_SHORT).show();
 			} else {
-				MUToast.makeText(UserInfoActivity.this, "更新失败", 0).show();
+				MUToast.makeText(UserInfoActivity.this, "更新失败", MUToast.LENGTH_SHORT).show();
 			}
 		}
 

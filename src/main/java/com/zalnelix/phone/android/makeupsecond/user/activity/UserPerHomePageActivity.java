@@ -1777,7 +1777,7 @@ public class UserPerHomePageActivity extends BaseActivity implements AppConst, S
 					try {
 						JSONObject jobj = new JSONObject(arg0.result);
 						if (jobj.getString("code").equals("-1")) {
-							MUToast.makeText(UserPerHomePageActivity.this, "删除失败", 0).show();
+							MUToast.makeText(UserPerHomePageActivity.this, "删除失败", MUToast.LENGTH_SHORT).show();
 						} else {
 							EventHook.getInstance(UserPerHomePageActivity.this).sendEventMsg("删除我的文章", uid, aid);
 						}
@@ -2001,7 +2001,7 @@ public class UserPerHomePageActivity extends BaseActivity implements AppConst, S
 				public void onFailure(HttpException arg0, String arg1) {
 					Logger.e(arg1, arg0);
 					hud.dismiss();
-					MUToast.makeText(UserPerHomePageActivity.this, z ? R.string.cancel_favor_fail : R.string.add_favor_fail, 0).show();
+					MUToast.makeText(UserPerHomePageActivity.this, z ? R.string.cancel_favor_fail : R.string.add_favor_fail, MUToast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -2021,9 +2021,9 @@ public class UserPerHomePageActivity extends BaseActivity implements AppConst, S
 								} else {
 									img.setImageResource(R.drawable.heart_icon);
 								}
-								MUToast.makeText(UserPerHomePageActivity.this, z ? R.string.cancel_favor_success : R.string.add_favor_success, 0).show();
+								MUToast.makeText(UserPerHomePageActivity.this, z ? R.string.cancel_favor_success : R.string.add_favor_success, MUToast.LENGTH_SHORT).show();
 							} else {
-								MUToast.makeText(UserPerHomePageActivity.this, z ? R.string.cancel_favor_fail : R.string.add_favor_fail, 0).show();
+								MUToast.makeText(UserPerHomePageActivity.this, z ? R.string.cancel_favor_fail : R.string.add_favor_fail, MUToast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -2234,7 +2234,7 @@ public class UserPerHomePageActivity extends BaseActivity implements AppConst, S
 				initAdapter();
 				loadArticals(0, true, false, false);
 			} else {
-				MUToast.makeText(UserPerHomePageActivity.this, R.string.nodata, 0);
+				MUToast.makeText(UserPerHomePageActivity.this, R.string.nodata, MUToast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -136,12 +136,12 @@ public class UserRegisterActivity extends BaseActivity {
 			public void onClick(View v) {
 				phone = phoneedit.getText().toString().trim();
 				if (phone == null || "".equals(phone)) {
-					MUToast.makeText(UserRegisterActivity.this, "手机号不能为空", 0).show();
+					MUToast.makeText(UserRegisterActivity.this, "手机号不能为空", MUToast.LENGTH_SHORT).show();
 				} else {
 					if (StringUtil.isPhone(phone)) {
 						new sendCode().execute(phone);
 					}else {
-						MUToast.makeText(UserRegisterActivity.this, "请输入正确的手机号码", 0).show();
+						MUToast.makeText(UserRegisterActivity.this, "请输入正确的手机号码", MUToast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -166,18 +166,18 @@ public class UserRegisterActivity extends BaseActivity {
 						int month, int day) {
 					if (year > today.get(Calendar.YEAR)) {
 						MUToast.makeText(UserRegisterActivity.this,
-								"请输入正确的出生年份", 0).show();
+								"请输入正确的出生年份", MUToast.LENGTH_SHORT).show();
 					} else {
 						if (year == today.get(Calendar.YEAR)
 								&& month > today.get(Calendar.MONTH)) {
 							MUToast.makeText(UserRegisterActivity.this,
-									"请输入正确的出生日期", 0).show();
+									"请输入正确的出生日期", MUToast.LENGTH_SHORT).show();
 						} else {
 							if (year == today.get(Calendar.YEAR)
 									&& month == today.get(Calendar.MONTH)
 									&& day > today.get(Calendar.DAY_OF_MONTH)) {
 								MUToast.makeText(UserRegisterActivity.this,
-										"请输入正确的出生日期", 0).show();
+										"请输入正确的出生日期", MUToast.LENGTH_SHORT).show();
 							} else {
 								// A future date only shows a toast and leaves both defaultCalendar
 								// and the text unchanged. Any date up to and including today is
@@ -231,7 +231,7 @@ public class UserRegisterActivity extends BaseActivity {
 
 		if (name == null || "".equals(name)) {
 
-			MUToast.makeText(this, "用户名不能为空", 0).show();
+			MUToast.makeText(this, "用户名不能为空", MUToast.LENGTH_SHORT).show();
 
 		} else {
 
@@ -244,41 +244,41 @@ public class UserRegisterActivity extends BaseActivity {
 
 			if (password == null || "".equals(password)) {
 
-				MUToast.makeText(this, "密码不能为空", 0).show();;
+				MUToast.makeText(this, "密码不能为空", MUToast.LENGTH_SHORT).show();;
 
 			} else {
 
 				if (brithday == null || "".equals(brithday)) {
 					
-					MUToast.makeText(this, "生日不能为空", 0).show();
+					MUToast.makeText(this, "生日不能为空", MUToast.LENGTH_SHORT).show();
 					
 				} else {
 					if (!isMobileNumeric(name)&&!name.contains("@")) {
-						MUToast.makeText(this, "请输入正确的用户名",0).show();
+						MUToast.makeText(this, "请输入正确的用户名",MUToast.LENGTH_SHORT).show();
 					} else {
 							// A name passes only if it contains "@" or is all digits with at least
 							// ten of them: "13800001111" and "a@b" pass, while "123456789" and
 							// "abc" are rejected.
 							if (isMobileNumeric(name)&&name.length()<10) {
-								MUToast.makeText(this, "请输入正确的用户名",0).show();
+								MUToast.makeText(this, "请输入正确的用户名",MUToast.LENGTH_SHORT).show();
 							} else {
 
 								// Six or more characters are accepted.
 								if (password.length() < 6) {
-									MUToast.makeText(this, "密码必须大于6位",0).show();;
+									MUToast.makeText(this, "密码必须大于6位",MUToast.LENGTH_SHORT).show();;
 								} else {
 
 									if (brithday == null
 											|| "".equals(brithday)) {
 
-										MUToast.makeText( this, "请选择生日",0).show();
+										MUToast.makeText( this, "请选择生日",MUToast.LENGTH_SHORT).show();
 
 									} else {
 
 										if (gender == null || "".equals(gender)
 												|| "3".equals(gender)) {
 											MUToast.makeText( this,
-													"性别不能为空",0).show();
+													"性别不能为空",MUToast.LENGTH_SHORT).show();
 										} else {
 											new registerAsy().execute();
 										}
@@ -427,24 +427,24 @@ public class UserRegisterActivity extends BaseActivity {
 			ydDialog.dismiss();
 			Log.d("mytest","result"+result);
 			if (result==null || result.equals("")) {
-				MUToast.makeText( UserRegisterActivity.this, "注册失败请重新尝试", 0).show();
+				MUToast.makeText( UserRegisterActivity.this, "注册失败请重新尝试", MUToast.LENGTH_SHORT).show();
 			} else {
 				// Only "0" counts as success. A code that is not listed here, such as "-6", shows
 				// no message at all.
 				if (result.get("code") == null || result.get("code").equals("")) {
-					MUToast.makeText( UserRegisterActivity.this, "注册失败请重新尝试", 0).show();
+					MUToast.makeText( UserRegisterActivity.this, "注册失败请重新尝试", MUToast.LENGTH_SHORT).show();
 				} else if (result.get("code").equals("-2")) {
-					MUToast.makeText( UserRegisterActivity.this, "验证码错误", 0).show();
+					MUToast.makeText( UserRegisterActivity.this, "验证码错误", MUToast.LENGTH_SHORT).show();
 				} else if (result.get("code").equals("-1")) {
-					MUToast.makeText( UserRegisterActivity.this, "已经存在此用户", 0).show();
+					MUToast.makeText( UserRegisterActivity.this, "已经存在此用户", MUToast.LENGTH_SHORT).show();
 				} else if (result.get("code").equals("-3")) {
-					MUToast.makeText( UserRegisterActivity.this, "手机号重复", 0).show();
+					MUToast.makeText( UserRegisterActivity.this, "手机号重复", MUToast.LENGTH_SHORT).show();
 				} else if (result.get("code").equals("-4")) {
-					MUToast.makeText( UserRegisterActivity.this, "用户名或昵称不合法", 0).show();
+					MUToast.makeText( UserRegisterActivity.this, "用户名或昵称不合法", MUToast.LENGTH_SHORT).show();
 				} else if (result.get("code").equals("-5")) {
-					MUToast.makeText( UserRegisterActivity.this, "昵称重复", 0).show();
+					MUToast.makeText( UserRegisterActivity.this, "昵称重复", MUToast.LENGTH_SHORT).show();
 				} else if (result.get("code").equals("0")) {
-					MUToast.makeText( UserRegisterActivity.this, "注册成功", 0).show();
+					MUToast.makeText( UserRegisterActivity.this, "注册成功", MUToast.LENGTH_SHORT).show();
 
 					// This runs before the new uid is committed below, so it reads whatever
 					// login_userid held before. The matching call in the delayed task runs after
@@ -502,18 +502,18 @@ public class UserRegisterActivity extends BaseActivity {
 			// non-empty value, as well as null or empty, shows a generic failure.
 			if (result != null && !"".equals(result)) {
 				if (result.equals("0")) {
-					MUToast.makeText(UserRegisterActivity.this, "验证码发送成功请等待接收", 0).show();
+					MUToast.makeText(UserRegisterActivity.this, "验证码发送成功请等待接收", MUToast.LENGTH_SHORT).show();
 				} else if (result.equals("-2")) {
-					MUToast.makeText(UserRegisterActivity.this, "5分钟内不允许重复发送", 0).show();
+					MUToast.makeText(UserRegisterActivity.this, "5分钟内不允许重复发送", MUToast.LENGTH_SHORT).show();
 				} else if (result.equals("-1")) {
-					MUToast.makeText(UserRegisterActivity.this, "发送失败", 0).show();
+					MUToast.makeText(UserRegisterActivity.this, "发送失败", MUToast.LENGTH_SHORT).show();
 				} else {
 					MUToast.makeText(UserRegisterActivity.this,
-							"验证码发送失败请重新尝试", 0).show();
+							"验证码发送失败请重新尝试", MUToast.LENGTH_SHORT).show();
 				}
 			} else {
 				MUToast.makeText(UserRegisterActivity.this,
-						"验证码发送失败请重新尝试", 0).show();
+						"验证码发送失败请重新尝试", MUToast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -521,7 +521,7 @@ public class UserRegisterActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			MUToast.makeText( UserRegisterActivity.this,
-					"正在发送验证码请稍后", 0).show();
+					"正在发送验证码请稍后", MUToast.LENGTH_SHORT).show();
 			super.onPreExecute();
 		}
 
