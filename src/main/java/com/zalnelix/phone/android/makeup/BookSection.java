@@ -227,7 +227,7 @@ public class BookSection extends Activity {
 		RelativeLayout BL = (RelativeLayout) findViewById(2131165381);
 		// The search bar is hidden, yet its button and input are still looked up below and the
 		// button still gets a listener.
-		BL.setVisibility(8);
+		BL.setVisibility(View.GONE);
 
 		// 搜索按钮
 		this.searchButton = (Button) this.findViewById(R.id.searchBody);

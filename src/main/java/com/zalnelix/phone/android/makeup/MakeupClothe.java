@@ -165,7 +165,7 @@ public class MakeupClothe extends Activity {
 
 		hiddenLayout = (LinearLayout) findViewById(2131165278);
 		// 8 is View.GONE, so this row starts hidden.
-		hiddenLayout.setVisibility(8);
+		hiddenLayout.setVisibility(View.GONE);
 		hiddenLayout.setOnClickListener(new HiddenClickListener(this));
 	}
 

@@ -290,7 +290,7 @@ public class MakeupClotheDetail extends Activity{
 			bottomButtons.setGravity(17);
 			this.favButton = new Button(this);
 			// 8 is View.GONE, so the button is built hidden.
-			this.favButton.setVisibility(8);
+			this.favButton.setVisibility(View.GONE);
 			this.favButton.setBackgroundResource(2130837536);
 			this.favButton.setBackgroundResource(2130837527);
 			this.favButton.setTextSize(15.0f);

@@ -425,7 +425,7 @@ public class Share_MakeUp extends TabActivity
     {
         this.columnContainer = (LinearLayout)this.findViewById(R.id.columnContainer);
         // 8 is View.GONE; the container takes no space until shown.
-        this.columnContainer.setVisibility(8);
+        this.columnContainer.setVisibility(View.GONE);
         this.layoutE = (LinearLayout)this.findViewById(R.id.columAE);
         this.columnOneA = (LinearLayout)this.findViewById(2131165679);
         this.columnTwoA = (LinearLayout)this.findViewById(R.id.columnE);
@@ -460,7 +460,7 @@ public class Share_MakeUp extends TabActivity
     private void initColumnsB()
     {
         this.columnContainer = (LinearLayout)this.findViewById(R.id.columnContainer);
-        this.columnContainer.setVisibility(8);
+        this.columnContainer.setVisibility(View.GONE);
         this.columnOneB = (LinearLayout)this.findViewById(R.id.columnA);
         this.columnTwoB = (LinearLayout)this.findViewById(R.id.columnB);
         this.columnThreeB = (LinearLayout)this.findViewById(R.id.columnC);
@@ -523,7 +523,7 @@ public class Share_MakeUp extends TabActivity
         this.leftColumn = (LinearLayout)this.findViewById(R.id.columAA);
         this.rightColumn = (LinearLayout)this.findViewById(R.id.columnBB);
         // The right column starts hidden (GONE).
-        this.rightColumn.setVisibility(8);
+        this.rightColumn.setVisibility(View.GONE);
         this.tabHost = this.getTabHost();
         this.tabWidget = this.tabHost.getTabWidget();
         this.tabContent = this.tabHost.getTabContentView();
@@ -615,7 +615,7 @@ public class Share_MakeUp extends TabActivity
     private void hideColumnContainer()
     {
         this.columnContainer = (LinearLayout)this.findViewById(R.id.columnContainer);
-        this.columnContainer.setVisibility(8);
+        this.columnContainer.setVisibility(View.GONE);
     }
     
     public static TabWidget getTabWidget(final Share_MakeUp makeup)

@@ -576,9 +576,9 @@ public class AttentionActivity extends BaseActivity {
 			// The top two rows (0 and 1) hide the in-page search bar; 8 is View.GONE and 0 is
 			// View.VISIBLE.
 			if (firstVisibleItem == 1) {
-				homeSearchLnear.setVisibility(8);
+				homeSearchLnear.setVisibility(View.GONE);
 			} else if (firstVisibleItem == 0) {
-				homeSearchLnear.setVisibility(8);
+				homeSearchLnear.setVisibility(View.GONE);
 			}
 
 		}
@@ -606,11 +606,11 @@ public class AttentionActivity extends BaseActivity {
 				// Moving down hides the search bar and moving up shows it, except near the top
 				// where the header already holds one.
 				if (scrolled > index) {
-					homeSearchLnear.setVisibility(8);
+					homeSearchLnear.setVisibility(View.GONE);
 				} else if (scrolled < index) {
 					// 列表在顶部时不显示搜索栏
 					if (firstItem != 1 && firstItem != 0) {
-						homeSearchLnear.setVisibility(0);
+						homeSearchLnear.setVisibility(View.VISIBLE);
 					}
 				}
 				break;

@@ -162,7 +162,7 @@ public class AskSearchActivity extends BaseActivity {
 		}
 		// 0 is View.VISIBLE. It must come after setText(""), because the text watcher hides the
 		// grid when the text changes.
-		ask_grid.setVisibility(0);
+		ask_grid.setVisibility(View.VISIBLE);
 	}
 
 	private void initSearch() {
