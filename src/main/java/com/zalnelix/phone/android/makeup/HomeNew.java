@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -262,7 +263,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
 		this.itemGrid.setNumColumns(3);
 		this.itemGrid.setSelector(R.drawable.dot);
 		// 17 is Gravity.CENTER.
-		this.itemGrid.setGravity(17);
+		this.itemGrid.setGravity(Gravity.CENTER);
 		this.itemGrid.setColumnWidth(getResources().getDimensionPixelOffset(
 				R.dimen.grid_column_width));
 		this.itemGrid.setHorizontalSpacing(getResources()

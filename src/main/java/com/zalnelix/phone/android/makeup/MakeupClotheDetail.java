@@ -6,10 +6,12 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -238,7 +240,7 @@ public class MakeupClotheDetail extends Activity{
 				ImageView iv = new ImageView(this);
 					
 				// -2 is WRAP_CONTENT and gravity 17 is CENTER.
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(0, 10, 0, 5);
 				lp.gravity = 17;
 				iv.setLayoutParams(lp);
@@ -260,8 +262,8 @@ public class MakeupClotheDetail extends Activity{
 				if(line.length() != 0) {
 					tv = new TextView(this);
 					// -16777216 is opaque black.
-					tv.setTextColor(-16777216);
-					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+					tv.setTextColor(Color.BLACK);
+					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					lp.setMargins(5, 5, 5, 5);
 					tv.setLayoutParams(lp);
 					tv.setTextSize(18.0f);
@@ -287,14 +289,14 @@ public class MakeupClotheDetail extends Activity{
 		// content.
 		if(!"".equals(this.info.content) && this.info.content != null) {
 			RelativeLayout bottomButtons = new RelativeLayout(this);
-			bottomButtons.setGravity(17);
+			bottomButtons.setGravity(Gravity.CENTER);
 			this.favButton = new Button(this);
 			// 8 is View.GONE, so the button is built hidden.
 			this.favButton.setVisibility(View.GONE);
 			this.favButton.setBackgroundResource(2130837536);
 			this.favButton.setBackgroundResource(2130837527);
 			this.favButton.setTextSize(15.0f);
-			this.favButton.setTextColor(-1);
+			this.favButton.setTextColor(Color.WHITE);
 			this.favButton.setText("添加收藏");
 			// The starting label follows whether this id is already in the favorite store.
 			this.favorited = this.favoriteStore.exists(this.info.id);
@@ -306,7 +308,7 @@ public class MakeupClotheDetail extends Activity{
 			bottomButtons.addView(this.favButton);
 			this.contentLayout.addView(bottomButtons);
 			LinearLayout emptyLayout = new LinearLayout(this);
-			emptyLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 30));
+			emptyLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 30));
 			this.contentLayout.addView(emptyLayout);
 		}
 

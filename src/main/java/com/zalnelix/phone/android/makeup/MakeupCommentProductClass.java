@@ -288,7 +288,7 @@ public class MakeupCommentProductClass extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 4 is KeyEvent.KEYCODE_BACK. The press is consumed and the activity is finished directly,
 		// while every other key goes to the default handling.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		} else {

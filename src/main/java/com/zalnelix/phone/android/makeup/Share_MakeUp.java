@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -543,7 +544,7 @@ public class Share_MakeUp extends TabActivity
             tab.setTextColor(this.getResources().getColorStateList(17170443));
             tab.setTextSize(16.0f);
             // 17 is Gravity.CENTER.
-            tab.setGravity(17);
+            tab.setGravity(Gravity.CENTER);
             tab.setPadding(0, 0, 0, 5);
             // The tab strip fields are private and named differently up to 2.1, so they are replaced through reflection.
             if (this.themeHelper != null && this.themeHelper.isNumeric(version))
@@ -842,7 +843,7 @@ public class Share_MakeUp extends TabActivity
         boolean flag = false;
         // 4 is KeyEvent.KEYCODE_BACK. Back opens HomeNew and finishes this screen instead of
         // returning to the previous activity, and returns true so the key is consumed.
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             final Intent intent = new Intent();
             intent.setClass(this, HomeNew.class);

@@ -55,7 +55,7 @@ public class CropCanvasView extends BaseActivity {
 	public void saveClick(View view){
 		Intent intent = new Intent();
 		intent.putExtra("data", gl_modify_avatar_image.getSubsetBitmap());
-		setResult(-1,intent);
+		setResult(RESULT_OK,intent);
 		finish();
 	}
 }

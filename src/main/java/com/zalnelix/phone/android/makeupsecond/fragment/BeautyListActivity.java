@@ -1239,7 +1239,7 @@ public class BeautyListActivity extends BaseActivity {
 		holder.tuiGuangTitle.setText(((TuiGuangModel) bean).popularize_list.get(0).popularize_title);
 		if (screenWidth > 720) {
 			holder.tuguangContentLayout = (LinearLayout) convertView.findViewById(R.id.tuguang_content_layout);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, (screenWidth - 180) / 4);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (screenWidth - 180) / 4);
 			holder.tuguangContentLayout.setLayoutParams(param);
 			FrameLayout.LayoutParams param1 = new FrameLayout.LayoutParams((screenWidth - 180) / 4,
 					(screenWidth - 180) / 4);
@@ -1250,7 +1250,7 @@ public class BeautyListActivity extends BaseActivity {
 			holder.tuiGuangImg4.setLayoutParams(param1);
 		} else {
 			holder.tuguangContentLayout = (LinearLayout) convertView.findViewById(R.id.tuguang_content_layout);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, (screenWidth - 140) / 4);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (screenWidth - 140) / 4);
 			holder.tuguangContentLayout.setLayoutParams(param);
 			FrameLayout.LayoutParams param1 = new FrameLayout.LayoutParams((screenWidth - 140) / 4,
 					(screenWidth - 140) / 4);
@@ -1518,7 +1518,7 @@ public class BeautyListActivity extends BaseActivity {
 		holder.tuiGuangTitle = (TextView) convertView.findViewById(R.id.tuiguang_title);
 		if (screenWidth > 720) {
 			holder.tuguangContentLayout = (LinearLayout) convertView.findViewById(R.id.tuguang_content_layout);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, (screenWidth - 180) / 4);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (screenWidth - 180) / 4);
 			holder.tuguangContentLayout.setLayoutParams(param);
 			FrameLayout.LayoutParams param1 = new FrameLayout.LayoutParams((screenWidth - 180) / 4,
 					(screenWidth - 180) / 4);
@@ -1528,7 +1528,7 @@ public class BeautyListActivity extends BaseActivity {
 			holder.tuiGuangImg4.setLayoutParams(param1);
 		} else {
 			holder.tuguangContentLayout = (LinearLayout) convertView.findViewById(R.id.tuguang_content_layout);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, (screenWidth - 140) / 4);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (screenWidth - 140) / 4);
 			holder.tuguangContentLayout.setLayoutParams(param);
 			FrameLayout.LayoutParams param1 = new FrameLayout.LayoutParams((screenWidth - 140) / 4,
 					(screenWidth - 140) / 4);
