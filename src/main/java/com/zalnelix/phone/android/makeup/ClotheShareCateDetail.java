@@ -152,16 +152,16 @@ public class ClotheShareCateDetail extends Activity {
 	 * previous value, null at creation.
 	 */
 	private void readIntentExtras() {
-		try {	Intent localIntent = getIntent();
-		favType = localIntent.getStringExtra("favtype");
-		categoryType = localIntent.getStringExtra("type");
-		itemName = localIntent.getStringExtra("name");
-		itemName2 = localIntent.getStringExtra("name2");
-		itemId = localIntent.getStringExtra("id");
-		universityClassInfo = (ColonelInfo) localIntent.getSerializableExtra("universityClass");
+		try {	Intent intent = getIntent();
+		favType = intent.getStringExtra("favtype");
+		categoryType = intent.getStringExtra("type");
+		itemName = intent.getStringExtra("name");
+		itemName2 = intent.getStringExtra("name2");
+		itemId = intent.getStringExtra("id");
+		universityClassInfo = (ColonelInfo) intent.getSerializableExtra("universityClass");
 		}
-		catch (Exception localException) { 
-			Log.e("PostDetail", localException.getMessage(), localException); 
+		catch (Exception e) { 
+			Log.e("PostDetail", e.getMessage(), e); 
 		}
 	} 
 
@@ -297,8 +297,8 @@ public class ClotheShareCateDetail extends Activity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		getMenuInflater().inflate(R.menu.main_menu, paramMenu);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main_menu, menu);
 		return true;
 	}
 
@@ -315,7 +315,7 @@ public class ClotheShareCateDetail extends Activity {
 		break;
 		case 2131165833:
 			// A null negative listener means that button only dismisses the dialog.
-			AlertDialog localAlertDialog = new AlertDialog.Builder(this).setTitle("\u9000\u51FA").setMessage("\u786E\u5B9A\u9000\u51FA\uFF1F").setPositiveButton("\u786E\u5B9A", new ClotheShareExitListener(this)).setNegativeButton("\u53D6\u6D88", null).show();
+			new AlertDialog.Builder(this).setTitle("\u9000\u51FA").setMessage("\u786E\u5B9A\u9000\u51FA\uFF1F").setPositiveButton("\u786E\u5B9A", new ClotheShareExitListener(this)).setNegativeButton("\u53D6\u6D88", null).show();
 			break;
 		default:
 			break;

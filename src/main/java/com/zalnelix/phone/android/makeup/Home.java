@@ -157,7 +157,7 @@ public class Home extends Activity
 		case 2131165832: ServiceManager.viewNotificationSettings(this);
 		break;
 		case 2131165833:
-			AlertDialog localAlertDialog = new AlertDialog.Builder(this).setTitle("退出").setMessage("确定退出？").setPositiveButton("确定", new HomeMenuExitListener(this)).setNegativeButton("取消", null).show();
+			new AlertDialog.Builder(this).setTitle("退出").setMessage("确定退出？").setPositiveButton("确定", new HomeMenuExitListener(this)).setNegativeButton("取消", null).show();
 			break;
 		default:
 			break;
@@ -207,7 +207,7 @@ public class Home extends Activity
 		// Returning true consumes the back key, so the activity stays open until the dialog is
 		// confirmed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AlertDialog localAlertDialog = new AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 			.setTitle("退出")
 			.setMessage("确定退出？")
 			.setPositiveButton("确定",
@@ -254,8 +254,8 @@ public class Home extends Activity
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		getMenuInflater().inflate(R.menu.main_menu, paramMenu);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main_menu, menu);
 		return true;
 	}
 
@@ -297,14 +297,13 @@ public class Home extends Activity
 			// 将map中的数据写回两个数组中。
 			iconResIds = new int[iconMapFiltered.size()];
 			int j = 0;
-			for (Iterator localIterator1 = iconMapFiltered.entrySet()
-					.iterator(); localIterator1.hasNext();) {
-				if ((localIterator1 != null) && (localIterator1.hasNext())) {
-					Map.Entry localEntry = (Map.Entry) localIterator1.next();
-					if (localEntry != null) {
-						String localObject1 = (String) localEntry.getKey();
+			for (Iterator iconIterator = iconMapFiltered.entrySet()
+					.iterator(); iconIterator.hasNext();) {
+				if ((iconIterator != null) && (iconIterator.hasNext())) {
+					Map.Entry entry = (Map.Entry) iconIterator.next();
+					if (entry != null) {
 						// The value is parsed back from its string form into the int array.
-						int temp = Integer.parseInt(localEntry.getValue()
+						int temp = Integer.parseInt(entry.getValue()
 								.toString());
 
 						iconResIds[j] = new Integer(temp);
@@ -317,16 +316,15 @@ public class Home extends Activity
 			// positions.
 			categoryNames = new String[nameMapFiltered.size()];
 			j = 0;
-			for (Iterator localIterator2 = nameMapFiltered.entrySet()
-					.iterator(); localIterator2.hasNext();) {
-				if ((localIterator2 != null) && (localIterator2.hasNext())) {
-					Map.Entry localEntry = (Map.Entry) localIterator2
+			for (Iterator nameIterator = nameMapFiltered.entrySet()
+					.iterator(); nameIterator.hasNext();) {
+				if ((nameIterator != null) && (nameIterator.hasNext())) {
+					Map.Entry entry = (Map.Entry) nameIterator
 							.next();
-					if (localEntry != null) {
-						String localObject2 = (String) localEntry.getKey();
-						String localObject3 = localEntry.getValue()
+					if (entry != null) {
+						String nameValue = entry.getValue()
 								.toString();
-						categoryNames[j] = new String(localObject3);
+						categoryNames[j] = new String(nameValue);
 						j++;
 					}
 				}
@@ -355,30 +353,30 @@ public class Home extends Activity
 	}
 
 	private int buildFlowPages() {
-		ArrayList localArrayList1 = new ArrayList();
+		ArrayList pagePlaceholders = new ArrayList();
 		// 查找相应的layout变量
 		this.flowView = ((ViewFlow) findViewById(R.id.viewflow));
 		HashMap pageMap = new HashMap();
 		// Page i covers indexes 9i up to 9i + 8, clipped to the array length. With 13 entries page
 		// 1 holds 9 to 12.
 		for (int i = 0; i < this.pageCount; i++) {
-			ArrayList localArrayList2 = new ArrayList();
+			ArrayList pageItems = new ArrayList();
 			int j = this.itemsPerPage * i;
 			int k = this.itemsPerPage + j;
 			for (int m = j; (m < this.iconResIds.length) && (m < k); m++) {
-				HashMap localHashMap = new HashMap();
-				localHashMap.put(this.itemKeys[0], Integer
+				HashMap itemMap = new HashMap();
+				itemMap.put(this.itemKeys[0], Integer
 						.valueOf(this.iconResIds[m]));
 				// Relies on categoryNames being at least as long as iconResIds.
-				localHashMap.put(this.itemKeys[1], this.categoryNames[m]);
-				localArrayList2.add(localHashMap);
+				itemMap.put(this.itemKeys[1], this.categoryNames[m]);
+				pageItems.add(itemMap);
 			}
-			// Pages are keyed by their number as a string ("0", "1", ...). localArrayList1 holds
+			// Pages are keyed by their number as a string ("0", "1", ...). pagePlaceholders holds
 			// one empty placeholder map per page.
-			pageMap.put(i + "", localArrayList2);
-			localArrayList1.add(new HashMap());
+			pageMap.put(i + "", pageItems);
+			pagePlaceholders.add(new HashMap());
 		}
-		this.flowView.setAdapter(new FlowPageAdapter(this, this, localArrayList1,
+		this.flowView.setAdapter(new FlowPageAdapter(this, this, pagePlaceholders,
 				R.layout.colonel_list_item, this.itemKeys, this.itemViewIds,
 				pageMap));
 
@@ -405,8 +403,8 @@ public class Home extends Activity
 	private void readIntentName() {
 		try {
 			categoryName = getIntent().getStringExtra("name");
-		} catch (Exception localException) {
-			Log.e("ColonelList", localException.getMessage(), localException);
+		} catch (Exception e) {
+			Log.e("ColonelList", e.getMessage(), e);
 		}
 	}
 

@@ -184,10 +184,10 @@ public class HomeNew extends Activity implements View.OnClickListener {
 		// Nothing is stored when ResultChecker.isValid rejects the joined string, leaving the
 		// previous order in place.
 		if (ResultChecker.isValid(str)) {
-			SharedPreferences.Editor localEditor = getSharedPreferences(PreferenceHelper.NAME,
+			SharedPreferences.Editor editor = getSharedPreferences(PreferenceHelper.NAME,
 					MODE_PRIVATE).edit();
-			localEditor.putString(ORDER_KEY, str);
-			localEditor.commit();
+			editor.putString(ORDER_KEY, str);
+			editor.commit();
 		}
 	}
 
@@ -270,10 +270,10 @@ public class HomeNew extends Activity implements View.OnClickListener {
 				.getDimensionPixelOffset(R.dimen.grid_horizontal_spacing));
 		this.itemGrid.setVerticalSpacing(getResources()
 				.getDimensionPixelOffset(R.dimen.grid_vertical_spacing));
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				-1, -2);
-		localLayoutParams.gravity = 7;
-		this.itemGrid.setLayoutParams(localLayoutParams);
+		layoutParams.gravity = 7;
+		this.itemGrid.setLayoutParams(layoutParams);
 		this.itemGrid.setOnItemClickListener(new GridItemClickListener(this, i));
 		this.itemGrid.setPageListener(new GridPageListener(this));
 		this.itemGrid.setOnItemChangeListener(new GridItemChangeListener(this));
@@ -403,11 +403,11 @@ public class HomeNew extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.homenew);
 		// Density is read before initViews and createPage because each DragGrid is built with it.
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(
-				localDisplayMetrics);
-		if (localDisplayMetrics != null)
-			this.density = localDisplayMetrics.density;
+				displayMetrics);
+		if (displayMetrics != null)
+			this.density = displayMetrics.density;
 		this.dataTask = GlobalContext.getInstance();
 		this.dataTask.getActs().add(this);
 		GlobalContext.getInstance().registerAct(this);

@@ -166,8 +166,8 @@ public class MakeupCommentsCate extends Activity {
 		new CommentsCateLoadTask((MakeupCommentsCate) this).execute();
 	}
 	
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.makeup_comments_cate);
 
 		// Empty string when no "uid" has been stored.

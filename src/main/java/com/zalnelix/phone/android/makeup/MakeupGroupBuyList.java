@@ -407,8 +407,8 @@ public class MakeupGroupBuyList extends Activity {
 		homeImage.setOnClickListener(new GroupBuyHomeListener(this));
 	}
 
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.makeup_group_buy_list_view);
 
 		userId = PreferenceHelper.getString(this, "uid", "");

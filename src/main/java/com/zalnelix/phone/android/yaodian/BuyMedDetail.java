@@ -93,7 +93,7 @@ public class BuyMedDetail extends BaseActivity implements
 		{
 			encoded = URLEncoder.encode(query, "utf-8");
 		}
-		catch (UnsupportedEncodingException localUnsupportedEncodingException)
+		catch (UnsupportedEncodingException e)
 		{
 			;
 		}

@@ -212,10 +212,10 @@ public class GlobalUtil {
           try {
                 // This resolves <package>.R$<res_class> by reflection. It finds nothing if the R
                 // class lives under a package other than the one the context reports.
-                Class<?> localClass = Class.forName(context.getPackageName() + ".R" + "$" + res_class); 
-                Field localField = localClass.getField(res_key); 
+                Class<?> resClass = Class.forName(context.getPackageName() + ".R" + "$" + res_class); 
+                Field field = resClass.getField(res_key); 
                 // The field is static, so the argument to get is ignored.
-                resid = Integer.parseInt(localField.get(localField.getName()).toString()); 
+                resid = Integer.parseInt(field.get(field.getName()).toString()); 
             } catch (Exception e) {
                 Log.e(LOGTAG, e.getMessage(), e);
                 // 0 is the not-found result for any lookup failure.

@@ -78,8 +78,8 @@ public class QueryUtil {
      * Every base URL is read from resources once, here, so later changes to the resources are not
      * seen by this instance.
      */
-    private QueryUtil(Context paramContext){
-        this.context = paramContext;
+    private QueryUtil(Context context){
+        this.context = context;
         this.search_baseurl = this.context.getString(R.string.search_baseurl);
         this.view_baseurl = this.context.getString(R.string.view_baseurl);
         this.colonel_baseurl = this.context.getString(R.string.colonel_baseurl);
@@ -115,9 +115,9 @@ public class QueryUtil {
      * The first caller's context is kept for the life of the process. Later calls return the same
      * instance and ignore their argument.
      */
-    public static QueryUtil getInstance(Context paramContext){
+    public static QueryUtil getInstance(Context context){
         if(queryutil == null){
-            queryutil = new QueryUtil(paramContext);
+            queryutil = new QueryUtil(context);
         }
         return queryutil;
     }
