@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J4, reading an article: its content and comments, comments and replies, like, dislike and favourite, forward, share. */
+/** Reading an article: its content and comments, comments and replies, like, dislike and favourite, forward, share. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticalDetailActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J2, the main shell: tab pages, the two side menus, notice badges from the poll, the located city. */
+/** The main shell: tab pages, the two side menus, notice badges from the poll, the located city. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J5, search: from the feed's search box, articles and users by keyword, the hot words, the history; the experts. */
+/** Search: from the feed's search box, articles and users by keyword, the hot words, the history; the experts. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	private final Map<String, List<JsonObject>> saved = new HashMap<>();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
-/** J1, the start: splash, device report, ad, then the home page or the first login screen; push links. */
+/** The start: splash, device report, ad, then the home page or the first login screen; push links. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 	private List<JsonObject> ads;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
-/** J22, the screens that nothing opens, started by intent: the events page with its shared works, the user's own lists, the older writer; the network receiver. */
+/** The screens that nothing opens, started by intent: the events page with its shared works, the user's own lists, the older writer; the network receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityListActivityTest {
 

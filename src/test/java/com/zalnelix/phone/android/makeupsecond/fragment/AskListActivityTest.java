@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J7, questions and answers: the Q&A tab's lists, a question's detail, asking with a photo, answering, commenting, liking and search. */
+/** Questions and answers: the Q&A tab's lists, a question's detail, asking with a photo, answering, commenting, liking and search. */
 @RunWith(RobolectricTestRunner.class)
 public class AskListActivityTest {
 

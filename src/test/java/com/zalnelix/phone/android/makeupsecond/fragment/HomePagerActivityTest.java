@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J3, the home tab: the recommended feed, the feed by tag and the following feed, paging, refresh, taps and follow. */
+/** The home tab: the recommended feed, the feed by tag and the following feed, paging, refresh, taps and follow. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagerActivityTest {
 	private final Map<String, List<JsonObject>> saved = new HashMap<>();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
-/** J18, the left menu's settings: version, update check, cache, recommended apps, QR code, legal text, feedback, log out. */
+/** The left menu's settings: version, update check, cache, recommended apps, QR code, legal text, feedback, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J13, the user's own centre: profile and avatar, favourites, fans, badges, photos, growth and score rules. */
+/** The user's own centre: profile and avatar, favourites, fans, badges, photos, growth and score rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UserMainActivityTest {
 	private JsonObject saved;

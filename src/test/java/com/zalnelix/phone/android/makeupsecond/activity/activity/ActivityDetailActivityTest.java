@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J10, events: a push link opens an event; its products, share, reservation and the sign-up with the profile. */
+/** Events: a push link opens an event; its products, share, reservation and the sign-up with the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetailActivityTest {
 	private final List<JsonObject> events = new ArrayList<JsonObject>(), users = new ArrayList<JsonObject>();

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J20, friends and contacts: the phone's contacts go up, come back matched with the users and are invited; follow requests; same-city experts. */
+/** Friends and contacts: the phone's contacts go up, come back matched with the users and are invited; follow requests; same-city experts. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendFirstActivityTest {
 

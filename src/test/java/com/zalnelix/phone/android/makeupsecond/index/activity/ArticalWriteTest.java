@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowMediaStore;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J6, publishing an article: a picture from the album, cropped, text, tags and products, preview, send; drafts. */
+/** Publishing an article: a picture from the album, cropped, text, tags and products, preview, send; drafts. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticalWriteTest {
 

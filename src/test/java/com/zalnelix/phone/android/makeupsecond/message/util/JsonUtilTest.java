@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The comment notices of J17: a server answer becomes the list the message screen shows. */
+/** The comment notices of the messages: a server answer becomes the list the message screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonUtilTest {
 

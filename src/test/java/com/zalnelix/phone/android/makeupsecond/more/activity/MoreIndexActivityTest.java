@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J19, the old "more" menu: the pushed notices it counts and lists, opening one, the notice settings, following us. */
+/** The old "more" menu: the pushed notices it counts and lists, opening one, the notice settings, following us. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreIndexActivityTest {
 

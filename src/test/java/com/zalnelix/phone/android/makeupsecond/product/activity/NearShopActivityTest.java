@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J9, nearby shops: the product tab's shops nearest first, a shop, its hairstylist's card, its pictures, a deal, the chain's branches, the city chosen by hand. */
+/** Nearby shops: the product tab's shops nearest first, a shop, its hairstylist's card, its pictures, a deal, the chain's branches, the city chosen by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class NearShopActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J8, a product's comments: what a written comment needs, and likes of comments with and without a login. */
+/** A product's comments: what a written comment needs, and likes of comments with and without a login. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J8, the product library: the product tab, its filter menu by brand, the results, a product's detail and its comments. */
+/** The product library: the product tab, its filter menu by brand, the results, a product's detail and its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSearchFragmentTest {
 

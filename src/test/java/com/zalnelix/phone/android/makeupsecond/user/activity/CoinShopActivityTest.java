@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J14, the coin shop: exchanging a good or a coupon for coins, the delivery address, my exchanges and coupons. */
+/** The coin shop: exchanging a good or a coupon for coins, the delivery address, my exchanges and coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinShopActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J15, the lucky colours: a feed author's colour, the users of the same colour, all the colours. */
+/** The lucky colours: a feed author's colour, the users of the same colour, all the colours. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyColorTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J17, messages: letters with anna (uid 2) as lily (uid 1), the lists of what is addressed to lily, the unread counts. */
+/** Messages: letters with anna (uid 2) as lily (uid 1), the lists of what is addressed to lily, the unread counts. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAllMessageTest {
 

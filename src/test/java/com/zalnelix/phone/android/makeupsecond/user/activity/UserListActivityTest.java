@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J21, the old makeupnew.php screens: a user's records open the old article detail, whose like and comment reach the server; the event's registration. */
+/** The old makeupnew.php screens: a user's records open the old article detail, whose like and comment reach the server; the event's registration. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListActivityTest {
 

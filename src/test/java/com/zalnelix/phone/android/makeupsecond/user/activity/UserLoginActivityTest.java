@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J11 and J12: logging in, registering and following the recommended users, and the rules the server and screens keep. */
+/** Logging in, registering and following the recommended users, and the rules the server and screens keep. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest {
 	private int users;

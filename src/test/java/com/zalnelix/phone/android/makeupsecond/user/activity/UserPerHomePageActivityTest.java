@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J16, another user's page: their data, articles and photos, as the server holds them for the viewer. */
+/** Another user's page: their data, articles and photos, as the server holds them for the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPerHomePageActivityTest {
 	private final List<JsonObject> users = new ArrayList<>();
