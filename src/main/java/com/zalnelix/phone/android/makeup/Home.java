@@ -306,7 +306,7 @@ public class Home extends Activity
 						int temp = Integer.parseInt(entry.getValue()
 								.toString());
 
-						iconResIds[j] = new Integer(temp);
+						iconResIds[j] = temp;
 						j++;
 					}
 				}
@@ -324,7 +324,7 @@ public class Home extends Activity
 					if (entry != null) {
 						String nameValue = entry.getValue()
 								.toString();
-						categoryNames[j] = new String(nameValue);
+						categoryNames[j] = nameValue;
 						j++;
 					}
 				}

@@ -241,7 +241,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
 	public int indexOfNone(ArrayList al) {
 		for (int i = 0; i < al.size(); i++) {
 			if (al.get(i) != null
-					&& ((String) al.get(i)).toString().equals("none"))
+					&& ((String) al.get(i)).equals("none"))
 				return i;
 		}
 		return -1;
