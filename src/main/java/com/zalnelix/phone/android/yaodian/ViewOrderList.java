@@ -172,7 +172,7 @@ public class ViewOrderList extends BaseActivity implements DetailListener {
 	public void onOrderAction(HashMap order) {
 
 		if ("11".equals(this.status)) {
-			Intent ntent = new Intent();
+			Intent intent = new Intent();
 			// 获取支付方式
 			String result = null;
 			String url = MessageFormat.format(this.getString(R.string.url_userinfo), new Object[] { userInfo.uid,
@@ -222,9 +222,9 @@ public class ViewOrderList extends BaseActivity implements DetailListener {
 			}
 			String url1 = "http://www.shop.example/wappay/alipaychannel.php?subject=" + encodesubject + "&out_trade_no="
 					+ order.get("ordersn") + "&total_fee=" + order.get("payprice") + "&uid=" + uid+"&payid="+paymentIds[0];
-			ntent.setClass(this, ShareWebView.class);
-			ntent.putExtra("url", url1);
-			startActivity(ntent);
+			intent.setClass(this, ShareWebView.class);
+			intent.putExtra("url", url1);
+			startActivity(intent);
 
 		} else if ("20".equals(this.status)) {
 			// 发货后查看订单详细

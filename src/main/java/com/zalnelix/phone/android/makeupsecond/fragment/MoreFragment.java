@@ -231,11 +231,11 @@ public class MoreFragment extends BaseFragment {
 				            // Relaunches through the package's launch intent with CLEAR_TOP, then
 				            // restarts the host activity and finishes this one. The UI is then
 				            // rebuilt in the logged-out state.
-				            Intent startActivity=pm.getLaunchIntentForPackage(
+				            Intent launchIntent=pm.getLaunchIntentForPackage(
 				            		getActivity().getBaseContext().getPackageName());
-				            startActivity.addFlags(
+				            launchIntent.addFlags(
 				                Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				            MoreFragment.this.startActivity(startActivity); 
+				            MoreFragment.this.startActivity(launchIntent); 
 				            
 				            Intent intent1=new Intent();
 				            intent1.setClass(getActivity(), getActivity().getClass());
