@@ -1,9 +1,11 @@
 package com.zalnelix.phone.android.makeupsecond.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 
@@ -145,5 +147,21 @@ public class BitmapUtil {
 		}
 		m.appendTail(sb);
 		return sb.toString();
+	}
+
+	/**
+	 * Html的ImageGetter用：source是replaceFaceImg写入的资源id，按图片原尺寸返回；不是数字或没有这个资源时返回null
+	 */
+	public static Drawable getFaceDrawable(Context context, String source) {
+		Drawable drawable;
+		try {
+			drawable = context.getResources().getDrawable(Integer.parseInt(source));
+		} catch (NumberFormatException e) {
+			return null;
+		} catch (Resources.NotFoundException e) {
+			return null;
+		}
+		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+		return drawable;
 	}
 }

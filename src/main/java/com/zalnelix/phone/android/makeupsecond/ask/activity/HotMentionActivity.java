@@ -651,20 +651,7 @@ public class HotMentionActivity extends BaseActivity{
 	
 	final Html.ImageGetter imageGetter = new Html.ImageGetter() {
         public Drawable getDrawable(String source) {
-          // The img src must be a drawable resource id written in decimal. Anything else gets
-          // no drawable.
-          Drawable d;
-          try {
-              int id = Integer.parseInt(source);
-              d = getResources().getDrawable(id);
-          } catch (NumberFormatException e) {
-              return null;
-          } catch (Resources.NotFoundException e) {
-              return null;
-          }
-            // A Drawable returned without bounds has zero size and draws nothing inside the text.
-            d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-            return d;
+            return BitmapUtil.getFaceDrawable(HotMentionActivity.this, source);
         }
     };
     

@@ -2,7 +2,6 @@ package com.zalnelix.phone.android.makeupsecond.message.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Html;
@@ -154,18 +153,7 @@ public class CommentListAdapter extends BaseAdapter {
 	// 表情
 	final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
-			Drawable drawable;
-			try {
-				int rId = Integer.parseInt(source);
-				drawable = context.getResources().getDrawable(rId);
-			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
-				return null;
-			}
-			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-					drawable.getIntrinsicHeight());
-			return drawable;
+			return BitmapUtil.getFaceDrawable(context, source);
 		}
 	};
 	

@@ -1456,17 +1456,7 @@ public class MailDetailActivity extends BaseActivity {
     final Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
-            try {
-                int rId = Integer.parseInt(source);
-                Drawable drawable = getResources().getDrawable(rId);
-                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-                        drawable.getIntrinsicHeight());
-                return drawable;
-            } catch (NumberFormatException e) {
-                return null;
-            } catch (Resources.NotFoundException e) {
-                return null;
-            }
+            return BitmapUtil.getFaceDrawable(MailDetailActivity.this, source);
         }
     };
 

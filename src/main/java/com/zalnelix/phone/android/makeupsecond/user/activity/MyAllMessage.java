@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -150,18 +149,7 @@ public class MyAllMessage extends BaseActivity {
 
 	final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
-			try {
-				int rId = Integer.parseInt(source);
-
-				Drawable drawable = getResources().getDrawable(rId);
-				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-						drawable.getIntrinsicHeight());
-				return drawable;
-			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
-				return null;
-			}
+			return BitmapUtil.getFaceDrawable(MyAllMessage.this, source);
 		}
 	};
 

@@ -1,7 +1,6 @@
 package com.zalnelix.phone.android.makeupsecond.user.activity;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -347,20 +346,7 @@ public class MyFaverActivity extends BaseActivity {
 		final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 
 			public Drawable getDrawable(String source) {
-				Drawable drawable = null;
-
-				try {
-					int rId = Integer.parseInt(source);
-					drawable = getResources().getDrawable(rId);
-				} catch (NumberFormatException e) {
-					return null;
-				} catch (Resources.NotFoundException e) {
-					return null;
-				}
-				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-						drawable.getIntrinsicHeight());
-
-				return drawable;
+				return BitmapUtil.getFaceDrawable(MyFaverActivity.this, source);
 			}
 		};
 		private class GameSpan extends ClickableSpan implements View.OnClickListener {

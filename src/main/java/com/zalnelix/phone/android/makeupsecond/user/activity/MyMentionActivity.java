@@ -962,21 +962,7 @@ public class MyMentionActivity extends BaseActivity {
     final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
-
-			// Every img src in the rendered HTML must be a decimal resource id. Any other value
-			// gets no drawable.
-			Drawable drawable;
-			try {
-				int rId = Integer.parseInt(source);
-				drawable = getResources().getDrawable(rId);
-			} catch (NumberFormatException e) {
-				return null;
-			} catch (Resources.NotFoundException e) {
-				return null;
-			}
-			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable
-					.getIntrinsicHeight());
-			return drawable;
+			return BitmapUtil.getFaceDrawable(MyMentionActivity.this, source);
 		}
 	};
 
