@@ -900,19 +900,7 @@ public class AskListActivity extends BaseActivity {
 	final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
-
-			int rId;
-			try {
-				rId = Integer.parseInt(source);
-			} catch (NumberFormatException e) {
-				return null;
-			}
-			Drawable d = getResources().getDrawable(rId);
-			// Html image spans draw nothing without bounds, so the drawable is sized to its
-			// intrinsic width and height.
-			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-
-			return d;
+			return BitmapUtil.getFaceDrawable(AskListActivity.this, source);
 		}
 	};
 

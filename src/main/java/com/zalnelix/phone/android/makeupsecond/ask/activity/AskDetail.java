@@ -2219,16 +2219,8 @@ public class AskDetail extends BaseActivity {
 	final Html.ImageGetter imageGetter = new Html.ImageGetter() {  
 		   
 		@Override  
-		public Drawable getDrawable(String source) {  
-			int rId;
-			try {
-				rId = Integer.parseInt(source);
-			} catch (NumberFormatException e) {
-				return null;
-			}
-			Drawable drawable = getResources().getDrawable(rId);  
-			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());  
-			return drawable;  
+		public Drawable getDrawable(String source) {
+			return BitmapUtil.getFaceDrawable(AskDetail.this, source);
 		}  
 	};
 	

@@ -565,20 +565,7 @@ public class AskSearchActivity extends BaseActivity {
 	 */
 	final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
-			// Image sources reaching here must be decimal resource ids. Anything else gets no
-			// drawable.
-			int rId;
-			try {
-				rId = Integer.parseInt(source);
-			} catch (NumberFormatException e) {
-				return null;
-			}
-
-			Drawable drawable = getResources().getDrawable(rId);
-			// Without bounds the drawable has zero size and would not show inline in the text.
-			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-					drawable.getIntrinsicHeight());
-			return drawable;
+			return BitmapUtil.getFaceDrawable(AskSearchActivity.this, source);
 		}
 	};
 	UserTagHandler uTagHandler = new UserTagHandler();

@@ -1346,20 +1346,8 @@ public class MyAskActivity extends Activity implements OnClickListener {
 	 */
 	final Html.ImageGetter imageGetter = new Html.ImageGetter() {  
 	    @Override
-	    public Drawable getDrawable(String source) {  
-	        // Every img source in the formatted text must be a decimal resource id. Anything else
-	        // gets no drawable.
-	        int rId;
-	        try {
-	            rId = Integer.parseInt(source);//这个直接通过source获得资源文件的id  
-	        } catch (NumberFormatException e) {
-	            return null;
-	        }
-	        Drawable drawable = getResources().getDrawable(rId);  
-	        // Html draws an image only within its drawable's bounds, so the bounds are set to the
-	        // intrinsic size.
-	        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());  
-	        return drawable;  
+	    public Drawable getDrawable(String source) {
+	        return BitmapUtil.getFaceDrawable(MyAskActivity.this, source);
 	    }  
 	};
 	 UserTagHandler uTagHandler = new UserTagHandler();  
