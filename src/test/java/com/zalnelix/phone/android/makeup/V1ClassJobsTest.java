@@ -51,7 +51,7 @@ public class V1ClassJobsTest {
 		list.performItemClick(null, position, 0);
 	}
 
-	/** Categories with counts and their sub-categories, a sub-category's classes, a class kept as a favourite. */
+	/** Categories with counts and their sub-categories, a sub-category's classes, a class kept as a favourite and taken off again while an outfit's favourites are open. */
 	@Test
 	public void makeupClasses() throws Exception {
 		Activity fenlei = open("化妆");
@@ -75,6 +75,8 @@ public class V1ClassJobsTest {
 		click(list, R.id.listView, 0);
 		Activity again = Screens.follow(2000);
 		assertEquals("取消收藏", ((UniversityDetail) again).collectButton.getText().toString());
+		// an outfit's favourites opened meanwhile keep to their own table
+		new FavoriteUniversity(again, "clothe");
 		again.findViewById(R.id.favorite_button).performClick();
 		assertFalse(new FavoriteUniversity(again, "makeup").exists("c1"));
 	}

@@ -60,7 +60,7 @@ public class FavoriteUniversity {
 			}
 		}
 		try {
-			db.insertOrThrow(MySQLiteOpenHelper.TABLE, null, values);
+			db.insertOrThrow(helper.TABLE, null, values);
 		} catch (SQLException e) {
 			Log.e(TAG, "收藏店铺失败", e);
 			ret = false;
@@ -102,8 +102,8 @@ public class FavoriteUniversity {
 			}
 
 			try {
-				Log.i("d", "vvvvvvvvvvvvvvvvv:" + MySQLiteOpenHelper.TABLE);
-				db.insertOrThrow(MySQLiteOpenHelper.TABLE, null, values);
+				Log.i("d", "vvvvvvvvvvvvvvvvv:" + helper.TABLE);
+				db.insertOrThrow(helper.TABLE, null, values);
 			} catch (SQLException e) {
 				Log.e(TAG, e.getMessage(), e);
 				ret = false;
@@ -117,7 +117,7 @@ public class FavoriteUniversity {
 	 * True when at least one row has this id.
 	 */
 	public boolean exists(String ship_id) {
-		Cursor cursor = db.query(MySQLiteOpenHelper.TABLE, null, "id = ?",
+		Cursor cursor = db.query(helper.TABLE, null, "id = ?",
 				new String[] { ship_id }, null, null, null);
 		boolean rt = cursor.moveToFirst();
 		cursor.close();
@@ -130,7 +130,7 @@ public class FavoriteUniversity {
 	 * @return 是否删除成功
 	 */
 	public boolean delFavorite(String shop_id) {
-		int n = db.delete(MySQLiteOpenHelper.TABLE, "id = ?", new String[] { shop_id });
+		int n = db.delete(helper.TABLE, "id = ?", new String[] { shop_id });
 		// delete never returns a negative count, so this is true even when no row matched.
 		if (n >= 0) {
 			return true;
@@ -145,7 +145,7 @@ public class FavoriteUniversity {
 	 */
 	public int query(int start, int number,
 			ArrayList<HashMap<String, String>> list) {
-		Cursor cursor = db.query(MySQLiteOpenHelper.TABLE, NEWFIELDS, null,
+		Cursor cursor = db.query(helper.TABLE, NEWFIELDS, null,
 				null, null, null, "_id asc", start + "," + number);
 		int count = cursor.getCount();
 		for (int i = 0; i < count; i++) {
@@ -167,7 +167,7 @@ public class FavoriteUniversity {
 	public int queryShopInfo(int start, int number, ArrayList<ColonelInfo> list) {
 
 		// All columns are read and matched by name; _id and unknown columns are ignored.
-		Cursor cursor = db.query(MySQLiteOpenHelper.TABLE, null, null, null,
+		Cursor cursor = db.query(helper.TABLE, null, null, null,
 				null, null, "_id asc", start + "," + number);
 		int count = cursor.getCount();
 		if (count == 0) {
@@ -202,7 +202,7 @@ public class FavoriteUniversity {
 
 	public int queryNum() {
 
-		Cursor cursor = db.query(MySQLiteOpenHelper.TABLE, null, null, null,
+		Cursor cursor = db.query(helper.TABLE, null, null, null,
 				null, null, null, null);
 		int number = cursor.getCount();
 		cursor.close();
@@ -214,9 +214,9 @@ public class FavoriteUniversity {
 		try {
 			// Rows are deleted first; resetting sqlite_sequence then makes the next autoincrement
 			// _id start at 1 again.
-			db.execSQL("delete from " + MySQLiteOpenHelper.TABLE);
+			db.execSQL("delete from " + helper.TABLE);
 			db.execSQL("update sqlite_sequence set seq=0 where name='"
-					+ MySQLiteOpenHelper.TABLE + "'");
+					+ helper.TABLE + "'");
 		} catch (SQLException e) {
 			Log.e(TAG, "清空收藏失败", e);
 			ret = false;
@@ -230,7 +230,7 @@ public class FavoriteUniversity {
 	public boolean clearFavoriteOne(String id) {
 		boolean ret = true;
 		try {
-			db.execSQL("delete from " + MySQLiteOpenHelper.TABLE + " where "
+			db.execSQL("delete from " + helper.TABLE + " where "
 					+ "id" + "=?", new Object[] { id });
 		} catch (SQLException e) {
 			ret = false;

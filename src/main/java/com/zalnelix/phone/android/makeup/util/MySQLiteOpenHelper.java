@@ -14,11 +14,8 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	public static final String DB_NAME = "makeup_festival_new.db";
 	public static final int DB_VERSION = 8;
 
-	/**
-	 * Static, so it is shared by every helper; the constructor, onCreate and onUpgrade all
-	 * overwrite it.
-	 */
-	public static String TABLE = "table_makeup_festival";
+	/** This helper's table, picked by its type in the constructor. */
+	public String TABLE = "table_makeup_festival";
 
 	public String favtype = null;
 
@@ -26,7 +23,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, DB_VERSION);
 		favtype = clothe;
 		Log.i(TAG, "new MySQLiteOpenHelper()");
-		// Any other type leaves TABLE at its current value.
+		// Any other type keeps the makeup table.
 		if ("makeup".equals(favtype)) {
 			TABLE = "table_makeup_festival";
 		} else if ("clothe".equals(favtype)) {
