@@ -24,6 +24,7 @@ import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeup.bean.UserInfo;
 import com.mobclick.android.MobclickAgent;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -68,7 +69,7 @@ public class UserUtils {
 		this.callback = callback;
 	}
     public String login(String user,String pass){
-    	String url = login_baseurl + "&username="+user+"&password="+StringUtils.getMD5(pass.getBytes());
+    	String url = login_baseurl + "&username="+URLEncoder.encode(user)+"&password="+StringUtils.getMD5(pass.getBytes());
         Log.i(TAG, "login.url："+(login_baseurl!=null?login_baseurl:"null"));
     	String strResult = globalutils.httpGet(url);
         Log.i(TAG, "login.strResult："+(strResult!=null?strResult:"null"));
@@ -85,7 +86,7 @@ public class UserUtils {
     	return strResult;
      }
     public String reg(String user,String pass,String email){
-    	String url = reg_baseurl + "&username="+user+"&password="+pass+"&email="+email;
+    	String url = reg_baseurl + "&username="+URLEncoder.encode(user)+"&password="+URLEncoder.encode(pass)+"&email="+URLEncoder.encode(email);
         Log.i(TAG, "reg.url："+(reg_baseurl!=null?reg_baseurl:"null"));
     	String strResult = globalutils.httpGet(url);
         Log.i(TAG, "reg.strResult："+(strResult!=null?strResult:"null"));
