@@ -88,7 +88,7 @@ public class MakeupTryList extends Activity {
 	 * and this value agree on "all".
 	 */
 	private String data = "全部";
-	private String timeState = "正在进行";
+	private String timeState = "进行中";
 	private int mTimeIndex = 0;
 	private int mCategoryIndex = 0;
 	private Button mFavoriteButton;
