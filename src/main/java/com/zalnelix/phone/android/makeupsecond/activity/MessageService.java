@@ -245,6 +245,7 @@ public class MessageService extends Service {
 			@Override
 			public void onFailure(HttpException error, String message) {
 				loopTime = 1000*60*1;
+				handler.post(mr);
 			}
 
 			@Override

@@ -17,6 +17,7 @@ import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -40,6 +42,7 @@ public class MainActivityTest {
 
 	@After
 	public void noLocation() {
+		StubServer.setDown(false);
 		System.clearProperty("stubs.location");
 	}
 
@@ -95,6 +98,25 @@ public class MainActivityTest {
 		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 		Robolectric.buildService(MessageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
 				.create().startCommand(0, 1);
+		Screens.until(() -> badge.getVisibility() == View.VISIBLE, 20000);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+	}
+
+	/** When the poll's settings can't be fetched at the service's start, the badge still shows unread notices. */
+	@Test
+	public void thePollStartsWhenItsSettingsFail() throws Exception {
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		View badge = main.findViewById(R.id.main_user_new);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(main, MainActivity.class);
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		StubServer.setDown(true);
+		Robolectric.buildService(MessageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+				.create().startCommand(0, 1);
+		Screens.run(2000);
+		StubServer.setDown(false);
+		// the poll's next round, a minute on
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		Screens.until(() -> badge.getVisibility() == View.VISIBLE, 20000);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
