@@ -12,10 +12,7 @@ public class ArticalImageBean extends BaseModel {
 	public String imgFull;
 	@SerializedName("article_id")
 	public String articalId;
-	/**
-	 * This field is filled only from the key exactly as spelled in the annotation.
-	 */
-	@SerializedName("iamg_full_type")
+	@SerializedName("img_full_type")
 	public String imgFullType;
 
 }
