@@ -275,10 +275,10 @@ public class AttentionActivity extends BaseActivity {
 								homeAttentionList.addAll(list);
 								adapter.notifyDataSetChanged();
 								requestErrorLayout.setVisibility(View.GONE);
-							} else if (list.size() == 0 && homeAttentionList.size() == 0) {
+							} else if ((list == null || list.size() == 0) && homeAttentionList.size() == 0) {
 								// 数据为空的时候的提示页面
 								requestErrorLayout.setVisibility(View.VISIBLE);
-							} else {
+							} else if (list != null) {
 								// An empty page while rows already exist means the end of the
 								// feed.
 								toastLong("全部加载完成");
