@@ -252,7 +252,7 @@ public class AttentionActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (flag && this.ref) {
+		if (flag) {
 			homeAttentionList.clear();
 			adapter.notifyDataSetChanged();
 		}

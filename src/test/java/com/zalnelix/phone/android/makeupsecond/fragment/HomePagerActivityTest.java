@@ -274,6 +274,23 @@ public class HomePagerActivityTest {
 				Store.s(StubServer.state().find("articles", "article_id", started().getStringExtra("aid")), "title"));
 	}
 
+	/** A pull down on the following tab, and a change of login, show its first page once, with no row twice. */
+	@Test
+	public void theFollowingTabReloadsWithoutRepeatingItsRows() throws Exception {
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		Screens.until(() -> find(main.getWindow().getDecorView(), R.id.homepager_attention) != null, 20000);
+		find(main.getWindow().getDecorView(), R.id.homepager_attention).performClick();
+		ListView following = list(main, R.id.home_attention_list);
+		Screens.until(() -> following.getAdapter().getCount() > following.getHeaderViewsCount(), 20000);
+		List<String> shown = titles(following, R.id.attention_item_title);
+		drag((View) following.getParent(), 600);
+		Screens.run(1500);
+		assertEquals(shown, titles(following, R.id.attention_item_title));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("loginstatechange"));
+		Screens.run(1500);
+		assertEquals(shown, titles(following, R.id.attention_item_title));
+	}
+
 	@Test
 	public void loggedOutTheFollowButtonAndTheFollowingTabAskForTheLogin() throws Exception {
 		Screens.prefs("login_userid=");
