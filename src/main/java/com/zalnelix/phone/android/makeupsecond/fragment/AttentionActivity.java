@@ -163,9 +163,9 @@ public class AttentionActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Subtracts two rows ahead of the data, one of them the search header from
-				// addHeadView; changing the headers means changing this offset.
-				ClassifyBean bean = homeAttentionList.get(position - 2);
+				// Subtracts the rows ahead of the data: the pull-down header, and the search header
+				// once addHeadView has added it.
+				ClassifyBean bean = homeAttentionList.get(position - ((ListView) parent).getHeaderViewsCount());
 				Intent intent = new Intent(AttentionActivity.this,
 						ArticalDetailActivity.class);
 				// A forwarded post opens the forwarded article, not the forwarding entry.

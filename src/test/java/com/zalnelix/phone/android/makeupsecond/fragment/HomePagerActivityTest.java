@@ -61,6 +61,7 @@ public class HomePagerActivityTest {
 
 	@After
 	public void restore() {
+		StubServer.setDown(false);
 		for (Map.Entry<String, List<JsonObject>> table : saved.entrySet()) {
 			StubServer.state().table(table.getKey()).clear();
 			StubServer.state().table(table.getKey()).addAll(table.getValue());
@@ -289,6 +290,25 @@ public class HomePagerActivityTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("loginstatechange"));
 		Screens.run(1500);
 		assertEquals(shown, titles(following, R.id.attention_item_title));
+	}
+
+	/** After the following tab's first load fails, a pull down fills it and a tap on its first row opens that article. */
+	@Test
+	public void aFollowingTabFilledByAPullDownOpensTheTappedArticle() throws Exception {
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		Screens.until(() -> find(main.getWindow().getDecorView(), R.id.homepager_attention) != null, 20000);
+		StubServer.setDown(true);
+		find(main.getWindow().getDecorView(), R.id.homepager_attention).performClick();
+		ListView following = list(main, R.id.home_attention_list);
+		Screens.run(1500);
+		StubServer.setDown(false);
+		drag((View) following.getParent(), 600);
+		Screens.until(() -> following.getAdapter().getCount() > following.getHeaderViewsCount(), 20000);
+		while (started() != null) {
+		}
+		tap(following, following.getHeaderViewsCount());
+		assertEquals(titles(following, R.id.attention_item_title).get(0),
+				Store.s(StubServer.state().find("articles", "article_id", started().getStringExtra("aid")), "title"));
 	}
 
 	@Test
