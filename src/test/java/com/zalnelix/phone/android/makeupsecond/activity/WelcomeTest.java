@@ -87,6 +87,19 @@ public class WelcomeTest {
 		assertNull(shadowOf(ad).getNextStartedActivity());
 	}
 
+	/** A tap on an ad whose target the app doesn't know leaves the ad for the home page when its time is up. */
+	@Test
+	public void tappingAnAdWithAnUnknownTargetStillEndsOnTheHomePage() throws Exception {
+		JsonObject unknown = ads.get(0).deepCopy();
+		unknown.addProperty("jump_type", "6");
+		StubServer.state().table("ads").set(0, unknown);
+		Screens.prefs("login_userid=1,first_install_1=false");
+		Screens.start(Welcome.class, new Intent());
+		Activity ad = Screens.follow(20000);
+		ad.findViewById(R.id.canjia_button).performClick();
+		assertTrue(Screens.follow(5000) instanceof MainActivity);
+	}
+
 	@Test
 	public void withoutAnAdTheLoginDecidesTheNextScreen() throws Exception {
 		StubServer.state().table("ads").clear();

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the ad from the "bean" extra. After 3 seconds it opens MainActivity with "selectNo" 0,
- * unless the join button was tapped first.
+ * unless the join button opened the ad's target first.
  */
 public class AdActivity extends BaseActivity{
 	@ViewInject(R.id.load_img)
@@ -150,9 +150,9 @@ public class AdActivity extends BaseActivity{
 			canjia_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Cleared first so the pending timer does not also start MainActivity.
-					exit = false;
 					if (intent != null) {
+						// Cleared first so the pending timer does not also start MainActivity.
+						exit = false;
 						EventHook.getInstance(AdActivity.this).sendEventMsg("广告页-去参加", uid, bean.adv_id);
 						tongji();
 						// 先打开首页，再打开广告目标页
