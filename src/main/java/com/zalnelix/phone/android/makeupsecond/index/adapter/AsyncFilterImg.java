@@ -19,11 +19,8 @@ public class AsyncFilterImg {
 	public Bitmap loadDrawable(ImageView imageView, final int position,
 			final IImageFilter filter, final Bitmap bitmap,
 			final LoadCallBack callBack) {
-		// Only the first view registered for a position is kept; later calls with that position
-		// update it.
-		if (!imageViews.containsKey(position + "")) {
-			imageViews.put(position + "", imageView);
-		}
+		// The view most recently bound to a position is kept, since a list recycles its views.
+		imageViews.put(position + "", imageView);
 		// The handler uses the calling thread's looper, so call this from the UI thread.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message message) {
