@@ -287,8 +287,9 @@ public class MoreFragment extends BaseFragment {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// The Boolean from FileUtil.delAllFile alone decides which toast onPostExecute shows.
-			return FileUtil.delAllFile(getActivity().getExternalCacheDir().getAbsolutePath());
+			// The Boolean from FileUtil.delAllFile alone decides which toast onPostExecute shows. The
+			// dialog's context stays when the fragment leaves its screen, as on a turn of the phone.
+			return FileUtil.delAllFile(dialogProgress.getContext().getExternalCacheDir().getAbsolutePath());
 		}
 
 		@Override
@@ -309,14 +310,14 @@ public class MoreFragment extends BaseFragment {
 			}
 
 			if (result) {
-				MUToast.makeText(getActivity(), "清空缓存成功", Toast.LENGTH_SHORT).show();
+				MUToast.makeText(dialogProgress.getContext(), "清空缓存成功", Toast.LENGTH_SHORT).show();
 
 				// Resets to the bare label without re-measuring, so the next click reports nothing
 				// to clear.
 				TextView textView = (TextView) fragmentView.findViewById(R.id.makeup_txt_clear_cache_count);
 				textView.setText("清空缓存");
 			} else {
-				MUToast.makeText(getActivity(), "清空缓存失败", Toast.LENGTH_SHORT).show();
+				MUToast.makeText(dialogProgress.getContext(), "清空缓存失败", Toast.LENGTH_SHORT).show();
 			}
 
 			super.onPostExecute(result);

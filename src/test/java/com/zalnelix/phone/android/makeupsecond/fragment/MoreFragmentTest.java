@@ -117,6 +117,25 @@ public class MoreFragmentTest {
 		assertEquals("13800138000", row.get("contact").getAsString());
 	}
 
+	/** Clearing the cache, then hiding its progress with back and turning the phone, still ends on the cleared message. */
+	@Test
+	public void theCacheIsClearedWhenTheScreenTurnsWhileItRuns() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File cached = new File(app.getExternalCacheDir(), "img/1.jpg");
+		cached.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			out.write(new byte[2 * 1024 * 1024]);
+		}
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		main.findViewById(R.id.layout_clear_cache).performClick();
+		confirm();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		main.recreate();
+		Screens.until(() -> "清空缓存成功".equals(toast()), 20000);
+		assertEquals("清空缓存成功", toast());
+		assertFalse(cached.exists());
+	}
+
 	/** No content, no phone and a wrong phone are refused on the phone; content the server refuses fails there. */
 	@Test
 	public void feedbackWithoutContentOrAPhoneIsRefused() throws Exception {
