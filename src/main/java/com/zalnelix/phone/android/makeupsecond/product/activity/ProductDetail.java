@@ -450,8 +450,8 @@ public class ProductDetail extends BaseActivity{
 	}
 
 	/**
-	 * Toggles a logged-in user's like on one comment. listPosition is used both as an index into
-	 * comments and as a child index of the list view.
+	 * Toggles a logged-in user's like on one comment. listPosition is the comment's position in
+	 * comments and in the list's adapter.
 	 */
 	public void setZan(String answer_id,final int listPosition) {
 		String url = HttpURLString.PRODUCT_ZAN;
@@ -495,8 +495,13 @@ public class ProductDetail extends BaseActivity{
 							JSONObject jsons1 = jsons.getJSONObject("data");
 							if(jsons1!=null){
 								String last_operate_type = jsons1.getString("last_operate_type");
-								TextView zanView = (TextView)commentlist.getChildAt(listPosition).findViewById(R.id.zan_textView);
-								zanView.setText(jsons1.getString("count_favor"));
+								// The list's children are the rows on screen only, so the row sits at
+								// listPosition less the first visible position, and is gone once scrolled away.
+								View zanRow = commentlist.getChildAt(listPosition - commentlist.getFirstVisiblePosition());
+								if(zanRow!=null){
+									TextView zanView = (TextView)zanRow.findViewById(R.id.zan_textView);
+									zanView.setText(jsons1.getString("count_favor"));
+								}
 								if("add_favor".equals(last_operate_type)){
 									comments.get(listPosition).user_flag.is_favor = "1";
 									comments.get(listPosition).count_favor = (Integer.parseInt(comments.get(listPosition).count_favor)+1)+"";

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -98,5 +102,41 @@ public class ProductDetailTest {
 		assertEquals("1", comment.get("guest_favors").getAsString());
 		assertEquals(String.valueOf(base), like(detail));
 		assertEquals("0", comment.get("guest_favors").getAsString());
+	}
+
+	/** A like on a comment further down, after the list has scrolled, shows its new count on that comment. */
+	@Test
+	public void aLikeFurtherDownTheScrolledListCountsOnItsOwnRow() throws Exception {
+		List<JsonObject> added = new ArrayList<>();
+		for (int i = 1; i <= 8; i++) {
+			JsonObject c = new JsonObject();
+			c.addProperty("comment_id", StubServer.state().nextId("product_comments", "comment_id"));
+			c.addProperty("prod_id", "2");
+			c.addProperty("uid", "2");
+			c.addProperty("comment_content", "第" + i + "条");
+			c.addProperty("attach_pics", "");
+			c.addProperty("star", "4");
+			c.addProperty("add_time", String.valueOf(1717200000 - i));
+			c.add("favors", new JsonArray());
+			StubServer.state().table("product_comments").add(c);
+			added.add(c);
+		}
+		try {
+			Screens.prefs("login_userid=1,first_install_1=false");
+			ListView list = (ListView) lipstick().findViewById(R.id.commentlist);
+			Screens.until(() -> list.getCount() > 4, 20000);
+			list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+			Screens.until(() -> list.getCount() > 8, 20000);
+			list.setSelection(5);
+			Screens.run(300);
+			int position = list.getFirstVisiblePosition() + 1;
+			assertTrue(position >= list.getChildCount());
+			TextView count = (TextView) list.getChildAt(1).findViewById(R.id.zan_textView);
+			count.performClick();
+			Screens.until(() -> "1".contentEquals(count.getText()), 20000);
+			assertEquals("1", count.getText().toString());
+		} finally {
+			StubServer.state().table("product_comments").removeAll(added);
+		}
 	}
 }
