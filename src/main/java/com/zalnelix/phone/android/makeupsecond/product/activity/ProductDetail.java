@@ -214,13 +214,13 @@ public class ProductDetail extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// Returns to the caller with RETURNSTATE, carrying the current choose state and
-				// the product id. productBean must already be loaded. The back key below does the
-				// same.
+				// the product id the screen was opened with, also before or without a loaded
+				// productBean. The back key below does the same.
 				Intent intent = new Intent(ProductDetail.this, ProductSearchResultActivity.class);
 				// product_state may have been changed by productChose since launch, and the
 				// changed value is what the caller receives.
 				intent.putExtra("state", product_state);
-				intent.putExtra("id", productBean.prod_id);
+				intent.putExtra("id", product_id);
 				setResult(RETURNSTATE,intent);
 				finish();
 			}
@@ -1148,7 +1148,7 @@ public class ProductDetail extends BaseActivity{
 		 		case KeyEvent.KEYCODE_BACK:
 		 			Intent intent = new Intent(ProductDetail.this, ProductSearchResultActivity.class);
 		 			intent.putExtra("state",product_state );
-					intent.putExtra("id", productBean.prod_id);
+					intent.putExtra("id", product_id);
 					setResult(RETURNSTATE,intent);
 		 			finish();
 		 			break;

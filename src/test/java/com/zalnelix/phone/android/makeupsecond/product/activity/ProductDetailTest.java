@@ -139,4 +139,22 @@ public class ProductDetailTest {
 			StubServer.state().table("product_comments").removeAll(added);
 		}
 	}
+
+	/** Back on a detail that could not load returns to the results with the product's id and its choice. */
+	@Test
+	public void backFromADetailThatDidNotLoadReturnsItsProduct() throws Exception {
+		StubServer.setDown(true);
+		try {
+			ProductDetail detail = Screens.start(ProductDetail.class,
+					new Intent().putExtra("product_id", "2").putExtra("checkflag", true));
+			Screens.run(1000);
+			detail.findViewById(R.id.main_reload).performClick();
+			assertTrue(detail.isFinishing());
+			assertEquals(ProductDetail.RETURNSTATE, shadowOf(detail).getResultCode());
+			assertEquals("2", shadowOf(detail).getResultIntent().getStringExtra("id"));
+			assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("state", false));
+		} finally {
+			StubServer.setDown(false);
+		}
+	}
 }
