@@ -274,13 +274,15 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 						JSONObject obj = JSONUtil.strToJson(result);
 						if (obj != null) {
 							// Any code other than "0" empties the whole list, not just this page,
-							// and shows the error layout.
+							// and shows the error layout. The waiting loops in doInBackGround are
+							// released here too.
 							if (!"0".equals(obj.optString("code"))) {
 								totalBeans.clear();
 								adapter.notifyDataSetChanged();
 								lstView.onRefreshComplete();
 								if (totalBeans.size() == 0)
 									errorLayout.setVisibility(View.VISIBLE);
+								isDownLoadMore = false;
 								return;
 							}
 							JSONArray array = obj.optJSONObject("data").optJSONArray("product_list");
@@ -331,6 +333,8 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 						}
 					}
 				}
+				// A missing or unparsable body also releases the waiting loops in doInBackGround.
+				isDownLoadMore = false;
 				// The pull-to-refresh list is only told to finish in list mode.
 				if (isproductlist) {
 					lstView.onRefreshComplete();
