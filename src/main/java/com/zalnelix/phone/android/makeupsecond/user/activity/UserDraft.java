@@ -147,10 +147,10 @@ public class UserDraft extends BaseActivity {
     public void loadData() {
         isLoding = true;
         list = (ArrayList<ArticalDraftBean>) cacheManager.getObject(uid);
-        // A missing or empty cache leaves dlist as it was. A pull-down clears dlist before
-        // loading, and that is how an emptied list gets shown.
+        // dlist is cleared first, so a draft sent or deleted in the editor is gone on return even
+        // when it was the last one.
+        dlist.clear();
         if (list != null && list.size() > 0) {
-            dlist.clear();
             dlist.addAll(list);
         }
         draft_list.onRefreshComplete();

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -286,6 +287,26 @@ public class ArticalWriteTest {
 		UserDraft again = Screens.start(UserDraft.class, new Intent());
 		ListView after = ((PullToRefreshListView) again.findViewById(R.id.draft_list)).getRefreshableView();
 		assertEquals(0, after.getAdapter().getCount() - after.getHeaderViewsCount());
+	}
+
+	/** A draft sent from the editor is gone from the draft box when the user comes back to it. */
+	@Test
+	public void aDraftSentFromTheDraftBoxLeavesIt() throws Exception {
+		ArticalWriteActivity write = writer(true, "草稿里的一段话");
+		write.findViewById(R.id.title_cancle).performClick();
+		dialog().findViewById(R.id.btn_ok).performClick();
+		ActivityController<UserDraft> drafts = Robolectric.buildActivity(UserDraft.class, new Intent()).setup();
+		ListView list = ((PullToRefreshListView) drafts.get().findViewById(R.id.draft_list)).getRefreshableView();
+		click(list, 1);
+		ArticalWriteActivity reopened = (ArticalWriteActivity) Screens.follow(5000);
+		drafts.pause();
+		reopened.findViewById(R.id.send).performClick();
+		Activity send = Screens.follow(5000);
+		send.findViewById(R.id.btn_ok).performClick();
+		Screens.until(() -> send.isFinishing() || dialog().findViewById(R.id.jifen_count_img) != null, 20000);
+		assertEquals(0, ((List<?>) CacheManager.instance().getObject("1")).size());
+		drafts.resume();
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount());
 	}
 
 	@Test
