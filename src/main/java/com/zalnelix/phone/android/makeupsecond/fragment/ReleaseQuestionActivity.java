@@ -37,6 +37,7 @@ import com.zalnelix.phone.android.makeupsecond.activity.BaseActivity;
 import com.zalnelix.phone.android.makeupsecond.ask.activity.AskWriteQuestion;
 import com.zalnelix.phone.android.makeupsecond.util.DensityUtil;
 import com.zalnelix.phone.android.makeupsecond.util.HttpURLString;
+import com.zalnelix.phone.android.makeupsecond.view.MUToast;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -102,20 +103,25 @@ public class ReleaseQuestionActivity extends BaseActivity{
 					String result = responseInfo.result;
 					data = ChangeToJson(result);
 					// Null or empty data never reaches the handler, so handleMessage and init
-					// always see a non-empty map.
+					// always see a non-empty map. It ends the screen as a failed request does.
 					if(data == null || data.size()==0){
 						System.out.println("返回的数据为null 或者 数据为0");
+						onFailure(null, null);
 					}else{
 						Message message =Message.obtain();
 						message.obj = data;
 						handler.sendMessage(message);
 					}
+				}else{
+					onFailure(null, null);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				// Without the tags there is nothing to pick: the user is told and taken back, to ask again.
+				MUToast.makeText(ReleaseQuestionActivity.this, "网络连接异常", MUToast.LENGTH_SHORT).show();
+				finish();
 			}
 
 		}); 

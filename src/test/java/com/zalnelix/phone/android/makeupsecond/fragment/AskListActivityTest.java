@@ -174,6 +174,20 @@ public class AskListActivityTest {
 		assertEquals(StubServer.state().find("answers", "answer_content", "先干手干脸打圈，再加水乳化。").get("answer_id"), comment.get("answer_id"));
 	}
 
+	/** When the question tags can't be loaded, the ask screen says so and closes, in place of loading forever. */
+	@Test
+	public void theAskScreenSaysSoAndClosesWhenItsTagsCantBeLoaded() throws Exception {
+		StubServer.setDown(true);
+		try {
+			ReleaseQuestionActivity release = Screens.start(ReleaseQuestionActivity.class, new Intent());
+			Screens.until(release::isFinishing, 20000);
+			assertTrue(release.isFinishing());
+			assertEquals("网络连接异常", Screens.toast());
+		} finally {
+			StubServer.setDown(false);
+		}
+	}
+
 	@Test
 	public void anEmptyQuestionIsNotSent() throws Exception {
 		int before = StubServer.state().table("questions").size();
