@@ -77,6 +77,7 @@ public class UsersListFragment extends BaseFragment {
 	
 	private void initDate() {
 		bitmapUtils = new BitmapUtils(getActivity());
+		ydDialog = new CommonDialog(getActivity());
 		bindAdapter();
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
+import com.zalnelix.phone.android.makeupsecond.fragment.UsersListFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -110,6 +113,21 @@ public class SearchTest {
 
 		Activity again = Screens.start(SearchFunction.class, new Intent());
 		assertTrue(Screens.texts(again).contains("安\n用户\n淡妆\n文章\n"));
+	}
+
+	/** A user found by keyword in the users list is followed with the row's button, which then shows 已关注. */
+	@Test
+	public void aUserFoundInTheUsersListIsFollowedFromItsRow() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		UsersListFragment users = new UsersListFragment();
+		users.keyWord = "米";
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, users).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		users.GetUsersInfo(0, "15");
+		Screens.until(() -> Screens.texts(host).contains("小米\n关注"), 20000);
+		find(host.getWindow().getDecorView(), R.id.user_att_btn).performClick();
+		Screens.until(() -> Screens.texts(host).contains("小米\n已关注"), 20000);
+		assertTrue(Store.has(lily(), "following", "3"));
 	}
 
 	@Test
