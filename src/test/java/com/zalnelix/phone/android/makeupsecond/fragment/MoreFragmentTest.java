@@ -58,6 +58,17 @@ public class MoreFragmentTest {
 		Screens.prefs("login_userid=1,login_username=lily,first_install_1=false");
 	}
 
+	/** A 2 MB picture in the app's external cache. */
+	private File cachedPicture() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File cached = new File(app.getExternalCacheDir(), "img/1.jpg");
+		cached.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			out.write(new byte[2 * 1024 * 1024]);
+		}
+		return cached;
+	}
+
 	private static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 	}
@@ -69,12 +80,7 @@ public class MoreFragmentTest {
 
 	@Test
 	public void eachEntryOfTheLeftMenuOpensAndDoesItsWork() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File cached = new File(app.getExternalCacheDir(), "img/1.jpg");
-		cached.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(cached)) {
-			out.write(new byte[2 * 1024 * 1024]);
-		}
+		File cached = cachedPicture();
 		final MainActivity main = Screens.start(MainActivity.class, new Intent());
 		final TextView cache = (TextView) main.findViewById(R.id.makeup_txt_clear_cache_count);
 		assertTrue(Screens.texts(main).contains("当前版本v1.0"));
@@ -120,12 +126,7 @@ public class MoreFragmentTest {
 	/** Clearing the cache, then hiding its progress with back and turning the phone, still ends on the cleared message. */
 	@Test
 	public void theCacheIsClearedWhenTheScreenTurnsWhileItRuns() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File cached = new File(app.getExternalCacheDir(), "img/1.jpg");
-		cached.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(cached)) {
-			out.write(new byte[2 * 1024 * 1024]);
-		}
+		File cached = cachedPicture();
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
 		main.findViewById(R.id.layout_clear_cache).performClick();
 		confirm();
