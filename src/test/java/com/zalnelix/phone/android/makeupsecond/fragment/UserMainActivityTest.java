@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
 import com.zalnelix.phone.android.makeupsecond.activity.CropImageActivity;
 import com.zalnelix.phone.android.makeupsecond.activity.MainActivity;
+import com.zalnelix.phone.android.makeupsecond.activity.common.NetworkChangeReceiver;
 import com.zalnelix.phone.android.makeupsecond.user.activity.JingChengzhang;
 import com.zalnelix.phone.android.makeupsecond.user.activity.JifenRule;
 import com.zalnelix.phone.android.makeupsecond.user.activity.UserArticelListActivity;
@@ -44,9 +48,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -208,6 +214,21 @@ public class UserMainActivityTest {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 		assertTrue(String.valueOf(crashes), crashes.isEmpty());
+	}
+
+	@Test
+	public void favouriteProductsLoadedWithNoNetworkShowOnceTheErrorIsTapped() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		UserCollectListActivityManager favourites = Screens.start(UserCollectListActivityManager.class, new Intent());
+		favourites.findViewById(R.id.tv_collect_ProductsList).performClick();
+		Screens.run(2000);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED));
+		NetworkChangeReceiver.initState(favourites);
+		((View) favourites.findViewById(R.id.product_listView).getParent()).findViewById(R.id.request_error_layout).performClick();
+		Screens.until(() -> Screens.texts(favourites).contains("清透粉底液"), 5000);
+		assertTrue(Screens.texts(favourites).contains("清透粉底液"));
 	}
 
 	@Test

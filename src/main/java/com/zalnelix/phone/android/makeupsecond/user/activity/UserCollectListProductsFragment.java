@@ -116,6 +116,7 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 		imageloader = ImageLoader.getInstance();
 		loadLayout = (LinearLayout) fragmentView.findViewById(R.id.loading_layout);
 		errorLayout = (LinearLayout) fragmentView.findViewById(R.id.request_error_layout);
+		adapter = new ProductListAdapterOld(getActivity(), totalBeans, false);
 		makeupfragmentproducttitleTv.setVisibility(View.GONE);
 		makeupfragmentproductrecommendTv.setVisibility(View.GONE);
 		/************************************************ -=-=-九宫格布局-=-=- *****************************************************/
@@ -138,7 +139,7 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 		// 网络连接情况
 		NetworkChangeReceiver.initState(getActivity());
 		int mNetWorkState = NetworkChangeReceiver.getNetState();
-		// With net state 0 the list adapter and listeners are not set up yet. initViews only runs
+		// With net state 0 the list is not given its adapter and listeners yet. initViews only runs
 		// once a tap on the error layout finds the network up.
 		if (mNetWorkState == 0) {
 			errorLayout.setVisibility(View.VISIBLE);
@@ -166,7 +167,6 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 			public void onClick(View v) {
 			}
 		});
-		adapter = new ProductListAdapterOld(getActivity(), totalBeans, false);
 		lstView.setMode(PullToRefreshBase.Mode.BOTH);
 		lstView.setOnScrollListener(new PauseOnScrollListener(imageloader, true, true));
 		lstView.setAdapter(adapter);
