@@ -273,12 +273,13 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 					if (result != null) {
 						JSONObject obj = JSONUtil.strToJson(result);
 						if (obj != null) {
-							// Any code other than "0" empties the whole list, not just this page,
-							// and shows the error layout. The waiting loops in doInBackGround are
-							// released here too.
+							// Any code other than "0" empties the whole list and grid, not just this
+							// page, and shows the error layout. The waiting loops in doInBackGround
+							// are released here too.
 							if (!"0".equals(obj.optString("code"))) {
 								totalBeans.clear();
 								adapter.notifyDataSetChanged();
+								productIndexAdapter.clear();
 								lstView.onRefreshComplete();
 								if (totalBeans.size() == 0)
 									errorLayout.setVisibility(View.VISIBLE);
