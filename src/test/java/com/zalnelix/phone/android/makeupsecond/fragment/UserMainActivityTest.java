@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bbdtek.android.common.views.pulltorefresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.zalnelix.phone.android.makeup.R;
@@ -229,6 +230,27 @@ public class UserMainActivityTest {
 		((View) favourites.findViewById(R.id.product_listView).getParent()).findViewById(R.id.request_error_layout).performClick();
 		Screens.until(() -> Screens.texts(favourites).contains("清透粉底液"), 5000);
 		assertTrue(Screens.texts(favourites).contains("清透粉底液"));
+	}
+
+	@Test
+	public void afterAFailedPageOfFavouriteProductsTheNextPullUpLoadsIt() throws Exception {
+		UserCollectListActivityManager favourites = Screens.start(UserCollectListActivityManager.class, new Intent());
+		favourites.findViewById(R.id.tv_collect_ProductsList).performClick();
+		Screens.until(() -> Screens.texts(favourites).contains("清透粉底液"), 20000);
+		ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.product_listView)).getRefreshableView();
+		StubServer.setDown(true);
+		HomePagerActivityTest.pullUp(list);
+		Screens.until(() -> Screens.texts(favourites).contains("网络不给力"), 20000);
+		StubServer.setDown(false);
+		JsonObject lipstick = StubServer.state().find("products", "prod_id", "2");
+		Store.list(lipstick, "favors").add(new JsonPrimitive("1"));
+		try {
+			HomePagerActivityTest.pullUp(list);
+			Screens.until(() -> Screens.texts(favourites).contains("丝绒口红"), 10000);
+			assertTrue(Screens.texts(favourites).contains("丝绒口红"));
+		} finally {
+			Store.list(lipstick, "favors").remove(new JsonPrimitive("1"));
+		}
 	}
 
 	@Test

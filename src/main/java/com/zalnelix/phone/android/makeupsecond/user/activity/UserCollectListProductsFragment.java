@@ -250,6 +250,7 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 		initHandler = httpUtils.send(HttpRequest.HttpMethod.GET, url1, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				isLoding = false;
 				lstView.onRefreshComplete();
 				loadLayout.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.VISIBLE);
