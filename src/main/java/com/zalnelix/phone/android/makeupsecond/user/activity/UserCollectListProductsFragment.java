@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -375,7 +376,15 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 			if (PullToRefreshView.isPullToRefresh) {
 				isProductFristDown = true;// 重新启用一次加载
 				dataList.clear();// 把整个列表清空，并赋值为PullRefresh每次初始化数据的结果
-				totalBeans.clear();
+				// The shared list is emptied on the main thread, where its adapter reads it, and
+				// before the answer of initData(0) is handled there.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						totalBeans.clear();
+						adapter.notifyDataSetChanged();
+					}
+				});
 				isDownLoadMore = true;
 				initData(0);
 			} else {
