@@ -520,10 +520,18 @@ public class UserCollectListArticleFragment extends BaseFragment implements
 				isFristDown = true;
 
 				objects.clear();
-				articals.clear();
 
 				isDownLoadMore = true;
-				loadArticals(0, false, false, false);
+				// The shared list is emptied, and the first page asked for, on the main thread,
+				// where the list adapter reads it.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						articals.clear();
+						listAdapter.notifyDataSetChanged();
+						loadArticals(0, false, false, false);
+					}
+				});
 			} else {
 				isDownLoadMore = false;
 			}
