@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -541,6 +542,7 @@ public class UserCollectListArticleFragment extends BaseFragment implements
 				if (PullToRefreshView.isPullToRefresh == true) {
 					while (isDownLoadMore) {
 						// 线程同步，这里是做了无限等待,在下拉刷新模式中
+						SystemClock.sleep(10);
 					}
 				}
 				if (!TextUtils.isEmpty(articals.toString())) {
@@ -559,6 +561,7 @@ public class UserCollectListArticleFragment extends BaseFragment implements
 				loadArticals(0, false, false, false);
 				while (isDownLoadMore) {
 					// 线程同步，这里是做了无限等待
+					SystemClock.sleep(10);
 				}
 				for (int i = startSize; i < articals.size(); i++) {
 					IndexGridItemEntity newsListEntity = new IndexGridItemEntity();

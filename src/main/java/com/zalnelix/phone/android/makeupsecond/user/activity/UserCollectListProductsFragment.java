@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -397,6 +398,7 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 				handle.sendMessage(new Message());
 				if (PullToRefreshView.isPullToRefresh) {
 					while (isDownLoadMore) {
+						SystemClock.sleep(10);
 					}// 判断是否加载了本页（在请求回调里置为false）
 				}
 				// Returns an entry for every loaded bean. With an empty totalBeans, startSize
@@ -414,6 +416,7 @@ public class UserCollectListProductsFragment extends BaseFragment implements App
 				isDownLoadMore = true;
 				initData(startSize);// 下载更多
 				while (isDownLoadMore) {
+					SystemClock.sleep(10);
 				}// 判断是否加载了本页
 				for (int i = startSize; i < totalBeans.size(); i++) {// startSize --> totalBeans.size()为要加载的下一页数据
 					IndexGridItemEntity newsList = new IndexGridItemEntity();
