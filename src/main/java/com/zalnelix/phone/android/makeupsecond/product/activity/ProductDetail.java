@@ -991,6 +991,9 @@ public class ProductDetail extends BaseActivity{
 	 */
 	@OnClick(R.id.ll_product_detail_collect)
 	private void productDetailDollect(View view){
+		// Does nothing until the detail has loaded.
+		if(productBean==null)
+			return;
 		if(iscollect){
 			
 			// The button is repainted before the request, based on the tap alone. iscollect itself

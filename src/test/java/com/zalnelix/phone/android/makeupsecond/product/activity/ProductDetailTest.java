@@ -140,7 +140,7 @@ public class ProductDetailTest {
 		}
 	}
 
-	/** Back on a detail that could not load returns to the results with the product's id and its choice. */
+	/** On a detail that could not load, the favourite does nothing and back returns to the results with the product's id and its choice. */
 	@Test
 	public void backFromADetailThatDidNotLoadReturnsItsProduct() throws Exception {
 		StubServer.setDown(true);
@@ -148,6 +148,7 @@ public class ProductDetailTest {
 			ProductDetail detail = Screens.start(ProductDetail.class,
 					new Intent().putExtra("product_id", "2").putExtra("checkflag", true));
 			Screens.run(1000);
+			detail.findViewById(R.id.ll_product_detail_collect).performClick();
 			detail.findViewById(R.id.main_reload).performClick();
 			assertTrue(detail.isFinishing());
 			assertEquals(ProductDetail.RETURNSTATE, shadowOf(detail).getResultCode());
