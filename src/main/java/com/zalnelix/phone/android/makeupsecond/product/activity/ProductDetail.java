@@ -248,11 +248,12 @@ public class ProductDetail extends BaseActivity{
 	@OnClick(R.id.ask_button)
 	public void askButtonClick(View v) {
 		// Without a uid, the user is sent to log in without waiting for a result. With a uid, the
-		// comment editor is opened and its result is handled in onActivityResult.
+		// comment editor is opened once the detail has loaded, and its result is handled in
+		// onActivityResult.
 		if (uid == null || "".equals(uid)) {
 			Intent intent = new Intent(this, UserLoginActivity.class);
 			startActivity(intent);
-		} else {
+		} else if (productBean != null) {
 			Intent intent = new Intent(this, ProductWriteComment.class);
 			intent.putExtra("productBean", productBean);
 			startActivityForResult(intent, ASK_COMMENT);

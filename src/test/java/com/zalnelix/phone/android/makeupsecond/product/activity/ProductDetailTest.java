@@ -140,15 +140,18 @@ public class ProductDetailTest {
 		}
 	}
 
-	/** On a detail that could not load, the favourite does nothing and back returns to the results with the product's id and its choice. */
+	/** On a detail that could not load, the favourite and write-a-comment do nothing and back returns to the results with the product's id and its choice. */
 	@Test
 	public void backFromADetailThatDidNotLoadReturnsItsProduct() throws Exception {
+		Screens.prefs("login_userid=1,first_install_1=false");
 		StubServer.setDown(true);
 		try {
 			ProductDetail detail = Screens.start(ProductDetail.class,
 					new Intent().putExtra("product_id", "2").putExtra("checkflag", true));
 			Screens.run(1000);
 			detail.findViewById(R.id.ll_product_detail_collect).performClick();
+			detail.findViewById(R.id.ask_button).performClick();
+			assertEquals(null, shadowOf(detail).getNextStartedActivity());
 			detail.findViewById(R.id.main_reload).performClick();
 			assertTrue(detail.isFinishing());
 			assertEquals(ProductDetail.RETURNSTATE, shadowOf(detail).getResultCode());
