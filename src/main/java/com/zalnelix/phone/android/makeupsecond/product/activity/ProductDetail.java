@@ -1313,10 +1313,9 @@ public class ProductDetail extends BaseActivity{
 						date, false));
 			}
 			holder.comment_content.setText(ExpressionUtil.getExpressionString(ProductDetail.this, comment.comment_content, ActivityUtil.biaoqing_zhengze));
-			// The server count is written here only for a logged-in user and only while the local
-			// unloginzan table is empty. In every other case the count comes from the branch
+			// A logged-in user sees the server count. Otherwise the count comes from the branch
 			// below: either the locally stored count_like or comment.count_favor.
-			if(uid != null && !"".equals(uid)&&unloginlist.size()==0){
+			if(uid != null && !"".equals(uid)){
 				holder.zan_textView.setText(comment.count_favor);
 			}
 			commentImg(comment,holder);

@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
+import com.zalnelix.phone.android.makeupsecond.makeup.util.MyDBHelper;
 import com.zalnelix.phone.android.makeupsecond.user.activity.UserLoginActivity;
 
 import org.junit.Before;
@@ -102,6 +103,18 @@ public class ProductDetailTest {
 		assertEquals("1", comment.get("guest_favors").getAsString());
 		assertEquals(String.valueOf(base), like(detail));
 		assertEquals("0", comment.get("guest_favors").getAsString());
+	}
+
+	/** A logged-in user sees each comment's own like count, also where this device keeps likes made without a login. */
+	@Test
+	public void loggedInCountsDespiteLocalLikes() throws Exception {
+		new MyDBHelper(RuntimeEnvironment.getApplication(), "mydb", null, 1).getWritableDatabase()
+				.execSQL("insert into unloginzan(artical_id,isZan,count_like) values('9',1,'7')");
+		Screens.prefs("login_userid=2,first_install_1=false");
+		ListView list = (ListView) Screens.start(ProductDetail.class, new Intent().putExtra("product_id", "1")).findViewById(R.id.commentlist);
+		Screens.until(() -> list.getChildCount() > 1, 20000);
+		int favors = StubServer.state().find("product_comments", "comment_id", "1").getAsJsonArray("favors").size();
+		assertEquals(String.valueOf(favors), ((TextView) list.getChildAt(1).findViewById(R.id.zan_textView)).getText().toString());
 	}
 
 	/** A like on a comment further down, after the list has scrolled, shows its new count on that comment. */
