@@ -206,7 +206,8 @@ public class ProductListActivity extends BaseActivity {
 	SQLiteDatabase sdb;
 	Cursor cu;
 
-	private ChangeReceiver cr = new ChangeReceiver();
+	// Made when the receiver is registered, so onDestroy unregisters only a registered one.
+	private ChangeReceiver cr;
 	// 是否手动定位
 	private boolean isshoudongdingwei = false;
 	private boolean isDingWei = false;
@@ -591,6 +592,7 @@ public class ProductListActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("change_city");
 
+		cr = new ChangeReceiver();
 		registerReceiver(cr, filter);
 
 	}
