@@ -1100,6 +1100,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		if (nr != null) {
 			PreferenceUtil.getAgency(this).unRegister(this, nr);
 		}
+		// The four tab activities are destroyed with this one.
+		manager.dispatchDestroy(isFinishing());
 		System.gc();
 		super.onDestroy();
 	}

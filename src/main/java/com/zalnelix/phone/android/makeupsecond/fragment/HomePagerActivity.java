@@ -274,4 +274,11 @@ public class HomePagerActivity extends BaseActivity implements android.view.View
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The three embedded pages are destroyed with this one.
+		activityManager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +18,9 @@ import android.view.View;
 import com.zalnelix.phone.android.makeup.R;
 import com.zalnelix.phone.android.makeupsecond.Screens;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -85,6 +89,23 @@ public class MainActivityTest {
 		assertTrue(MainActivity.slidingMenu.isMenuShowing());
 		main.findViewById(R.id.main_home_tab).performClick();
 		assertEquals(0, page(main));
+	}
+
+	/** Closing the shell closes its four tab pages, and the pages inside them, with it. */
+	@Test
+	public void closingTheShellClosesItsTabPages() throws Exception {
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		List<Activity> tabs = new ArrayList<>();
+		for (String id : new String[] {"home", "ask", "product", "user"}) {
+			tabs.add(main.manager.getActivity(id));
+		}
+		// and the home tab's own pages, such as its feed
+		tabs.add((Activity) Screens.find(main.getWindow().getDecorView(), R.id.article_list).getContext());
+		main.finish();
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(main);
+		for (Activity tab : tabs) {
+			assertTrue(tab.isDestroyed());
+		}
 	}
 
 	@Test
