@@ -92,6 +92,7 @@ public class AttentionActivity extends BaseActivity {
 	private ListView listviewHead; // 头视图容器
 	private HttpHandler<String> httpHander;
 	private long firstTime = 0; // 定义去双击退出需要的变量
+	private MyBroadcastReciver receiver; // 登录状态改变的广播接收者
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,8 @@ public class AttentionActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("loginstatechange");
 		// Reloads the first page whenever a login-state broadcast arrives.
-		this.registerReceiver(new MyBroadcastReciver(),intentFilter);
+		receiver = new MyBroadcastReciver();
+		this.registerReceiver(receiver,intentFilter);
 	}
 
 	/**
@@ -647,6 +649,7 @@ public class AttentionActivity extends BaseActivity {
 		if(httpHander != null){
 			httpHander.cancel();
 		}
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 	

@@ -3,11 +3,13 @@ package com.zalnelix.phone.android.makeupsecond.fragment;
 import static com.zalnelix.phone.android.makeupsecond.Screens.find;
 import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -290,6 +292,15 @@ public class HomePagerActivityTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("loginstatechange"));
 		Screens.run(1500);
 		assertEquals(shown, titles(following, R.id.attention_item_title));
+	}
+
+	/** Once the app is closed, no home page is left listening for a change of login. */
+	@Test
+	public void closingTheAppLeavesNoHomePageListeningForLogins() throws Exception {
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		main.finish();
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(main);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("loginstatechange")));
 	}
 
 	/** After the following tab's first load fails, a pull down fills it and a tap on its first row opens that article. */
