@@ -113,6 +113,7 @@ public class ClassifyActivity extends BaseActivity
 	private boolean isAdd = false;
 	private ArrayList<ArticleTagBean> classifyHeadListList = new ArrayList<ArticleTagBean>();
 	private long firstTime = 0;
+	private MyBroadcastReciver receiver; // 登录状态改变的广播接收者
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,9 +131,15 @@ public class ClassifyActivity extends BaseActivity
 	}
 
 	private void setBroadcastReceiver() {
+		// init runs again while the list is still empty; one receiver is kept, and onDestroy
+		// unregisters it.
+		if (receiver != null) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("loginstatechange");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		receiver = new MyBroadcastReciver();
+		registerReceiver(receiver, intentFilter);
 	}
 
 	private void initView() {
@@ -686,6 +693,9 @@ public class ClassifyActivity extends BaseActivity
 		}
 		if (attDialog != null) {
 			attDialog.cancel();
+		}
+		if (receiver != null) {
+			unregisterReceiver(receiver);
 		}
 		super.onDestroy();
 	}

@@ -298,6 +298,11 @@ public class HomePagerActivityTest {
 	@Test
 	public void closingTheAppLeavesNoHomePageListeningForLogins() throws Exception {
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		// the by-tag page, opened twice before its first answer
+		Screens.until(() -> find(main.getWindow().getDecorView(), R.id.homepager_classify) != null, 20000);
+		for (int id : new int[] {R.id.homepager_classify, R.id.homepager_recommend, R.id.homepager_classify}) {
+			find(main.getWindow().getDecorView(), id).performClick();
+		}
 		main.finish();
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(main);
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("loginstatechange")));
