@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -34,6 +35,7 @@ public class MessageService extends Service {
 	Myrunnable mr = new Myrunnable();
 	ArrayList<String> list = new ArrayList<String>();
 	String uid = "";
+	HttpHandler<String> settingHandler; // 轮询时间设置的请求
 	public static final String HAS_NOTIFICATION= "com.zalnelix.phone.has.notification";
 
 	/**
@@ -64,8 +66,11 @@ public class MessageService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Removing mr cancels only the next scheduled run; a request already sent still calls
+		// Cancelling the settings request keeps its answer from starting the loop again, and
+		// removing mr cancels the next scheduled run; a notice request already sent still calls
 		// back.
+		if (settingHandler != null)
+			settingHandler.cancel();
 		if (handler != null)
 			handler.removeCallbacks(mr);
 	}
@@ -239,7 +244,7 @@ public class MessageService extends Service {
 		String url = "http://boss.example/new/api/index.php/app_setting_api/index";
 		HttpUtils http = new HttpUtils();
 		url = StringUtil.addUrlVersion(this, url);
-		http.send(HttpRequest.HttpMethod.GET, url,
+		settingHandler = http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
 			@Override

@@ -142,6 +142,22 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
+	/** A poll stopped before its settings come back asks for no notices after. */
+	@Test
+	public void aPollStoppedBeforeItsSettingsArriveAsksNoMore() throws Exception {
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		View badge = main.findViewById(R.id.main_user_new);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(main, MainActivity.class);
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		Robolectric.buildService(MessageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+				.create().startCommand(0, 1).destroy();
+		Screens.run(2000);
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		Screens.run(2000);
+		assertEquals(View.GONE, badge.getVisibility());
+	}
+
 	@Test
 	public void theLocatedCityIsKeptAndRecorded() throws Exception {
 		System.setProperty("stubs.location", "31.23,121.47,上海");
