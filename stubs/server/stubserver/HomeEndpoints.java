@@ -199,7 +199,7 @@ class HomeEndpoints {
 		return o;
 	}
 
-	/** A user as an author_info; follow_flag is 1 when the viewer is that user or follows them. */
+	/** A user as an author_info, with the user's titles when the user has any; follow_flag is 1 when the viewer is that user or follows them. */
 	static JsonObject author(JsonObject user, String viewer) {
 		JsonObject o = new JsonObject();
 		String id = Store.s(user, "uid");
@@ -211,6 +211,9 @@ class HomeEndpoints {
 		o.addProperty("elf_color_seq", ColorEndpoints.seq(user));
 		boolean follows = id.equals(viewer) || Store.has(store().find("users", "uid", String.valueOf(viewer)), "following", id);
 		o.addProperty("follow_flag", follows ? "1" : "0");
+		if (user != null && user.has("user_title")) {
+			o.add("user_title", user.get("user_title"));
+		}
 		return o;
 	}
 }

@@ -433,6 +433,7 @@ public class AttentionActivity extends BaseActivity {
 			holder.userAvatar.setVisibility(View.GONE);
 			holder.viedio_btn.setVisibility(View.GONE);
 			holder.attentionState.setVisibility(View.GONE);
+			holder.attentionItemUserType.setImageDrawable(null);
 			
 			// 首页根据全屏图的方式来判断显示图片的高度
 			if ("1".equals(bean.img_full_type)) {

@@ -4,6 +4,7 @@ import static com.zalnelix.phone.android.makeupsecond.Screens.find;
 import static com.zalnelix.phone.android.makeupsecond.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -292,6 +294,29 @@ public class HomePagerActivityTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("loginstatechange"));
 		Screens.run(1500);
 		assertEquals(shown, titles(following, R.id.attention_item_title));
+	}
+
+	/** A following-feed row that showed a vip author's icon shows none once it is reused for another author. */
+	@Test
+	public void aReusedFollowingRowShowsTheVipIconOnlyForAVip() throws Exception {
+		JsonObject vip = new JsonObject();
+		vip.addProperty("cate_id", "2");
+		JsonArray titles = new JsonArray();
+		titles.add(vip);
+		StubServer.state().find("users", "uid", "2").add("user_title", titles);
+		Store.list(StubServer.state().find("users", "uid", "1"), "following").add("3");
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		Screens.until(() -> find(main.getWindow().getDecorView(), R.id.homepager_attention) != null, 20000);
+		find(main.getWindow().getDecorView(), R.id.homepager_attention).performClick();
+		ListView following = list(main, R.id.home_attention_list);
+		Screens.until(() -> following.getAdapter().getCount() > following.getHeaderViewsCount() + 1, 20000);
+		// the newest row is user 3's, the next user 2's
+		int first = following.getHeaderViewsCount();
+		View reused = following.getAdapter().getView(first + 1, null, following);
+		ImageView type = (ImageView) reused.findViewById(R.id.attention_item_user_type);
+		assertNotNull(type.getDrawable());
+		following.getAdapter().getView(first, reused, following);
+		assertNull(type.getDrawable());
 	}
 
 	/** Once the app is closed, no home page is left listening for a change of login. */
