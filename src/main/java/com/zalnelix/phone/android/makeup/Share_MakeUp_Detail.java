@@ -324,7 +324,9 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 		// A transparent cache colour hint lets the background show through while the list scrolls.
 		listView.setCacheColorHint(0);
 		listView.setAdapter(listAdapter);
-		listView.setOnScrollListener(new DetailScrollListener(this));
+		DetailScrollListener scrollListener = new DetailScrollListener(this);
+		listView.setOnScrollListener(scrollListener);
+		loadMoreButton.setOnClickListener(scrollListener);
 	}
 
 	private void initGallery() {
@@ -632,8 +634,8 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 		}
 	}
 
-	/** At the end of the comment list, the next page of the share's comments (colonel.php?mod=post) is added. */
-	static class DetailScrollListener implements AbsListView.OnScrollListener {
+	/** At the end of the comment list, or on its 加载更多, the next page of the share's comments (colonel.php?mod=post) is added. */
+	static class DetailScrollListener implements AbsListView.OnScrollListener, View.OnClickListener {
 		private final Share_MakeUp_Detail host;
 		private boolean atEnd;
 
@@ -671,6 +673,10 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 					host.listAdapter.notifyDataSetChanged();
 				}
 			}.execute();
+		}
+
+		public void onClick(View v) {
+			onScrollStateChanged(host.listView, SCROLL_STATE_IDLE);
 		}
 	}
 

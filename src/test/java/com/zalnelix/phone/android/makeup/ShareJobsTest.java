@@ -172,6 +172,20 @@ public class ShareJobsTest {
 	}
 
 	@Test
+	public void aMakeupSharesLoadMoreButtonBringsItsComments() throws Exception {
+		final Share_MakeUp gallery = (Share_MakeUp) fromHub("化妆分享");
+		Screens.until(() -> Share_MakeUp.getColonelListA(gallery).size() == 3, 20000);
+		assertTrue(tap(gallery.getWindow().getDecorView(), "最热"));
+		Screens.until(() -> ids(Share_MakeUp.getColonelListA(gallery)).toString().equals("[m1, m3, m2]"), 20000);
+		Share_MakeUp.getColumnLayoutD(gallery).getChildAt(0).findViewById(R.id.colonel_layout).performClick();
+		final ListView list = (ListView) Screens.follow(5000).findViewById(R.id.listView);
+		list.findViewById(R.id.loadMoreListItemButton).performClick();
+		Screens.until(() -> list.getCount() > 1, 20000);
+		assertEquals(2, list.getCount());
+		assertEquals("yuki", ((Map) list.getItemAtPosition(0)).get("name"));
+	}
+
+	@Test
 	public void aGalleryTheServerDoesNotAnswerSaysSoAndStaysEmpty() throws Exception {
 		StubServer.setDown(true);
 		ShareGridView gallery = Screens.start(ShareGridView.class, new Intent());
