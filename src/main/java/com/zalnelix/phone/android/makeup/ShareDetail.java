@@ -337,7 +337,9 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 		commentList.setCacheColorHint(Color.TRANSPARENT);
 		commentList.setAdapter(listAdapter);
 
-		commentList.setOnScrollListener(new ListScrollListener2(this));
+		ListScrollListener2 scrollListener = new ListScrollListener2(this);
+		commentList.setOnScrollListener(scrollListener);
+		loadMoreButton.setOnClickListener(scrollListener);
 	}
 
 	private void initSearch() {
@@ -786,8 +788,8 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 		}
 	}
 
-	/** At the end of the comment list, the next page of the look's comments (colonel.php?mod=post) is added. */
-	static class ListScrollListener2 implements AbsListView.OnScrollListener {
+	/** At the end of the comment list, or on its 加载更多, the next page of the look's comments (colonel.php?mod=post) is added. */
+	static class ListScrollListener2 implements AbsListView.OnScrollListener, View.OnClickListener {
 		private final ShareDetail host;
 		private boolean atEnd;
 
@@ -825,6 +827,10 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 					host.listAdapter.notifyDataSetChanged();
 				}
 			}.execute();
+		}
+
+		public void onClick(View v) {
+			onScrollStateChanged(host.commentList, SCROLL_STATE_IDLE);
 		}
 	}
 

@@ -172,6 +172,18 @@ public class ShareJobsTest {
 	}
 
 	@Test
+	public void aLooksLoadMoreButtonBringsItsComments() throws Exception {
+		final ShareGridView gallery = (ShareGridView) fromHub("分享");
+		Screens.until(() -> ShareGridView.getShelfList(gallery).size() == 3, 20000);
+		Screens.until(() -> GlobalContext.getInstance().getsoftImageCache().containsKey("c2"), 20000);
+		ShareGridView.getColumnLayout1(gallery).getChildAt(0).findViewById(R.id.page_one_eleleft_img).performClick();
+		final ListView list = (ListView) Screens.follow(5000).findViewById(R.id.comment_list);
+		list.findViewById(R.id.load_more).performClick();
+		Screens.until(() -> list.getCount() > 1, 20000);
+		assertEquals(3, list.getCount());
+	}
+
+	@Test
 	public void aMakeupSharesLoadMoreButtonBringsItsComments() throws Exception {
 		final Share_MakeUp gallery = (Share_MakeUp) fromHub("化妆分享");
 		Screens.until(() -> Share_MakeUp.getColonelListA(gallery).size() == 3, 20000);
