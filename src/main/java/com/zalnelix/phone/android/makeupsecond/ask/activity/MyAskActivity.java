@@ -106,7 +106,8 @@ public class MyAskActivity extends Activity implements OnClickListener {
 	private ArrayList<ReplyMe> replymedata = new ArrayList<ReplyMe>();
 	/**
 	 * One paging flag is shared by all three lists. While a request has it set, pull-up on any tab
-	 * is ignored. It is set in each request's onStart and cleared in its result callbacks.
+	 * loads nothing and ends at once. It is set in each request's onStart and cleared in its result
+	 * callbacks.
 	 */
 	private boolean isBoolean = false;
 	private boolean isHotFragmentLoaded = false;
@@ -247,6 +248,8 @@ public class MyAskActivity extends Activity implements OnClickListener {
 					// The next page starts at the number of rows already held. With 20 questions
 					// loaded, start is "20".
 					getMyAskListdata(false, String.valueOf(myaskdata.size()));
+				} else {
+					my_ask_lv.onRefreshComplete();
 				}
 			}
 		});
@@ -284,6 +287,8 @@ public class MyAskActivity extends Activity implements OnClickListener {
 				if (!isBoolean) {
 					isBoolean = true;
 					getAnswermedata(false, String.valueOf(answermedata.size()));
+				} else {
+					answer_me_lv.onRefreshComplete();
 				}
 			}
 		});
@@ -318,6 +323,8 @@ public class MyAskActivity extends Activity implements OnClickListener {
 				if (!isBoolean) {
 					isBoolean = true;
 					getReplymedata(false, String.valueOf(replymedata.size()));
+				} else {
+					reply_me_lv.onRefreshComplete();
 				}
 			}
 		});

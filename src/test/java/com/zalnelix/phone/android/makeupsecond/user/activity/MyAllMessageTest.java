@@ -12,7 +12,9 @@ import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -156,6 +158,29 @@ public class MyAllMessageTest {
 		assertTrue(Store.has(lily, "hidden_qna_answered", "3"));
 		Screens.run(500);
 		assertFalse(Screens.texts(ask).contains("早晚各一次。"));
+	}
+
+	/** A finger dragged up over a list that shows its end, to load the next page. */
+	private static void pullUp(View list) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 10, list.getHeight() / 2 - i * 50, 0));
+		}
+	}
+
+	@Test
+	public void aPullUpWhileAnotherListLoadsEndsAtOnce() throws Exception {
+		MyAskActivity ask = Screens.start(MyAskActivity.class, new Intent());
+		ask.findViewById(R.id.answer_me_tv).performClick();
+		Screens.run(1000);
+		ask.findViewById(R.id.reply_me_tv).performClick();
+		Screens.run(1000);
+		// the replies' next page is on its way when the user turns to the answers and pulls up there too
+		pullUp(ask.findViewById(R.id.reply_me_lv));
+		ask.findViewById(R.id.answer_me_tv).performClick();
+		pullUp(ask.findViewById(R.id.answer_me_lv));
+		assertFalse(Screens.texts(ask).contains("正在加载..."));
 	}
 
 	/** Taps the row at the position and the 查看文章 of its popup: that extra of the screen it starts. */
