@@ -534,6 +534,7 @@ public class BuyMedicine extends TabActivity {
 		// The cache is released before the activity is torn down.
 		cacheManager.release();
 		GlobalContext.getInstance().unregisterAct(this);
+		ActivityTracker.getInstance().unregister(this);
 		super.onDestroy();
 	}
 

@@ -1,6 +1,7 @@
 package com.zalnelix.phone.android.yaodian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.zalnelix.phone.android.makeup.Home;
 import com.zalnelix.phone.android.makeup.Welcome;
 import com.zalnelix.phone.android.makeupsecond.Screens;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -26,8 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -105,6 +111,22 @@ public class HubTest {
 		hub.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(Home.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(hub.isFinishing());
+	}
+
+	@Test
+	public void aClosedHubIsLetGo() throws Exception {
+		ActivityController<BuyMedicine> hub = Robolectric.buildActivity(BuyMedicine.class, new Intent()).setup();
+		Screens.run(2000);
+		WeakReference<BuyMedicine> closed = new WeakReference<BuyMedicine>(hub.pause().stop().destroy().get());
+		hub = null;
+		// Robolectric itself keeps the last dialog shown, the hub's progress dialog
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
+		for (int i = 0; i < 20 && closed.get() != null; i++) {
+			System.gc();
+			Screens.run(100);
+		}
+		assertNull(closed.get());
 	}
 
 	@Test

@@ -24,4 +24,8 @@ public class ActivityTracker {
 			activities.add(activity);
 		}
 	}
+
+	public void unregister(Activity activity) {
+		activities.remove(activity);
+	}
 }
