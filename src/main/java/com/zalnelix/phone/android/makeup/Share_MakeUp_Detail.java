@@ -638,6 +638,7 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 	static class DetailScrollListener implements AbsListView.OnScrollListener, View.OnClickListener {
 		private final Share_MakeUp_Detail host;
 		private boolean atEnd;
+		private boolean loading;
 
 		DetailScrollListener(Share_MakeUp_Detail host) {
 			this.host = host;
@@ -648,9 +649,10 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 		}
 
 		public void onScrollStateChanged(AbsListView view, int state) {
-			if (!atEnd || state != SCROLL_STATE_IDLE) {
+			if (!atEnd || state != SCROLL_STATE_IDLE || loading) {
 				return;
 			}
+			loading = true;
 			new AsyncTask<Void, Void, PostInfoAndNum>() {
 				@Override
 				protected PostInfoAndNum doInBackground(Void... params) {
@@ -660,6 +662,7 @@ public class Share_MakeUp_Detail extends Activity implements GestureDetector.OnG
 
 				@Override
 				protected void onPostExecute(PostInfoAndNum result) {
+					loading = false;
 					if (result == null || result.postlist == null) {
 						return;
 					}

@@ -192,7 +192,9 @@ public class ShareJobsTest {
 		Share_MakeUp.getColumnLayoutD(gallery).getChildAt(0).findViewById(R.id.colonel_layout).performClick();
 		final ListView list = (ListView) Screens.follow(5000).findViewById(R.id.listView);
 		list.findViewById(R.id.loadMoreListItemButton).performClick();
+		list.findViewById(R.id.loadMoreListItemButton).performClick();
 		Screens.until(() -> list.getCount() > 1, 20000);
+		Screens.run(1000);
 		assertEquals(2, list.getCount());
 		assertEquals("yuki", ((Map) list.getItemAtPosition(0)).get("name"));
 	}
