@@ -792,6 +792,7 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 	static class ListScrollListener2 implements AbsListView.OnScrollListener, View.OnClickListener {
 		private final ShareDetail host;
 		private boolean atEnd;
+		private boolean loading;
 
 		ListScrollListener2(ShareDetail host) {
 			this.host = host;
@@ -802,9 +803,10 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 		}
 
 		public void onScrollStateChanged(AbsListView view, int state) {
-			if (!atEnd || state != SCROLL_STATE_IDLE) {
+			if (!atEnd || state != SCROLL_STATE_IDLE || loading) {
 				return;
 			}
+			loading = true;
 			new AsyncTask<Void, Void, PostInfoAndNum>() {
 				@Override
 				protected PostInfoAndNum doInBackground(Void... params) {
@@ -814,6 +816,7 @@ public class ShareDetail extends Activity implements GestureDetector.OnGestureLi
 
 				@Override
 				protected void onPostExecute(PostInfoAndNum result) {
+					loading = false;
 					if (result == null || result.postlist == null) {
 						return;
 					}

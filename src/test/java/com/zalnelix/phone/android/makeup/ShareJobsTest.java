@@ -178,8 +178,11 @@ public class ShareJobsTest {
 		Screens.until(() -> GlobalContext.getInstance().getsoftImageCache().containsKey("c2"), 20000);
 		ShareGridView.getColumnLayout1(gallery).getChildAt(0).findViewById(R.id.page_one_eleleft_img).performClick();
 		final ListView list = (ListView) Screens.follow(5000).findViewById(R.id.comment_list);
+		// a second tap before the page has come adds it once only
+		list.findViewById(R.id.load_more).performClick();
 		list.findViewById(R.id.load_more).performClick();
 		Screens.until(() -> list.getCount() > 1, 20000);
+		Screens.run(1000);
 		assertEquals(3, list.getCount());
 	}
 
