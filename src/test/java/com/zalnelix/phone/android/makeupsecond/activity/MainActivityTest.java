@@ -150,8 +150,10 @@ public class MainActivityTest {
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(main, MainActivity.class);
 		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-		Robolectric.buildService(MessageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-				.create().startCommand(0, 1).destroy();
+		MessageService service = Robolectric.buildService(MessageService.class).create().get();
+		// started and stopped before the main thread can take the settings' answer
+		service.onStartCommand(null, 0, 1);
+		service.onDestroy();
 		Screens.run(2000);
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		Screens.run(2000);
