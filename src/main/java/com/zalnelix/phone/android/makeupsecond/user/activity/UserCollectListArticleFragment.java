@@ -525,7 +525,7 @@ public class UserCollectListArticleFragment extends BaseFragment implements
 				isDownLoadMore = true;
 				// The shared list is emptied, and the first page asked for, on the main thread,
 				// where the list adapter reads it.
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						articals.clear();
