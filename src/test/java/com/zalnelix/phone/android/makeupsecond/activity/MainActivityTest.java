@@ -62,6 +62,13 @@ public class MainActivityTest {
 		return null;
 	}
 
+	/** Puts the shell on top of the running tasks, as the poll asks before it fetches notices. */
+	private static void inFront(MainActivity main) {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(main, MainActivity.class);
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+	}
+
 	private static int page(MainActivity main) {
 		return ((ViewPager) main.findViewById(R.id.main_viewpager_all)).getCurrentItem();
 	}
@@ -114,9 +121,7 @@ public class MainActivityTest {
 		View badge = main.findViewById(R.id.main_user_new);
 		assertEquals(View.GONE, badge.getVisibility());
 		// the app is in front, so the service asks the server (uid 1 has an unread letter)
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(main, MainActivity.class);
-		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		inFront(main);
 		Robolectric.buildService(MessageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
 				.create().startCommand(0, 1);
 		Screens.until(() -> badge.getVisibility() == View.VISIBLE, 20000);
@@ -128,9 +133,7 @@ public class MainActivityTest {
 	public void thePollStartsWhenItsSettingsFail() throws Exception {
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
 		View badge = main.findViewById(R.id.main_user_new);
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(main, MainActivity.class);
-		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		inFront(main);
 		StubServer.setDown(true);
 		Robolectric.buildService(MessageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
 				.create().startCommand(0, 1);
@@ -147,9 +150,7 @@ public class MainActivityTest {
 	public void aPollStoppedBeforeItsSettingsArriveAsksNoMore() throws Exception {
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
 		View badge = main.findViewById(R.id.main_user_new);
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(main, MainActivity.class);
-		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		inFront(main);
 		MessageService service = Robolectric.buildService(MessageService.class).create().get();
 		// started and stopped before the main thread can take the settings' answer
 		service.onStartCommand(null, 0, 1);
