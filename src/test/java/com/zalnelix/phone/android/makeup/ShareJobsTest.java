@@ -171,6 +171,14 @@ public class ShareJobsTest {
 		assertEquals("http://api.makeup.example/v1/colonel.php?mod=buy&id=m1", buy.getStringExtra("url"));
 	}
 
+	/** Taps a comment list's load-more button twice, the second before the page has come, and waits for the page. */
+	private static void loadMoreTwice(ListView list, int button) throws Exception {
+		list.findViewById(button).performClick();
+		list.findViewById(button).performClick();
+		Screens.until(() -> list.getCount() > 1, 20000);
+		Screens.run(1000);
+	}
+
 	@Test
 	public void aLooksLoadMoreButtonBringsItsComments() throws Exception {
 		final ShareGridView gallery = (ShareGridView) fromHub("分享");
@@ -178,11 +186,7 @@ public class ShareJobsTest {
 		Screens.until(() -> GlobalContext.getInstance().getsoftImageCache().containsKey("c2"), 20000);
 		ShareGridView.getColumnLayout1(gallery).getChildAt(0).findViewById(R.id.page_one_eleleft_img).performClick();
 		final ListView list = (ListView) Screens.follow(5000).findViewById(R.id.comment_list);
-		// a second tap before the page has come adds it once only
-		list.findViewById(R.id.load_more).performClick();
-		list.findViewById(R.id.load_more).performClick();
-		Screens.until(() -> list.getCount() > 1, 20000);
-		Screens.run(1000);
+		loadMoreTwice(list, R.id.load_more);
 		assertEquals(3, list.getCount());
 	}
 
@@ -194,10 +198,7 @@ public class ShareJobsTest {
 		Screens.until(() -> ids(Share_MakeUp.getColonelListA(gallery)).toString().equals("[m1, m3, m2]"), 20000);
 		Share_MakeUp.getColumnLayoutD(gallery).getChildAt(0).findViewById(R.id.colonel_layout).performClick();
 		final ListView list = (ListView) Screens.follow(5000).findViewById(R.id.listView);
-		list.findViewById(R.id.loadMoreListItemButton).performClick();
-		list.findViewById(R.id.loadMoreListItemButton).performClick();
-		Screens.until(() -> list.getCount() > 1, 20000);
-		Screens.run(1000);
+		loadMoreTwice(list, R.id.loadMoreListItemButton);
 		assertEquals(2, list.getCount());
 		assertEquals("yuki", ((Map) list.getItemAtPosition(0)).get("name"));
 	}
