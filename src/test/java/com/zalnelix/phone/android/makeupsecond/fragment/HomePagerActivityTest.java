@@ -121,6 +121,12 @@ public class HomePagerActivityTest {
 	}
 
 	/** Scrolls to the end of the list and drags on up, to load the next page. */
+	/** Waits for a tab of the home page and taps it. */
+	static void openTab(MainActivity main, int tab) throws Exception {
+		Screens.until(() -> find(main.getWindow().getDecorView(), tab) != null, 20000);
+		find(main.getWindow().getDecorView(), tab).performClick();
+	}
+
 	static void pullUp(ListView list) throws Exception {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		Screens.run(200);
@@ -218,8 +224,7 @@ public class HomePagerActivityTest {
 			Store.list(a, "tag_ids").remove(new com.google.gson.JsonPrimitive("3"));
 		}
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
-		Screens.until(() -> find(main.getWindow().getDecorView(), R.id.homepager_classify) != null, 20000);
-		find(main.getWindow().getDecorView(), R.id.homepager_classify).performClick();
+		openTab(main, R.id.homepager_classify);
 		ListView byTag = list(main, R.id.home_classify_list);
 		Screens.until(() -> byTag.getAdapter().getCount() > byTag.getHeaderViewsCount(), 20000);
 		assertEquals(serverTitles(a -> true).subList(0, 3), titles(byTag, R.id.classify_item_title));
@@ -283,8 +288,7 @@ public class HomePagerActivityTest {
 	@Test
 	public void theFollowingTabReloadsWithoutRepeatingItsRows() throws Exception {
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
-		Screens.until(() -> find(main.getWindow().getDecorView(), R.id.homepager_attention) != null, 20000);
-		find(main.getWindow().getDecorView(), R.id.homepager_attention).performClick();
+		openTab(main, R.id.homepager_attention);
 		ListView following = list(main, R.id.home_attention_list);
 		Screens.until(() -> following.getAdapter().getCount() > following.getHeaderViewsCount(), 20000);
 		List<String> shown = titles(following, R.id.attention_item_title);
@@ -306,8 +310,7 @@ public class HomePagerActivityTest {
 		StubServer.state().find("users", "uid", "2").add("user_title", titles);
 		Store.list(StubServer.state().find("users", "uid", "1"), "following").add("3");
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
-		Screens.until(() -> find(main.getWindow().getDecorView(), R.id.homepager_attention) != null, 20000);
-		find(main.getWindow().getDecorView(), R.id.homepager_attention).performClick();
+		openTab(main, R.id.homepager_attention);
 		ListView following = list(main, R.id.home_attention_list);
 		Screens.until(() -> following.getAdapter().getCount() > following.getHeaderViewsCount() + 1, 20000);
 		// the newest row is user 3's, the next user 2's
@@ -376,8 +379,7 @@ public class HomePagerActivityTest {
 	@Test
 	public void aTapOnTheByTagListsHeaderRowsOpensNothing() throws Exception {
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
-		Screens.until(() -> find(main.getWindow().getDecorView(), R.id.homepager_classify) != null, 20000);
-		find(main.getWindow().getDecorView(), R.id.homepager_classify).performClick();
+		openTab(main, R.id.homepager_classify);
 		ListView byTag = list(main, R.id.home_classify_list);
 		Screens.until(() -> byTag.getAdapter().getCount() > byTag.getHeaderViewsCount(), 20000);
 		while (started() != null) {
